@@ -1,0 +1,421 @@
+package app.editor.brush
+
+import android.graphics.Rect
+import android.opengl.GLES20
+import android.widget.Toast
+import drawing.PaintChunkDrawer
+import geometry.MultiRect
+import geometry.RectUtils
+import geometry.Transformation
+import gl.GlClear
+import ly.img.android.opengl.canvas.c_2
+import ly.img.android.opengl.canvas.k_2
+import ly.img.android.opengl.canvas.l_2
+import ly.img.android.pesdk.backend.layer.base.h_2
+import ly.img.android.pesdk.backend.model.state.BrushSettings
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.r0_2
+import ly.img.android.pesdk.utils.y_2
+import painting.PaintChunk
+import painting.Painting
+import program.ShapeDrawProgram
+import render.RenderRequest
+import res.Strings
+import texture.BufferTexture
+import texture.GlTexture
+import texture.MaskTexture
+import util.AppContext
+import kotlin.math.roundToInt
+
+open class BrushLayer(stateHandler: StateHandler, private val brushSettings: BrushSettings) : h_2(stateHandler), Painting.Listener {
+
+    companion object {
+        /**
+         * Shared by every BrushLayer instance, so each call to A() overwrites the mapping for all
+         * of them.
+         */
+        private val permanentCache = Transformation.permanent()
+
+        /**
+         * Per-frame drawing budget. It sits in the companion, so every instance uses the same
+         * value.
+         */
+        private var maxChunkSize = 5000
+    }
+
+    private lateinit var relativeImageContext : y_2
+    private lateinit var relativeBufferContext : y_2
+
+    private lateinit var shapeDrawProgram: ShapeDrawProgram
+
+    private lateinit var sourceTexture : MaskTexture
+
+    private lateinit var frameBufferTexture : BufferTexture
+
+    private lateinit var chunkBufferTexture : BufferTexture
+
+    private lateinit var imageShape : k_2
+    private lateinit var stageShape : l_2
+
+    private lateinit var glDrawScissor: c_2
+    private lateinit var glDisplayScissor: c_2
+
+    private lateinit var paintChunkDrawer: PaintChunkDrawer
+
+
+    private var chunkProgress = 0f
+    private var chunkIndex = 0
+    private var pixelsDrawn = 0
+    private var initialized = false
+    private var toastShown = false
+    private var isPainting = false
+    private var lastChunkIndex : Int = 0
+
+    private var paddedWidth = 0
+
+    /**
+     * A one-element array, so PaintChunkDrawer.draw can lower the remaining budget in place for
+     * the caller to read back.
+     */
+    private val chunkBudget = intArrayOf(maxChunkSize)
+
+
+    private val transformSettings: TransformSettings by lazy {
+        this.stateHandler.m(TransformSettings::class.java)
+    }
+
+    private fun canPaint(): Boolean {
+        return true
+    }
+
+    private var needsFullRedraw = true
+
+    private val touchPoint = floatArrayOf(0f, 0f)
+
+    private val bounds = RectUtils.createRect(0,0,0,0)
+
+    /**
+     * The chunk list is read under its lock, as everywhere else in this class.
+     */
+    init {
+        painting.paintChunks.lock()
+        lastChunkIndex = painting.paintChunks.size() - 1
+        painting.paintChunks.unlock()
+    }
+
+    override fun A(): Boolean {
+        // With empty bounds no GL objects are created and false is returned. s() supplies the
+        // bounds.
+        if(bounds.isEmpty) return false
+        needsFullRedraw = true
+        chunkIndex = 0
+
+        glDrawScissor = c_2()
+        glDisplayScissor = c_2()
+        shapeDrawProgram = ShapeDrawProgram()
+        sourceTexture = MaskTexture()
+        sourceTexture.setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+
+        paddedWidth = (bounds.width() - bounds.width()).let { w -> w + (8 - w % 8) % 8 }
+
+        // Limit the buffers to the maximum texture size:
+        val ratio =  bounds.width() / bounds.height().toFloat();
+        var xRes = bounds.width()
+        var yRes = bounds.height()
+
+        // Clamps width to the device limit, capped at 4096, and keeps the aspect ratio. For
+        // example, with a limit of 4096, bounds of 6000x3000 give ratio 2, so xRes is 4096 and
+        // yRes is 2048.
+        if(xRes > GlTexture.maxTextureSize) {
+            xRes = GlTexture.maxTextureSize.coerceAtMost(4096);
+            yRes = (xRes / ratio).roundToInt()
+        }
+
+        if(yRes > GlTexture.maxTextureSize) {
+            yRes = GlTexture.maxTextureSize.coerceAtMost(4096);
+            xRes = (xRes * ratio).roundToInt()
+        }
+
+        // Scale the bounds to the buffer size
+        val tmp = MultiRect.obtainFromRect(bounds)
+        // Maps the bounds into buffer pixels. In the 6000-to-4096 case the factor is about 0.683.
+        tmp.scaleBy(xRes / bounds.width().toFloat())
+        val scaledRect = tmp.getRoundOutRect()
+        tmp.recycle()
+
+        relativeBufferContext = y_2(scaledRect)
+        frameBufferTexture = BufferTexture(xRes, yRes).apply { setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
+        chunkBufferTexture = BufferTexture(xRes, yRes).apply { setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
+
+        // Calculate texture and mesh coordinates
+        val texXScale = (bounds.width() + (8 - bounds.width() % 8) % 8) / bounds.width().toFloat()
+
+        val texRect = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
+        l_2.i.d(texRect, 1f, 1f)
+
+        val tmpMesh = floatArrayOf(
+                0f, 0f, // LT
+                0f, 1f, // LB
+                texXScale, 0f, // RT
+                texXScale, 1f  // RB
+        )
+
+        permanentCache.setPolyToPoly(tmpMesh, texRect)
+        paintChunkDrawer = PaintChunkDrawer()
+        paintChunkDrawer.setup()
+        imageShape = k_2(false)
+        stageShape = l_2(true)
+        initialized = true
+        return true
+    }
+
+    override fun C(showState: EditorShowState) {
+        super.C(showState)
+    }
+
+    override fun K(requested: RenderRequest) {
+        glDrawScissor.g()
+
+        // The chunk list stays locked for the whole pass. The outer finally releases it even if
+        // drawing throws.
+        val chunks = painting.paintChunks.lock()
+        var cancelRendering = false
+        try {
+            if (needsFullRedraw) {
+                chunkProgress = 0f
+                frameBufferTexture.apply {
+                    try {
+                        startRecord(true, 0)
+                        chunkIndex = chunkIndex.coerceAtMost(
+                                chunks.size() - 1
+                        )
+                        while (chunkIndex > 0) {
+                            --chunkIndex
+                        }
+                        chunkIndex = chunkIndex.coerceAtLeast(0)
+                        // Reached only if startRecord did not throw, so a failed reset is retried
+                        // on the next call.
+                        needsFullRedraw = false
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    } finally {
+                        stopRecord()
+                    }
+                }
+            }
+
+            // Draw chunks until the per-frame budget is used up
+            chunkBudget[0] = maxChunkSize
+            while (chunkIndex < chunks.size()) {
+                val paintChunk = chunks[chunkIndex]
+                paintChunkDrawer.bind(
+                        paintChunk,
+                        relativeBufferContext
+                )
+
+                // The chunk buffer is cleared only when a chunk starts fresh. A chunk resumed with
+                // nonzero progress keeps what earlier calls drew.
+                chunkBufferTexture.startRecord(chunkProgress == 0f)
+
+                chunkProgress = paintChunkDrawer.draw(
+                        permanentCache,
+                        chunkProgress,
+                        chunkBudget
+                )
+
+                // Stops when the budget goes negative mid-chunk, or at the last chunk. In both
+                // cases chunkIndex and chunkProgress are kept, so the next call resumes here. The
+                // last chunk is never merged into the frame buffer.
+                if (chunkBudget[0] < 0 || chunkIndex >= chunks.size() - 1) {
+                    // The budget can end below zero, so one step can add more than maxChunkSize.
+                    pixelsDrawn += maxChunkSize - chunkBudget[0]
+                    chunkBufferTexture.stopRecord()
+                    if (chunkBudget[0] < 0) {
+                        cancelRendering = true
+                    }
+                    break
+                }
+
+                // A finished chunk is composited into the frame buffer and the next one starts
+                // from zero progress.
+                chunkProgress = 0f
+                chunkIndex++
+                pixelsDrawn += maxChunkSize - chunkBudget[0];
+                chunkBufferTexture.stopRecord()
+                frameBufferTexture.apply {
+                    try {
+                        startRecord(false, 0)
+                        stageShape.f(
+                                paintChunkDrawer.textureProgram(
+                                        chunkBufferTexture
+                                )
+                        )
+                        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+                        stageShape.e()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    } finally {
+                        stopRecord()
+                    }
+                }
+            }
+            val tmpMesh: MultiRect = MultiRect.obtainFromRect(bounds)
+            tmpMesh.setRight(tmpMesh.getRight() + paddedWidth)
+            imageShape.n(tmpMesh, requested.transformation(), requested.stageRect())
+            tmpMesh.recycle()
+            val scaledRect = transformSettings.s1(requested.transformation())
+
+            glDisplayScissor.i(scaledRect, requested.stageRect())
+            scaledRect.recycle()
+
+            glDisplayScissor.g()
+            GlClear.clear()
+            imageShape.f(shapeDrawProgram)
+            shapeDrawProgram.setUniformImage(frameBufferTexture)
+            imageShape.j()
+            imageShape.e()
+            // A partly drawn chunk exists only in chunkBufferTexture, so it is drawn over the
+            // frame buffer.
+            if (chunkProgress != 0f) {
+                imageShape.f(paintChunkDrawer.textureProgram(chunkBufferTexture))
+                imageShape.j()
+                imageShape.e()
+            }
+            glDisplayScissor.f()
+        } finally {
+            chunks.unlock()
+        }
+
+        // The budget ran out mid-chunk, and the remaining chunks are left for a later call.
+        if (cancelRendering) {
+            H()
+            D()
+        }
+        glDisplayScissor.f()
+    }
+
+    protected val painting: Painting
+        get() {
+            return brushSettings.T0()
+        }
+
+    open fun checkPaintingUpdate() {
+        if (painting.consumeChanges()) {
+            onPaintingUpdated(painting)
+        }
+    }
+
+    open fun redraw() {
+        D()
+    }
+
+    override fun onPaintingUpdated(painting: Painting) {
+        val paintChunks = painting.paintChunks
+        paintChunks.lock()
+        val size = try {
+            paintChunks.size()
+        } finally {
+            paintChunks.unlock()
+        }
+        // Chunks at or beyond chunkIndex are gone, so the frame buffer holds strokes that no
+        // longer exist.
+        if (size <= chunkIndex) {
+            needsFullRedraw = true
+        }
+
+        D()
+    }
+
+    override fun onChunkRemoved(painting: Painting, removedChunk: PaintChunk) {
+        // Any removal invalidates the composited frame buffer.
+        needsFullRedraw = true
+        D()
+    }
+
+    override fun onChunkAdded(painting: Painting, newChunk: PaintChunk) {
+        D()
+    }
+
+    /**
+     * Equality depends only on the runtime class.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other != null && this.javaClass == other.javaClass
+    }
+
+    override fun onPaintingReset(painting: Painting) {
+        D()
+    }
+
+    override fun onAttachedToUI(stateHandler: StateHandler) {
+        super.onAttachedToUI(stateHandler)
+        painting.addListener(this)
+    }
+
+    override fun onDetachedFromUI(stateHandler: StateHandler) {
+        painting.removeListener(this)
+        super.onDetachedFromUI(stateHandler)
+    }
+
+    override fun q(): Boolean {
+        return false
+    }
+
+    override fun s(rect: Rect) {
+        relativeImageContext = y_2(rect)
+        bounds.set(rect)
+        D()
+    }
+
+    override fun w(event: r0_2) {
+        // Events are ignored unless brushSettings.C0() holds.
+        if (!brushSettings.C0()) {
+            return
+        }
+
+        if (event.J()) {
+            if (!canPaint()) {
+                if (!toastShown) {
+                    Toast.makeText(
+                        AppContext.get(),
+                        Strings.paintingNotAllowed,
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    toastShown = true
+                }
+                return
+            } else {
+                toastShown = false
+            }
+
+            // Pending changes are consumed before a stroke starts, so checkPaintingUpdate does not
+            // report them later.
+            painting.consumeChanges()
+            painting.startChunk(
+                brushSettings.M0()
+            )
+            isPainting = true
+        }
+
+        if (!toastShown && isPainting) {
+            val touch: FloatArray = event.B(touchPoint)
+            // relativeImageContext is set in s(). A touch before that throws
+            // UninitializedPropertyAccessException.
+            val relative: FloatArray = relativeImageContext.e(touch)
+            painting.addPoint(relative)
+
+            // A redraw is requested only when finishChunk reports true. isPainting is reset either
+            // way.
+            if (event.z() == 1) {
+                if (painting.finishChunk()) {
+                    redraw()
+                }
+                isPainting = false
+            }
+
+            D()
+        }
+    }
+}

@@ -1,0 +1,757 @@
+package app.editor.brush
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.Rect
+import android.util.DisplayMetrics
+
+import render.RenderRequest
+
+import app.defaults.SpriteGuideRenderer
+import app.shader.PresetFilterF
+import app.shader.StickerShader
+import app.state2.TextListener
+
+import framing.FrameConfig
+
+import geometry.MultiRect
+import geometry.RecycleScope
+import geometry.TransformMatrix
+
+import numeric.NumberUtils
+
+import java.util.concurrent.locks.ReentrantLock
+
+import overlay.DualThumbFrame
+import overlay.Handle
+import overlay.UIElement
+
+import ly.img.android.opengl.canvas.c_2
+import ly.img.android.opengl.canvas.e_2
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.r0_2
+import ly.img.android.pesdk.utils.s0_2
+import ly.img.android.pesdk.utils.s_2
+
+import mathx.MathUtils
+
+import textrender.TextRenderer
+
+import text.design.TextLayoutConfig
+
+import texture.GlTextureBitmap
+
+open class TextDesignStickerRenderer(stateHandler: StateHandler, private val settings: ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings) : LayerRenderer(stateHandler, settings), TextListener {
+
+    private val logTag = "StickerRenderer" + System.identityHashCode(this)
+
+    /*
+    * OpenGl
+    */
+    private lateinit var glClearScissor: c_2
+    private lateinit var glLayerRect: e_2
+    private lateinit var glInvertCutRect: e_2
+
+
+    private var paint: Paint = Paint()
+    private val baseScale = 1f
+    /**
+     * -1 means no render has been requested since the last refresh or reset.
+     */
+    private var lastRequestTime: Long = -1
+    private var renderTime: Long = -1
+    /**
+     * Because this equals Long.MAX_VALUE, only the 16384 floor and the view-area cap limit the
+     * pixel budget.
+     */
+    private val maxPixels: Long = Long.MAX_VALUE
+    private var spriteWidth: Int = 0
+    private var spriteHeight: Int = 0
+    /**
+     * These flags are written both by the render task and by the draw and schedule paths.
+     */
+    @Volatile
+    private var refreshRequested = false
+    @Volatile
+    private var refreshPending = false
+
+    @Volatile
+    private var rendering = false
+
+    @Volatile
+    private var updatePending = false
+    private val bounds = Rect()
+    private var dragging = false
+    private var multiTouch = false
+
+    private val metrics: DisplayMetrics = resources.displayMetrics
+    private var viewWidth: Int = 0
+    private var viewHeight: Int = 0
+
+    private var touchDeltaX = 0f
+    private var touchDeltaY = 0f
+    private var spriteTransform = s0_2()
+    private var textTransform = s0_2()
+    private var layerTransform = s0_2()
+    private val overlayRenderer = app.defaults.SpriteGuideRenderer(TextDesignStickerRenderer.maxScale,
+           TextDesignStickerRenderer.rotateStep, TextDesignStickerRenderer.scaleStep, TextDesignStickerRenderer.moveStep,
+           TextDesignStickerRenderer.zoomStep, TextDesignStickerRenderer.flipY, TextDesignStickerRenderer.flipX, TextDesignStickerRenderer.defaultAngles, stateHandler)
+
+    /*
+    * OpenGl
+    */
+    private lateinit var glTexture: GlTextureBitmap
+    private lateinit var glProgramSticker: StickerShader
+    private lateinit var glProgramInvertCut: PresetFilterF
+
+    private val renderTask = RenderTask()
+
+    private val touchHandler = DualThumbFrame(FrameConfig)
+    private var scaleFactor = 2f
+
+    private val textRenderer = TextRenderer(stateHandler)
+
+    private val transformSettings = settings.v0(ly.img.android.pesdk.backend.model.state.TransformSettings::class.java)
+
+
+    init {
+        updateLayer(true)
+    }
+
+    private fun updatePaint() {
+        paint.alpha = 255
+        paint.isFilterBitmap = true
+        paint.isAntiAlias = true
+        // The display size set here is the upper bound for the pixel budget in scheduleRender.
+        viewWidth = metrics.widthPixels
+        viewHeight = metrics.heightPixels
+        // The sprite is fitted to the crop only when w1() is false.
+        if (!settings.w1()) {
+            fitToSprite()
+        }
+        requestRefresh()
+    }
+
+    override fun glSetup(): Boolean {
+        glLayerRect = e_2()
+        glInvertCutRect = e_2()
+        // This is a 1 x 1 placeholder. renderBitmap resizes it to the computed sprite size.
+        glTexture = GlTextureBitmap(1, 1)
+        // GL_LINEAR filtering, GL_CLAMP_TO_EDGE wrapping
+        glTexture.setFilterAndWrap(9729, 33071)
+        glProgramSticker = StickerShader()
+        glProgramSticker.setBlendEnabled(true)
+        glProgramInvertCut = PresetFilterF()
+        glClearScissor = c_2()
+        // This runs last, because refresh reaches scheduleRender, which reads glTexture only after
+        // it is initialized.
+        return refresh(true)
+    }
+
+    protected fun loadBitmapCache(force: Boolean = false): Boolean {
+        // This is skipped while a render is running or while the bounds are empty. It returns true
+        // even when scheduleRender decides not to re-render.
+        if (!rendering && bounds.width() > 0 && bounds.height() > 0) {
+            val spriteBounds = obtainSpriteBoundsScaled(getImageTransformation())
+            // The area of the padded sprite bounds is used as the pixel budget for the texture.
+            val renderTime = NumberUtils.roundToLong(spriteBounds.width() * spriteBounds.height())
+            scheduleRender(renderTime, force)
+            spriteBounds.recycle()
+            return true
+        }
+        return false
+    }
+
+    protected fun obtainSpriteScreenBounds(transformSprite: Boolean = true): MultiRect {
+        val sprite: s0_2 = obtainSpriteVector(getImageTransformation())
+        val imageBounds: MultiRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
+                sprite.K(),
+                sprite.K())
+        // The rect is centred on the origin, so the translation below places its centre at the
+        // sprite position.
+        imageBounds.offset(-imageBounds.centerX(), -imageBounds.centerY())
+        val imageMatrix: TransformMatrix = TransformMatrix.obtain()
+        imageMatrix.postTranslate(sprite.I(), sprite.J())
+        // When x1() holds, the sprite is mirrored horizontally around its own centre, before any
+        // rotation.
+        if (settings.x1()) {
+            imageMatrix.postScale(-1.0f, 1.0f, sprite.I(), sprite.J())
+        }
+        // With false, the bounds stay axis-aligned and are only translated, and flipped if x1()
+        // holds.
+        if (transformSprite) {
+            imageMatrix.postRotate(sprite.L(), sprite.I(), sprite.J())
+        }
+        imageMatrix.mapRect(imageBounds)
+        imageMatrix.recycle()
+        sprite.b()
+        return imageBounds
+    }
+
+    private fun setSpriteSize(spriteWidth: Int, spriteHeight: Int) {
+        this.spriteWidth = spriteWidth
+        this.spriteHeight = spriteHeight
+        val scale = textRenderer.getScale()
+        // When h2() holds and the scale is below 1, f2() / scale is passed to v2. For example, 0.5
+        // / 0.25 gives 2.
+        if (settings.h2() && scale < 1f) {
+            val relScale = settings.f2() / scale
+            settings.v2(relScale)
+        }
+
+        settings.r2(scale)
+
+        requestRefresh()
+    }
+
+    protected fun obtainSpriteVector(transformation: TransformMatrix?): s0_2 {
+        val sprite: s0_2 = s0_2.O.a()
+        sprite.y0(transformation, bounds.width(), bounds.height())
+        sprite.n0(settings.r1(), settings.s1(), settings.f2(), settings.u1())
+        return sprite
+    }
+
+    private fun updateTouchHandler() {
+        val sprite: s0_2 = obtainSpriteVector(getImageTransformation())
+        touchHandler.setTransformation(getImageTransformation())
+        touchHandler.setPosition(sprite.V(), sprite.W())
+        touchHandler.setRotation(sprite.Y())
+        touchHandler.setSelected(settings.i2())
+        // Y1() is divided by scaleFactor here, while onTouchEvent multiplies by scaleFactor before
+        // calling n2. The two scalings mirror each other.
+        touchHandler.setThumbRatio(settings.Y1().toFloat() / scaleFactor)
+        if (settings.i2()) touchHandler.setThumbColor(settings.X1()) else touchHandler.resetColor()
+        val spriteBounds = obtainSpriteBounds(getImageTransformation())
+        touchHandler.setSize(spriteBounds.width(), spriteBounds.height())
+        spriteBounds.recycle()
+        sprite.b()
+    }
+
+    protected fun hitTest(event: r0_2): Boolean {
+        val bounds: MultiRect = obtainSpriteBounds(getImageTransformation())
+        // The bounds are enlarged by ten touch slops, so taps slightly outside the sprite still
+        // count as hits.
+        bounds.expand(touchSlop * 10)
+        val source = event.getPosition(0)
+        // The copy is mapped and recycled, which leaves the matrix returned by obtainSpriteMatrix
+        // untouched.
+        val imageMatrix: TransformMatrix = obtainSpriteMatrix().copy()
+        imageMatrix.mapPoints(source)
+        imageMatrix.recycle()
+        val isHit = bounds.contains(source[0], source[1])
+        bounds.recycle()
+        return isHit
+    }
+
+    override fun onShowStateChanged(showState: EditorShowState) {
+        super.onShowStateChanged(showState)
+    }
+
+    private inner class RenderTask : ThreadUtils.g_2(logTag) {
+        private val renderLock = ReentrantLock()
+        private lateinit var text: String
+        private lateinit var textDesign: TextLayoutConfig
+
+        /**
+         * The finally block always clears `rendering`, so a failed render cannot block later
+         * scheduling. Exceptions are only printed.
+         */
+        @Synchronized
+        override fun run() {
+            renderLock.lock()
+            try{
+                text = settings.g2()
+                textDesign = settings.d2()
+
+                renderBitmap()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                finishRender()
+            }
+            renderLock.unlock()
+        }
+
+
+        private fun renderBitmap() {
+            val count = Math.rint((renderTime * baseScale).toDouble()).toFloat()
+            // The flag is cleared only after the renderer has been updated. A refresh requested
+            // during the update therefore survives for the next run.
+            var requestRefresh = refreshRequested
+            if (requestRefresh || !textRenderer.isUpToDate()) {
+                textRenderer.update(textDesign, text, settings.b2())
+                refreshRequested = false
+            }
+            val scale = textRenderer.getScale()
+            // The texture keeps about `count` pixels at aspect ratio `scale`. For count 1,000,000
+            // and scale 4, the width is ceil(sqrt(4,000,000)) = 2000 and the height is 2000 / 4 =
+            // 500. For scale 0.25 the size is 500 x 2000 instead. The width never drops below 1.
+            var spriteWidth = MathUtils.max(NumberUtils.ceilToInt(Math.sqrt(count.toDouble() * scale)), 1)
+            var scaledHeight = NumberUtils.roundToInt(spriteWidth / scale)
+            var spriteHeight = 2048
+            // Limit the texture to 2048 px per side while keeping the aspect ratio
+            if (spriteWidth > 2048) {
+                scaledHeight = NumberUtils.roundToInt(2048 / scale)
+                spriteWidth = 2048
+            }
+            // If the height is still over 2048, the width is derived from the aspect ratio and the
+            // height keeps its preset 2048. For scale 0.5 and a width of 1500, the scaled height
+            // is 3000, so the result is 1024 x 2048.
+            if (scaledHeight > 2048) {
+                spriteWidth = NumberUtils.roundToInt(2048 * scale)
+            } else {
+                spriteHeight = scaledHeight
+            }
+            // A very small or very large scale can round one side to 0. No texture is drawn then
+            // and the render is cancelled.
+            if (spriteWidth < 1 || spriteHeight < 1) {
+                cancelRender()
+                return
+            }
+            val bitmap = glTexture
+            bitmap.setSize(spriteWidth, spriteHeight)
+            var hasCanvas = false
+            val canvas = bitmap.lockCanvas()
+            if (canvas != null) {
+                try {
+                    canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+                    // The sprite size is recorded only once a canvas was obtained, so the bounds
+                    // methods keep the old size when locking fails.
+                    setSpriteSize(spriteWidth, spriteHeight)
+                    textRenderer.draw(canvas, spriteWidth, settings.X1(), settings.i2())
+
+                } finally {
+                    bitmap.unlockCanvas()
+                }
+                hasCanvas = true
+            }
+            if (!hasCanvas) {
+                cancelRender()
+            }
+
+            updatePending = true
+        }
+
+        fun finishRender() {
+            rendering = false
+            requestRefresh()
+        }
+    }
+
+    protected fun scheduleRender(time: Long, immediate: Boolean) {
+        var time = time
+        // The pixel budget is first raised to at least 16384, then capped at the view area, then
+        // at maxPixels. With this order the view area wins when it is smaller than 16384.
+        val limitKB = 16384
+        if (time < limitKB.toLong()) {
+            time = limitKB.toLong()
+        }
+        if (time > (viewHeight * viewWidth).toLong()) {
+            time = (viewHeight * viewWidth).toLong()
+        }
+        if (time > maxPixels) {
+            time = maxPixels
+        }
+        if (!rendering) {
+            if (this::glTexture.isInitialized) {
+                val pixels = glTexture
+                // Re-render only when the size changed by more than a one-pixel border of the current texture
+                val borderDelta = (pixels.width() + 2) * (pixels.height() + 2) - pixels.width() * pixels.height()
+                // Small changes are ignored. For a 1000 x 1000 texture the border delta is
+                // 1002*1002 - 1,000,000 = 4004, so the 16384 floor applies instead.
+                val maxDelta = if (borderDelta < limitKB) limitKB else borderDelta
+                var run = false
+                var lastRequestTime = lastRequestTime
+                // A negative lastRequestTime means no render has happened since the last refresh
+                // or reset, which forces a run regardless of the delta.
+                if (lastRequestTime < 0 || kotlin.math.abs(time - lastRequestTime) >= maxDelta) {
+                    run = true
+                }
+                if (run) {
+                    rendering = true
+                    renderTime = time
+                    this.lastRequestTime = time
+                    // An immediate request runs the task on the calling thread before returning.
+                    // Otherwise the task is handed to renderTask.c().
+                    if (immediate) {
+                        renderTask.run()
+                    } else {
+                        renderTask.c()
+                    }
+                }
+            }
+        }
+    }
+
+    protected fun obtainSpriteBoundsScaled(transformation: TransformMatrix?): MultiRect {
+        val partialTransform: s0_2 = obtainSpriteVector(transformation)
+        val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
+                partialTransform.X(),
+                partialTransform.X())
+        bounds.offset(-bounds.centerX(), -bounds.centerY())
+        // The padded variant grows by Y1() scaled with the same factor as the sprite.
+        bounds.expand((settings.Y1() * partialTransform.X()).toFloat())
+        partialTransform.b()
+        return bounds
+    }
+
+    protected fun obtainSpriteBounds(transformation: TransformMatrix?): MultiRect {
+        val partialTransform: s0_2 = obtainSpriteVector(transformation)
+        val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
+                partialTransform.X(),
+                partialTransform.X())
+        bounds.offset(-bounds.centerX(), -bounds.centerY())
+        partialTransform.b()
+        return bounds
+    }
+
+    protected fun obtainSpriteMatrix(): TransformMatrix {
+        val sprite: s0_2 = obtainSpriteVector(null)
+        val spriteMatrix: TransformMatrix = TransformMatrix.obtain()
+        spriteMatrix.postTranslate(sprite.V(), sprite.W())
+        if (settings.x1()) {
+            spriteMatrix.postScale(-1.0f, 1.0f, sprite.V(), sprite.W())
+        }
+        spriteMatrix.postRotate(sprite.Y(), sprite.V(), sprite.W())
+        sprite.b()
+        return spriteMatrix
+    }
+
+override fun drawSticker(requested: RenderRequest) {
+    val recycleScope = RecycleScope.obtain()
+
+    // Nothing is drawn until a render has set updatePending.
+    if (!this.updatePending) {
+        cancelRender()
+    } else {
+        val spriteMatrix: TransformMatrix = this.obtainSpriteMatrix()
+        spriteMatrix.postConcat(requested.getTransformation())
+
+        val requestRect = requested.getRect()
+        val spriteRect = this.transformSettings.s1(requested.getTransformation())
+        recycleScope.getRecycler().add(spriteRect)
+        recycleScope.track(spriteRect)
+
+        // The cut-out is the unpadded sprite bounds shrunk by one pixel on each side.
+        val cutOutRect = obtainSpriteBounds(requested.getTransformation()).expand(-1f)
+        recycleScope.getRecycler().add(cutOutRect)
+        recycleScope.track(cutOutRect)
+
+        val invertRect = obtainSpriteBoundsScaled(requested.getTransformation())
+        recycleScope.getRecycler().add(invertRect)
+        recycleScope.track(invertRect)
+
+        val layerRect = obtainSpriteBounds(requested.getTransformation())
+        recycleScope.getRecycler().add(layerRect)
+        recycleScope.track(layerRect)
+
+        glLayerRect.m(layerRect, spriteMatrix, requestRect)
+        glLayerRect.k(layerRect, spriteMatrix, spriteRect)
+        glInvertCutRect.m(invertRect, spriteMatrix, requestRect)
+        glInvertCutRect.k(invertRect, null, cutOutRect)
+
+        // The sprite rect is normalized to the request rect. For a 1000 x 500 request and a sprite
+        // centred at x = 250, rectX is 0.25.
+        val rectX = spriteRect.centerX() / requestRect.width()
+        val rectY = spriteRect.centerY() / requestRect.height()
+        val rectWidth = spriteRect.width() / requestRect.width()
+        val rectHeight= spriteRect.height() / requestRect.height()
+        val posAspect = requestRect.width() / requestRect.height()
+
+        if (settings.i2()) {
+            glClearScissor.i(spriteRect, requestRect).g()
+            val color = settings.X1()
+            glInvertCutRect.f(glProgramInvertCut)
+            // Color channels are converted from 0..255 to 0..1. For example, red 255 becomes 1.0.
+            glProgramInvertCut.setColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f)
+            glInvertCutRect.j()
+            glInvertCutRect.e()
+            glClearScissor.f()
+        }
+
+        // During non-final frames, a render at the current on-screen size is scheduled
+        // synchronously. For final frames the cache is reloaded after the scope is released.
+        if (!requested.isFinal()) {
+            val renderBounds = obtainSpriteBounds(requested.getTransformation())
+            scheduleRender(NumberUtils.roundToLong(renderBounds.width() * renderBounds.height()), true)
+            renderBounds.recycle()
+        }
+
+        // Clearing updatePending makes later draws skip the sticker until the next render sets it
+        // again.
+        if (!glTexture.isValid) {
+            cancelRender()
+            updatePending = false
+        } else {
+            glLayerRect.f(glProgramSticker)
+            glProgramSticker.setTexture(glTexture)
+            glProgramSticker.setColorMatrix(settings.U0())
+            glProgramSticker.setColor(defaultColor)
+
+            glProgramSticker.setAspectRatio(posAspect)
+            glProgramSticker.setRect(rectX, rectY, rectWidth, rectHeight)
+
+            glLayerRect.j()
+            glLayerRect.e()
+        }
+
+    }
+    // This releases every rect tracked above. A rect must not be used after this point.
+    recycleScope.release()
+    if (requested.isFinal()) {
+        loadBitmapCache()
+    }
+}
+
+    override fun reset() {
+        super.reset()
+        updatePending = false
+        rendering = false
+        lastRequestTime = -1
+        requestRefresh()
+    }
+
+    fun setTransformSettingsChanged(transformSettings: TransformSettings) {
+        // P0() is called only when the two flip flags disagree.
+        if (transformSettings.p1() != settings.x1()) {
+            settings.P0()
+        }
+    }
+
+    protected fun refresh(force: Boolean = true): Boolean {
+        // While rendering, a non-forced refresh is only noted as pending and reports false.
+        if (rendering && !force) {
+            refreshPending = true
+            return false
+        }
+        // Resetting lastRequestTime makes the following scheduleRender skip its size-change
+        // threshold.
+        refreshRequested = true
+        lastRequestTime = -1
+        return loadBitmapCache(true)
+    }
+
+    protected open fun fitToSprite() {
+        val recycleScope = RecycleScope.obtain()
+        val partialTransform: s0_2 = obtainSpriteVector(getImageTransformation())
+        recycleScope.getRecycler().add(partialTransform)
+        recycleScope.track(partialTransform)
+
+        val cropRect = getShowState().T0()
+        recycleScope.getRecycler().add(cropRect)
+        recycleScope.track(cropRect)
+
+        // The radius is three quarters of the shorter crop side. An 800 x 600 crop gives 450.
+        val radius = Math.min(cropRect.width(), cropRect.height()) * 0.75f
+        partialTransform.d0(cropRect.centerX(), cropRect.centerY(), radius, 0f)
+        settings.o2(partialTransform.O(), partialTransform.P(), partialTransform.Y(), partialTransform.Q())
+        if (transformSettings.p1() != settings.x1()) {
+            settings.Q0()
+        }
+
+        recycleScope.release()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (settings.C0()) {
+            val recycleScope = RecycleScope.obtain()
+            val renderer: SpriteGuideRenderer = this.overlayRenderer
+            val imageBounds: MultiRect = this.obtainSpriteScreenBounds(false)
+            recycleScope.getRecycler().add(imageBounds)
+            recycleScope.track(imageBounds)
+            val sprite: s0_2 = this.obtainSpriteVector(getImageTransformation())
+            recycleScope.getRecycler().add(sprite)
+            recycleScope.track(sprite)
+
+            val transformedImageBounds: MultiRect = this.obtainSpriteScreenBounds(true)
+            recycleScope.getRecycler().add(transformedImageBounds)
+            recycleScope.track(transformedImageBounds)
+            val transformedCropRect: MultiRect = this.getShowState().p0(getImageTransformation(), MultiRect.obtainFromPool(recycleScope))
+
+            renderer.draw(canvas, sprite, imageBounds, transformedImageBounds, transformedCropRect)
+            recycleScope.release()
+            updateTouchHandler()
+            touchHandler.draw(canvas)
+        }
+    }
+
+    /**
+     * Style and text changes call refresh, which re-renders the texture. Position and mode changes
+     * only call requestRefresh.
+     */
+    override fun onText(event: String) {
+        when (event) {
+            "TextDesignLayerSettings.COLOR" -> refresh()
+            "TextDesignLayerSettings.EDIT_MODE" -> requestRefresh()
+            "TextDesignLayerSettings.STATE_REVERTED" -> {
+                refresh()
+                requestRefresh()
+            }
+            "TextDesignLayerSettings.SpriteLayer.POSITION" -> requestRefresh()
+            "TextDesignLayerSettings.SpriteLayer.COLOR_FILTER" -> requestRefresh()
+            "TextDesignLayerSettings.PADDING" -> requestRefresh()
+            "TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID" -> requestRefresh()
+            "TextDesignLayerSettings.CONFIG" -> refresh()
+            "TextDesignLayerSettings.INVERT" -> refresh()
+            "TextDesignLayerSettings.SEED" -> refresh()
+            "TextDesignLayerSettings.TEXT" -> refresh()
+        }
+    }
+
+    override fun onAttachedToUI(stateHandler: StateHandler) {
+        super.onAttachedToUI(stateHandler)
+        settings.b(this)
+    }
+
+    override fun onDetachedFromUI(stateHandler: StateHandler) {
+        super.onDetachedFromUI(stateHandler)
+
+        settings.I(this)
+    }
+
+    override fun isTouchable(): Boolean {
+        return false
+    }
+
+    override fun onBoundsChanged(rect: Rect) {
+        bounds.set(rect)
+        // This uses integer division before the conversion to float. A 1080 x 1920 bound gives
+        // 3840 / 1080 = 3, not 3.56.
+        scaleFactor = (Math.max(bounds.width(), bounds.height()) * 2 / Math.min(bounds.width(), bounds.height())).toFloat()
+        updatePaint()
+    }
+
+    companion object {
+        /**
+         * This is an opaque gray of 24/255 per channel.
+         */
+        @JvmField
+        var defaultColor: FloatArray = floatArrayOf(24 / 255f, 24 / 255f, 24 / 255f, 1f)
+        @JvmField
+        var minScale: Float = 5f
+        @JvmField
+        var maxScale: Float = 10f
+        private var scaleStep: Float = 0.05f
+        private var rotateStep: Float = 0.05f
+        private var moveStep: Float = 0.05f
+        private var zoomStep: Float = 0.05f
+        private var flipX: Boolean = true
+        private var flipY: Boolean = true
+        @JvmField
+        var rightAngles = floatArrayOf(0.0f, 90.0f, 180.0f, 270.0f, 360.0f)
+        private var eightDirectionAngles = floatArrayOf(0.0f, 45.0f, 90.0f, 135.0f, 180.0f, 225.0f, 270.0f, 315.0f, 360.0f)
+        /**
+         * The overlay snaps rotation to the eight 45-degree directions.
+         */
+        private var defaultAngles = eightDirectionAngles
+    }
+
+    override fun onStart() {
+        super.onStart()
+        requestRefresh()
+    }
+
+    override fun onStop() {
+        super.onStop();
+        requestRefresh()
+    }
+
+    override fun onTouchEvent(event: r0_2) {
+        val recycleScope: RecycleScope = RecycleScope.obtain()
+        if (settings.C0()) {
+            updateTouchHandler()
+            this.spriteTransform.y0(getImageTransformation(), this.bounds.width(), this.bounds.height())
+            this.textTransform.y0(getImageTransformation(), this.bounds.width(), this.bounds.height())
+            this.layerTransform.y0(getImageTransformation(), this.bounds.width(), this.bounds.height())
+            val transformedImageBounds: MultiRect = this.obtainSpriteScreenBounds()
+            recycleScope.getRecycler().add(transformedImageBounds)
+            recycleScope.track(transformedImageBounds)
+            val transformedCropRect: MultiRect = this.getShowState().p0(getImageTransformation(), MultiRect.obtainFromPool(recycleScope))
+            if (event.J()) {
+                this.spriteTransform.n0(this.settings.r1(), this.settings.s1(), this.settings.f2(), this.settings.u1())
+                val source = event.screenEvent.getPosition(0)
+                val hit: UIElement? = touchHandler.findElementAt(source)
+                // Hitting an element with no pointer assigned starts a radius drag around the
+                // layer centre.
+                if (hit != null && hit.getPointerId() == DualThumbFrame.getNoPointerId()) {
+                    multiTouch = true
+                    dragging = true
+                    val scratch = touchHandler.obtainScratch()
+                    s0_2.r0(scratch, hit.getX(), hit.getY(), 0f, 4, null)
+                    s0_2.f0(layerTransform, scratch.I(), scratch.J(), 0f, 0f, 12, null)
+                    scratch.b()
+                    // The layer radius starts from Z1() scaled down by scaleFactor and is then
+                    // offset by the sprite radius.
+                    layerTransform.o0(settings.Z1() / scaleFactor)
+                    layerTransform.j0(layerTransform.K() + spriteTransform.K())
+                } else {
+                    multiTouch = false
+                    dragging = hit is Handle
+                }
+                if (this.dragging) {
+                    this.touchDeltaX = this.spriteTransform.I()
+                    this.touchDeltaY = this.spriteTransform.J()
+                    event.screenEvent.U(this.touchDeltaX, this.touchDeltaY)
+                }
+                val diff = event.screenEvent.obtainTransformDifference()
+                recycleScope.getRecycler().add(diff)
+                recycleScope.track(diff)
+                val rotation = diff.q
+                s0_2.f0(this.spriteTransform, this.overlayRenderer.previewHorizontal(this.spriteTransform.I(), transformedCropRect, transformedImageBounds), this.overlayRenderer.previewVertical(this.spriteTransform.J(), transformedCropRect, transformedImageBounds), 0f, this.overlayRenderer.previewRotation(this.spriteTransform.L(), rotation), 4, null)
+                this.overlayRenderer.reset()
+            } else if (event.M()) {
+                this.overlayRenderer.reset()
+            } else {
+                if (this.dragging) {
+                    event.screenEvent.U(this.touchDeltaX, this.touchDeltaY)
+                }
+                if (multiTouch) {
+                    val diff = event.screenEvent.obtainTransformDifference()
+                    val distanceDelta = a1_2.b(diff, layerTransform.I(), layerTransform.J())
+                    val radius = layerTransform.K() + distanceDelta
+                    // The text radius is the dragged radius minus the sprite radius, floored at 0.
+                    textTransform.j0(MathUtils.max(radius - spriteTransform.K(), 0f))
+                    settings.n2(textTransform.Q() * scaleFactor)
+                    diff.b()
+                } else {
+                    // The text transform is reset to the state captured when the gesture started,
+                    // so the difference applies once rather than accumulating.
+                    this.textTransform.d0(this.spriteTransform.I(), this.spriteTransform.J(), this.spriteTransform.K(), this.spriteTransform.L())
+                    val diff = event.screenEvent.obtainTransformDifference()
+                    recycleScope.getRecycler().add(diff)
+                    recycleScope.track(diff)
+                    this.textTransform.i0(diff.t, diff.u)
+                    this.textTransform.j0(this.textTransform.K() * diff.v)
+                    // More than one pointer, or a handle drag, is passed to snapRotation as true.
+                    val rotation = this.overlayRenderer.snapRotation(this.textTransform.L() + diff.s, diff.q, event.C() > 1 || this.dragging)
+                    this.textTransform.k0(rotation)
+                    val x = this.overlayRenderer.snapHorizontal(this.textTransform.I(), transformedCropRect, transformedImageBounds)
+                    val y = this.overlayRenderer.snapVertical(this.textTransform.J(), transformedCropRect, transformedImageBounds)
+                    this.textTransform.h0(x, y)
+                    // After snapping, the position goes through s_2.b with the crop rect's
+                    // horizontal and vertical edges.
+                    this.textTransform.h0(s_2.b(this.textTransform.I(), transformedCropRect.left(), transformedCropRect.right()), s_2.b(this.textTransform.J(), transformedCropRect.top(), transformedCropRect.bottom()))
+                    this.settings.o2(this.textTransform.O(), this.textTransform.P(), this.textTransform.Y(), this.textTransform.Q())
+                    if (this.overlayRenderer.hasSnapOffset()) {
+                        this.spriteTransform.i0(this.overlayRenderer.getSnapOffsetX(), this.overlayRenderer.getSnapOffsetY())
+                    }
+                }
+            }
+        }
+
+        recycleScope.release()
+        requestRefresh()
+    }
+
+    override fun handleTouch(event: r0_2): Boolean {
+        return hitTest(event)
+    }
+}

@@ -1,0 +1,63 @@
+package app.handlers;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
+import ly.img.android.pesdk.backend.operator.rox.h0_2;
+import ly.img.android.pesdk.backend.operator.rox.k0_2;
+import ly.img.android.pesdk.backend.operator.rox.k1_2;
+import ly.img.android.pesdk.backend.operator.rox.n0_2;
+
+import app.editor.brush.CropOverlayCallRegistry;
+import app.editor.brush.CropOverlayLayer;
+
+import app.settings.EditorShowStateCallRegistry;
+import app.settings.HistoryStateCallRegistry;
+import app.settings.TransformSettingsCallRegistry;
+
+import app.events.CallProvider;
+
+public class CoreHandlers {
+	/**
+	 * Keys are classes, each mapped to exactly one provider.
+	 */
+	public static HashMap<Class<?>, CallProvider> handlers;
+	
+	static {
+		// Built once, when this class is first initialized.
+		handlers = new HashMap<Class<?>, CallProvider>();
+		handlers.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
+		handlers.put(CropOverlayLayer.class, new CropOverlayCallRegistry());
+		// Imports are not used here, so fully qualified names keep keys and providers unambiguous.
+		handlers.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
+		handlers.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+		handlers.put(EditorShowState.class, new EditorShowStateCallRegistry());
+		handlers.put(HistoryState.class, new HistoryStateCallRegistry());
+		handlers.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
+		handlers.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+		handlers.put(TransformSettings.class, new TransformSettingsCallRegistry());
+		handlers.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
+		handlers.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());
+		// Several imported names match short names in other packages, so each needs the right
+		// import.
+		handlers.put(RoxLayerCombineOperation.class, new h0_2());
+		handlers.put(RoxLoadOperation.class, new k0_2());
+		handlers.put(RoxScreenOperation.class, new n0_2());
+		// This k1_2 is the one imported from the rox package.
+		handlers.put(RoxWatermarkOperation.class, new k1_2());
+		handlers.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
+		// Lookups are by exact class key; a subclass gets no provider unless listed.
+		handlers.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class,
+				new ly.img.android.pesdk.backend.views.abstracts.c_2());
+	}
+}

@@ -1,0 +1,21 @@
+package app.handlers;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.x0_2;
+
+import app.events.CallProvider;
+
+public class StickerHandlers {
+	/**
+	 * One provider per class key; a later put replaces it.
+	 */
+	public static HashMap<Class<?>, CallProvider> handlers;
+	
+	static {
+		handlers = new HashMap<Class<?>, CallProvider>();
+		// Filled once, when this class is first initialized.
+		handlers.put(StickerOptionToolPanel.class, new x0_2());
+	}
+}

@@ -1,0 +1,51 @@
+package app.handlers;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
+import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
+import ly.img.android.pesdk.ui.widgets.EditorRootView;
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
+import ly.img.android.pesdk.ui.widgets.ProgressView;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
+import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
+
+import app.buttons.AcceptControl;
+import app.buttons.AcceptControlCallRegistry;
+import app.buttons.CancelControl;
+import app.buttons.CancelControlCallRegistry;
+
+import app.ui.UiStateCallRegistry;
+import app.ui.UiStateMenuCallRegistry;
+
+import app.events.CallProvider;
+
+/**
+ * Lookups go by exact class key, so a subclass needs its own entry.
+ */
+public class UiHandlers {
+	public static HashMap<Class<?>, CallProvider> handlers;
+	
+	static {
+		// Built once, when this class is first initialized.
+		handlers = new HashMap<Class<?>, CallProvider>();
+		handlers.put(UiState.class, new UiStateCallRegistry());
+		handlers.put(UiStateMenu.class, new UiStateMenuCallRegistry());
+		handlers.put(ColorOptionToolPanel.class, new ly.img.android.pesdk.ui.panels.s_2());
+		handlers.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
+		handlers.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.f_2());
+		handlers.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.k_2());
+		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.r_2());
+		handlers.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.u_2());
+		// AcceptButton and AcceptControl are separate keys, each with its own provider.
+		handlers.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.a_2());
+		handlers.put(AcceptControl.class, new AcceptControlCallRegistry());
+		// CancelButton and CancelControl likewise are separate keys, each with its own provider.
+		handlers.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
+		// Every key here is distinct, so no entry overwrites an earlier one.
+		handlers.put(CancelControl.class, new CancelControlCallRegistry());
+	}
+}

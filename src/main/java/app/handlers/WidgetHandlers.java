@@ -1,0 +1,20 @@
+package app.handlers;
+
+import java.util.HashMap;
+
+import app.editor.brush.WidgetCallRegistry;
+import app.editor.brush.WidgetLayer;
+
+import app.events.CallProvider;
+
+public class WidgetHandlers {
+	/**
+	 * One provider per class key; a later put replaces it.
+	 */
+	public static HashMap<Class<?>, CallProvider> handlers;
+	
+	static {
+		handlers = new HashMap<Class<?>, CallProvider>();
+		handlers.put(WidgetLayer.class, new WidgetCallRegistry());
+	}
+}

@@ -1,0 +1,50 @@
+package app.option;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import ly.img.android.pesdk.ui.viewholder.CropMaskViewHolder;
+import app.crop.CropType;
+
+/**
+ * A {@link FreeCropOption} shown with the crop mask view holder.
+ */
+public class CropMaskOption extends FreeCropOption {
+
+    /**
+     * This is the only constructor, so instances come from a Parcel through CREATOR.
+     */
+    protected CropMaskOption(Parcel in) {
+        super(in);
+    }
+
+    /**
+     * Type b, unlike the type a of FreeCropOption.
+     */
+    @Override
+    public int getType() {
+        return CropType.b;
+    }
+
+    /**
+     * Differs from FreeCropOption only in its type and this view holder.
+     */
+    @Override
+    public Class<? extends ly.img.android.pesdk.ui.adapter.c_2.g_2> getSettingsClass() {
+        return CropMaskViewHolder.class;
+    }
+
+    @SuppressWarnings("unused")
+    public static final Parcelable.Creator<CropMaskOption> CREATOR = new Parcelable.Creator<CropMaskOption>() {
+        @Override
+        public CropMaskOption createFromParcel(Parcel in) {
+            return new CropMaskOption(in);
+        }
+
+        @Override
+        public CropMaskOption[] newArray(int size) {
+            return new CropMaskOption[size];
+        }
+    };
+
+}

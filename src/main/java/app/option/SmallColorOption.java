@@ -1,0 +1,50 @@
+package app.option;
+
+import android.os.Parcel;
+
+import app.fonts.ColorAsset;
+import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.viewholder.SmallColorViewHolder;
+import panels.ToolLayouts;
+
+/**
+ * Color option that differs from ColorOption only in view type and view holder class. Color,
+ * equality and parceling are inherited.
+ */
+public class SmallColorOption extends ColorOption {
+    public static final Creator<SmallColorOption> CREATOR = new Creator<SmallColorOption>() {
+        @Override
+        public SmallColorOption createFromParcel(Parcel in) {
+            return new SmallColorOption(in);
+        }
+
+        @Override
+        public SmallColorOption[] newArray(int size) {
+            return new SmallColorOption[size];
+        }
+    };
+
+    public SmallColorOption(int label, ColorAsset color) {
+        super(label, color);
+    }
+
+    protected SmallColorOption(Parcel in) {
+        // Adds no fields, so the parcel layout is ColorOption's.
+        super(in);
+    }
+
+    @Override
+    public int getType() {
+        return ToolLayouts.smallColorOption;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+    }
+
+    @Override
+    public Class<? extends c_2.g_2> z0() {
+        return SmallColorViewHolder.class;
+    }
+}

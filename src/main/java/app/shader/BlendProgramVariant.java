@@ -1,0 +1,7 @@
+package app.shader;
+
+/**
+ * Final subclass with no members; behaves exactly as BlendProgram.
+ */
+public final class BlendProgramVariant extends BlendProgram {
+}

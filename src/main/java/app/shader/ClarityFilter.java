@@ -1,0 +1,164 @@
+package app.shader;
+
+import android.opengl.GLES20;
+import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.m_2;
+import texture.GlTexture;
+
+/**
+ * Local contrast: adds the difference between a pixel and its 3x3 neighbourhood average, weighted
+ * towards mid tones, then applies a small exposure change and a colour matrix.
+ */
+public abstract class ClarityFilter extends j_2 {
+    private int imageLocation = -1;
+    private int clarityLocation = -1;
+    private int pixelDimensionLocation = -1;
+    private int colorOffsetLocation = -1;
+    private int colorMatrixLocation = -1;
+
+    /**
+     * The nine samples are averaged while still premultiplied and only then divided by the
+     * averaged alpha. This gives an alpha-weighted mean colour of the neighbourhood.
+     */
+    public ClarityFilter() {
+        // The inner clamp to 0..10 discards every negative contribution, so the high-pass step can
+        // only raise channels. Exposure multiplies by 2^(clarity * 0.27 * factor): clarity 1 at
+        // full factor gives about 1.21, clarity -1 about 0.83.
+        super(
+            new m_2(
+                "" +
+                "attribute vec4 a_position;\n" +
+                "attribute vec4 a_texCoord;\n" +
+                "\n" +
+                "varying highp vec2 v_texCoord;\n" +
+                "\n" +
+                "void main() {\n" +
+                "    gl_Position = a_position;\n" +
+                "    v_texCoord = a_texCoord.xy;\n" +
+                "}"
+            ),
+
+            new d_2(
+                "" +
+                "precision mediump float;\n" +
+                "\n" +
+                "// Input Image with config WRAP_S and WRAP_T: CLAMP_TO_EDGE\n" +
+                "uniform #INPUT_TYPE u_image;\n" +
+                "\n" +
+                "// Size of one pixel == vec2(1.0 / u_image.width, 1.0 / u_image.height)\n" +
+                "uniform vec2 u_pixelDimension;\n" +
+                "\n" +
+                "// Range (-1.0 - 1.0)\n" +
+                "uniform float u_clarity;\n" +
+                "\n" +
+                "varying vec2 v_texCoord;\n" +
+                "\n" +
+                "uniform mat4 u_colorMatrix;\n" +
+                "uniform vec4 u_colorOffset;\n" +
+                "\n" +
+                "const float EPSILON = 0.000001;\n" +
+                "\n" +
+                "void main() {\n" +
+                "    vec4 color = texture2D(u_image, v_texCoord);\n" +
+                "\n" +
+                "    vec4 mergedColor = color;\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2(-u_pixelDimension.x, -u_pixelDimension.y));\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2(-u_pixelDimension.x,                 0.0));\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2(-u_pixelDimension.x,  u_pixelDimension.y));\n" +
+                "\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2(                0.0, -u_pixelDimension.y));\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2(                0.0,  u_pixelDimension.y));\n" +
+                "\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2( u_pixelDimension.x, -u_pixelDimension.y));\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2( u_pixelDimension.x,                 0.0));\n" +
+                "    mergedColor += texture2D(u_image, v_texCoord + vec2( u_pixelDimension.x,  u_pixelDimension.y));\n" +
+                "\n" +
+                "    mergedColor /= 9.0;\n" +
+                "\n" +
+                "    color.rgb /= max(color.a, EPSILON);       // Revert premultiplied alpha\n" +
+                "    mergedColor.rgb /= max(mergedColor.a, EPSILON); // Revert premultiplied alpha\n" +
+                "\n" +
+                "    float grayValue = clamp(color.r * 0.3 + color.g * 0.59 + color.b * 0.1, 0.111111, 0.999999);\n" +
+                "    // 1.0 and 0.0 result in white not black, therefore we clamp\n" +
+                "\n" +
+                "    // Here we create a function that will map values below 0.1 to 0. Values above 0.2 will be mapped to 1,\n" +
+                "    // and for values between 0.1 and 0.2 it will produce a gradient.\n" +
+                "    // The funtion is mirror at 0.5, meaning values between 0.8 and 0.9 will result in a decending gradient.\n" +
+                "    // And values above 0.9 will be mapped to 0.\n" +
+                "    float frequenceFactor = min(smoothstep(1.0 - grayValue, 0.0, 0.11), smoothstep(grayValue, 0.0, 0.11));\n" +
+                "\n" +
+                "    // here we apply the high pass filter. Its strength is determined by the uniform ,\n" +
+                "    // and the frequence factor. That means the only the mid tones are affected by this filter.\n" +
+                "    // Clarity input is ranging from -1 to 1. But we want to strengthen the effect.\n" +
+                "    // Therefore we see this little magic number '3.7'.\n" +
+                "    color = clamp(color + clamp((color - mergedColor) * u_clarity * 3.7 * frequenceFactor, 0.0, 10.0), 0.0, 1.0);\n" +
+                "\n" +
+                "    // apply exposure but only to the mid tones.\n" +
+                "    color.rgb = color.rgb * pow(2.0, u_clarity * 0.27 * frequenceFactor);\n" +
+                "\n" +
+                "    // apply contrast and desaturation matrix\n" +
+                "\n" +
+                "\n" +
+                "    color = clamp(color * u_colorMatrix + u_colorOffset, 0.0, 1.0);\n" +
+                "\n" +
+                "    color.rgb *= color.a; // Do premultiplie alpha\n" +
+                "\n" +
+                "    gl_FragColor = clamp(color, 0.0, 1.0);\n" +
+                "}"
+            )
+        );
+    }
+
+    
+    /**
+     * Read column-major from offset 0; output channel i is dot(rgba, colorMatrix[4i..4i+3]).
+     */
+    public void setColorMatrix(float[] colorMatrix) {
+        if(colorMatrixLocation == -1)
+            colorMatrixLocation = p("u_colorMatrix");
+        GLES20.glUniformMatrix4fv(colorMatrixLocation, 1, false, colorMatrix, 0);
+    }
+
+    
+    public void setColorOffset(float r, float g, float b, float a) {
+        if(colorOffsetLocation == -1)
+            colorOffsetLocation = p("u_colorOffset");
+        GLES20.glUniform4f(colorOffsetLocation, r,g,b,a);
+    }
+
+    public void bindImage(GlTexture sourceTexture) {
+        if(imageLocation == -1)
+            imageLocation = p("u_image");
+        sourceTexture.bindTexture(imageLocation, GLES20.GL_TEXTURE0);
+    }
+
+    
+    /**
+     * For a 1920x1080 image pass 1/1920 and 1/1080; larger values widen the sampled neighbourhood.
+     */
+    public void setPixelDimension(float x, float y) {
+        if(pixelDimensionLocation == -1)
+            pixelDimensionLocation = p("u_pixelDimension");
+        GLES20.glUniform2f(pixelDimensionLocation, x, y);
+    }
+
+    /**
+     * Forgets every cached location so each setter resolves its uniform again on its next call.
+     */
+    @Override
+    
+    public void s() {
+        imageLocation = clarityLocation = pixelDimensionLocation = colorOffsetLocation = colorMatrixLocation = -1;
+    }
+
+    
+    /**
+     * Clarity 0 makes the high-pass and exposure steps neutral, leaving only the colour matrix.
+     */
+    public void setClarity(float clarity) {
+        if(clarityLocation == -1)
+            clarityLocation = p("u_clarity");
+        GLES20.glUniform1f(clarityLocation, clarity);
+    }
+}

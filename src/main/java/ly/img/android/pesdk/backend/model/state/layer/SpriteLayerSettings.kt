@@ -1,0 +1,345 @@
+package ly.img.android.pesdk.backend.model.state.layer
+
+import android.graphics.Color
+import android.graphics.ColorMatrix
+import android.os.Parcel
+import java.util.concurrent.atomic.AtomicBoolean
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.utils.f_2
+
+abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
+    // Concatenated before the adjustment matrices in W1()
+    private var T: ColorMatrix? = null
+
+    // Concatenated after the adjustment matrices in W1()
+    private var U: ColorMatrix? = null
+
+    protected var normalizedXValue: Double by ImglySettings.d_2(
+        0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    protected var normalizedYValue: Double by ImglySettings.d_2(
+        0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    protected var rotationValue: Float by ImglySettings.d_2(
+        0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    protected var hasInitialPosition: Boolean by ImglySettings.d_2(
+        false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(),
+        null, null, null, null, null
+    )
+    private var solidColorValue: Int by ImglySettings.d_2(
+        Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    private var colorizeColorValue: Int by ImglySettings.d_2(
+        Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+
+    // Set whenever the color matrix has to be rebuilt
+    private val R = AtomicBoolean(true)
+
+    private val colorMatrixValue: ColorMatrix by ImglySettings.d_2(
+        ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    private var opacityValue: Float by ImglySettings.d_2(
+        1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    private var contrastValue: Float by ImglySettings.d_2(
+        0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    private var brightnessValue: Float by ImglySettings.d_2(
+        0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    private var saturationValue: Float by ImglySettings.d_2(
+        0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    private var horizontalMirrored: Boolean by ImglySettings.d_2(
+        false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    var startTimeInNano: Long by ImglySettings.d_2(
+        0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.START_TIME"),
+        null, null, null, null, null
+    )
+    private var endTimeInNanoValue: Long by ImglySettings.d_2(
+        -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.END_TIME"),
+        null, null, null, null, null
+    )
+
+    abstract fun q1(event: String): String
+
+    fun M1(position: Float) {
+        rotationValue = position
+        val position1 = "SpriteLayer.POSITION"
+        M0(position1)
+        val changedKey = "SpriteLayer.PLACEMENT_INVALID"
+        M0(changedKey)
+    }
+
+    // Notifies the event as is and, if it differs, with the layer specific prefix
+    private fun M0(event: String) {
+        super.d(event)
+        val prefixKey = q1(event)
+        if (prefixKey != event) {
+            super.d(prefixKey)
+        }
+    }
+
+    open fun P0(): SpriteLayerSettings {
+        // The value is toggled from x1(), so an override of x1() changes what gets stored.
+        horizontalMirrored = !x1()
+        val flipHorizontal = "SpriteLayer.FLIP_HORIZONTAL"
+        M0(flipHorizontal)
+        val placementInvalid = "SpriteLayer.PLACEMENT_INVALID"
+        M0(placementInvalid)
+        return this
+    }
+
+    open fun Q0(): SpriteLayerSettings {
+        // A vertical flip is a 180° turn plus a horizontal mirror. For example, 270 becomes 90.
+        // Kotlin's % keeps the sign, so -270 becomes -90.
+        rotationValue = (rotationValue + 180) % 360
+
+        horizontalMirrored = !x1()
+        val flipVertical = "SpriteLayer.FLIP_VERTICAL"
+        M0(flipVertical)
+        val placementInvalid = "SpriteLayer.PLACEMENT_INVALID"
+        M0(placementInvalid)
+        return this
+    }
+
+    /**
+     * This has no visible effect while a non-transparent solid color is set.
+     */
+    open fun A1(color: Int) {
+        colorizeColorValue = color
+        O0()
+        val event = "SpriteLayer.COLORIZE_COLOR"
+        M0(event)
+    }
+
+    open fun Q1(solidColor: Int) {
+        this.solidColorValue = solidColor
+        O0()
+        val event = "SpriteLayer.SOLID_COLOR"
+        M0(event)
+    }
+
+    /**
+     * Only marks the matrix dirty and sends no event. The event comes from the rebuild in W1().
+     */
+    fun K1(opacity: Float) {
+        this.opacityValue = opacity
+        O0()
+    }
+
+    fun C1(contrast: Float) {
+        this.contrastValue = contrast
+        O0()
+    }
+
+    fun y1(brightness: Float) {
+        this.brightnessValue = brightness
+        O0()
+    }
+
+    fun O1(saturation: Float) {
+        this.saturationValue = saturation
+        O0()
+    }
+
+    /**
+     * The restored values may differ from the ones the cached matrix was built from, so the matrix
+     * is marked stale.
+     */
+    override fun R(saveState: Settings.b_2) {
+        super.R(saveState)
+        O0()
+    }
+
+    protected open fun O0() {
+        R.set(true)
+    }
+
+    open fun W0(): Int {
+        return colorizeColorValue
+    }
+
+    /**
+     * Returns the same shared instance every time. Any change made to it lasts only until the next
+     * rebuild.
+     */
+    open fun U0(): ColorMatrix {
+        W1()
+        return colorMatrixValue
+    }
+
+    protected open fun W1() {
+        // Clearing the flag before rebuilding means only one caller rebuilds per invalidation, and
+        // an O0() that arrives during the rebuild sets it again, so the next call rebuilds once
+        // more.
+        if (R.compareAndSet(true, false)) {
+            colorMatrixValue.reset()
+
+            // A solid color takes precedence: while it is not transparent, the colorize color is
+            // ignored.
+            if (solidColorValue != Color.TRANSPARENT) {
+                val red = Color.red(solidColorValue).toFloat()
+                val green = Color.green(solidColorValue).toFloat()
+                val blue = Color.blue(solidColorValue).toFloat()
+                val alpha = Color.alpha(solidColorValue) / 255f
+                // Grayscale first, then every pixel's RGB is replaced by the constant offsets
+                // (0..255) and alpha is scaled. For example, 0x80FF0000 gives offsets 255, 0, 0
+                // and an alpha factor of about 0.5.
+                colorMatrixValue.postConcat(
+                    ColorMatrix().apply {
+                        this.setSaturation(0f)
+                        val colorFilter = ColorMatrix(floatArrayOf(
+                            0f, 0f, 0f, 0f, red,
+                            0f, 0f, 0f, 0f, green,
+                            0f, 0f, 0f, 0f, blue,
+                            0f, 0f, 0f, alpha, 0f
+                        ))
+                        postConcat(colorFilter)
+                    }
+                )
+            } else if (colorizeColorValue != Color.TRANSPARENT) {
+                val red = Color.red(colorizeColorValue) / 255f
+                val green = Color.green(colorizeColorValue) / 255f
+                val blue = Color.blue(colorizeColorValue) / 255f
+                val alpha = Color.alpha(colorizeColorValue) / 255f
+                // Unlike the solid color, this scales the gray value per channel. For example,
+                // 0xFF808080 multiplies each channel by about 0.5, which darkens the layer but
+                // keeps its shading.
+                colorMatrixValue.postConcat(
+                    ColorMatrix().apply {
+                        this.setSaturation(0f)
+                        val colorFilter = ColorMatrix(floatArrayOf(
+                            red, 0f, 0f, 0f, 0f,
+                            0f, green, 0f, 0f, 0f,
+                            0f, 0f, blue, 0f, 0f,
+                            0f, 0f, 0f, alpha, 0f
+                        ))
+                        postConcat(colorFilter)
+                    }
+                )
+            }
+
+            T?.let { colorMatrixValue.postConcat(it) }
+
+            // Matrix products do not commute, so changing this order changes the rendered result.
+            colorMatrixValue.postConcat(f_2.e(saturationValue))
+            colorMatrixValue.postConcat(f_2.b(contrastValue))
+            colorMatrixValue.postConcat(f_2.a(brightnessValue))
+            colorMatrixValue.postConcat(f_2.d(opacityValue))
+
+            U?.let { colorMatrixValue.postConcat(it) }
+
+            // Observers of the adjustment setters hear about the change only here, when the matrix
+            // is next rebuilt, and not at the moment the value is set.
+            val colorFilter = "SpriteLayer.COLOR_FILTER"
+            M0(colorFilter)
+        }
+    }
+
+    open fun o1(): Int {
+        return solidColorValue
+    }
+
+    fun i1(): Float {
+        return opacityValue
+    }
+
+    fun Z0(): Float {
+        return contrastValue
+    }
+
+    fun R0(): Float {
+        return brightnessValue
+    }
+
+    fun m1(): Float {
+        return saturationValue
+    }
+
+    open fun U1(position: Float): SpriteLayerSettings {
+        M1(position)
+        return this
+    }
+
+    open fun V1(color: Int) {
+        Q1(color)
+    }
+
+    open fun T1(color: Int) {
+        A1(color)
+    }
+
+    /**
+     * Sends no event and accepts any value. Zero or a negative value means no end.
+     */
+    fun E1(end: Long) {
+        endTimeInNanoValue = end
+    }
+
+    // An end time of zero or below means the layer has no end
+    fun b1(): Long {
+        return when {
+            // Half of Long.MAX_VALUE, so adding another value up to that size does not overflow.
+            endTimeInNanoValue > 0 -> endTimeInNanoValue
+            else -> Long.MAX_VALUE shr 1
+        }
+    }
+
+    fun k1(): Float {
+        return rotationValue
+    }
+
+    open fun v1(): Int {
+        return o1()
+    }
+
+    open fun f1(): Int {
+        return W0()
+    }
+
+    open fun x1(): Boolean {
+        return horizontalMirrored
+    }
+
+    fun r1(): Double {
+        return normalizedXValue
+    }
+
+    fun s1(): Double {
+        return normalizedYValue
+    }
+
+    open fun u1(): Float {
+        return rotationValue
+    }
+
+    fun w1(): Boolean {
+        return hasInitialPosition
+    }
+
+    override fun clone(): Any {
+        return super.clone()
+    }
+
+    companion object {
+    }
+
+}

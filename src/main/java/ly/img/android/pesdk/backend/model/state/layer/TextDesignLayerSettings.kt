@@ -1,0 +1,189 @@
+package ly.img.android.pesdk.backend.model.state.layer
+
+import android.graphics.Color
+import android.os.Parcel
+import android.os.Parcelable
+import app.editor.brush.TextDesignStickerRenderer
+import ly.img.android.pesdk.backend.layer.base.j_2
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ranges.RangeUtils
+import tools.ToolType
+
+open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
+    private var sizeValue: Double by ImglySettings.d_2(
+        0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    var padding: Double by ImglySettings.d_2(
+        0.1, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TextDesignLayerSettings.PADDING"),
+        null, null, null, null, null
+    )
+    private var isTextDesignInverted: Boolean by ImglySettings.d_2(
+        false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    private var stickerConfigValue: TextDesign? by ImglySettings.d_2<TextDesign?>(
+        null, TextDesign::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(),
+        null, null, null, null, null
+    )
+    var text: String by ImglySettings.d_2(
+        "", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+    var seed: Long by ImglySettings.d_2(
+        System.nanoTime(), Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
+        null, null, null, null, null
+    )
+        private set
+    var color: Int by ImglySettings.d_2(
+        Color.WHITE, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TextDesignLayerSettings.COLOR"),
+        null, null, null, null, null
+    )
+
+    // Size factor; a negative value means it is not set
+    private var l0 = -1.0
+
+    constructor(stickerConfig: TextDesign) : this() {
+        this.stickerConfigValue = stickerConfig
+    }
+
+    override fun A0(): Float = 1f
+
+    override fun y0(): String = "imgly_tool_text_design_options"
+
+    override fun D0() = false
+
+    override fun E0(): Int? = 12
+
+    override fun O(): Boolean = true
+
+    /**
+     * Padding is stored relative to size. For example, 0.1 × 0.75 gives 0.075.
+     */
+    fun Z1(): Double {
+        return padding * sizeValue
+    }
+
+    fun d2(): TextDesign {
+        // Throws if no config was set, for example after the no-argument constructor.
+        return stickerConfigValue!!
+    }
+
+    fun t2(value: TextDesign) {
+        stickerConfigValue = value
+        d("TextDesignLayerSettings.CONFIG")
+    }
+
+    fun i2(): Boolean {
+        return isTextDesignInverted
+    }
+
+    fun l2(inverted: Boolean) {
+        isTextDesignInverted = inverted
+        d("TextDesignLayerSettings.INVERT")
+    }
+
+    /**
+     * This is the inverse of Z1(). For example, 0.15 with size 0.75 stores 0.2.
+     */
+    fun n2(scaledValue: Double) {
+        padding = scaledValue / sizeValue
+    }
+
+    fun q2(seed: Long?) {
+        // Passing null throws NullPointerException.
+        this.seed = seed!!
+        val changedKey = "TextDesignLayerSettings.SEED"
+        d(changedKey)
+    }
+
+    open fun o2(x: Double, y: Double, rotation: Float, size: Double): TextDesignLayerSettings {
+        hasInitialPosition = true
+        normalizedXValue = x
+        normalizedYValue = y
+        sizeValue = size
+        rotationValue = rotation
+        // Only the prefixed keys are sent here, and the unprefixed SpriteLayer.* keys are not.
+        d("TextDesignLayerSettings.SpriteLayer.POSITION")
+        d("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        return this
+    }
+
+    /**
+     * Throws if m() returns null.
+     */
+    override fun m0(): j_2 = TextDesignStickerRenderer(m()!!, this)
+
+    final override fun f0(): Boolean {
+        return j0(ToolType.TEXT_DESIGN)
+    }
+
+    /**
+     * Because of this prefix, M0() in the base class sends both the generic key and the
+     * TextDesignLayerSettings.* key.
+     */
+    override fun q1(event: String): String {
+        return "TextDesignLayerSettings.$event"
+    }
+
+    fun r2(factor: Double) {
+        l0 = factor
+    }
+
+    fun f2(): Double {
+        // For example, 3.0 becomes 2.5 with the default bounds [0.05, 2.5].
+        return RangeUtils.clamp(sizeValue, o0, p0)
+    }
+
+    /**
+     * The factor applies only in [0, 1). Unset or ≥1 leaves the size unchanged. For example, size
+     * 0.75 with factor 0.5 gives 0.375, and factor 0 gives 0.
+     */
+    fun a2(): Double {
+        return when {
+            l0 < 0 -> sizeValue
+            l0 < 1 -> sizeValue * l0
+            else -> sizeValue
+        }
+    }
+
+    fun h2(): Boolean {
+        return l0 < 0
+    }
+
+    fun v2(size: Double) {
+        sizeValue = size
+        d("TextDesignLayerSettings.SpriteLayer.POSITION")
+        d("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+    }
+
+    override fun clone(): Any {
+        return super.clone()
+    }
+
+    companion object {
+        /**
+         * These bounds are mutable and shared by every instance, so changing them affects all text
+         * design layers.
+         */
+        @JvmField
+        var o0 = 0.05
+
+        @JvmField
+        var p0 = 2.5
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<TextDesignLayerSettings> =
+            object : Parcelable.Creator<TextDesignLayerSettings> {
+                override fun createFromParcel(source: Parcel): TextDesignLayerSettings {
+                    return TextDesignLayerSettings(source)
+                }
+
+                override fun newArray(size: Int): Array<TextDesignLayerSettings?> {
+                    return arrayOfNulls(size)
+                }
+            }
+    }
+}

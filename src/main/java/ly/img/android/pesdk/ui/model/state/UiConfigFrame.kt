@@ -1,0 +1,93 @@
+package ly.img.android.pesdk.ui.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import frame.FrameIds
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import ly.img.android.pesdk.utils.DataSourceArrayList
+import option.DividerOption
+import app.option.FrameOption
+import app.option.LookupOption
+import app.option.ModeImageOption
+import app.option.StateQuickOption
+import resources.IconRes
+
+/**
+ * Frame UI parts configuration.
+ */
+open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    override fun clone(): Any {
+        return super.clone()
+    }
+
+    /**
+     * Starts empty, so no frames are offered until items are added. As a private val it can never
+     * be swapped for another list; only its contents can change.
+     */
+    private val frameListValue: DataSourceIdItemList<FrameOption> by ImglySettings.SettingValue(
+        DataSourceIdItemList<FrameOption>(),
+        DataSourceIdItemList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
+    )
+    /**
+     * Public access without a setter, so callers edit the list's contents instead of assigning a
+     * new list.
+     */
+    val frameList: DataSourceIdItemList<FrameOption> get() = frameListValue
+
+    /**
+     * The options list for the frame.
+     */
+    var optionList: DataSourceArrayList<ModeImageOption> by ImglySettings.SettingValue(
+        DataSourceArrayList<ModeImageOption>().apply {
+            // Option 3 uses the shared option icon, which the brush option list also uses.
+            add(LookupOption(5, FrameIds.firstOptionTitle, ImageSource.create(IconRes.frameFirstOptionIcon)))
+            add(LookupOption(3, FrameIds.secondOptionTitle, ImageSource.create(IconRes.sharedOptionIcon)))
+            add(LookupOption(4, FrameIds.thirdOptionTitle, ImageSource.create(IconRes.frameThirdOptionIcon)))
+        },
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
+    )
+
+    /**
+     * The quick options list for the frame.
+     */
+    var quickOptionsList: DataSourceArrayList<ModeImageOption> by ImglySettings.SettingValue(
+        DataSourceArrayList<ModeImageOption>().apply {
+            // The two dividers sit on either side of the single to-front action.
+            add(DividerOption(1))
+            add(StateQuickOption(0, FrameIds.toFrontTitle, ImageSource.create(IconRes.toFrontIcon)))
+            add(DividerOption(1))
+        },
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
+    )
+
+    companion object {
+        // @JvmField makes CREATOR a static field, which the Parcelable mechanism looks up by that
+        // exact name.
+        @JvmField
+        val CREATOR: Parcelable.Creator<UiConfigFrame> = object : Parcelable.Creator<UiConfigFrame> {
+            override fun createFromParcel(source: Parcel): UiConfigFrame? {
+                return UiConfigFrame(source)
+            }
+
+            override fun newArray(size: Int): Array<UiConfigFrame?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

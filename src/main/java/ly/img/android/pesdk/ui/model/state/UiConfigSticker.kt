@@ -1,0 +1,242 @@
+package ly.img.android.pesdk.ui.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import config.ConfigProvider
+
+import fonts.ColorValue
+
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import ly.img.android.pesdk.utils.DataSourceArrayList
+
+import app.option.AssetOption
+import app.option.BaseOption
+import app.option.ColorOption
+import option.ImageOption
+import app.option.IntensityOption
+import app.option.ListOption
+import app.option.NamedOption
+import app.option.PlaceholderOption
+import option.SeparatorOption
+import app.option.StateQuickOption
+import app.option.TintOption
+import app.option.ToggleItem
+import option.ToggleOption
+import app.option.ToolOption
+
+import resources.ColorIds
+import resources.DrawableIds
+
+import tools.ToolIds
+
+/**
+ * Sticker tool settings
+ *
+ * @param parcel The parcel ( `null` for none)
+ */
+open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    /**
+     * The lists of categories which contain the stickers
+     */
+    private val stickerListsValue: DataSourceIdItemList<NamedOption> by ImglySettings.d_2(
+        DataSourceIdItemList<NamedOption>(),
+        DataSourceIdItemList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf(),
+        null,
+        null,
+        null,
+        null,
+        null
+    )
+
+    /**
+     * This is the option list of the sticker editor.
+     */
+    val optionList: DataSourceArrayList<BaseOption> by ImglySettings.d_2(
+        // Sticker option bar items
+        DataSourceArrayList<BaseOption>().apply {
+            // This is the option that G() removes unless the config provider is VESDK.
+            add(ToolOption(16))
+
+            add(ToolOption(14))
+            add(ToolOption(13))
+            add(ToggleItem(15, ToolIds.NONE, DrawableIds.NONE))
+            add(IntensityOption(2, 0))
+            add(IntensityOption(1, 0))
+            add(ToolOption(12))
+            add(ToolOption(10))
+            add(ToolOption(11))
+        },
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf(),
+        null,
+        null,
+        null,
+        null,
+        null
+    )
+
+    /**
+     * This is the option list of the sticker editor for the quickbar
+     */
+    val quickOptionList: DataSourceArrayList<BaseOption> by ImglySettings.d_2(
+        // Sticker quick bar list items
+        DataSourceArrayList<BaseOption>().apply {
+            add(ImageOption(0, ToolIds.COLOR, ImageSource.create(DrawableIds.imgly_icon_add)))
+            add(ImageOption(7, ToolIds.BACKGROUND, ImageSource.create(DrawableIds.imgly_icon_delete)))
+            add(SeparatorOption(1))
+            add(ImageOption(3, ToolIds.BLEND_MODE, ImageSource.create(DrawableIds.imgly_icon_horizontal_flip)))
+            add(StateQuickOption(6, ToolIds.POSITION, ImageSource.create(DrawableIds.imgly_icon_to_front)))
+            add(SeparatorOption(1))
+            add(ToggleOption(9, DrawableIds.ic_eraser_black_24px, false))
+            add(ToggleOption(8, DrawableIds.ic_flip_black_24px, false))
+        },
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf(),
+        null,
+        null,
+        null,
+        null,
+        null
+    )
+
+    /**
+     * This is the color list to change the color of the stickers
+     */
+    val stickerColorList: DataSourceArrayList<ColorOption> by ImglySettings.d_2(
+        // Colors for recoloring stickers: tint, transparent (no color), greys and further colors
+        DataSourceArrayList<ColorOption>().apply {
+            add(TintOption(ColorIds.TINT))
+            add(ColorOption(ColorIds.TRANSPARENT, ColorValue(0x0000_0000)))
+
+            // Grey scale
+            add(ColorOption(ColorIds.WHITE, ColorValue(0xffff_ffff.toInt())))
+            add(ColorOption(ColorIds.SILVER, ColorValue(0xff7d_7d7d.toInt())))
+            add(ColorOption(ColorIds.BLACK, ColorValue(0xff00_0000.toInt())))
+
+            add(ColorOption(ColorIds.RED, ColorValue(0xff66_ccff.toInt())))
+            add(ColorOption(ColorIds.MAGENTA, ColorValue(0xff66_86ff.toInt())))
+            add(ColorOption(ColorIds.PURPLE, ColorValue(0xff86_66ff.toInt())))
+            add(ColorOption(ColorIds.FUCHSIA, ColorValue(0xffbd_67e3.toInt())))
+
+            add(ColorOption(ColorIds.BLUE, ColorValue(0xffff_65cb.toInt())))
+
+            add(ColorOption(ColorIds.LIME, ColorValue(0xffe7_5050.toInt())))
+            add(ColorOption(ColorIds.GREEN, ColorValue(0xfff2_8855.toInt())))
+            add(ColorOption(ColorIds.OLIVE, ColorValue(0xfffe_cc66.toInt())))
+
+            add(ColorOption(ColorIds.YELLOW, ColorValue(0xffff_f763.toInt())))
+            add(ColorOption(ColorIds.ORANGE, ColorValue(0xffcb_ff65.toInt())))
+            add(ColorOption(ColorIds.MAROON, ColorValue(0xff9c_ef96.toInt())))
+            add(ColorOption(ColorIds.AQUA, ColorValue(0xff54_ffea.toInt())))
+        },
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf(),
+        null,
+        null,
+        null,
+        null,
+        null
+    )
+
+    /**
+     * Removes the option of kind 16 from [optionList] unless the editor is VESDK.
+     */
+    protected override fun G() {
+        super.G()
+        if (F() != ConfigProvider.VESDK) {
+            // This removes every option of kind 16, not only the first.
+            optionList.removeAll { it.kind == 16 }
+        }
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    override fun clone(): Any = super.clone()
+
+    /**
+     * Add personal sticker to the personal list
+     */
+    fun addPersonalSticker(imageStickerItem: AssetOption) {
+        // A category with this id that is not a ListOption counts as absent here, the same as a
+        // missing one.
+        val categoryInLists: ListOption? = findCategory("imgly_sticker_category_personal") as? ListOption
+        // The items go into a new ArrayList, so the list held by the current category is not the
+        // one that grows. The capacity of 1 fits the single sticker added when there is no
+        // category yet.
+        val colorList = categoryInLists?.let { ArrayList(it.items) }
+            ?: ArrayList(1)
+
+        // The new sticker is placed last, after any personal stickers already in the category.
+        colorList.add(imageStickerItem)
+
+        // First non-placeholder entry that is the personal category, or any if there is none yet
+        val pos = stickerLists.indexOfFirst {
+            it !is PlaceholderOption &&
+                (it.identifier == "imgly_sticker_category_personal" ||
+                    categoryInLists == null)
+        }
+
+        val newCategory = ListOption(
+            "imgly_sticker_category_personal",
+            ToolIds.INSTICKER,
+            imageStickerItem.icon,
+            colorList
+        )
+
+        stickerLists.run {
+            when {
+                // -1 means no slot was found, so the category is appended at the end.
+                pos <= -1 -> add(newCategory)
+                // When the category is absent, this inserts it and shifts the entry at pos back by
+                // one. When it exists, the next branch replaces it in place, so the id stays
+                // unique.
+                categoryInLists == null -> add(pos, newCategory)
+                else -> set(pos, newCategory)
+            }
+        }
+    }
+
+    /**
+     * Find a category by its id in the full list.
+     */
+    fun findCategory(categoryId: String): NamedOption? {
+        return stickerLists.g0(categoryId)
+    }
+
+    /**
+     * The full list of sticker categories.
+     */
+    val stickerLists: DataSourceIdItemList<NamedOption> get() = stickerListsValue
+
+    companion object {
+        /**
+         * Android looks up CREATOR as a static field on Parcelable classes, so it must not sit
+         * behind a getter.
+         */
+        @JvmField
+        val CREATOR: Parcelable.Creator<UiConfigSticker> = object : Parcelable.Creator<UiConfigSticker> {
+            override fun createFromParcel(source: Parcel): UiConfigSticker {
+                return UiConfigSticker(source)
+            }
+
+            override fun newArray(size: Int): Array<UiConfigSticker?> {
+                // Following the Parcelable.Creator contract, this returns an array of the
+                // requested size filled with nulls.
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

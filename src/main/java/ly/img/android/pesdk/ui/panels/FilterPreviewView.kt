@@ -1,0 +1,124 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.content.Context
+import android.opengl.GLES20
+import android.util.AttributeSet
+import asset.AssetEntryType
+import asset.DuoToneAssetEntry
+import asset.LutAssetEntry
+import shader.DuoToneFilter
+import app.shader.LutFilterVariant
+import app.state.ZoomSetting
+import java.util.concurrent.atomic.AtomicBoolean
+import ly.img.android.opengl.canvas.GlCanvas
+import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.views.abstracts.UiTextureView
+import texture.MaskTexture
+
+/**
+ * This view renders the shader of the set [filter] onto a [GlRect].
+ */
+open class FilterPreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : UiTextureView(context, attrs, defStyle) {
+
+    private var filter: AssetEntryType? = null
+    /**
+     * Set on initialize and on every setFilter, so the LUT texture source is reloaded once on the
+     * next frame.
+     */
+    private var filterDirty = AtomicBoolean(false)
+
+    private val shape by LazySetup { GlRect(GlCanvas.RECT, true) }
+    private val lutProgram by LazySetup { LutFilterVariant() }
+    private val duoToneProgram by LazySetup { DuoToneFilter() }
+    private val shapeDrawProgram by LazySetup { ZoomSetting() }
+    private val lutTexture by LazySetup {
+        MaskTexture().apply {
+            setTexParameters(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
+        }
+    }
+
+    override fun initialize(): Boolean {
+        filterDirty.set(true)
+        return true
+    }
+
+    override fun onDrawFrame() {
+        GLES20.glClearColor(0f, 0f, 0f, 1f)
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
+        // Read once, so the type checks and the drawing use the same filter even if setFilter runs
+        // in the meantime.
+        val currentFilter = filter
+        // Until a preview texture exists, each frame only clears to opaque black.
+        val previewTexture = RoxLoadOperation.previewTexture
+        if (previewTexture != null) {
+            if (currentFilter is LutAssetEntry) {
+                val lutFilter = currentFilter
+                // compareAndSet clears the flag atomically. A setFilter that lands after this
+                // check sets it again, so the next frame reloads.
+                if (filterDirty.compareAndSet(true, false))
+                    lutTexture.source = lutFilter.source
+
+                with(lutProgram) {
+                    inputTexture = previewTexture.textureId
+
+                    with(shape) {
+                        bindProgram(lutProgram)
+                        lutProgram.bindLutTexture(lutTexture)
+                        hTileCount = lutFilter.hTileCount
+                        vTileCount = lutFilter.vTileCount
+                        intensity = 1f
+                        texRes = lutFilter.texRes
+
+                        bindImage(previewTexture)
+
+                        draw()
+                        unbind()
+                    }
+                }
+            } else if (currentFilter is DuoToneAssetEntry) {
+                with(duoToneProgram) {
+                    inputTexture = previewTexture.textureId
+
+                    with(shape) {
+                        bindProgram(duoToneProgram)
+                        intensity = 0f
+                        bindImage(previewTexture)
+                        val duoToneFilter = currentFilter
+                        darkColor = duoToneFilter.darkColor
+                        lightColor = duoToneFilter.lightColor
+
+                        draw()
+                        unbind()
+                    }
+                }
+            } else with(shapeDrawProgram) {
+                inputTexture = previewTexture.textureId
+
+                with(shape) {
+                    bindProgram(shapeDrawProgram)
+                    bindImage(previewTexture)
+
+                    draw()
+                    unbind()
+                }
+            }
+        }
+        // Every frame schedules the next while the view is attached, so rendering runs
+        // continuously.
+        if (isAttached) {
+            post { requestRedraw() }
+        }
+    }
+
+    /**
+     * Sets the filter whose shader should be rendered.
+     *
+     * @param [filter] The filter which should be rendered.
+     */
+    open fun setFilter(filter: AssetEntryType) {
+        this.filter = filter
+        filterDirty.set(true)
+    }
+
+}

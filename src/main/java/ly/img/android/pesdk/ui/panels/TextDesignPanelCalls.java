@@ -1,0 +1,181 @@
+package ly.img.android.pesdk.ui.panels;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import stateevents.CallContext;
+import stateevents.CallContext.ContextCallHandler;
+import stateevents.CallProvider;
+
+/**
+ * Routes state events to a {@link TextDesignOptionToolPanel}, either synchronously,
+ * on the main thread or through the init call.
+ */
+public class TextDesignPanelCalls implements CallProvider {
+    /**
+     * Both run deferred through callDelayed and read UiStateMenu when they run, not when
+     * scheduled. uiStateCall ends in the panel's onLayerTouchEnd, uiStateMainCall in its
+     * onToolStackChanged.
+     */
+    private static final ContextCallHandler uiStateCall = (callContext, o) -> applyUiState(callContext, (TextDesignOptionToolPanel) o);
+    private static final ContextCallHandler uiStateMainCall = (callContext, o) -> applyUiStateMain(callContext, (TextDesignOptionToolPanel) o);
+    private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
+    private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
+    private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
+    private static CallHandler initCall;
+
+    static {
+        // Synchronous handlers run at publish time on the publisher's thread. LAYER_TOUCH_END only
+        // schedules a deferred call, while CONFIG calls setSelection directly on that thread.
+        synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", (context, target, subscribe) -> onLayerTouchEnd(context, (TextDesignOptionToolPanel) target, subscribe));
+        synchronyCalls.put("TextDesignLayerSettings.CONFIG", (context, target, subscribe) -> onConfigChanged(context, (TextDesignOptionToolPanel) target, subscribe));
+
+        mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", (context, target, subscribe) -> onLayerDoubleTapped(context, (TextDesignOptionToolPanel) target, subscribe));
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (context, target, subscribe) -> onHistoryCreated(context, (TextDesignOptionToolPanel) target, subscribe));
+        mainThreadCalls.put("HistoryState.REDO", (context, target, subscribe) -> onRedo(context, (TextDesignOptionToolPanel) target, subscribe));
+        mainThreadCalls.put("HistoryState.UNDO", (context, target, subscribe) -> onUndo(context, (TextDesignOptionToolPanel) target, subscribe));
+        // LAYER_LIST and SELECTED_LAYER end in the same refresh, and the panel is not told which
+        // one fired.
+        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (context, target, subscribe) -> onLayerListChanged(context, (TextDesignOptionToolPanel) target, subscribe));
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (context, target, subscribe) -> onSelectedLayerChanged(context, (TextDesignOptionToolPanel) target, subscribe));
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (context, target, subscribe) -> onToolStackChanged(context, (TextDesignOptionToolPanel) target, subscribe));
+
+        initCall = (context, target, subscribe) -> onStateChanged(context, (TextDesignOptionToolPanel) target, subscribe);
+    }
+
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void applyUiState(CallContext context, final TextDesignOptionToolPanel panel) {
+        final UiStateMenu uiStateMenu = context.getState(UiStateMenu.class);
+        panel.onLayerTouchEnd(uiStateMenu);
+        return;
+    }
+
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void applyUiStateMain(CallContext context, final TextDesignOptionToolPanel panel) {
+        final UiStateMenu uiStateMenu = context.getState(UiStateMenu.class);
+        panel.onToolStackChanged(uiStateMenu);
+        return;
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onLayerTouchEnd(final CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        // Deferred by 30 through the context rather than applied at once, so the panel sees
+        // UiStateMenu as it stands when the delay ends.
+        context.callDelayed(30, panel, uiStateCall);
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onConfigChanged(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        panel.setSelection();
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onLayerDoubleTapped(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        panel.onLayerDoubleTapped();
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onHistoryCreated(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        panel.onHistoryChanged(context.getState(HistoryState.class));
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onRedo(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        panel.onHistoryChanged(context.getState(HistoryState.class));
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onUndo(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        panel.onHistoryChanged(context.getState(HistoryState.class));
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onLayerListChanged(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        panel.onLayerListChanged();
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onSelectedLayerChanged(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        panel.onLayerListChanged();
+    }
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onToolStackChanged(final CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        // Skipped when called with initCall set. onStateChanged, which the init call uses,
+        // schedules the same deferred call on its own.
+        if (initCall)
+            return;
+        context.callDelayed(30, panel, uiStateMainCall);
+    }
+
+
+
+    @SuppressWarnings("UnnecessaryReturnStatement")
+    private static void onStateChanged(final CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
+        if (context.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
+            context.callDelayed(30, panel, uiStateCall);
+        }
+        if (context.hasEvent("TextDesignLayerSettings.CONFIG")) {
+            panel.setSelection();
+        }
+        if (context.hasEvent("HistoryState.UNDO")
+                || context.hasEvent("HistoryState.REDO")
+                || context.hasEvent("HistoryState.HISTORY_CREATED")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
+                @Override
+                public void run() {
+                    panel.onHistoryChanged(context.getState(HistoryState.class));
+                }
+            });
+        }
+        if (context.hasEvent("LayerListSettings.LAYER_LIST")
+                || context.hasEvent("LayerListSettings.SELECTED_LAYER")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
+                @Override
+                public void run() {
+                    panel.onLayerListChanged();
+                }
+            });
+        }
+        // No initCall check here, unlike onToolStackChanged. The deferred tool-stack call is
+        // always scheduled, from a posted main-thread task.
+        if (context.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
+                @Override
+                public void run() {
+                    context.callDelayed(30, panel, uiStateMainCall);
+                }
+            });
+        }
+    }
+
+    /**
+     * Each getter returns the static map itself; a change made by a caller reaches every instance.
+     */
+    @Override
+    public Map<String, CallHandler> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    @Override
+    public Map<String, CallHandler> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+
+    @Override
+    public Map<String, CallHandler> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @Override
+    public CallHandler getInitCall() {
+        return initCall;
+    }
+}

@@ -1,0 +1,57 @@
+package ly.img.android.pesdk.ui.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.option.ColorOption;
+
+import resources.ViewIds;
+
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
+
+import textdesign.ResourceIds;
+
+/**
+ * Holds Text Design relevant data
+ */
+public class TextDesignColorViewHolder
+  extends OptionAdapter.EntityViewHolder<ColorOption, Void>
+  implements View.OnClickListener {
+    private final TextView labelView;
+    private final View colorView;
+    private final View contentHolder;
+    private AssetConfig assetConfig;
+
+    /**
+     * colorView and labelView are used without null checks, so the layout must contain both, along
+     * with contentHolder.
+     */
+    public TextDesignColorViewHolder(View height) {
+        super(height);
+        colorView = height.findViewById(ResourceIds.colorView);
+        labelView = (TextView) height.findViewById(ViewIds.label);
+        contentHolder = height.findViewById(ResourceIds.contentHolder);
+        contentHolder.setOnClickListener(this);
+        assetConfig = stateHandler.getSettings2(AssetConfig.class);
+    }
+
+    @Override
+    protected void bindData(ColorOption option) {
+        colorView.setBackgroundColor(option.getColor().getValue());
+        labelView.setText(option.getLabel());
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Item click is dispatched before selection here, the reverse of the other option holders
+        // in this package.
+        dispatchOnItemClick();
+        dispatchSelection();
+    }
+
+    @Override
+    public void setSelectedState(boolean newSelectedState) {
+        contentHolder.setSelected(newSelectedState);
+    }
+}

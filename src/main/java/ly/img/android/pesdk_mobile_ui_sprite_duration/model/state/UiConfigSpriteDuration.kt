@@ -1,0 +1,75 @@
+package ly.img.android.pesdk_mobile_ui_sprite_duration.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.option.b0_2
+import app.option.o0_2
+import app.option.u_2
+import app.option.w_2
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.utils.DataSourceArrayList
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
+import app.resources.b_2
+import app.resources.e_2
+
+/**
+ * Settings holding the quick option list shown by SpriteDurationToolPanel. CREATOR builds it from
+ * a parcel; otherwise no parcel is passed.
+ */
+open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel) {
+    /**
+     * The ids used here must match the constants that SpriteDurationToolPanel checks in its click
+     * and menu handlers, or those options get no behavior. The first of the three groups is empty,
+     * the second holds play/pause, and the third holds undo and redo.
+     */
+    val quickOptionListTrimView: DataSourceArrayList<w_2> by ImglySettings.d_2(
+        DataSourceArrayList<w_2>().apply {
+            // Fills the list with the option groups: an empty group, play/pause, undo/redo.
+            b0_2.b(
+                list = this,
+                groups = listOf(
+                    emptyList(),
+                    listOf(
+                        o0_2(
+                            SpriteDurationToolPanel.OPTION_PLAY_PAUSE,
+                            e_2.w,
+                            ImageSource.create(b_2.w),
+                        )
+                    ),
+                    listOf(
+                        u_2(SpriteDurationToolPanel.OPTION_UNDO, b_2.D, false),
+                        u_2(SpriteDurationToolPanel.OPTION_REDO, b_2.x, false),
+                    ),
+                )
+            )
+        },
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true,
+        arrayOf<String>(),
+        null,
+        null,
+        null,
+        null,
+        null
+    )
+
+    override fun O(): Boolean = false
+
+    @Throws(CloneNotSupportedException::class)
+    public override fun clone(): Any = super.clone()
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<UiConfigSpriteDuration> = object : Parcelable.Creator<UiConfigSpriteDuration> {
+            // Restores through the parcel constructor, so parceled and default instances share one
+            // initialization path.
+            override fun createFromParcel(source: Parcel): UiConfigSpriteDuration = UiConfigSpriteDuration(source)
+
+            override fun newArray(size: Int): Array<UiConfigSpriteDuration?> = arrayOfNulls(size)
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package overlay
+
+import android.graphics.Canvas
+import android.graphics.Color
+import androidx.annotation.DrawableRes
+import core.AppContext
+import geometry.MultiRect
+import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.s0_2
+import ly.img.android.pesdk.utils.z0_2
+
+class BitmapThumb(private val alignment: Alignment, @DrawableRes resourceId: Int) : EdgeElement() {
+  private val bitmap = c_2.d(AppContext.getResources(), resourceId)
+
+  init {
+    // CENTER anchors the origin at the middle of the thumb, and BOTTOM anchors it at the bottom
+    // centre.
+    when (alignment) {
+      Alignment.CENTER -> {
+        val origin = getOrigin()
+        origin[0] = 0.5f
+        origin[1] = 0.5f
+      }
+      Alignment.BOTTOM -> {
+        val origin = getOrigin()
+        origin[0] = 0.5f
+        origin[1] = 1f
+      }
+    }
+    // Element size follows the decoded bitmap's pixel size.
+    setWidth(bitmap.width.toFloat())
+    setHeight(bitmap.height.toFloat())
+    interactive = true
+  }
+
+  override fun onDraw(canvas: Canvas) {
+    // Draws the whole bitmap into its own pixel bounds, then recycles the rect.
+    val bitmapBounds = MultiRect.obtainWithIntBounds(0, 0, bitmap.width, bitmap.height)
+    canvas.drawBitmap(bitmap, null, bitmapBounds, getPaint())
+    bitmapBounds.recycle()
+  }
+
+  /**
+   * Reach is computed against the local point (0, 0), not the bitmap's edges.
+   */
+  override fun distanceTo(vectorPos: s0_2): Float {
+    val mapPoint = s0_2.O.a()
+    mapPoint.z0(getInverseTransformation())
+    mapPoint.f0(vectorPos.V(), vectorPos.W())
+    val distance = z0_2.c(0f, 0f, mapPoint.V(), mapPoint.W())
+    mapPoint.b()
+    return distance
+  }
+
+  /**
+   * Reports the fixed defaultColor, not the paint colour.
+   */
+  override fun getElementColor(): Int {
+    return defaultColor
+  }
+
+  enum class Alignment {
+    CENTER,
+    BOTTOM
+  }
+
+  companion object {
+    @JvmField
+    var defaultColor = Color.WHITE
+  }
+}

@@ -1,0 +1,102 @@
+package overlay
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import androidx.core.content.res.ResourcesCompat
+import app.editor.brush.CropOverlayLayer
+import core.ApplicationContext
+import core.ColorResources
+import ly.img.android.pesdk.utils.s0_2
+import ly.img.android.pesdk.utils.z0_2
+
+/**
+ * Corner for [FrameBase]
+ */
+
+class CornerBracket(private val corner: Corner) : EdgeElement() {
+  private val path = Path()
+
+  /**
+   * The path uses length and thickness at construction. Later changes to the companion values do
+   * not reshape existing brackets.
+   */
+  init {
+    interactive = true
+    getPaint().also {
+      it.color = color
+      it.style = Paint.Style.STROKE
+      it.strokeWidth = getUiDensity() * CropOverlayLayer.STROKE_WIDTH
+    }
+    path.moveTo(0f, getHeight())
+    path.lineTo(0f, 0f)
+    path.lineTo(getWidth(), 0f)
+  }
+
+  override fun onDraw(canvas: Canvas) {
+    canvas.drawPath(path, getPaint())
+  }
+
+  /**
+   * Size is fixed by length and thickness, so the direct setters always throw.
+   */
+  override fun setHeight(v: Float) {
+    throw RuntimeException("Set height is not supported, change EdgeUIElement.EDGE_HEIGHT_IN_DP instead.")
+  }
+
+  override fun setWidth(v: Float) {
+    throw RuntimeException("Set width is not supported, change EdgeUIElement.EDGE_WIDTH_IN_DP instead.")
+  }
+
+  override fun getElementColor(): Int {
+    return getPaint().color
+  }
+
+  override fun getWidth(): Float {
+    return length * getUiDensity()
+  }
+
+  override fun getHeight(): Float {
+    return thickness * getUiDensity()
+  }
+
+  /**
+   * Reach is computed against the local point (0, 0), where the path turns, not along the drawn
+   * arms.
+   */
+  override fun distanceTo(vectorPos: s0_2): Float {
+    val mapPoint = s0_2.O.a()
+    mapPoint.z0(getInverseTransformation())
+    mapPoint.f0(vectorPos.V(), vectorPos.W())
+    val distance = z0_2.c(0f, 0f, mapPoint.V(), mapPoint.W())
+    mapPoint.b()
+    return distance
+  }
+
+  override fun getRotation(): Float {
+    return super.getRotation() +
+        when (corner) {
+          Corner.TOP_LEFT -> 0
+          Corner.TOP_RIGHT -> 90
+          Corner.BOTTOM_RIGHT -> 180
+          Corner.BOTTOM_LEFT -> 270
+        }
+
+  }
+
+  enum class Corner {
+    TOP_LEFT,
+    TOP_RIGHT,
+    BOTTOM_LEFT,
+    BOTTOM_RIGHT
+  }
+
+  companion object {
+    @JvmField
+    var length = 14f
+    @JvmField
+    var thickness = 14f
+    @JvmField
+    var color = ResourcesCompat.getColor(ApplicationContext.getResources(), ColorResources.cornerColor, ApplicationContext.getContext().theme)
+  }
+}

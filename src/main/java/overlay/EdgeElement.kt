@@ -1,0 +1,33 @@
+package overlay
+
+import ly.img.android.pesdk.utils.s0_2
+
+abstract class EdgeElement : ElementBase() {
+  var pointerId = -1
+  var interactive = false
+
+  open fun contains(vectorPos: s0_2): Boolean = interactive && isWithinReach(vectorPos)
+
+  abstract fun distanceTo(vectorPos: s0_2): Float
+
+  /**
+   * Non-interactive elements report Float.MAX_VALUE, so they are out of reach at any finite
+   * margin.
+   */
+  open fun mappedDistance(vectorPos: s0_2): Float {
+    return if (interactive)
+      getTransformation().mapRadius(distanceTo(vectorPos))
+    else
+      Float.MAX_VALUE
+  }
+
+  open fun isWithinReach(vectorPos: s0_2): Boolean {
+    // hitMargin is scaled by UI density before it is compared.
+    return hitMargin * getUiDensity() >= mappedDistance(vectorPos)
+  }
+
+  companion object {
+    @JvmField
+    var hitMargin = 20f
+  }
+}
