@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import ly.img.android.pesdk.utils.q0_2;
-import ly.img.android.pesdk.utils.s_2;
+import ly.img.android.pesdk.utils.DebugUtils;
+import ly.img.android.pesdk.utils.MathUtils;
 
 import vd.Edge;
 
@@ -136,7 +136,7 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
      * A permanent rect is refused by recycle() and stays out of the pool.
      */
     public static MultiRect obtainPermanent(){
-        MultiRect obtainFromPool=POOL.acquire();
+        MultiRect obtainFromPool=POOL.obtain();
         obtainFromPool.permanent=true;
         return obtainFromPool;
     }
@@ -332,8 +332,8 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
         }else{
             if(this.clipEnabled){
                 if(this.minSizeSet){
-                    targetWidth=s_2.a(width(),this.minSize,this.clipBounds.width());
-                    targetHeight=s_2.a(height(),this.minSize,this.clipBounds.height());
+                    targetWidth=MathUtils.clamp(width(),this.minSize,this.clipBounds.width());
+                    targetHeight=MathUtils.clamp(height(),this.minSize,this.clipBounds.height());
                 }else{
                     targetWidth=Math.min(width(),this.clipBounds.width());
                     targetHeight=Math.min(height(),this.clipBounds.height());
@@ -351,7 +351,7 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
     }
 
     public static MultiRect obtainFromDefaultPool(){
-        return POOL.acquire();
+        return POOL.obtain();
     }
 
     public static MultiRect obtainWithBounds(float left,float top,float right,float bottom){
@@ -391,7 +391,7 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
     }
 
     public static MultiRect obtainFromPool(Pool pool){
-        return POOL.acquire(pool);
+        return POOL.obtain(pool);
     }
 
     public static MultiRect obtainWithBoundsFrom(Pool pool,float left,float top,float right,float bottom){
@@ -463,7 +463,7 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
     @Override
     public void finalize() throws Throwable{
         super.finalize();
-        POOL.discard(this);
+        POOL.forget(this);
     }
 
     public double getEffectiveAspectRatio(){
@@ -710,7 +710,7 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
         }
         // The constraints resize around the edge returned by getAspectEdge, not around toSet
         // itself.
-        applyAspectConstraints(toSet.getAspectEdge());
+        applyAspectConstraints(toSet.opposite());
         return this;
     }
 
@@ -821,12 +821,12 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
         // twice.
         if(this.permanent){
             Log.e("IllegalState","recycle of a permanent MultiRect is not allowed with recycle() use forcedRecycle() instead, "+
-                    q0_2.a());
+                    DebugUtils.getCreatorStackTrace());
         }else if(!this.recycled){
             this.recycled=true;
             POOL.release(this);
         }else{
-            Log.e("IllegalState","MultiRect already recycled, "+q0_2.k());
+            Log.e("IllegalState","MultiRect already recycled, "+DebugUtils.getCreatorStackTrace());
         }
     }
 

@@ -11,6 +11,6 @@ final class UiThemeRegistrar {
      */
     static void registerUiTheme(SettingsHost settingsHost) {
         settingsHost.getSettings(UiConfigTheme.class)
-                .l0(LayoutIds.layoutId);
+                .setTheme(LayoutIds.layoutId);
     }
 }

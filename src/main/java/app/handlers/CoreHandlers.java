@@ -36,11 +36,11 @@ public class CoreHandlers {
 	static {
 		// Built once, when this class is first initialized.
 		handlers = new HashMap<Class<?>, CallProvider>();
-		handlers.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
+		handlers.put(ly.img.android.opengl.egl.EglSurfaceView.class, new ly.img.android.opengl.egl.d_2());
 		handlers.put(CropOverlayLayer.class, new CropOverlayCallRegistry());
 		// Imports are not used here, so fully qualified names keep keys and providers unambiguous.
-		handlers.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
-		handlers.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+		handlers.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.TransformCallHandlers());
+		handlers.put(ly.img.android.pesdk.backend.layer.base.TransformableLayer.class, new ly.img.android.pesdk.backend.layer.base.ShowStateCallHandlers());
 		handlers.put(EditorShowState.class, new EditorShowStateCallRegistry());
 		handlers.put(HistoryState.class, new HistoryStateCallRegistry());
 		handlers.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
@@ -55,9 +55,10 @@ public class CoreHandlers {
 		handlers.put(RoxScreenOperation.class, new n0_2());
 		// This k1_2 is the one imported from the rox package.
 		handlers.put(RoxWatermarkOperation.class, new k1_2());
-		handlers.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
-		// Lookups are by exact class key; a subclass gets no provider unless listed.
-		handlers.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class,
-				new ly.img.android.pesdk.backend.views.abstracts.c_2());
+		handlers.put(ly.img.android.pesdk.backend.views.PreviewView.class, new ly.img.android.pesdk.backend.views.o_2());
+		// The StateHandler's lookup walks superclasses, so a subclass without its own entry gets the
+		// provider of its nearest listed superclass.
+		handlers.put(ly.img.android.pesdk.backend.views.abstracts.UiTextureView.class,
+				new ly.img.android.pesdk.backend.views.abstracts.EditorCallRegistry());
 	}
 }

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.ColorPanelCalls;
+import ly.img.android.pesdk.ui.viewholder.ColorPipetteCallProvider;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
@@ -24,7 +26,8 @@ import app.ui.UiStateMenuCallRegistry;
 import app.events.CallProvider;
 
 /**
- * Lookups go by exact class key, so a subclass needs its own entry.
+ * The StateHandler's lookup walks superclasses, so a subclass without its own entry gets the
+ * provider of its nearest listed superclass.
  */
 public class UiHandlers {
 	public static HashMap<Class<?>, CallProvider> handlers;
@@ -34,8 +37,8 @@ public class UiHandlers {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		handlers.put(UiState.class, new UiStateCallRegistry());
 		handlers.put(UiStateMenu.class, new UiStateMenuCallRegistry());
-		handlers.put(ColorOptionToolPanel.class, new ly.img.android.pesdk.ui.panels.s_2());
-		handlers.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
+		handlers.put(ColorOptionToolPanel.class, new ColorPanelCalls());
+		handlers.put(ColorViewHolder.class, new ColorPipetteCallProvider());
 		handlers.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.f_2());
 		handlers.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.k_2());
 		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.r_2());

@@ -21,7 +21,7 @@ public class VideoHandlers {
 		// Three distinct keys, so all entries survive.
 		handlers.put(AudioSourceMixPlayer.class, new $AudioSourceMixPlayer_EventAccessor());
 		handlers.put(VideoCompositionSettings.class, new ly.img.android.pesdk.backend.model.state.d_2());
-		// Lookups are by exact class key; subclasses need their own entry.
+		// Lookups walk superclasses, so a subclass without its own entry gets this provider.
 		handlers.put(RoxVideoCompositionOperation.class, new e1_2());
 	}
 }

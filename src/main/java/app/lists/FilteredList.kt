@@ -1,17 +1,17 @@
 package app.lists
 
 import app.option.NamedOption
-import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
- * This class subordinates an already existing [h_2] of objects and only maintains those objects of
+ * This class subordinates an already existing [DataSourceArrayList] of objects and only maintains those objects of
  * the original list that the [ItemPredicate] filters.
  *
  * All updates to the original list are also updated to the current instance of this class
  *
  * @param TYPE The type of the objects in the list
  */
-class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
+class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), DataSourceArrayList.Callback {
     /**
      * Returns true if the item is accepted by the filter
      *
@@ -28,7 +28,7 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
     /**
      * Starts with an empty list so that setSource always has a current source to replace.
      */
-    private var source: h_2<TYPE> = h_2()
+    private var source: DataSourceArrayList<TYPE> = DataSourceArrayList()
 
     private var filter: ItemPredicate<TYPE>? = null
 
@@ -81,9 +81,9 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
      * Refilters all items of the source list
      *
      * @param newItems the new items
-     * @see h_2.a_2
+     * @see DataSourceArrayList.Callback
      */
-    override fun A(newItems: List<*>) {
+    override fun onChanged(newItems: List<*>) {
         refilter()
     }
 
@@ -92,12 +92,12 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
      *
      * @param source the source list
      */
-    fun setSource(source: h_2<TYPE>) {
+    fun setSource(source: DataSourceArrayList<TYPE>) {
         // Passing the current source again does nothing. Setting a source does not refilter.
         if (this.source !== source) {
-            this.source.x(this)
+            this.source.removeCallback(this)
             this.source = source
-            source.g(this)
+            source.addCallback(this)
         }
     }
 
@@ -107,9 +107,9 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
      * @param newItems the new items
      * @param fromIndex the start of the range (inclusive)
      * @param toIndex the end of the range (inclusive)
-     * @see h_2.a_2
+     * @see DataSourceArrayList.Callback
      */
-    override fun C(
+    override fun onRangeRemoved(
         newItems: List<*>,
         fromIndex: Int, toIndex: Int
     ) {
@@ -125,11 +125,11 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
      * @param newItems the new items
      * @param fromIndex the start of the range (inclusive)
      * @param toIndex   the end of the range (exclusive)
-     * @see h_2.a_2
+     * @see DataSourceArrayList.Callback
      */
-    override fun D(newItems: List<*>, fromIndex: Int, toIndex: Int) {
+    override fun onRangeInserted(newItems: List<*>, fromIndex: Int, toIndex: Int) {
         for (sourcePos in fromIndex until toIndex) {
-            this.w(newItems, sourcePos)
+            this.onItemAdded(newItems, sourcePos)
         }
     }
 
@@ -138,9 +138,9 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
      *
      * @param newItems the new items
      * @param pos  the position of the changed element in the source
-     * @see h_2.a_2
+     * @see DataSourceArrayList.Callback
      */
-    override fun c(newItems: List<*>, pos: Int) {
+    override fun onListItemChanged(newItems: List<*>, pos: Int) {
         // Stale entries are purged first, then only the source item at pos is checked again.
         removeNotInSource()
 
@@ -157,13 +157,13 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
         }
     }
 
-    /** @see h_2.a_2 */
-    override fun n(newItems: List<*>, pos: Int) {
+    /** @see DataSourceArrayList.Callback */
+    override fun onListItemAdded(newItems: List<*>, pos: Int) {
         //do nothing
     }
 
-    /** @see h_2.a_2 */
-    override fun o(newItems: List<*>, fromIndex: Int, toIndex: Int) {
+    /** @see DataSourceArrayList.Callback */
+    override fun onRangeChanged(newItems: List<*>, fromIndex: Int, toIndex: Int) {
         //do nothing
     }
 
@@ -194,9 +194,9 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
      *
      * @param newItems the new items
      * @param pos the position where the item is added
-     * @see h_2.a_2
+     * @see DataSourceArrayList.Callback
      */
-    override fun w(newItems: List<*>, pos: Int) {
+    override fun onItemAdded(newItems: List<*>, pos: Int) {
         val item = source[pos]
         val filter = filter
 
@@ -213,9 +213,9 @@ class FilteredList<TYPE : NamedOption> : IdMappedList<TYPE>(), h_2.a_2 {
      *
      * @param newItems the new items
      * @param pos  the position to remove
-     * @see h_2.a_2
+     * @see DataSourceArrayList.Callback
      */
-    override fun y(newItems: List<*>, pos: Int) {
+    override fun onItemRemoved(newItems: List<*>, pos: Int) {
         this.remove(source[pos])
     }
 

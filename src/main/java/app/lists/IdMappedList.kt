@@ -5,16 +5,16 @@ import android.os.Parcelable
 import app.option.FolderOption
 import app.option.NamedOption
 import app.option.SelectionStore
-import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
- * Just a [h_2] with a map for find any item by its
+ * Just a [DataSourceArrayList] with a map for find any item by its
  * containing identification String. This map is maintained while adding and removing items or load a list
  * from a Parcel.
  *
  * @param TYPE The type of object witch is used in this queue object
  */
-open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
+open class IdMappedList<TYPE : NamedOption?> : DataSourceArrayList<TYPE> {
     /**
      * Holds one item per key, and the key may be null. registerKey never overwrites, so the first
      * item registered for a key wins.
@@ -109,8 +109,8 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      *
      * @param items the new items
      */
-    override fun S(items: List<TYPE>) {
-        super.S(items)
+    override fun setAll(items: List<TYPE>) {
+        super.setAll(items)
 
         // The map is rebuilt from the list after the superclass has replaced the items, so it
         // matches the new contents.
@@ -125,7 +125,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      *
      * @param index The index of the new [item]
      * @param item  The item to add
-     * @see h_2.add
+     * @see DataSourceArrayList.add
      */
     override fun add(index: Int, item: TYPE) {
         registerKey(item)
@@ -138,7 +138,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      *
      * @param item the new object
      * @return true of the [item] was added
-     * @see h_2.add
+     * @see DataSourceArrayList.add
      */
     override fun add(item: TYPE): Boolean {
         registerKey(item)
@@ -151,7 +151,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      * @param index    The index to place the new items
      * @param elements The items to add
      * @return False if any of the items could not be stored in the queue
-     * @see [h_2.addAll]
+     * @see [DataSourceArrayList.addAll]
      */
     override fun addAll(index: Int, elements: Collection<TYPE>): Boolean {
         val r = super.addAll(index, elements)
@@ -164,7 +164,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      * Adds all objects off the stated collection to this queue
      *
      * @param elements The collection
-     * @see h_2.addAll
+     * @see DataSourceArrayList.addAll
      */
     override fun addAll(elements: Collection<TYPE>): Boolean {
         val r = super.addAll(elements)
@@ -175,7 +175,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
     /**
      * Remove all objects of this queue and the map of its keys
      *
-     * @see h_2.clear
+     * @see DataSourceArrayList.clear
      */
     override fun clear() {
         itemsByKey.clear()
@@ -185,7 +185,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
     /**
      * @param element The item to check
      * @return True if the item was stored in this queue
-     * @see h_2.contains
+     * @see DataSourceArrayList.contains
      */
     override operator fun contains(element: TYPE): Boolean {
         return super.contains(element)
@@ -206,7 +206,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
         return if (return_ == null && deep) {
             var returnDeep: TYPE? = null
             for (item in this) {
-                if (item is FolderOption) {
+                if (item is FolderOption<*>) {
                     @Suppress("UNCHECKED_CAST")
                     returnDeep = item.items.findById(id) as TYPE?
                     if (returnDeep != null)
@@ -222,7 +222,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
     /**
      * @param element The element to find
      * @return The index of the first occurrence of this object, or -1 if there was not match.
-     * @see h_2.indexOf
+     * @see DataSourceArrayList.indexOf
      */
     override fun indexOf(element: TYPE): Int {
         return super.indexOf(element)
@@ -231,7 +231,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
     /**
      * @param element The element to find
      * @return The index of the last occurrence of this object, or -1 if there was not match.
-     * @see h_2.lastIndexOf
+     * @see DataSourceArrayList.lastIndexOf
      */
     override fun lastIndexOf(element: TYPE): Int {
         return super.lastIndexOf(element)
@@ -245,7 +245,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
     private fun registerKey(item: TYPE) {
         // SelectionStore items are keyed by each of their selected keys instead of their
         // identifier. A null item is keyed under null.
-        if (item is SelectionStore) {
+        if (item is SelectionStore<*>) {
             for (key in item.selected) {
                 if (!itemsByKey.containsKey(key)) {
                     itemsByKey[key] = item
@@ -262,7 +262,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      * @param index The index to modify
      * @param item  The new item
      * @return old item or null of not was set
-     * @see h_2.set
+     * @see DataSourceArrayList.set
      */
     override fun set(index: Int, item: TYPE): TYPE {
         val current = super.set(index, item)
@@ -279,7 +279,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      *
      * @param element the item to remove
      * @return False of the object was not found in the list
-     * @see h_2.remove
+     * @see DataSourceArrayList.remove
      */
     override fun remove(element: TYPE): Boolean {
         // A null element throws here.
@@ -292,7 +292,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      *
      * @param elements The collection
      * @return true of any item was removed
-     * @see h_2.removeAll
+     * @see DataSourceArrayList.removeAll
      */
     override fun removeAll(elements: Collection<TYPE>): Boolean {
         val return_ = super.removeAll(elements)
@@ -310,7 +310,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      *
      * @param fromIndex the start index of the range (inclusive)
      * @param toIndex   the end index of the range (exclusive)
-     * @see h_2.removeRange
+     * @see DataSourceArrayList.removeRange
      */
     public override fun removeRange(fromIndex: Int, toIndex: Int) {
         // Keys are removed before the range, because get(position) needs the items still present.
@@ -325,7 +325,7 @@ open class IdMappedList<TYPE : NamedOption?> : h_2<TYPE> {
      *
      * @param dest  The parcel where the queue should be stored
      * @param flags Additional flags about how the object should be written
-     * @see h_2.writeToParcel
+     * @see DataSourceArrayList.writeToParcel
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

@@ -1,21 +1,21 @@
 package app.lists
 
-import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
- * Same filtering as FilteredList on a plain h_2 base, so items need not be NamedOption and no key
+ * Same filtering as FilteredList on a plain DataSourceArrayList base, so items need not be NamedOption and no key
  * map is kept.
  */
-class PredicateFilteredList<TYPE> : h_2<TYPE>(), h_2.a_2 {
+class PredicateFilteredList<TYPE> : DataSourceArrayList<TYPE>(), DataSourceArrayList.Callback {
 
-    private var source: h_2<TYPE> = h_2()
+    private var source: DataSourceArrayList<TYPE> = DataSourceArrayList()
     private var filter: FilterPredicate<TYPE>? = null
 
-    override fun A(newItems: List<*>) {
+    override fun onChanged(newItems: List<*>) {
         refilter()
     }
 
-    override fun C(
+    override fun onRangeRemoved(
         newItems: List<*>,
         fromIndex: Int, toIndex: Int
     ) {
@@ -25,13 +25,13 @@ class PredicateFilteredList<TYPE> : h_2<TYPE>(), h_2.a_2 {
         }
     }
 
-    override fun D(newItems: List<*>, fromIndex: Int, toIndex: Int) {
+    override fun onRangeInserted(newItems: List<*>, fromIndex: Int, toIndex: Int) {
         for (sourcePos in fromIndex until toIndex) {
-            w(newItems, sourcePos)
+            onItemAdded(newItems, sourcePos)
         }
     }
 
-    override fun c(newItems: List<*>, pos: Int) {
+    override fun onListItemChanged(newItems: List<*>, pos: Int) {
         removeNotInSource()
 
         val filter = filter
@@ -47,13 +47,13 @@ class PredicateFilteredList<TYPE> : h_2<TYPE>(), h_2.a_2 {
         }
     }
 
-    override fun n(newItems: List<*>, pos: Int) {
+    override fun onListItemAdded(newItems: List<*>, pos: Int) {
     }
 
-    override fun o(newItems: List<*>, fromIndex: Int, toIndex: Int) {
+    override fun onRangeChanged(newItems: List<*>, fromIndex: Int, toIndex: Int) {
     }
 
-    override fun y(newItems: List<*>, pos: Int) {
+    override fun onItemRemoved(newItems: List<*>, pos: Int) {
         remove(source[pos])
     }
 
@@ -120,15 +120,15 @@ class PredicateFilteredList<TYPE> : h_2<TYPE>(), h_2.a_2 {
         refilter()
     }
 
-    fun setSource(source: h_2<TYPE>) {
+    fun setSource(source: DataSourceArrayList<TYPE>) {
         if (this.source !== source) {
-            this.source.x(this)
+            this.source.removeCallback(this)
             this.source = source
-            source.g(this)
+            source.addCallback(this)
         }
     }
 
-    override fun w(newItems: List<*>, pos: Int) {
+    override fun onItemAdded(newItems: List<*>, pos: Int) {
         val item = source[pos]
         val filter = filter
 

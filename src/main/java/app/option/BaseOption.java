@@ -6,15 +6,15 @@ import android.view.View;
 
 import core.AppContext;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.ui.adapter.a_2;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.AdapterItem;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
 /**
  * Shared label, image and enabled state for options, with parcel support. Subclasses call
  * super(in) and super.writeToParcel first so the field order stays the same on both sides.
  */
-public abstract class BaseOption implements a_2 {
+public abstract class BaseOption implements AdapterItem {
     private String label;
     private ImageSource imageSource;
     protected boolean enabled = true;
@@ -55,12 +55,12 @@ public abstract class BaseOption implements a_2 {
     public abstract int getType();
 
     @Override
-    public int M(String identifier) {
+    public int indexOfIdentifier(String identifier) {
         return getType();
     }
 
     @Override
-    public boolean e() {
+    public boolean isEnabled() {
         return enabled;
     }
 
@@ -97,12 +97,12 @@ public abstract class BaseOption implements a_2 {
     }
 
     @Override
-    public Class<? extends c_2.n_2> z0() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return DefaultViewHolder.class;
     }
 
     @Override
-    public void Y(View view) {
+    public void attachView(View view) {
     }
 
     public boolean hasImageSource() {
@@ -114,7 +114,7 @@ public abstract class BaseOption implements a_2 {
     }
 
     @Override
-    public void v(boolean checked) {
+    public void setChecked(boolean checked) {
         enabled = checked;
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import blend.BlendMode;
 import blending.BlendModeType;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.BlendModeViewHolder;
 
 /**
@@ -49,7 +49,7 @@ public class BlendModeOption extends NamedOption {
     }
 
     @Override
-    public boolean p() {
+    public boolean isChecked() {
         return true;
     }
 
@@ -82,7 +82,7 @@ public class BlendModeOption extends NamedOption {
     }
 
     @Override
-    public Class<? extends c_2.g_2> z0() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return BlendModeViewHolder.class;
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 
 import app.fonts.ColorAsset;
-import app.resources.OptionType;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 
 /**
@@ -39,7 +39,7 @@ public class ColorOption extends BaseOption {
 
     @Override
     public int getType() {
-        return OptionType.colorOption;
+        return R.layout.editor_list_item_color;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ColorOption extends BaseOption {
     }
 
     @Override
-    public boolean p() {
+    public boolean isChecked() {
         return true;
     }
 
@@ -70,7 +70,7 @@ public class ColorOption extends BaseOption {
     }
 
     @Override
-    public Class<? extends c_2.g_2> z0() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return ColorViewHolder.class;
     }
 

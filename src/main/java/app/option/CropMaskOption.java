@@ -1,5 +1,6 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -30,7 +31,7 @@ public class CropMaskOption extends FreeCropOption {
      * Differs from FreeCropOption only in its type and this view holder.
      */
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.c_2.g_2> getSettingsClass() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return CropMaskViewHolder.class;
     }
 

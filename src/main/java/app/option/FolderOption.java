@@ -1,11 +1,12 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.lists.IdMappedList;
 import ly.img.android.pesdk.ui.viewholder.FolderViewHolder;
-import app.resources.OptionType;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * A {@link NamedOption} that holds other options as a folder which can be expanded.
@@ -33,7 +34,7 @@ public class FolderOption<T extends NamedOption> extends NamedOption {
 
     @Override
     public int getType() {
-        return OptionType.d;
+        return R.layout.editor_list_item_option;
     }
 
     @Override
@@ -61,7 +62,7 @@ public class FolderOption<T extends NamedOption> extends NamedOption {
     };
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.c_2.g_2> getSettingsClass() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return FolderViewHolder.class;
     }
 

@@ -1,5 +1,6 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -59,7 +60,7 @@ public class FontPreviewOption extends FontOption {
      * identifier check, which is also restricted to the exact class.
      */
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.c_2.g_2> getSettingsClass() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return FontPreviewViewHolder.class;
     }
 

@@ -1,5 +1,6 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -47,7 +48,7 @@ public class FrameOption extends NamedOption {
     };
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.c_2.g_2> getSettingsClass() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return FrameViewHolder.class;
     }
 

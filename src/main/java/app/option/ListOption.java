@@ -53,7 +53,7 @@ public class ListOption extends NamedOption {
     }
 
     @Override
-    public boolean p() {
+    public boolean isChecked() {
         return true;
     }
 

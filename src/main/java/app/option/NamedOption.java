@@ -3,7 +3,7 @@ package app.option;
 import android.os.Parcel;
 
 import app.fonts.Asset;
-import assets.AssetMap;
+import assetmap.AssetMap;
 import core.AppContext;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
@@ -71,7 +71,7 @@ public abstract class NamedOption extends BaseOption {
      * Looks up the asset whose id matches this option's identifier.
      */
     public <T extends Asset> T convert(AssetMap<T> assetList) {
-        return assetList.getById(getIdentifier());
+        return assetList.find(getIdentifier());
     }
 
     public String getIdentifier() {

@@ -1,5 +1,6 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -48,7 +49,7 @@ public class OverlayOption extends NamedOption {
     };
 
     @Override
-    public Class<? extends ly.img.android.pesdk.ui.adapter.c_2.g_2> getSettingsClass() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return OverlayViewHolder.class;
     }
 

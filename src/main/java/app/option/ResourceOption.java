@@ -41,7 +41,7 @@ public class ResourceOption extends ModeImageOption {
     }
 
     @Override
-    public boolean p() {
+    public boolean isChecked() {
         return true;
     }
 

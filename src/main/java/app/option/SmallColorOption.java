@@ -3,7 +3,7 @@ package app.option;
 import android.os.Parcel;
 
 import app.fonts.ColorAsset;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.SmallColorViewHolder;
 import panels.ToolLayouts;
 
@@ -44,7 +44,7 @@ public class SmallColorOption extends ColorOption {
     }
 
     @Override
-    public Class<? extends c_2.g_2> z0() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return SmallColorViewHolder.class;
     }
 }

@@ -3,7 +3,7 @@ package app.option;
 import android.os.Parcel;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.TextDesignViewHolder;
 import panels.ToolLayouts;
 
@@ -43,7 +43,7 @@ public class TextDesignOption extends NamedOption {
     }
 
     @Override
-    public boolean p() {
+    public boolean isChecked() {
         return true;
     }
 
@@ -53,7 +53,7 @@ public class TextDesignOption extends NamedOption {
     }
 
     @Override
-    public Class<? extends c_2.g_2> z0() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return TextDesignViewHolder.class;
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.os.Parcel;
 
 import app.fonts.ColorAsset;
-import app.resources.OptionType;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 
 /**
@@ -52,7 +52,7 @@ public class TintOption extends ColorOption {
 
     @Override
     public int getType() {
-        return OptionType.tintOption;
+        return R.layout.editor_list_item_color;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TintOption extends ColorOption {
     }
 
     @Override
-    public boolean p() {
+    public boolean isChecked() {
         return true;
     }
 
@@ -97,7 +97,7 @@ public class TintOption extends ColorOption {
     }
 
     @Override
-    public Class<? extends c_2.g_2> z0() {
+    public Class<? extends OptionAdapter.OptionViewHolder> getSettingsClass() {
         return ColorViewHolder.class;
     }
 

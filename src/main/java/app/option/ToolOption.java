@@ -129,7 +129,7 @@ public class ToolOption extends ModeImageOption {
     }
 
     @Override
-    public boolean p() {
+    public boolean isChecked() {
         // True only for modes 10 through 13.
         return mode == 12 || mode == 10 || mode == 11 || mode == 13;
     }

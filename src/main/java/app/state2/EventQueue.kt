@@ -60,23 +60,23 @@ internal class EventQueue(private val event: String) {
       // Forced and unforced dispatches use separate flags, so a pending unforced run does not
       // swallow a forced one.
       if (workerPendingMain.compareAndSet(false, true)) {
-        if (!ThreadUtils.q()) {
+        if (!ThreadUtils.isMainThread()) {
           workerMainRunnable.run()
         } else {
-          workerMainRunnable.c()
+          workerMainRunnable.start()
         }
       }
     } else if (workerPending.compareAndSet(false, true)) {
-      if (!ThreadUtils.q()) {
+      if (!ThreadUtils.isMainThread()) {
         workerRunnable.run()
       } else {
-        workerRunnable.c()
+        workerRunnable.start()
       }
     }
 
     // Picks the runnable and pending flag that match the forced mode, so each mode schedules at
     // most one main thread run at a time.
-    val runnable: ThreadUtils.f_2
+    val runnable: ThreadUtils.RunnableTask
     val started: AtomicBoolean
     if (forceChanges) {
       runnable = synchronyMainRunnable
@@ -88,18 +88,18 @@ internal class EventQueue(private val event: String) {
 
     // Schedule the main thread dispatch unless one is already pending.
     if (started.compareAndSet(false, true)) {
-      ThreadUtils.m(runnable)
+      ThreadUtils.post(runnable)
     }
   }
 
-  private val synchronyRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+  private val synchronyRunnable: ThreadUtils.RunnableTask = object : ThreadUtils.RunnableTask() {
     override fun run() {
       dispatchMainThread(false)
     }
 
   }
 
-  private val synchronyMainRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+  private val synchronyMainRunnable: ThreadUtils.RunnableTask = object : ThreadUtils.RunnableTask() {
     override fun run() {
       dispatchMainThread(true)
     }
@@ -142,13 +142,13 @@ internal class EventQueue(private val event: String) {
     }
   }
 
-  private val workerRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+  private val workerRunnable: ThreadUtils.NamedTask = object : ThreadUtils.NamedTask("callWorkerEventsFromMainThread") {
     override fun run() {
       dispatchWorker(false)
     }
   }
 
-  private val workerMainRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+  private val workerMainRunnable: ThreadUtils.NamedTask = object : ThreadUtils.NamedTask("callWorkerEventsFromMainThread") {
     override fun run() {
       dispatchWorker(true)
     }

@@ -1,7 +1,7 @@
 package app.state2;
 
-import core.ConfigProvider;
-import core.ToolType;
+import config.ConfigProvider;
+import tools.ToolType;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 
 /**

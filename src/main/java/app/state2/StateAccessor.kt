@@ -1,9 +1,9 @@
 package app.state2
 
-import calls.CallContext
-import calls.CallProvider
+import app.events.CallContext
+import app.events.CallProvider
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 import ly.img.android.pesdk.utils.TimeOutObject
 import util.DelegateFactory
 
@@ -32,8 +32,8 @@ class StateAccessor(
 
   override fun isInitState(event: String): Boolean = initStates.contains(event)
 
-  override fun <T : c_2<*>> getState(stateClass: Class<T>): T =
-      stateHandler[stateClass]
+  override fun <T : StateModel<*>> getState(stateClass: Class<T>): T =
+      stateHandler.getStateModel(stateClass)
 
   override fun postEvent(timeOut: Int, rawObject: Any, callback: CallContext.Callback) {
     // Repeated posts of the same callback reuse one TimeOutObject.

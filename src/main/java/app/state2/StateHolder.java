@@ -2,12 +2,12 @@ package app.state2;
 
 import android.os.Parcelable;
 
-import ly.img.android.pesdk.backend.model.state.manager.c_2;
-import types.TypeRef;
+import kotlin.reflect.KClass;
+import ly.img.android.pesdk.backend.model.state.manager.StateModel;
 
 /**
  * Parcelable holder that returns state objects looked up by TypeRef.
  */
 public interface StateHolder extends Parcelable {
-    <StateClass extends c_2<?>> StateClass getState(TypeRef<StateClass> type);
+    <StateClass extends StateModel<?>> StateClass getState(KClass<StateClass> type);
 }

@@ -83,7 +83,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
 
     private val transformSettings: TransformSettings by lazy {
-        this.stateHandler.m(TransformSettings::class.java)
+        this.stateHandler.getStateModel(TransformSettings::class.java)
     }
 
     private fun canPaint(): Boolean {

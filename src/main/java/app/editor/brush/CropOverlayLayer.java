@@ -12,20 +12,20 @@ import android.graphics.RectF;
 import geometry.MultiRect;
 import geometry.TransformMatrix;
 
-import ly.img.android.pesdk.backend.layer.base.k_2;
+import ly.img.android.pesdk.backend.layer.base.TransformableLayer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.backend.model.state.manager.b_2;
-import ly.img.android.pesdk.backend.model.state.manager.c_2;
-import ly.img.android.pesdk.utils.r0_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateModel;
+import ly.img.android.pesdk.utils.TouchEvent;
 import ly.img.android.pesdk.utils.x_2;
 
-import shape.Edge;
+import vd.Edge;
 
 /**
  * Crop overlay canvas view.
  */
-public class CropOverlayLayer extends k_2 {
+public class CropOverlayLayer extends TransformableLayer {
   /**
    * Color of the crop grid lines.
    */
@@ -99,15 +99,15 @@ public class CropOverlayLayer extends k_2 {
   private float touchStartY;
   private Rect bounds;
 
-  public CropOverlayLayer(b_2 stateModel) {
+  public CropOverlayLayer(StateHandler stateModel) {
     super(stateModel);
-    transformSettings = getStateHandler().m(TransformSettings.class);
+    transformSettings = getStateHandler().getStateModel(TransformSettings.class);
     drawPaint.setAntiAlias(true);
     borderPaint = new Paint();
     borderPaint.setAntiAlias(true);
     borderPaint.setColor(borderColor);
     borderPaint.setStyle(Paint.Style.STROKE);
-    borderPaint.setStrokeWidth(t);
+    borderPaint.setStrokeWidth(getDisplayDensity());
 
     clearPaint = new Paint();
     clearPaint.setAntiAlias(true);
@@ -146,28 +146,28 @@ public class CropOverlayLayer extends k_2 {
     // Position corner - handle
     drawPaint.setColor(cornerColor);
     drawPaint.setStyle(Paint.Style.STROKE);
-    drawPaint.setStrokeWidth(t * cornerStrokeFactor);
+    drawPaint.setStrokeWidth(getDisplayDensity() * cornerStrokeFactor);
     cornerPath.reset();
     switch (edge) {
       case TOP_LEFT:
-        cornerPath.moveTo(0, t * cornerOffset);
+        cornerPath.moveTo(0, getDisplayDensity() * cornerOffset);
         cornerPath.lineTo(0, 0);
-        cornerPath.lineTo(t * cornerArmLength, 0);
+        cornerPath.lineTo(getDisplayDensity() * cornerArmLength, 0);
         break;
       case TOP_RIGHT:
-        cornerPath.moveTo(0, t * cornerOffset);
+        cornerPath.moveTo(0, getDisplayDensity() * cornerOffset);
         cornerPath.lineTo(0, 0);
-        cornerPath.lineTo(t * -cornerArmLength, 0);
+        cornerPath.lineTo(getDisplayDensity() * -cornerArmLength, 0);
         break;
       case BOTTOM_RIGHT:
-        cornerPath.moveTo(0, t * -cornerOffset);
+        cornerPath.moveTo(0, getDisplayDensity() * -cornerOffset);
         cornerPath.lineTo(0, 0);
-        cornerPath.lineTo(t * -cornerArmLength, 0);
+        cornerPath.lineTo(getDisplayDensity() * -cornerArmLength, 0);
         break;
       case BOTTOM_LEFT:
-        cornerPath.moveTo(0, t * -cornerOffset);
+        cornerPath.moveTo(0, getDisplayDensity() * -cornerOffset);
         cornerPath.lineTo(0, 0);
-        cornerPath.lineTo(t * cornerArmLength, 0);
+        cornerPath.lineTo(getDisplayDensity() * cornerArmLength, 0);
         break;
       default:
         throw new RuntimeException("EDGE unknown");
@@ -180,9 +180,9 @@ public class CropOverlayLayer extends k_2 {
 
   private void commitState(MultiRect cropState, boolean apply, boolean resetAspect) {
     try {
-      // A c_2.d_2 thrown by the commit is caught and dropped, and the caller carries on.
-      h().Q(cropState, h().c0(), resetAspect);
-    } catch (c_2.d_2 ignored) {
+      // A StateModel.ClassNotFoundException thrown by the commit is caught and dropped, and the caller carries on.
+      getShowState().fitToImage(cropState, getShowState().getLayerScale(), resetAspect);
+    } catch (StateModel.ClassNotFoundException ignored) {
     }
 
   }
@@ -196,17 +196,17 @@ public class CropOverlayLayer extends k_2 {
   }
 
   /**
-   * Builds the crop rectangle in the space of the given matrix. When o1() holds, it is fitted to
-   * U0() and locked to it, and the smallest side is minCropSize * t. The rectangle comes from the
+   * Builds the crop rectangle in the space of the given matrix. When hasFixedAspect() holds, it is
+   * fitted to getAspectRatio() and locked to it, and the smallest side is minCropSize * displayDensity. The rectangle comes from the
    * default pool, and every caller here recycles it.
    */
   private MultiRect createCropState(TransformMatrix matrix) {
-    MultiRect state = transformSettings.b1(MultiRect.obtainFromDefaultPool(), matrix);
-    if (transformSettings.o1()) {
-      state.fitToAspect(transformSettings.U0());
-      state.setAspectRatio(transformSettings.U0());
+    MultiRect state = transformSettings.getCropRectWithMatrix(MultiRect.obtainFromDefaultPool(), matrix);
+    if (transformSettings.hasFixedAspect()) {
+      state.fitToAspect(transformSettings.getAspectRatio());
+      state.setAspectRatio(transformSettings.getAspectRatio());
     }
-    state.setMinSize(minCropSize * t);
+    state.setMinSize(minCropSize * getDisplayDensity());
     return state;
   }
 
@@ -270,17 +270,17 @@ public class CropOverlayLayer extends k_2 {
   }
 
   private void refreshState(boolean paused, boolean apply) {
-    // Nothing is committed until bounds and w both have a positive width and height.
-    if (bounds == null || bounds.width() <= 0 || bounds.height() <= 0 || w.width() <= 0 || w.height() <= 0) {
+    // Nothing is committed until bounds and viewBounds both have a positive width and height.
+    if (bounds == null || bounds.width() <= 0 || bounds.height() <= 0 || viewBounds.width() <= 0 || viewBounds.height() <= 0) {
       return;
     }
     currentScale = 1;
     offset[0] = 0;
     offset[1] = 0;
-    MultiRect state = transformSettings.r1();
+    MultiRect state = transformSettings.getCropRect();
     commitState(state, paused, apply);
     state.recycle();
-    transformSettings.q1();
+    transformSettings.limitCropToImage();
   }
 
   private float distance(float[] pos1, float[] pos2) {
@@ -292,9 +292,9 @@ public class CropOverlayLayer extends k_2 {
   private void drawHandles(Canvas canvas, RectF visibleContent) {
     drawPaint.setColor(gridLineColor);
     drawPaint.setStyle(Paint.Style.STROKE);
-    drawPaint.setStrokeWidth(t * handleStrokeFactor);
-    float handleLength = t * handleLengthFactor;
-    float handleWidth = t * handleWidthFactor;
+    drawPaint.setStrokeWidth(getDisplayDensity() * handleStrokeFactor);
+    float handleLength = getDisplayDensity() * handleLengthFactor;
+    float handleWidth = getDisplayDensity() * handleWidthFactor;
     // Each side line stops handleLength or handleWidth short of both corners so it clears the
     // corner marks. With the defaults that is 14 + 2 = 16 units, 2 units past the end of each
     // 14-unit corner arm.
@@ -325,7 +325,7 @@ public class CropOverlayLayer extends k_2 {
   private void drawGridLines(Canvas canvas, RectF visibleContent) {
     drawPaint.setColor(gridLineColor);
     drawPaint.setStyle(Paint.Style.STROKE);
-    drawPaint.setStrokeWidth(t * gridStrokeFactor);
+    drawPaint.setStrokeWidth(getDisplayDensity() * gridStrokeFactor);
     // Rule-of-thirds grid. height() is a float, so * 1 / 3 does not truncate: top 100 with height
     // 300 gives lines at 200 and 300.
     float[] lines = new float[] {
@@ -357,7 +357,7 @@ public class CropOverlayLayer extends k_2 {
    * the radius: width 500 with strokeOffset 4 gives floor(496 / 2) = 248.
    */
   private void drawCircleOverlay(Canvas canvas, RectF visibleContent) {
-    float strokeOffset = t * handleStrokeFactor;
+    float strokeOffset = getDisplayDensity() * handleStrokeFactor;
 
     float size = visibleContent.width();
     float radius = (float) Math.floor((size - strokeOffset) / 2);
@@ -374,9 +374,9 @@ public class CropOverlayLayer extends k_2 {
    */
   public Edge findNearestHandle(MultiRect realPos, float[] position) {
     Edge nearestHandle = null;
-    // Only handles strictly closer than touchRadius * t qualify. On a tie the one earlier in
+    // Only handles strictly closer than touchRadius * displayDensity qualify. On a tie the one earlier in
     // Edge.HANDLES wins, and null means no handle is in reach.
-    float nearestDistance = touchRadius * t;
+    float nearestDistance = touchRadius * getDisplayDensity();
 
     for (Edge edge : Edge.HANDLES) {
       float distance = distance(position, realPos.getEdgePoints(edge));
@@ -391,23 +391,23 @@ public class CropOverlayLayer extends k_2 {
 
   protected void onGestureStart() {
     // initialized starts true, so the first call always takes the else branch and refreshes with
-    // apply false. After that, the branch depends only on u.
-    if (!initialized && u) {
-      refreshState(u, true);
+    // apply false. After that, the branch depends only on attachedToUI.
+    if (!initialized && getAttachedToUI()) {
+      refreshState(getAttachedToUI(), true);
     } else {
       initialized = false;
-      refreshState(u, false);
+      refreshState(getAttachedToUI(), false);
     }
 
-    l();
+    refresh();
   }
 
   protected void onGestureEnd() {
-    l();
+    refresh();
   }
 
   protected void applyState(MultiRect cropTransform) {
-    transformSettings.E1(cropTransform);
+    transformSettings.setCropRect(cropTransform);
   }
 
   /**
@@ -455,50 +455,50 @@ public class CropOverlayLayer extends k_2 {
   }
 
   protected void applyMatrix(TransformMatrix transformationMatrix, MultiRect rectOnCanvas) {
-    transformSettings.G1(transformationMatrix, rectOnCanvas);
+    transformSettings.setCropRectFromMatrix(transformationMatrix, rectOnCanvas);
   }
 
   @Override
-  protected void k(EditorShowState state) {
-    super.k(state);
+  protected void syncTransformation(EditorShowState state) {
+    super.syncTransformation(state);
   }
 
   @Override
-  public boolean q() {
+  public boolean isSelectable() {
     return false;
   }
 
   @Override
-  protected void onAttachedToUI(b_2 stateModel) {
+  protected void onAttachedToUI(StateHandler stateModel) {
     super.onAttachedToUI(stateModel);
   }
 
   @Override
-  protected void onDetachedFromUI(b_2 stateModel) {
+  protected void onDetachedFromUI(StateHandler stateModel) {
     super.onDetachedFromUI(stateModel);
   }
 
   @Override
-  public void s(Rect bounds) {
+  public void setLayerRect(Rect bounds) {
     this.bounds = bounds;
   }
 
   /**
    * Paint order matters. The circle overlay comes first so the dimmed bands cover it, and the
-   * corner marks, grid and handles come last. The border is drawn under concat(v) inside
+   * corner marks, grid and handles come last. The border is drawn under concat(transform) inside
    * save/restore, so later drawing is untransformed.
    */
   @Override
-  public void c(final Canvas canvas) {
-    if (u) {
-      if (h().W0()) {
+  public void onDraw(final Canvas canvas) {
+    if (getAttachedToUI()) {
+      if (getShowState().isCropping()) {
         canvas.save();
-        canvas.concat(v);
+        canvas.concat(transform);
         canvas.drawRect(bounds, borderPaint);
         canvas.restore();
       }
-      MultiRect cropState = createCropState(v);
-      if (transformSettings.T0().w()) {
+      MultiRect cropState = createCropState(transform);
+      if (transformSettings.getAspect().isMask()) {
         drawCircleOverlay(canvas, cropState);
       }
       drawDimmedOutside(canvas, cropState);
@@ -516,50 +516,50 @@ public class CropOverlayLayer extends k_2 {
   }
 
   @Override
-  public boolean x(final r0_2 event) {
+  public boolean onTouchEvent(final TouchEvent event) {
     return false;
   }
 
   @Override
-  public void t() {
-    super.t();
-    transformSettings.q1();
+  public void onDeselected() {
+    super.onDeselected();
+    transformSettings.limitCropToImage();
     refreshState(false, true);
-    l();
+    refresh();
   }
 
   @Override
-  public void u() {
-    super.u();
+  public void onSelected() {
+    super.onSelected();
     refreshState(true, true);
-    l();
+    refresh();
   }
 
   @Override
-  public void w(r0_2 event) {
-    super.w(event);
-    r0_2 prev = event.F();
+  public void onTouchDown(TouchEvent event) {
+    super.onTouchDown(event);
+    TouchEvent prev = event.getScreenEvent();
 
     //If cropTool is still running => update CropState
-    if (u) {
-      MultiRect realPos = transformSettings.r1();
+    if (getAttachedToUI()) {
+      MultiRect realPos = transformSettings.getCropRect();
       MultiRect moveState;
 
-      if (event.M()) {
-        MultiRect center = transformSettings.r1();
+      if (event.isRelease()) {
+        MultiRect center = transformSettings.getCropRect();
         commitState(center, true, true);
         center.recycle();
       } else {
-        if (event.J()) {
-          workMatrix.set(v);
+        if (event.isCheckpoint()) {
+          workMatrix.set(transform);
           moveState = createCropState(workMatrix);
 
           //Search edge near touch coordinate
           activeHandle = null;
-          // Handle search runs only when C() is 1. Otherwise activeHandle stays null and later
+          // Handle search runs only when getPointerCount() is 1. Otherwise activeHandle stays null and later
           // events pan the whole crop.
-          if (event.C() == 1) {
-            activeHandle = findNearestHandle(moveState, prev.D(0));
+          if (event.getPointerCount() == 1) {
+            activeHandle = findNearestHandle(moveState, prev.getPosition(0));
           }
           if (activeHandle != null)  // If actionHandler has been found
           {
@@ -567,8 +567,8 @@ public class CropOverlayLayer extends k_2 {
             float[] pos = moveState.getEdgePoints(activeHandle);
             touchStartX = pos[0];
             touchStartY = pos[1];
-            startScale = h().h0();
-            workMatrix.set(v);
+            startScale = getShowState().getZoom();
+            workMatrix.set(transform);
           } else {
             // With no handle, the start point is the crop center, and later events subtract the
             // movement from it.
@@ -580,49 +580,49 @@ public class CropOverlayLayer extends k_2 {
           moveState = createCropState(workMatrix);
 
           if (activeHandle != null) {
-            r0_2.a_2 movement = prev.R();
+            TouchEvent.TransformDiff movement = prev.obtainTransformDifference();
 
-            float[] pos = {touchStartX + movement.t, touchStartY + movement.u};
-            movement.b();
+            float[] pos = {touchStartX + movement.xDiff, touchStartY + movement.yDiff};
+            movement.recycle();
 
-            boolean clampPosition = transformSettings.o1();
+            boolean clampPosition = transformSettings.hasFixedAspect();
             boolean transformWasClamped = moveHandleConstrained(workMatrix, moveState, pos, clampPosition);
 
             //Moving
             applyMatrix(workMatrix, moveState);
-            if (!transformSettings.o1() || transformWasClamped) {
+            if (!transformSettings.hasFixedAspect() || transformWasClamped) {
               float[] position = moveState.getEdgePoints(activeHandle);
               TransformMatrix cvdt = workMatrix.copy();
               cvdt.mapPoints(position);
               cvdt.recycle();
 
-              TransformMatrix canvasToView = transformSettings.t1();
+              TransformMatrix canvasToView = transformSettings.getTransformMatrix();
               canvasToView.mapPoints(position);
               canvasToView.recycle();
 
-              h().d1(startScale, position, pos);
+              getShowState().applyTransformation(startScale, position, pos);
             }
           } else {
-            r0_2.a_2 movement = event.R();
+            TouchEvent.TransformDiff movement = event.obtainTransformDifference();
 
-            // Rebuilt from startState on every event, scaled by 1 / movement.v (0.5 when v is 2),
+            // Rebuilt from startState on every event, scaled by 1 / movement.scale (0.5 when it is 2),
             // then recentred.
             realPos.copyFrom(startState);
-            realPos.scaleAroundCenter(1 / movement.v);
-            realPos.setCenter(touchStartX - movement.t, touchStartY - movement.u);
-            movement.b();
+            realPos.scaleAroundCenter(1 / movement.scale);
+            realPos.setCenter(touchStartX - movement.xDiff, touchStartY - movement.yDiff);
+            movement.recycle();
             applyState(realPos);
-            MultiRect center = transformSettings.r1();
+            MultiRect center = transformSettings.getCropRect();
             commitState(center, true, false);
             center.recycle();
           }
         }
-        // moveState is assigned in both sub-branches, so it is recycled here; the M() path has
+        // moveState is assigned in both sub-branches, so it is recycled here; the release path has
         // none.
         moveState.recycle();
       }
       realPos.recycle();
-      l();
+      refresh();
     }
   }
 

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import calls.CallContext;
-import calls.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Routes changes to a TextDesignStickerRenderer. Any other updateObject type makes the casts throw
@@ -25,16 +25,16 @@ public class FlipCallRegistry implements CallProvider {
   private static CallHandler initCall = (context, updateObject, isBlocking) -> {
     final TextDesignStickerRenderer renderer = (TextDesignStickerRenderer) updateObject;
 
-    if (context.hasChanged("EditorShowState.TRANSFORMATION")) {
+    if (context.isInitState("EditorShowState.TRANSFORMATION")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
         @Override
         public void run() {
-          renderer.onShowStateChanged(context.get(EditorShowState.class));
+          renderer.onShowStateChanged(context.getState(EditorShowState.class));
         }
       });
     }
-    if (context.hasChanged("TransformSettings.HORIZONTAL_FLIP")) {
-      renderer.onTransformSettingsChanged(context.get(TransformSettings.class));
+    if (context.isInitState("TransformSettings.HORIZONTAL_FLIP")) {
+      renderer.onTransformSettingsChanged(context.getState(TransformSettings.class));
     }
   };
 
@@ -47,12 +47,12 @@ public class FlipCallRegistry implements CallProvider {
 
   private static void applyHorizontalFlip(CallContext context, Object updateObject, boolean isBlocking) {
     TextDesignStickerRenderer renderer = (TextDesignStickerRenderer) updateObject;
-    renderer.onTransformSettingsChanged(context.get(TransformSettings.class));
+    renderer.onTransformSettingsChanged(context.getState(TransformSettings.class));
   }
 
   private static void applyTransformation(CallContext context, Object updateObject, boolean isBlocking) {
     TextDesignStickerRenderer renderer = (TextDesignStickerRenderer) updateObject;
-    renderer.onShowStateChanged(context.get(EditorShowState.class));
+    renderer.onShowStateChanged(context.getState(EditorShowState.class));
 
   }
 

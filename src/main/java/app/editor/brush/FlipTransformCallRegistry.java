@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import calls.CallContext;
-import calls.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Routes changes to a TextLayerRenderer. Any other updateObject type makes the casts throw
@@ -25,16 +25,16 @@ public class FlipTransformCallRegistry implements CallProvider {
   private static CallHandler initCall = (context, updateObject, isBlocking) -> {
     final TextLayerRenderer renderer = (TextLayerRenderer) updateObject;
 
-    if (context.hasChanged("EditorShowState.TRANSFORMATION")) {
+    if (context.isInitState("EditorShowState.TRANSFORMATION")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
         @Override
         public void run() {
-          renderer.onShowStateChanged(context.get(EditorShowState.class));
+          renderer.onShowStateChanged(context.getState(EditorShowState.class));
         }
       });
     }
-    if (context.hasChanged("TransformSettings.HORIZONTAL_FLIP")) {
-      renderer.onTransformChanged(context.get(TransformSettings.class));
+    if (context.isInitState("TransformSettings.HORIZONTAL_FLIP")) {
+      renderer.onTransformChanged(context.getState(TransformSettings.class));
     }
   };
 
@@ -47,12 +47,12 @@ public class FlipTransformCallRegistry implements CallProvider {
 
   private static void applyHorizontalFlip(CallContext context, Object updateObject, boolean isBlocking) {
     TextLayerRenderer renderer = (TextLayerRenderer) updateObject;
-    renderer.onTransformChanged(context.get(TransformSettings.class));
+    renderer.onTransformChanged(context.getState(TransformSettings.class));
   }
 
   private static void applyTransformation(CallContext context, Object updateObject, boolean isBlocking) {
     TextLayerRenderer renderer = (TextLayerRenderer) updateObject;
-    renderer.onShowStateChanged(context.get(EditorShowState.class));
+    renderer.onShowStateChanged(context.getState(EditorShowState.class));
 
   }
 

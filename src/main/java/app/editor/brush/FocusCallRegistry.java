@@ -6,8 +6,8 @@ import java.util.Map;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import calls.CallContext;
-import calls.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Routes transformation and focus setting changes to a FocusLayer. Any other updateObject type
@@ -25,10 +25,10 @@ public class FocusCallRegistry implements CallProvider {
     final FocusLayer layer = (FocusLayer) updateObject;
 
 
-    if (context.hasChanged("EditorShowState.TRANSFORMATION")) {
-      layer.k(context.get(EditorShowState.class));
+    if (context.isInitState("EditorShowState.TRANSFORMATION")) {
+      layer.k(context.getState(EditorShowState.class));
     }
-    if (context.hasChanged("FocusSettings.MODE")) {
+    if (context.isInitState("FocusSettings.MODE")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
         @Override
         public void run() {
@@ -38,7 +38,7 @@ public class FocusCallRegistry implements CallProvider {
     }
     // GRADIENT_RADIUS and POSITION lead to the same showFocusHandles call, so when both change
     // only one post is made.
-    if (context.hasChanged("FocusSettings.GRADIENT_RADIUS") || context.hasChanged("FocusSettings.POSITION")) {
+    if (context.isInitState("FocusSettings.GRADIENT_RADIUS") || context.isInitState("FocusSettings.POSITION")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
         @Override
         public void run() {
@@ -46,7 +46,7 @@ public class FocusCallRegistry implements CallProvider {
         }
       });
     }
-    if (context.hasChanged("FocusSettings.INTENSITY")) {
+    if (context.isInitState("FocusSettings.INTENSITY")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
         @Override
         public void run() {
@@ -69,7 +69,7 @@ public class FocusCallRegistry implements CallProvider {
 
   private static void applyTransform(CallContext context, Object updateObject, boolean isBlocking) {
     FocusLayer layer = (FocusLayer) updateObject;
-    layer.k(context.get(EditorShowState.class));
+    layer.k(context.getState(EditorShowState.class));
   }
 
   private static void updateGradientRadius(CallContext context, Object updateObject, boolean isBlocking) {

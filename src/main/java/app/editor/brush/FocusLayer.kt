@@ -50,7 +50,7 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
   }
   private val ovalBounds = RectF()
 
-  private val focusSettings = stateHandler.m(FocusSettings::class.java) as FocusSettings
+  private val focusSettings = stateHandler.getStateModel(FocusSettings::class.java) as FocusSettings
   private val centerHandle =
     c_2.d(AppContext.getResources(), Drawables.FOCUS_CENTER)
 

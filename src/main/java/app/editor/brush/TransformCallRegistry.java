@@ -6,8 +6,8 @@ import java.util.Map;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import calls.CallContext;
-import calls.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Routes EditorShowState.TRANSFORMATION changes to a StickerRenderer. Any other updateObject type
@@ -24,11 +24,11 @@ public class TransformCallRegistry implements CallProvider {
   private static CallHandler initCall = (context, updateObject, isBlocking) -> {
     final StickerRenderer renderer = (StickerRenderer) updateObject;
 
-    if (context.hasChanged("EditorShowState.TRANSFORMATION")) {
+    if (context.isInitState("EditorShowState.TRANSFORMATION")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
         @Override
         public void run() {
-          renderer.onShowStateChanged(context.get(EditorShowState.class));
+          renderer.onShowStateChanged(context.getState(EditorShowState.class));
         }
       });
     }
@@ -41,7 +41,7 @@ public class TransformCallRegistry implements CallProvider {
 
   private static void syncTransform(CallContext context, Object updateObject, boolean isBlocking) {
     StickerRenderer renderer = (StickerRenderer) updateObject;
-    renderer.onShowStateChanged(context.get(EditorShowState.class));
+    renderer.onShowStateChanged(context.getState(EditorShowState.class));
   }
 
   @Override

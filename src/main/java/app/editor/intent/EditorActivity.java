@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 import core.AppContext;
-import core.ConfigProvider;
+import config.ConfigProvider;
 import ui.UiHelper;
 
 /**
@@ -116,7 +116,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
     }
 
     public void startForResult(final Intent intent, final ActivityResultCallback callback) {
-        ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+        ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
             public void run() {
                 // The counter and the map are touched only on the main thread, so the increments
                 // do not race.
@@ -213,7 +213,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
             }
 
             // Runs for retained, restored and new handlers alike, before the field is assigned.
-            stateHandler.y(this);
+            stateHandler.attachContext(this);
             this.stateHandler = stateHandler;
         }
 
@@ -251,7 +251,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
         ActivityResultCallback callback = this.resultCallbacks.remove(Integer.valueOf(requestCode));
         if(callback != null) {
             final ActivityResultCallback finalCallback = callback;
-            ThreadUtils.getWorker().addTask(new ThreadUtils.h_2("onActivityResult") {
+            ThreadUtils.getWorker().addTask(new ThreadUtils.NamedTask("onActivityResult") {
                 public void run() {
                     finalCallback.onResult(resultCode, data);
                 }
@@ -280,14 +280,14 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
     protected void onDestroy() {
         // Points ImageSource's theme wrapper at the application context, replacing the wrapper on
         // this activity that setTheme() installed.
-        int themeId = this.stateHandler.m(UiConfigTheme.class).i0();
+        int themeId = this.stateHandler.getStateModel(UiConfigTheme.class).getTheme();
         ImageSource.setContextThemeWrapper(new ContextThemeWrapper(AppContext.get(), themeId));
         // Full teardown happens only when finishing. On a configuration change, the handler is
         // carried over by onRetainCustomNonConfigurationInstance().
         if(this.isFinishing()) {
             EditorPreview editorPreview = this.getEditorPreview();
             if(editorPreview != null) {
-                editorPreview.N();
+                editorPreview.release();
             }
 
             this.flushHttpCache();
@@ -307,7 +307,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
         super.onPause();
         EditorPreview editorPreview = this.getEditorPreview();
         if(editorPreview != null) {
-            editorPreview.L();
+            editorPreview.onPause();
         }
 
     }
@@ -316,7 +316,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
         super.onResume();
         EditorPreview editorPreview = this.getEditorPreview();
         if(editorPreview != null) {
-            editorPreview.M();
+            editorPreview.onResume();
         }
 
     }
@@ -327,7 +327,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
         // bundle.
         if(!this.isChangingConfigurations()) {
             StateHandler stateHandler = this.getStateHandler();
-            outState.putParcelable(SETTINGS_LIST_KEY, stateHandler.h());
+            outState.putParcelable(SETTINGS_LIST_KEY, stateHandler.createSettingsListDump());
         }
 
     }
@@ -337,7 +337,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
     }
 
     public Object onRetainCustomNonConfigurationInstance() {
-        this.stateHandler.d();
+        this.stateHandler.detachContext();
         // This same handler object comes back from getLastCustomNonConfigurationInstance() in the
         // recreated activity.
         return this.stateHandler;
@@ -356,7 +356,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
     }
 
     public AssetConfig getAssetConfig() {
-        return this.getStateHandler().m(AssetConfig.class);
+        return this.getStateHandler().getStateModel(AssetConfig.class);
     }
 
     public static class ThemedContext extends ContextThemeWrapper implements EditorContext {

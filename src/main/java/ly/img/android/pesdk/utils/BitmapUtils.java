@@ -16,9 +16,8 @@ import java.nio.ByteBuffer;
 
 import app.lists.MemoryInfo;
 
-import context.AppContext;
-import context.ApplicationContext;
 import context.DefaultImageResource;
+import core.AppContext;
 
 /**
  * Helper class for Bitmap loading
@@ -60,7 +59,7 @@ public class BitmapUtils {
      */
     public static boolean hasExtension(int file, String... extensions) {
         try {
-            final Resources res = AppContext.getContext();
+            final Resources res = AppContext.getAppResource();
             final TypedValue value = new TypedValue();
             res.getValue(file, value, true);
             String lower = value.string.toString().toLowerCase();
@@ -209,7 +208,7 @@ public class BitmapUtils {
      */
     public static String getResourceName(int resourceId) {
         try {
-            final Resources res = AppContext.getContext();
+            final Resources res = AppContext.getAppResource();
             final TypedValue value = new TypedValue();
             res.getValue(resourceId, value, true);
 
@@ -263,7 +262,7 @@ public class BitmapUtils {
      */
     public static Bitmap getPlaceholderBitmap() {
         // A failed decode returns a fresh copy, so the caller never holds the shared placeholder.
-        Bitmap bitmap = BitmapFactory.decodeResource(ApplicationContext.getContext(), DefaultImageResource.imageId);
+        Bitmap bitmap = BitmapFactory.decodeResource(AppContext.getAppResource(), DefaultImageResource.placeholder);
         return bitmap != null ? bitmap : BitmapUtils.placeholder.copy(Bitmap.Config.ARGB_8888, false);
     }
 }

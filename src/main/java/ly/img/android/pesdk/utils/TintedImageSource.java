@@ -8,9 +8,8 @@ import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import geometry.Size2;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-
-import size.Size2;
 
 public class TintedImageSource implements Parcelable {
     private ImageSource baseSource;
@@ -35,7 +34,7 @@ public class TintedImageSource implements Parcelable {
         Bitmap base = baseSource == null ? null : baseSource.getBitmap();
 
         // The size comes from the base, otherwise from the tint, otherwise it is empty.
-        Size2 size = baseSource == null ? (tintSource == null ? Size2.EMPTY : tintSource.getSize()) : baseSource.getSize();
+        Size2 size = baseSource == null ? (tintSource == null ? Size2.ZERO : tintSource.getSize()) : baseSource.getSize();
         if (!size.isEmpty()) {
             result = BitmapPool.getInstance().getBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);

@@ -127,7 +127,7 @@ open class TransformedVector(
 
     private val sourcePointBuffer = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
     private val destinationPointBuffer = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
-    override var parent: TransformNode? = null
+    override var recycler: TransformNode? = null
 
     fun isThreadSafe(): Boolean = threadSafe
 

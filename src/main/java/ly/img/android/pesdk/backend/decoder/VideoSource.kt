@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import environment.ApplicationContext
+import core.AppContext
 import extensions.MediaFormatUtils
 import extensions.readLazy
 import extensions.writeLazy
@@ -188,7 +188,7 @@ class VideoSource : Parcelable {
                     }
                     // An empty Uri leaves the extractor without a data source. The track scan
                     // below is then skipped, so no extractor is returned.
-                    SOURCE_TYPE.URI -> if (uri != Uri.EMPTY) mediaExtractor.setDataSource(ApplicationContext.getAppContext(), uri!!, this.headers)
+                    SOURCE_TYPE.URI -> if (uri != Uri.EMPTY) mediaExtractor.setDataSource(AppContext.get(), uri!!, this.headers)
                     SOURCE_TYPE.NONE -> throw RuntimeException("Should not happen")
                     else -> {
                     }
@@ -250,7 +250,7 @@ class VideoSource : Parcelable {
                             // Special URIs, and a null uri, go through the string overload. That
                             // overload is the only path on which the headers reach the retriever.
                             if (uri != null && !UriUtils.isSpecialUri(uri!!)) {
-                                metadataRetriever.setDataSource(ApplicationContext.getAppContext(), uri!!)
+                                metadataRetriever.setDataSource(AppContext.get(), uri!!)
                             } else {
                                 metadataRetriever.setDataSource(uri?.toString(), headers)
                             }
@@ -283,12 +283,12 @@ class VideoSource : Parcelable {
      */
     val sourceAsUri: Uri
         get() = when (sourceType) {
-            SOURCE_TYPE.RESOURCE -> Decoder.resourceToUri(ApplicationContext.getAppResource(), resourceId)
+            SOURCE_TYPE.RESOURCE -> Decoder.resourceToUri(AppContext.getAppResource(), resourceId)
             SOURCE_TYPE.ASSET -> uri!!
             SOURCE_TYPE.URI -> uri!!
             // The size and the rounded frame rate are encoded into a URI so the source can be
             // recreated through create(Uri).
-            SOURCE_TYPE.EMPTY -> videoFormatInfo.value?.let { LoadSettings.createUri(it.width, it.height, it.frameRate.roundToInt()) }
+            SOURCE_TYPE.EMPTY -> videoFormatInfo.value?.let { LoadSettings.createVideoCompositionUri(it.width, it.height, it.frameRate.roundToInt()) }
                     ?: Uri.EMPTY
             SOURCE_TYPE.NONE -> Uri.EMPTY
         }
@@ -480,7 +480,7 @@ class VideoSource : Parcelable {
         const val DEFAULT_FPS = 60.0
 
         private val resources: Resources
-            get() = ApplicationContext.getAppResource()
+            get() = AppContext.getAppResource()
 
         fun durationInNanoToFrame(durationInNano: Long, frameRate: Double): Int {
             // This returns the number of frames in a duration, for example 2,000,000,000 ns at 30
@@ -519,7 +519,7 @@ class VideoSource : Parcelable {
          */
         @JvmStatic
         @JvmOverloads
-        fun create(uri: Uri, headers: Map<String, String>? = null) = if (uri.scheme?.toUpperCase(Locale.ROOT) == "VESDK") {
+        fun create(uri: Uri, headers: Map<String, String>? = null) = if (uri.scheme?.uppercase(Locale.ROOT) == "VESDK") {
             // The scheme is matched case-insensitively. Width, height and fps must all be present,
             // otherwise a RuntimeException is thrown.
             val width = UriUtils.getIntQueryParam(uri, "width")

@@ -10,6 +10,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateModel
  */
 class ConfigManagerProvider(private val owner: StateHandlerOwner) : () -> StateModel {
     override fun invoke(): StateModel {
-        return owner.stateHandler.getModel(SmartStickerConfig::class.java)
+        return owner.stateHandler.getStateModel(SmartStickerConfig::class.java)
     }
 }

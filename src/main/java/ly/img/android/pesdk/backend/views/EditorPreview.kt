@@ -27,13 +27,13 @@ class EditorPreview(
     val currentXY = IntArray(2)
     getLocationOnScreen(currentXY)
 
-    showState.setViewBounds(currentXY[0],
+    showState.setScreenSize(currentXY[0],
         currentXY[1],
         w,
         h)
 
     // Runs after the new bounds are set so the refresh uses them.
-    showState.updateView()
+    showState.refreshCropRect()
   }
 
 }

@@ -6,8 +6,8 @@ import java.util.Map;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import stateevents.CallContext;
-import stateevents.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Routes state events to an {@link AdjustmentToolPanel}, either synchronously,
@@ -61,9 +61,9 @@ public class AdjustmentPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onStateChanged(final CallContext context, final AdjustmentToolPanel panel, boolean initCall) {
-        if (context.hasEvent("HistoryState.UNDO")
-                || context.hasEvent("HistoryState.REDO")
-                || context.hasEvent("HistoryState.HISTORY_CREATED")) {
+        if (context.isInitState("HistoryState.UNDO")
+                || context.isInitState("HistoryState.REDO")
+                || context.isInitState("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -71,7 +71,7 @@ public class AdjustmentPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("ColorAdjustmentSettings.STATE_REVERTED")) {
+        if (context.isInitState("ColorAdjustmentSettings.STATE_REVERTED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {

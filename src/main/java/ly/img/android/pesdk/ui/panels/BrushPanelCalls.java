@@ -7,9 +7,9 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import stateevents.CallContext;
-import stateevents.CallContext.ContextCallHandler;
-import stateevents.CallProvider;
+import app.events.CallContext;
+import app.events.CallContext.Callback;
+import app.events.CallProvider;
 
 /**
  * Routes state events to a {@link BrushToolPanel}, either synchronously,
@@ -20,7 +20,7 @@ public class BrushPanelCalls implements CallProvider {
      * Deferred callback scheduled on LAYER_TOUCH_END. It reads UiStateMenu when it runs, not when
      * scheduled.
      */
-    private static final ContextCallHandler uiStateCall = (callContext, o) -> applyUiState(callContext, (BrushToolPanel) o);
+    private static final Callback uiStateCall = (callContext, o) -> applyUiState(callContext, (BrushToolPanel) o);
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     /**
@@ -57,9 +57,9 @@ public class BrushPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onLayerTouchEnd(final CallContext context, final BrushToolPanel panel, boolean initCall) {
-        // The 30 goes to callDelayed, so the UI state is applied after that delay rather than at
+        // The 30 goes to postEvent, so the UI state is applied after that delay rather than at
         // touch end.
-        context.callDelayed(30, panel, uiStateCall);
+        context.postEvent(30, panel, uiStateCall);
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
@@ -95,8 +95,8 @@ public class BrushPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onStateChanged(final CallContext context, final BrushToolPanel panel, boolean initCall) {
-        if (context.hasEvent("LayerListSettings.LAYER_LIST")
-                || context.hasEvent("LayerListSettings.SELECTED_LAYER")) {
+        if (context.isInitState("LayerListSettings.LAYER_LIST")
+                || context.isInitState("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -104,9 +104,9 @@ public class BrushPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("HistoryState.UNDO")
-                || context.hasEvent("HistoryState.REDO")
-                || context.hasEvent("HistoryState.HISTORY_CREATED")) {
+        if (context.isInitState("HistoryState.UNDO")
+                || context.isInitState("HistoryState.REDO")
+                || context.isInitState("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -116,10 +116,10 @@ public class BrushPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
-            context.callDelayed(30, panel, uiStateCall);
+        if (context.isInitState("EditorShowState.LAYER_TOUCH_END")) {
+            context.postEvent(30, panel, uiStateCall);
         }
-        if (context.hasEvent("BrushSettings.COLOR")) {
+        if (context.isInitState("BrushSettings.COLOR")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {

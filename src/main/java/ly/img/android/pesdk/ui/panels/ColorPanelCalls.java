@@ -5,8 +5,8 @@ import java.util.Map;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import stateevents.CallContext;
-import stateevents.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Routes state events to a {@link ColorOptionToolPanel}, either on the main thread
@@ -36,7 +36,7 @@ public class ColorPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onStateChanged(final CallContext context, final ColorOptionToolPanel panel, boolean initCall) {
-        if (context.hasEvent("ColorPipetteState.COLOR")) {
+        if (context.isInitState("ColorPipetteState.COLOR")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {

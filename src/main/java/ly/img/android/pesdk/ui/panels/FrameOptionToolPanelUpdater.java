@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallContext;
-import events.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Event table for FrameOptionToolPanel. All handlers are in mainThreadCalls; the synchrony and
@@ -87,7 +87,7 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
     }
 
     private static void onHistoryCreated(CallContext context, FrameOptionToolPanel object, boolean firstChange) {
-        object.onHistoryChanged(context.getModel(HistoryState.class));
+        object.onHistoryChanged(context.getState(HistoryState.class));
     }
 
     /**
@@ -95,12 +95,12 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
      * updates the state.
      */
     private static void onRedo(CallContext context, FrameOptionToolPanel object, boolean firstChange) {
-        object.onHistoryChanged(context.getModel(HistoryState.class));
+        object.onHistoryChanged(context.getState(HistoryState.class));
         object.onHistoryStep();
     }
 
     private static void onUndo(CallContext context, FrameOptionToolPanel object, boolean firstChange) {
-        object.onHistoryChanged(context.getModel(HistoryState.class));
+        object.onHistoryChanged(context.getState(HistoryState.class));
         object.onHistoryStep();
     }
 
@@ -116,14 +116,14 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
     }
 
     /**
-     * The first change is ignored. Later changes are run again via callDelayed with 30, and the
+     * The first change is ignored. Later changes are run again via postEvent with 30, and the
      * tool stack is then read from UiStateMenu at that time.
      */
     private static void onToolStackChanged(CallContext context, FrameOptionToolPanel object, boolean firstChange) {
         if (firstChange) {
             return;
         }
-        context.callDelayed(30, object, toolStackCall);
+        context.postEvent(30, object, toolStackCall);
     }
 
     /**
@@ -132,7 +132,7 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
     private static final CallContext.Updater toolStackCall = FrameOptionToolPanelUpdater::updateToolStack;
 
     private static void updateToolStack(CallContext context, Object object) {
-        ((FrameOptionToolPanel) object).refreshToolStack(context.getModel(UiStateMenu.class));
+        ((FrameOptionToolPanel) object).refreshToolStack(context.getState(UiStateMenu.class));
     }
 
     /**
@@ -142,16 +142,16 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
     private static void onInitSettings(CallContext context, final FrameOptionToolPanel panel, boolean firstChange) {
         // On init, any history event only calls onHistoryChanged; onHistoryStep is not called
         // here.
-        if (context.hasEvent("HistoryState.UNDO") || context.hasEvent("HistoryState.REDO") || context.hasEvent("HistoryState.HISTORY_CREATED")) {
+        if (context.isInitState("HistoryState.UNDO") || context.isInitState("HistoryState.REDO") || context.isInitState("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onHistoryChanged(context.getModel(HistoryState.class));
+                    panel.onHistoryChanged(context.getState(HistoryState.class));
                 }
             });
         }
 
-        if (context.hasEvent("LayerListSettings.LAYER_LIST") || context.hasEvent("LayerListSettings.SELECTED_LAYER")) {
+        if (context.isInitState("LayerListSettings.LAYER_LIST") || context.isInitState("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -160,7 +160,7 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
             });
         }
 
-        if (context.hasEvent("FrameSettings.FRAME_CONFIG")) {
+        if (context.isInitState("FrameSettings.FRAME_CONFIG")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -168,11 +168,11 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+        if (context.isInitState("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    context.callDelayed(30, panel, toolStackCall);
+                    context.postEvent(30, panel, toolStackCall);
                 }
             });
         }

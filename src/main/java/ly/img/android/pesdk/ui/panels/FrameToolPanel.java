@@ -57,8 +57,8 @@ public class FrameToolPanel extends AbstractToolPanel implements OptionAdapter.O
   public FrameToolPanel(StateHandler stateHandler) {
     super(stateHandler);
     items = new FilteredList<>();
-    frameSettings = stateHandler.obtainSettings(FrameSettings.class);
-    assetConfig = stateHandler.obtainSettings(AssetConfig.class);
+    frameSettings = stateHandler.getStateModel(FrameSettings.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
     assetQuery = assetConfig.getAssetMap(FrameAsset.class);
     uiConfig = stateHandler.getSettings(UiConfigFrame.class);
   }

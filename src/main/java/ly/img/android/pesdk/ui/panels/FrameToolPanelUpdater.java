@@ -6,8 +6,8 @@ import java.util.Map;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallContext;
-import events.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Event table for FrameToolPanel. Only TransformSettings.ASPECT is handled, and it rebinds the
@@ -52,7 +52,7 @@ public class FrameToolPanelUpdater implements CallProvider {
     }
 
     private static void onTransformAspectChanged(CallContext context, FrameToolPanel object, boolean firstChange) {
-        object.bindTransform(context.getModel(TransformSettings.class));
+        object.bindTransform(context.getState(TransformSettings.class));
     }
 
     /**
@@ -60,11 +60,11 @@ public class FrameToolPanelUpdater implements CallProvider {
      * same as the live handler above.
      */
     private static void onInit(CallContext context, final FrameToolPanel panel, boolean firstChange) {
-        if (context.hasEvent("TransformSettings.ASPECT")) {
+        if (context.isInitState("TransformSettings.ASPECT")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.bindTransform(context.getModel(TransformSettings.class));
+                    panel.bindTransform(context.getState(TransformSettings.class));
                 }
             });
         }

@@ -7,9 +7,9 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import stateevents.CallContext;
-import stateevents.CallContext.ContextCallHandler;
-import stateevents.CallProvider;
+import app.events.CallContext;
+import app.events.CallContext.Callback;
+import app.events.CallProvider;
 
 /**
  * Routes state events to a {@link StickerOptionToolPanel}, either synchronously,
@@ -22,8 +22,8 @@ public class StickerPanelCalls implements CallProvider {
      * Swapping them sends touch-end work to the tool-stack handler. Both read UiStateMenu when the
      * delay ends.
      */
-    private static final ContextCallHandler uiStateCall = (callContext, o) -> applyUiState(callContext, (StickerOptionToolPanel) o);
-    private static final ContextCallHandler uiStateMainCall = (callContext, o) -> applyUiStateMain(callContext, (StickerOptionToolPanel) o);
+    private static final Callback uiStateCall = (callContext, o) -> applyUiState(callContext, (StickerOptionToolPanel) o);
+    private static final Callback uiStateMainCall = (callContext, o) -> applyUiStateMain(callContext, (StickerOptionToolPanel) o);
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     /**
      * Every handler except the two synchronous ones runs on the main thread; the worker map stays
@@ -62,8 +62,8 @@ public class StickerPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onStateChanged(final CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        if (context.hasEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
-                || context.hasEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")) {
+        if (context.isInitState("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
+                || context.isInitState("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -71,7 +71,7 @@ public class StickerPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("ImageStickerLayerSettings.REMOVE_BACKGROUND")) {
+        if (context.isInitState("ImageStickerLayerSettings.REMOVE_BACKGROUND")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -79,9 +79,9 @@ public class StickerPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("HistoryState.UNDO")
-                || context.hasEvent("HistoryState.REDO")
-                || context.hasEvent("HistoryState.HISTORY_CREATED")) {
+        if (context.isInitState("HistoryState.UNDO")
+                || context.isInitState("HistoryState.REDO")
+                || context.isInitState("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -90,8 +90,8 @@ public class StickerPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("LayerListSettings.LAYER_LIST")
-                || context.hasEvent("LayerListSettings.SELECTED_LAYER")) {
+        if (context.isInitState("LayerListSettings.LAYER_LIST")
+                || context.isInitState("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -99,19 +99,19 @@ public class StickerPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+        if (context.isInitState("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
                     // The mapped handler for this event schedules the call directly; here the
                     // scheduling itself is posted to the main thread.
-                    context.callDelayed(30, panel, uiStateCall);
+                    context.postEvent(30, panel, uiStateCall);
                 }
             });
         }
         // Posted after the history update, the same order onRedo and onUndo use.
-        if (context.hasEvent("HistoryState.REDO")
-                || context.hasEvent("HistoryState.UNDO")) {
+        if (context.isInitState("HistoryState.REDO")
+                || context.isInitState("HistoryState.UNDO")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -119,7 +119,7 @@ public class StickerPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("ImageStickerLayerSettings.CONFIG")) {
+        if (context.isInitState("ImageStickerLayerSettings.CONFIG")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -127,8 +127,8 @@ public class StickerPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR")
-                || context.hasEvent("ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR")) {
+        if (context.isInitState("ImageStickerLayerSettings.SpriteLayer.COLORIZE_COLOR")
+                || context.isInitState("ImageStickerLayerSettings.SpriteLayer.SOLID_COLOR")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -137,20 +137,20 @@ public class StickerPanelCalls implements CallProvider {
             });
         }
         // Scheduled directly rather than posted, as the synchronous handlers for these events do.
-        if (context.hasEvent("EditorShowState.LAYER_TOUCH_END")
-                || context.hasEvent("LayerListSettings.RESELECTED_LAYER")) {
-            context.callDelayed(30, panel, uiStateMainCall);
+        if (context.isInitState("EditorShowState.LAYER_TOUCH_END")
+                || context.isInitState("LayerListSettings.RESELECTED_LAYER")) {
+            context.postEvent(30, panel, uiStateMainCall);
         }
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onLayerTouchEnd(final CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        context.callDelayed(30, panel, uiStateMainCall);
+        context.postEvent(30, panel, uiStateMainCall);
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onReselectedLayer(final CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        context.callDelayed(30, panel, uiStateMainCall);
+        context.postEvent(30, panel, uiStateMainCall);
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
@@ -235,7 +235,7 @@ public class StickerPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onToolStackChanged(final CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        context.callDelayed(30, panel, uiStateCall);
+        context.postEvent(30, panel, uiStateCall);
     }
 
 

@@ -92,9 +92,9 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
   public StickerToolPanel(StateHandler stateHandler) {
     super(stateHandler);
-    assetConfig = stateHandler.obtainSettings(AssetConfig.class);
-    layerListSettings = stateHandler.obtainSettings(LayerListSettings.class);
-    uiConfig = stateHandler.obtainSettings(UiConfigSticker.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
+    uiConfig = stateHandler.getStateModel(UiConfigSticker.class);
     uiState = stateHandler.getSettings(UiStateSticker.class);
 
   }
@@ -120,8 +120,8 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
       if (MediaType.getType(data.getData()) == MediaType.IMAGE) {
         final StickerAsset sticker = StickerAsset.fromUri(data.getData());
         StateHandler stateHandler = getStateHandler();
-        stateHandler.findSettings(AssetConfig.class).setAssets(sticker);
-        stateHandler.findSettings(UiConfigSticker.class).addPersonalSticker(AssetOption.fromAsset(sticker));
+        stateHandler.getStateModel(AssetConfig.class).setAssets(sticker);
+        stateHandler.getStateModel(UiConfigSticker.class).addPersonalSticker(AssetOption.fromAsset(sticker));
 
         ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
           @Override

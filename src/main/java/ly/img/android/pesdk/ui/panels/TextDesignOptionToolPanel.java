@@ -51,7 +51,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
    * Field initializers run after the superclass constructor returns and before the constructor
    * body below.
    */
-  private UiStateTextDesign uiState = getStateHandler().getState(UiStateTextDesign.class);
+  private UiStateTextDesign uiState = getStateHandler().getStateModel(UiStateTextDesign.class);
   private IdMappedList<TextDesignOption> designDataSource;
   private ArrayList<ModeImageOption> quickOptions;
 
@@ -228,7 +228,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
    * @return the menu state
    */
   protected UiStateMenu getMenuState() {
-    return getStateHandler().getState(UiStateMenu.class);
+    return getStateHandler().getStateModel(UiStateMenu.class);
   }
 
   @Override

@@ -7,9 +7,9 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import stateevents.CallContext;
-import stateevents.CallContext.ContextCallHandler;
-import stateevents.CallProvider;
+import app.events.CallContext;
+import app.events.CallContext.Callback;
+import app.events.CallProvider;
 
 /**
  * Routes state events to a {@link TextDesignOptionToolPanel}, either synchronously,
@@ -17,12 +17,12 @@ import stateevents.CallProvider;
  */
 public class TextDesignPanelCalls implements CallProvider {
     /**
-     * Both run deferred through callDelayed and read UiStateMenu when they run, not when
+     * Both run deferred through postEvent and read UiStateMenu when they run, not when
      * scheduled. uiStateCall ends in the panel's onLayerTouchEnd, uiStateMainCall in its
      * onToolStackChanged.
      */
-    private static final ContextCallHandler uiStateCall = (callContext, o) -> applyUiState(callContext, (TextDesignOptionToolPanel) o);
-    private static final ContextCallHandler uiStateMainCall = (callContext, o) -> applyUiStateMain(callContext, (TextDesignOptionToolPanel) o);
+    private static final Callback uiStateCall = (callContext, o) -> applyUiState(callContext, (TextDesignOptionToolPanel) o);
+    private static final Callback uiStateMainCall = (callContext, o) -> applyUiStateMain(callContext, (TextDesignOptionToolPanel) o);
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
@@ -67,7 +67,7 @@ public class TextDesignPanelCalls implements CallProvider {
     private static void onLayerTouchEnd(final CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
         // Deferred by 30 through the context rather than applied at once, so the panel sees
         // UiStateMenu as it stands when the delay ends.
-        context.callDelayed(30, panel, uiStateCall);
+        context.postEvent(30, panel, uiStateCall);
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
@@ -111,22 +111,22 @@ public class TextDesignPanelCalls implements CallProvider {
         // schedules the same deferred call on its own.
         if (initCall)
             return;
-        context.callDelayed(30, panel, uiStateMainCall);
+        context.postEvent(30, panel, uiStateMainCall);
     }
 
 
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onStateChanged(final CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
-        if (context.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
-            context.callDelayed(30, panel, uiStateCall);
+        if (context.isInitState("EditorShowState.LAYER_TOUCH_END")) {
+            context.postEvent(30, panel, uiStateCall);
         }
-        if (context.hasEvent("TextDesignLayerSettings.CONFIG")) {
+        if (context.isInitState("TextDesignLayerSettings.CONFIG")) {
             panel.setSelection();
         }
-        if (context.hasEvent("HistoryState.UNDO")
-                || context.hasEvent("HistoryState.REDO")
-                || context.hasEvent("HistoryState.HISTORY_CREATED")) {
+        if (context.isInitState("HistoryState.UNDO")
+                || context.isInitState("HistoryState.REDO")
+                || context.isInitState("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -134,8 +134,8 @@ public class TextDesignPanelCalls implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("LayerListSettings.LAYER_LIST")
-                || context.hasEvent("LayerListSettings.SELECTED_LAYER")) {
+        if (context.isInitState("LayerListSettings.LAYER_LIST")
+                || context.isInitState("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -145,11 +145,11 @@ public class TextDesignPanelCalls implements CallProvider {
         }
         // No initCall check here, unlike onToolStackChanged. The deferred tool-stack call is
         // always scheduled, from a posted main-thread task.
-        if (context.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+        if (context.isInitState("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    context.callDelayed(30, panel, uiStateMainCall);
+                    context.postEvent(30, panel, uiStateMainCall);
                 }
             });
         }

@@ -69,7 +69,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
   public TextDesignToolPanel(StateHandler stateHandler) {
     super(stateHandler);
-    uiConfig = stateHandler.getState(UiConfigTextDesign.class);
+    uiConfig = stateHandler.getStateModel(UiConfigTextDesign.class);
     layerListSettings = stateHandler.getSettings(LayerListSettings.class);
   }
 
@@ -81,8 +81,8 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     // Whitespace-only text never creates a layer and deletes an existing one.
     if (!text.trim().isEmpty()) {
       if (layerSettings == null) {
-        UiStateTextDesign uiState = getStateHandler().getState(UiStateTextDesign.class);
-        AssetConfig assetConfig = getStateHandler().getState(AssetConfig.class);
+        UiStateTextDesign uiState = getStateHandler().getStateModel(UiStateTextDesign.class);
+        AssetConfig assetConfig = getStateHandler().getStateModel(AssetConfig.class);
 
         TextDesignLayerSettings settings = getStateHandler().getOrCreateSettings(
             TextDesignLayerSettings.class,
@@ -226,7 +226,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
       styleId = layerSettings.getColor2();
       text = layerSettings.getText2();
     } else {
-      UiStateTextDesign uiState = getStateHandler().getState(UiStateTextDesign.class);
+      UiStateTextDesign uiState = getStateHandler().getStateModel(UiStateTextDesign.class);
       styleId = uiState.getColor();
     }
 
@@ -286,7 +286,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     showKeyboard(false);
 
     // Read back in onAttached as the starting color when no text design layer is current.
-    getStateHandler().getState(UiStateTextDesign.class).setColor(styleId);
+    getStateHandler().getStateModel(UiStateTextDesign.class).setColor(styleId);
 
     if (!popped) {
       if (textInput != null) {
@@ -316,7 +316,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
   public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
     // Any editor action ends editing. Returning true consumes it, so the keyboard's default action
     // does not run.
-    getStateHandler().getState(UiStateMenu.class).setEditing(false);
+    getStateHandler().getStateModel(UiStateMenu.class).setEditing(false);
     return true;
   }
 

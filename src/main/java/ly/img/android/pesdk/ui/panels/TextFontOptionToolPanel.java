@@ -45,7 +45,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements Option
 
   public TextFontOptionToolPanel(StateHandler stateHandler) {
     super(stateHandler);
-    uiState = stateHandler.getState(UiStateText.class);
+    uiState = stateHandler.getStateModel(UiStateText.class);
     assetConfig = stateHandler.getSettings(AssetConfig.class);
     uiConfig = stateHandler.getSettings(UiConfigText.class);
     layerListSettings = stateHandler.getSettings(LayerListSettings.class);

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallContext;
-import events.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Routes state events to a TextOptionToolPanel target. Each event name sits in one of the maps and

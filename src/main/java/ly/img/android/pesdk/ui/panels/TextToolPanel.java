@@ -79,9 +79,9 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
     public TextToolPanel(StateHandler stateHandler) {
         super(stateHandler);
-        textConfig = stateHandler.getSettings2(UiConfigText.class);
-        assetConfig = stateHandler.getSettings2(AssetConfig.class);
-        layerSettings = stateHandler.getSettings2(LayerListSettings.class);
+        textConfig = stateHandler.getStateModel(UiConfigText.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        layerSettings = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     private TextLayerSettings getSelectedTextSettings() {

@@ -51,9 +51,9 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
 
     public TransformToolPanel(StateHandler stateHandler) {
         super(stateHandler);
-        assetConfig = stateHandler.getSettings2(AssetConfig.class);
-        aspectConfig = stateHandler.getSettings2(UiConfigAspect.class);
-        transformSettings = stateHandler.getSettings2(TransformSettings.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        aspectConfig = stateHandler.getStateModel(UiConfigAspect.class);
+        transformSettings = stateHandler.getStateModel(TransformSettings.class);
     }
 
     @Override

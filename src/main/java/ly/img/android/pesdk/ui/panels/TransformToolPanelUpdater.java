@@ -5,8 +5,8 @@ import java.util.Map;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallContext;
-import events.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * Event table for TransformToolPanel. ASPECT refreshes the aspect list. HORIZONTAL_FLIP refreshes
@@ -66,7 +66,7 @@ public class TransformToolPanelUpdater implements CallProvider {
      * Each refresh is posted to the main thread on its own, since both touch views.
      */
     private static void onSettingsChanged(CallContext context, final TransformToolPanel panel, boolean firstChange) {
-        if (context.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
+        if (context.isInitState("TransformSettings.HORIZONTAL_FLIP")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -74,7 +74,7 @@ public class TransformToolPanelUpdater implements CallProvider {
                 }
             });
         }
-        if (context.hasEvent("TransformSettings.ASPECT")) {
+        if (context.isInitState("TransformSettings.ASPECT")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {

@@ -5,8 +5,8 @@ import java.util.Map;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallContext;
-import events.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * <p>Provide pipe calls from Worker thread to ColorViewHolder
@@ -39,7 +39,7 @@ public class ColorPipetteCallProvider implements CallProvider {
         final ColorViewHolder colorViewHolder = (ColorViewHolder) target;
         // The init call replays only the keys present in the context. Each one is posted as its
         // own main-thread task, with position checked before color.
-        if (context.hasKey("ColorPipetteState.POSITION")) {
+        if (context.isInitState("ColorPipetteState.POSITION")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
@@ -47,7 +47,7 @@ public class ColorPipetteCallProvider implements CallProvider {
                 }
             });
         }
-        if (context.hasKey("ColorPipetteState.SMOOTH_COLOR")) {
+        if (context.isInitState("ColorPipetteState.SMOOTH_COLOR")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.option.ColorOption;
 import app.option.TintOption;
-import resources.ViewIds;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
@@ -27,10 +27,10 @@ public class ColorViewHolder extends OptionAdapter.EntityViewHolder<ColorOption,
     // it.
     colorPipetteState = getStateHandler().getStateModel(ColorPipetteState.class);
 
-    textView = (TextView) itemView.findViewById(ViewIds.text);
-    colorView = itemView.findViewById(ViewIds.color);
-    contentHolder = itemView.findViewById(ViewIds.content);
-    itemOptionIcon = itemView.findViewById(ViewIds.icon);
+    textView = (TextView) itemView.findViewById(R.id.text);
+    colorView = itemView.findViewById(R.id.color);
+    contentHolder = itemView.findViewById(R.id.content);
+    itemOptionIcon = itemView.findViewById(R.id.icon);
     contentHolder.setOnClickListener(this);
   }
 
@@ -46,7 +46,7 @@ public class ColorViewHolder extends OptionAdapter.EntityViewHolder<ColorOption,
     }
 
     if (colorView != null) {
-      colorView.setBackgroundColor(currentItem.getColor().getArgb());
+      colorView.setBackgroundColor(currentItem.getColor().getColorValue());
     }
   }
 
@@ -63,7 +63,7 @@ public class ColorViewHolder extends OptionAdapter.EntityViewHolder<ColorOption,
   protected void onColorValueChanged() {
     if (contentHolder.isSelected() && isAttached && currentItem instanceof TintOption) {
       TintOption tintOption = (TintOption) currentItem;
-      tintOption.setTintValue(colorPipetteState.getColor());
+      tintOption.setTintValue(colorPipetteState.getSmoothColor());
       dispatchInvalidate();
     }
   }

@@ -37,7 +37,7 @@ open class CropMaskViewHolder(v: View) : OptionAdapter.EntityViewHolder<FreeCrop
     textView = v.findViewById(R.id.label)
     maskImage = v.findViewById(R.id.image)
 
-    assetConfig = stateHandler.getSettings2(AssetConfig::class.java)
+    assetConfig = stateHandler.getStateModel(AssetConfig::class.java)
     cropAspectAssets = assetConfig.getAssetMap(Crop::class.java)
   }
 

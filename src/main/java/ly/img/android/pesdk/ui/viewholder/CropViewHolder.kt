@@ -42,7 +42,7 @@ open class CropViewHolder(v: View) : OptionAdapter.EntityViewHolder<FreeCropOpti
     iconView = v.findViewById(R.id.icon)
     aspectImage = v.findViewById(R.id.image)
 
-    assetConfig = stateHandler.getSettings2(AssetConfig::class.java)
+    assetConfig = stateHandler.getStateModel(AssetConfig::class.java)
     cropAspectAssets = assetConfig.getAssetMap(Crop::class.java)
   }
 

@@ -7,14 +7,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.option.BaseOption;
-import resources.ViewIds;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 
-import core.ConfigProvider;
+import config.ConfigProvider;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * Default view holder used to bind a text and an image to the view.
@@ -30,9 +31,9 @@ public class DefaultViewHolder extends OptionAdapter.EntityViewHolder<BaseOption
   public DefaultViewHolder(View itemView) {
     super(itemView);
 
-    textView = (TextView) itemView.findViewById(ViewIds.text);
-    imageView = (ImageSourceView) itemView.findViewById(ViewIds.image);
-    contentHolder = itemView.findViewById(ViewIds.content);
+    textView = (TextView) itemView.findViewById(R.id.text);
+    imageView = (ImageSourceView) itemView.findViewById(R.id.image);
+    contentHolder = itemView.findViewById(R.id.content);
     contentHolder.setOnClickListener(this);
     context = itemView.getContext();
   }
@@ -85,7 +86,7 @@ public class DefaultViewHolder extends OptionAdapter.EntityViewHolder<BaseOption
     // GIFs under the VESDK config keep their drawable. Everything else is rasterized at 64 times
     // uiDensity, e.g. 2.75 gives round(176) = 176 px.
     if (imageSource != null && imageSource.getImageFormat() == ImageFileFormat.GIF
-        && ConfigProvider.fromContext(context) == ConfigProvider.VESDK) {
+        && StateHandler.fromViewContext(context).getConfigProvider() == ConfigProvider.VESDK) {
       return new PreviewData(imageSource.getDrawable());
     } else {
       return new PreviewData(option.getBitmapForSize(Math.round(uiDensity * 64f)));

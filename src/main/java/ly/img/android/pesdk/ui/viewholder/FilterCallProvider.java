@@ -6,8 +6,8 @@ import java.util.Map;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallContext;
-import events.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * <p>Provide pipe calls for worker thread to main thread
@@ -28,7 +28,7 @@ public class FilterCallProvider implements CallProvider {
     }
 
     private static void dispatchIntensity(CallContext context, Object target, boolean threaded) {
-        ((ImageFilterViewHolder) target).onValueChanged(context.getSettings(FilterSettings.class));
+        ((ImageFilterViewHolder) target).onValueChanged(context.getState(FilterSettings.class));
     }
 
 
@@ -39,11 +39,11 @@ public class FilterCallProvider implements CallProvider {
      */
     private static void dispatchInit(CallContext context, final Object target, boolean threaded) {
         final ImageFilterViewHolder imageFilterViewHolder = (ImageFilterViewHolder) target;
-        if (context.hasKey("FilterSettings.INTENSITY")) {
+        if (context.isInitState("FilterSettings.INTENSITY")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    imageFilterViewHolder.onValueChanged(context.getSettings(FilterSettings.class));
+                    imageFilterViewHolder.onValueChanged(context.getState(FilterSettings.class));
                 }
             });
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.option.FolderOption;
-import resources.ViewIds;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
@@ -19,9 +19,9 @@ public class FolderViewHolder extends OptionAdapter.EntityViewHolder<FolderOptio
   public FolderViewHolder(View itemView) {
     super(itemView);
 
-    textView = (TextView) itemView.findViewById(ViewIds.text);
-    imageView = (ImageSourceView) itemView.findViewById(ViewIds.image);
-    contentHolder = itemView.findViewById(ViewIds.content);
+    textView = (TextView) itemView.findViewById(R.id.text);
+    imageView = (ImageSourceView) itemView.findViewById(R.id.image);
+    contentHolder = itemView.findViewById(R.id.content);
     contentHolder.setOnClickListener(this);
 
     // Sets the base flag receiveTouches, which the other holders here leave unchanged.

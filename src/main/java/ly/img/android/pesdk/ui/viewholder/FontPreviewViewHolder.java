@@ -26,7 +26,7 @@ public class FontPreviewViewHolder extends OptionAdapter.EntityViewHolder<FontPr
     labelView = (TextView) itemView.findViewById(FontIds.label);
     contentHolder = itemView.findViewById(FontIds.content);
     contentHolder.setOnClickListener(this);
-    assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
   }
 
   @Override

@@ -32,7 +32,7 @@ open class ImageFilterViewHolder(v: View) : OptionAdapter.EntityViewHolder<Image
   private var showValue = false
 
   init {
-    assetConfig = stateHandler.getSettings2(AssetConfig::class.java)
+    assetConfig = stateHandler.getStateModel(AssetConfig::class.java)
     contentHolder.setOnClickListener(this)
   }
 

@@ -6,8 +6,8 @@ import java.util.Map;
 import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallContext;
-import events.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 
 /**
  * <p>Provide pipe calls for worker thread to main thread
@@ -28,7 +28,7 @@ public class OverlayCallProvider implements CallProvider {
     }
 
     private static void dispatchIntensity(CallContext context, Object target, boolean threaded) {
-        ((OverlayViewHolder) target).onValueChanged(context.getSettings(OverlaySettings.class));
+        ((OverlayViewHolder) target).onValueChanged(context.getState(OverlaySettings.class));
     }
 
     /**
@@ -37,11 +37,11 @@ public class OverlayCallProvider implements CallProvider {
      */
     private static void dispatchInit(CallContext context, final Object target, boolean threaded) {
         final OverlayViewHolder imageOverlayViewHolder = (OverlayViewHolder) target;
-        if (context.hasKey("OverlaySettings.INTENSITY")) {
+        if (context.isInitState("OverlaySettings.INTENSITY")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    imageOverlayViewHolder.onValueChanged(context.getSettings(OverlaySettings.class));
+                    imageOverlayViewHolder.onValueChanged(context.getState(OverlaySettings.class));
                 }
             });
         }

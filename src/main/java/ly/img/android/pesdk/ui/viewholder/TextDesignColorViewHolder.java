@@ -33,7 +33,7 @@ public class TextDesignColorViewHolder
         labelView = (TextView) height.findViewById(ViewIds.label);
         contentHolder = height.findViewById(ResourceIds.contentHolder);
         contentHolder.setOnClickListener(this);
-        assetConfig = stateHandler.getSettings2(AssetConfig.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class TextDesignViewHolder extends OptionAdapter.EntityViewHolder<TextDes
         imageView = (ImageSourceView) height.findViewById(ResourceIds.image);
         contentHolder = height.findViewById(ResourceIds.contentHolder);
         contentHolder.setOnClickListener(this);
-        int themeResId = getStateHandler().getSettings2(UiConfigTheme.class).getThemeResId();
+        int themeResId = getStateHandler().getStateModel(UiConfigTheme.class).getThemeResId();
         TypedArray attrRes = itemView.getContext().obtainStyledAttributes(themeResId, new int[]{ThemeAttrs.tintColor});
         // This falls back to -1, which is opaque white, when the theme has no tintColor. The array
         // is recycled only after the value is read.

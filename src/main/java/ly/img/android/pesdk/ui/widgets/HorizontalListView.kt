@@ -39,9 +39,9 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         .HorizontalListView, defStyle, 0)
         .getBoolean(R.styleable.HorizontalListView_animated, false)
     val layoutManager = LinearLayoutManager(context)
-    layoutManager.B2(RecyclerView.HORIZONTAL)
-    layoutManager.z1(true)
-    layoutManager.A2(0)
+    layoutManager.setOrientation(RecyclerView.HORIZONTAL)
+    layoutManager.setItemPrefetchEnabled(true)
+    layoutManager.setInitialPrefetchItemCount(0)
 
     linearLayoutManager = layoutManager
     super.setLayoutManager(linearLayoutManager)
@@ -80,9 +80,9 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         super.onTouchEvent(e)
   }
 
-  override fun Z(velocityX: Int, velocityY: Int): Boolean {
+  override fun fling(velocityX: Int, velocityY: Int): Boolean {
     // Only the horizontal velocity is scaled. With 0.5, a velocity of 2000 becomes 1000.
-    return super.Z((velocityX.toDouble() * velocityMultiplier).toInt(), velocityY)
+    return super.fling((velocityX.toDouble() * velocityMultiplier).toInt(), velocityY)
   }
 
   /**
@@ -95,10 +95,10 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
 
   fun useDefaultItemAnimator() {
     val defaultItemAnimator = ListItemAnimator()
-    defaultItemAnimator.v(300)
-    defaultItemAnimator.w(0)
-    defaultItemAnimator.y(300)
-    defaultItemAnimator.z(300)
+    defaultItemAnimator.setAddDuration(300)
+    defaultItemAnimator.setChangeDuration(0)
+    defaultItemAnimator.setMoveDuration(300)
+    defaultItemAnimator.setRemoveDuration(300)
     itemAnimator = defaultItemAnimator
   }
 
@@ -127,7 +127,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
     if (smooth) smoothScroller = CenterSmoothScroller(context)
     else smoothScroller = ItemSmoothScroller(context)
 
-    smoothScroller.p(position)
+    smoothScroller.setTargetPosition(position)
     // With no layout manager, nothing scrolls.
     layoutManager?.startSmoothScroll(smoothScroller)
   }
@@ -143,7 +143,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
     adapter.let { adapter ->
       if (adapter is OptionAdapter) {
         val itemPosition = adapter.indexOf(entity)
-        linearLayoutManager.z2(itemPosition, offset)
+        linearLayoutManager.scrollToPositionWithOffset(itemPosition, offset)
       }
     }
   }
@@ -167,7 +167,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
   open fun ensureEntityVisible(entity: AdapterItem, immediate: Boolean = false, ensureChildLayed: Boolean = true) {
     adapter.let { adapter ->
       if (adapter is OptionAdapter) {
-        if (linearLayoutManager.b2() < 0) {
+        if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() < 0) {
           // Not laid out yet: retry once the next layout is completed
           linearLayoutManager.setLayoutCompletedListener(object : LayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
@@ -186,13 +186,13 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
               // an entity at index 9 stays at 9.
               groupIndex = Math.min(groupIndex + 1, adapter.itemCount - 1)
 
-              val firstPosition = linearLayoutManager.U1()
-              val lastPosition = linearLayoutManager.Z1()
+              val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
+              val lastPosition = linearLayoutManager.findLastVisibleItemPosition()
 
               // The list jumps without animation, and only when the target lies outside the
               // first-to-last visible range.
               if (firstPosition > groupIndex || groupIndex > lastPosition) {
-                linearLayoutManager.z2(groupIndex, 0)
+                linearLayoutManager.scrollToPositionWithOffset(groupIndex, 0)
               }
               return
             } else {
@@ -222,8 +222,8 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
       layoutCompletedListener = listener
     }
 
-    override fun X0(state: RecyclerView.State) {
-      super.X0(state)
+    override fun onLayoutCompleted(state: RecyclerView.State) {
+      super.onLayoutCompleted(state)
       // The listener is read once, so the callback can clear or replace it while it runs.
       val l = layoutCompletedListener
 
@@ -235,7 +235,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
 
   private open class ItemSmoothScroller internal constructor(context: Context) : LinearSmoothScroller(context) {
 
-    override fun w(distance: Int): Int {
+    override fun calculateTimeForScrolling(distance: Int): Int {
       return if (distance < 1) {
         10 / 2
       } else {

@@ -19,7 +19,7 @@ class ThumbLabelView constructor(context: Context, attrs: AttributeSet? = null, 
         d0_2(context, attrs, defStyle), StateHandlerOwner {
   private val density = context.resources.displayMetrics.density
 
-  override var stateHandler: StateHandler = if (!isInEditMode) StateHandler.findInViewContext(context) else StateHandler(context)
+  override var stateHandler: StateHandler = if (!isInEditMode) StateHandler.fromViewContext(context) else StateHandler(context)
   private val path = Path()
   private var paint: Paint = Paint()
 

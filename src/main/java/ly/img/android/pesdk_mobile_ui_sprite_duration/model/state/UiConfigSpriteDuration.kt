@@ -24,7 +24,7 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
      * and menu handlers, or those options get no behavior. The first of the three groups is empty,
      * the second holds play/pause, and the third holds undo and redo.
      */
-    val quickOptionListTrimView: DataSourceArrayList<w_2> by ImglySettings.d_2(
+    val quickOptionListTrimView: DataSourceArrayList<w_2> by SettingDelegate(
         DataSourceArrayList<w_2>().apply {
             // Fills the list with the option groups: an empty group, play/pause, undo/redo.
             b0_2.b(

@@ -26,7 +26,7 @@ abstract class CanvasDecoderDrawable
   init {
     if (context != null) {
       try {
-        stateHandler = StateHandler.findInViewContext(context)
+        stateHandler = StateHandler.fromViewContext(context)
       } catch (e: Exception) {
         e.printStackTrace()
       }
@@ -34,7 +34,7 @@ abstract class CanvasDecoderDrawable
 
   }
 
-  protected val assets: AssetConfig by lazy { stateHandler.get(AssetConfig::class.java) }
+  protected val assets: AssetConfig by lazy { stateHandler.getStateModel(AssetConfig::class.java) }
 
   abstract fun calculateSize(): Size2
 

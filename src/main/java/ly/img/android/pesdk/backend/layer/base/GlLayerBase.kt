@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.layer.base
 
 import android.content.res.Resources
-import app.AppContext
+import core.AppContext
 import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -23,7 +23,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
   protected var state = showState.combinedTransform
 
   protected val hasNoSource by lazy {
-    showState.previewView == null
+    showState.getPreviewView() == null
   }
 
   /**
@@ -63,7 +63,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
   open fun bindShowState(showState: EditorShowState) {
     val transform = showState.combinedTransform
     state.set(transform)
-    transform.update()
+    transform.recycle()
   }
 
   open fun requestUpdate() {
@@ -75,7 +75,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
         notifyShowStateChanged()
       }
       showState.invalidatePreview()
-      ThreadUtils.runOnUiThread(updateTask)
+      ThreadUtils.runOnMainThread(updateTask)
     } else {
       pendingUpdate = true
     }

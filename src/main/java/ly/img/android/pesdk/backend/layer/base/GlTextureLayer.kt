@@ -34,7 +34,7 @@ abstract class GlTextureLayer(stateHandler: StateHandler) : GlLayerBase(stateHan
      * render stops calling this until the frame buffer is rebound or released.
      */
     override fun onSetup(): Boolean {
-        canvas = GlCanvas(GlCanvas.DEFAULT_VERTICES, true)
+        canvas = GlCanvas(GlCanvas.DEFAULT_SHAPE)
         geometry = ZoomSetting()
         return true
     }
@@ -85,16 +85,16 @@ abstract class GlTextureLayer(stateHandler: StateHandler) : GlLayerBase(stateHan
         if (needsDraw) return false
 
         // Draws the incoming texture first when flag 16 is set on the show state.
-        if (showState.hasFlag(16) && texture != null) {
+        if (showState.hasCanvasMode(16) && texture != null) {
             // The non-null assertions depend on canvas and geometry having been set by this
             // class's onSetup.
-            canvas!!.bind(geometry!!)
-            geometry!!.draw(texture)
+            canvas!!.enable(geometry!!)
+            geometry!!.setUniformImage(texture)
 
             // Four vertices drawn as a triangle strip cover the quad set up by the canvas.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
 
-            canvas!!.unbind()
+            canvas!!.disable()
         }
         onDraw(requested, texture)
 

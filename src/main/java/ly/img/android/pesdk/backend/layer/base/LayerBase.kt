@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.layer.base
 
 import android.graphics.Canvas
-import app.AppContext
+import core.AppContext
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.LayerView
@@ -69,7 +69,7 @@ abstract class LayerBase(override var stateHandler: StateHandler) : LayerView, L
       // Acts only while attached. The flag is cleared before unregistering, and onDetachedFromUI
       // runs last. Returns false when already detached, so repeated calls change nothing.
       attachedToUI = false
-      stateHandler.unregisterLayer(this)
+      stateHandler.unregister(this)
       onDetachedFromUI(stateHandler)
 
       true
@@ -82,11 +82,11 @@ abstract class LayerBase(override var stateHandler: StateHandler) : LayerView, L
     if (attachedToUI) {
       false
     } else {
-      // Acts only while detached. onAttachedToUI runs before registerLayer, the reverse of the
+      // Acts only while detached. onAttachedToUI runs before register, the reverse of the
       // detach order. Returns false when already attached.
       attachedToUI = true
       onAttachedToUI(stateHandler)
-      stateHandler.registerLayer(this)
+      stateHandler.register(this)
 
       true
     }

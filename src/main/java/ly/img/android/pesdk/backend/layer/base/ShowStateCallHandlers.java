@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.layer.base;
 import java.util.HashMap;
 import java.util.Map;
 
-import call.CallContext;
-import call.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 
 /**
@@ -24,7 +24,7 @@ public class ShowStateCallHandlers implements CallProvider {
 
   private static void applyShowState(final CallContext context, final Object that, boolean isReady) {
     TransformableLayer transformableLayer = (TransformableLayer) that;
-    transformableLayer.syncTransformation(context.getEventState(EditorShowState.class));
+    transformableLayer.syncTransformation(context.getState(EditorShowState.class));
   }
 
   /**
@@ -32,8 +32,8 @@ public class ShowStateCallHandlers implements CallProvider {
    */
   private static void applyShowStateIfChanged(final CallContext context, final Object that, boolean isReady) {
     TransformableLayer transformableLayer = (TransformableLayer) that;
-    if (context.hasEvent("EditorShowState.TRANSFORMATION")) {
-      transformableLayer.syncTransformation(context.getEventState(EditorShowState.class));
+    if (context.isInitState("EditorShowState.TRANSFORMATION")) {
+      transformableLayer.syncTransformation(context.getState(EditorShowState.class));
     }
   }
 

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.layer.base;
 import java.util.HashMap;
 import java.util.Map;
 
-import call.CallContext;
-import call.CallProvider;
+import app.events.CallContext;
+import app.events.CallProvider;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
@@ -20,7 +20,7 @@ public class TransformCallHandlers implements CallProvider {
 
   private static void applyTransformation(final CallContext context, final Object that, boolean isReady) {
     GlLayerBase layerBase = (GlLayerBase) that;
-    layerBase.bindShowState(context.getEventState(EditorShowState.class));
+    layerBase.bindShowState(context.getState(EditorShowState.class));
   }
 
   /**
@@ -32,11 +32,11 @@ public class TransformCallHandlers implements CallProvider {
                                                       boolean isReady) {
     final GlLayerBase layerBase = (GlLayerBase) that;
 
-    if (context.hasEvent("EditorShowState.TRANSFORMATION")) {
+    if (context.isInitState("EditorShowState.TRANSFORMATION")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
-          layerBase.bindShowState(context.getEventState(EditorShowState.class));
+          layerBase.bindShowState(context.getState(EditorShowState.class));
         }
       });
     }

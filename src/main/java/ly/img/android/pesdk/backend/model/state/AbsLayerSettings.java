@@ -136,7 +136,7 @@ public abstract class AbsLayerSettings
    * Despite the name, this checks whether this object is the list's selected layer.
    */
   public final boolean isCurrentLayerList() {
-    return getLayerList().getSelectedLayer() == this;
+    return getLayerList().getCurrentLayer() == this;
   }
 
   public AbsLayerSettings() {
@@ -209,7 +209,7 @@ public abstract class AbsLayerSettings
       try {
         EditorShowState showState = getStateModel(EditorShowState.class);
         Rect imageArea = showState.getImageRect();
-        Rect viewSize = showState.getSizeRect();
+        Rect viewSize = showState.getScreenSize();
 
         // Locking only after reading the show state means a ClassNotFoundException there never
         // leaves the lock held.

@@ -41,7 +41,7 @@ open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * AssetConfig is never revertible.
      */
-    override fun isRevertible(): Boolean = false
+    override fun isRevertible2(): Boolean = false
 
     /**
      * Adds the given [configs] to the asset maps of their classes.
@@ -95,7 +95,7 @@ open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) :
         @Suppress("UNCHECKED_CAST")
         val assetMap = assetMaps[type] as AssetMap<T>? ?: return null
 
-        return assetMap[id]
+        return assetMap.find(id)
     }
 
     /**

@@ -34,11 +34,11 @@ open class BrushSettings : AbsLayerSettings {
     var defaultBrushColor: Int = -1
   }
 
-  var brushSize: Float by ImglySettings.ValueImpl(0.05f, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.SIZE"), null, null, null, null, null)
-  var brushHardness: Float by ImglySettings.ValueImpl(0.5f, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.HARDNESS"), null, null, null, null, null)
-  private var brushColorValue: Int? by ImglySettings.ValueImpl(null, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.COLOR"), null, null, null, null, null)
+  var brushSize: Float by SettingDelegate(0.05f, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.SIZE"), null, null, null, null, null)
+  var brushHardness: Float by SettingDelegate(0.5f, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.HARDNESS"), null, null, null, null, null)
+  private var brushColorValue: Int? by SettingDelegate(null, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.COLOR"), null, null, null, null, null)
 
-  var painting: Painting by ImglySettings.ValueImpl(Painting(), Painting::class.java, RevertStrategy.REVERTIBLE_INTERFACE, true, arrayOf<String>(), null, null, null, null, null)
+  var painting: Painting by SettingDelegate(Painting(), Painting::class.java, RevertStrategy.REVERTIBLE_INTERFACE, true, arrayOf<String>(), null, null, null, null, null)
     private set
 
   constructor() : super() {

@@ -119,10 +119,10 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedEvent.D
     smoothColor = localSmooth;
     if (targetColor != color) {
       targetColor = color;
-      dispatchEvent("ColorPipetteState.COLOR");
+      notifyStateChanged("ColorPipetteState.COLOR");
     }
     if (color != localSmooth) {
-      dispatchEvent("ColorPipetteState.SMOOTH_COLOR");
+      notifyStateChanged("ColorPipetteState.SMOOTH_COLOR");
     }
     // 10 * 1000 / 60 = 166 ms with integer division.
     delayedEvent.setDelay(sampleSize * 1000 / 60);
@@ -138,7 +138,7 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedEvent.D
   public void setPosition(float x, float y) {
     positionX = Math.max(x, 0);
     positionY = Math.max(y, 0);
-    dispatchEvent("ColorPipetteState.POSITION");
+    notifyStateChanged("ColorPipetteState.POSITION");
   }
 
   /**
@@ -172,7 +172,7 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedEvent.D
 
   public void snapSmoothColor() {
     smoothColor = targetColor;
-    dispatchEvent("ColorPipetteState.SMOOTH_COLOR");
+    notifyStateChanged("ColorPipetteState.SMOOTH_COLOR");
   }
 
   /**
@@ -182,7 +182,7 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedEvent.D
   public void onFired(Enum aEnum) {
     if (isCurrentLayerList()) {
       smoothColor = targetColor;
-      dispatchEvent("ColorPipetteState.COLOR");
+      notifyStateChanged("ColorPipetteState.COLOR");
     }
   }
 

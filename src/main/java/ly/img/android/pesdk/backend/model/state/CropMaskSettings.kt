@@ -27,7 +27,7 @@ open class CropMaskSettings : ImglySettings {
   /**
    * Defaults to 0 and is paired with the event name CropMaskSettings.RADIUS.
    */
-  private var radius: Int by ImglySettings.ValueImpl(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("CropMaskSettings.RADIUS"), null, null, null, null, null)
+  private var radius: Int by SettingDelegate(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("CropMaskSettings.RADIUS"), null, null, null, null, null)
 
   /**
    * The no-arg path passes a null parcel, so both constructors go through super(parcel).

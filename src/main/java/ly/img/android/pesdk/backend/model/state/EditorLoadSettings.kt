@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import sdk.DefaultImageResource
+import context.DefaultImageResource
 
 open class EditorLoadSettings : ImglySettings {
     private val loadSettings by lazy { getStateModel(LoadSettings::class.java) }

@@ -31,7 +31,7 @@ class EditorShowState : ImglyState() {
      * Starts at 1x1 so getImageRect can tell that no size has been loaded yet (width <= 1).
      */
     private var imageRect = Rect(0, 0, 1, 1)
-    private val cropRect = MultiRect.permanent(0f, 0f, 1f, 1f)
+    private val cropRect = MultiRect.obtainPermanentWithBounds(0f, 0f, 1f, 1f)
     private var previewView = WeakReference<PreviewView?>(null)
     private val scratchRect: Rect = Rect()
     var isCropping = false
@@ -70,9 +70,9 @@ class EditorShowState : ImglyState() {
 
 
     fun refreshCropRect() {
-        ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask {
+        ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask() {
             override fun run() {
-                val cropRect = transformRect(MultiRect.obtain())
+                val cropRect = transformRect(MultiRect.obtainEmpty())
                 setCropRect(cropRect, false)
                 cropRect.recycle()
             }
@@ -82,17 +82,18 @@ class EditorShowState : ImglyState() {
     fun onLoadStateChanged(loadState: LoadState) {
         // Waits until both the output size and the screen size are known; fitting against an empty
         // rect is meaningless.
-        if (loadState.outputSize.isEmpty || screenSize.width() <= 0 || screenSize.height() <= 0) {
+        val sourceSize = loadState.getSourceSize()
+        if (sourceSize.isEmpty || screenSize.width() <= 0 || screenSize.height() <= 0) {
             return
         }
-        val source = loadState.source
+        val source = loadState.imageSource
         isSourceIsPng = source != null && source.imageFormat === ImageFileFormat.PNG
-        imageRect = Rect(0, 0, loadState.outputSize.width, loadState.outputSize.height)
+        imageRect = Rect(0, 0, sourceSize.width, sourceSize.height)
         cropRect.set(getImageRect())
         notifyStateChanged("EditorShowState.IMAGE_RECT")
-        ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask {
+        ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask() {
             override fun run() {
-                val cropRect = transformRect(MultiRect.obtain())
+                val cropRect = transformRect(MultiRect.obtainEmpty())
                 setCropRect(cropRect, false)
                 cropRect.recycle()
             }
@@ -189,7 +190,7 @@ class EditorShowState : ImglyState() {
 
     fun fitToCropRect(animated: Boolean) {
         val transformSettings = transformSettings
-        val cropRect = transformSettings.getCropRectInto(MultiRect.obtain())
+        val cropRect = transformSettings.getCropRectInto(MultiRect.obtainEmpty())
         fitToImage(cropRect, layerScale, animated)
         cropRect.recycle()
     }
@@ -203,7 +204,7 @@ class EditorShowState : ImglyState() {
         val transform = combinedTransform
         try {
             // The combined matrix is recycled even if the lookup throws.
-            return getStateModel(TransformSettings::class.java).getCropRectWithMatrix(MultiRect.obtain(), transform)
+            return getStateModel(TransformSettings::class.java).getCropRectWithMatrix(MultiRect.obtainEmpty(), transform)
         } finally {
             transform.recycle()
         }
@@ -249,7 +250,8 @@ class EditorShowState : ImglyState() {
         // Off the main thread, an image rect that is still unloaded is rebuilt from the load
         // state.
         if (imageRect.width() <= 1 && !ThreadUtils.isMainThread()) {
-            imageRect = Rect(0, 0, loadState.outputSize.width, loadState.outputSize.height)
+            val sourceSize = loadState.getSourceSize()
+            imageRect = Rect(0, 0, sourceSize.width, sourceSize.height)
         }
         return imageRect
     }
@@ -345,6 +347,35 @@ class EditorShowState : ImglyState() {
         return zoom
     }
 
+    /**
+     * Doubles the zoom, keeping the crop centre at the centre of the clipped screen.
+     */
+    fun zoomIn() {
+        zoomBy(2f)
+    }
+
+    fun zoomOut() {
+        zoomBy(0.5f)
+    }
+
+    /**
+     * Fits the crop rect into the screen again.
+     */
+    fun resetZoom() {
+        fitToCropRect(true)
+    }
+
+    private fun zoomBy(factor: Float) {
+        val clippedRect = getClippedRect()
+        val cropRect = transformRect(MultiRect.obtainEmpty())
+        sourcePosBuffer[0] = cropRect.centerX()
+        sourcePosBuffer[1] = cropRect.centerY()
+        destinationPosBuffer[0] = clippedRect.centerX().toFloat()
+        destinationPosBuffer[1] = clippedRect.centerY().toFloat()
+        cropRect.recycle()
+        animateTransform(0, 300, zoom * factor, sourcePosBuffer, destinationPosBuffer)
+    }
+
     fun setTransparent(transparent: Boolean) {
         if (isTransparent != transparent) {
             isTransparent = transparent
@@ -377,7 +408,7 @@ class EditorShowState : ImglyState() {
         rect.set(screenSize)
 
         if (clipBottom > 0) {
-            rect.setBottomLimited(min(screenSize.bottom, clipBottom))
+            rect.setBottomLimited(min(screenSize.bottom, clipBottom).toFloat())
         }
 
         return rect.apply {

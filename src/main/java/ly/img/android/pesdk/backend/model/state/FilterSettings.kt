@@ -18,7 +18,7 @@ open class FilterSettings : ImglySettings {
 
   protected constructor(parcel: Parcel) : super(parcel)
 
-  private val filterValueHolder = ImglySettings.SettingDelegate(
+  private val filterValueHolder = SettingDelegate(
     AssetEntryType.NONE,
     AssetEntryType::class.java,
     RevertStrategy.PRIMITIVE,
@@ -30,7 +30,7 @@ open class FilterSettings : ImglySettings {
    */
   private var filterValue: AssetEntryType by filterValueHolder
 
-  private val filterIntensityHolder = ImglySettings.SettingDelegate(
+  private val filterIntensityHolder = SettingDelegate(
     1f,
     Float::class.javaObjectType,
     RevertStrategy.PRIMITIVE,

@@ -18,32 +18,32 @@ open class FocusSettings : AbsLayerSettings {
 
   protected constructor(parcel: Parcel) : super(parcel)
 
-  private val focusAngleHolder = ImglySettings.SettingDelegate(
+  private val focusAngleHolder = SettingDelegate(
     0f,
     Float::class.javaObjectType,
     RevertStrategy.PRIMITIVE,
     true)
   private var focusAngle: Float by focusAngleHolder
 
-  private val focusXHolder = ImglySettings.SettingDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+  private val focusXHolder = SettingDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
   /**
    * The center of the focus point at the X axis in the range of `[0..1]`
    */
   private var focusX: Double by focusXHolder
 
-  private val focusYHolder = ImglySettings.SettingDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+  private val focusYHolder = SettingDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
   /**
    * The center of the focus point at the Y axis in the range of `[0..1]`
    */
   private var focusY: Double by focusYHolder
 
-  private val innerRadiusHolder = ImglySettings.SettingDelegate(0.25, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+  private val innerRadiusHolder = SettingDelegate(0.25, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
   private var focusInnerRadiusValue: Double by innerRadiusHolder
 
-  private val outerRadiusHolder = ImglySettings.SettingDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+  private val outerRadiusHolder = SettingDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
   private var focusOuterRadiusValue: Double by outerRadiusHolder
 
-  private val intensityHolder = ImglySettings.SettingDelegate(0.5f,
+  private val intensityHolder = SettingDelegate(0.5f,
     Float::class.javaObjectType,
     RevertStrategy.PRIMITIVE,
     true,
@@ -53,7 +53,7 @@ open class FocusSettings : AbsLayerSettings {
    */
   var intensity: Float by intensityHolder
 
-  private val focusModeHolder = ImglySettings.SettingDelegate(Mode.NO_FOCUS,
+  private val focusModeHolder = SettingDelegate(Mode.NO_FOCUS,
     Mode::class.java,
     RevertStrategy.PRIMITIVE,
     true,

@@ -37,20 +37,20 @@ open class FrameSettings : AbsLayerSettings {
 
   constructor(parcel: Parcel) : super(parcel)
 
-  private val frameConfigHolder = ImglySettings.SettingDelegate(
+  private val frameConfigHolder = SettingDelegate(
     FrameAsset.NONE,
     FrameAsset::class.java,
     RevertStrategy.PRIMITIVE,
     true)
   private var frameConfigValue: FrameAsset by frameConfigHolder
 
-  private val groupIdHolder = ImglySettings.SettingDelegate(-1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+  private val groupIdHolder = SettingDelegate(-1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
   private var groupId: Int by groupIdHolder
 
-  private val frameScaleHolder = ImglySettings.SettingDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_SCALE")
+  private val frameScaleHolder = SettingDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_SCALE")
   var frameScale: Float by frameScaleHolder
 
-  private val frameOpacityHolder = ImglySettings.SettingDelegate(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_OPACITY")
+  private val frameOpacityHolder = SettingDelegate(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_OPACITY")
   var frameOpacity: Float by frameOpacityHolder
 
   private fun readFrameConfig(): FrameAsset {

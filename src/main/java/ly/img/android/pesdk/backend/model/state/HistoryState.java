@@ -62,7 +62,7 @@ public class HistoryState extends ImglyState {
     level.clear();
     levelIndex.put(0, 0);
     initialSnapshot.settingsStates.clear();
-    notifyEvent("HistoryState.HISTORY_CREATED");
+    notifyStateChanged("HistoryState.HISTORY_CREATED");
   }
 
   public void undo(int levelId) {
@@ -72,7 +72,7 @@ public class HistoryState extends ImglyState {
     levelIndex.append(levelId, getLevelPosition(levelId) + 1);
     if (snapshot != null) {
       snapshot.applyToSettings();
-      notifyEvent("HistoryState.UNDO");
+      notifyStateChanged("HistoryState.UNDO");
     }
   }
 
@@ -82,7 +82,7 @@ public class HistoryState extends ImglyState {
   public void clearLevel(int levelId) {
     HistoryLevel level = levels.get(levelId);
     level.clear();
-    notifyEvent("HistoryState.HISTORY_LEVEL_LIST_CREATED");
+    notifyStateChanged("HistoryState.HISTORY_LEVEL_LIST_CREATED");
   }
 
   /**
@@ -96,7 +96,7 @@ public class HistoryState extends ImglyState {
     levelIndex.append(level, 0);
     if (snapshot != null) {
       snapshot.applyToSettings();
-      notifyEvent("HistoryState.REDO");
+      notifyStateChanged("HistoryState.REDO");
     }
 
   }
@@ -108,7 +108,7 @@ public class HistoryState extends ImglyState {
     int addedPos = level.addSnapshot(settings);
     if (addedPos >= 0) {
       levelIndex.append(levelId, addedPos);
-      notifyEvent("HistoryState.HISTORY_CREATED");
+      notifyStateChanged("HistoryState.HISTORY_CREATED");
     }
   }
 
@@ -122,7 +122,7 @@ public class HistoryState extends ImglyState {
     levelIndex.append(levelId, getLevelPosition(levelId) - 1);
     if (snapshot != null) {
       snapshot.applyToSettings();
-      notifyEvent("HistoryState.REDO");
+      notifyStateChanged("HistoryState.REDO");
     }
   }
 
@@ -130,14 +130,14 @@ public class HistoryState extends ImglyState {
   public final void updateCurrentSnapshot(int levelId, Class<? extends Settings>... settings) {
     HistoryLevel level = levels.get(levelId);
     level.updateSnapshot(settings);
-    notifyEvent("HistoryState.HISTORY_CREATED");
+    notifyStateChanged("HistoryState.HISTORY_CREATED");
   }
 
   @SafeVarargs
   public final void fillMissingSettings(int levelId, Class<? extends Settings>... settings) {
     HistoryLevel level = levels.get(levelId);
     level.fillSnapshot(settings);
-    notifyEvent("HistoryState.HISTORY_CREATED");
+    notifyStateChanged("HistoryState.HISTORY_CREATED");
   }
 
   /**
@@ -204,7 +204,7 @@ public class HistoryState extends ImglyState {
       HistorySnapshot snapshot = new HistorySnapshot();
 
       for (Class<? extends Settings> setting : settings) {
-        snapshot.putSettings(setting, getState(setting).createSaveState());
+        snapshot.putSettings(setting, getStateModel(setting).createSaveState());
       }
 
       HistorySnapshot ths = getCurrentSnapshot();
@@ -229,7 +229,7 @@ public class HistoryState extends ImglyState {
       HistorySnapshot snapshot = getCurrentSnapshot();
 
       for (Class<? extends Settings> setting : settings) {
-        snapshot.putSettings(setting, getState(setting).createSaveState());
+        snapshot.putSettings(setting, getStateModel(setting).createSaveState());
       }
     }
 
@@ -242,7 +242,7 @@ public class HistoryState extends ImglyState {
 
       for (Class<? extends Settings> setting : settings) {
         if (!snapshot.hasSettings(setting)) {
-          Settings currentSettings = getState(setting);
+          Settings currentSettings = getStateModel(setting);
           Settings.SaveState saveState = currentSettings.createSaveState();
           if (saveState != null) {
             snapshot.putSettings(setting, saveState);
@@ -302,9 +302,9 @@ public class HistoryState extends ImglyState {
 
       for (Map.Entry<Class<? extends Settings>, Settings.SaveState> entry
           : settingsStates.entrySet()) {
-        Settings settings = getState(entry.getKey());
-        if (settings.isRevertible()) {
-          settings.restoreSaveState(entry.getValue());
+        Settings settings = getStateModel(entry.getKey());
+        if (settings.isRevertible2()) {
+          settings.revertToState(entry.getValue());
         }
       }
     }

@@ -15,12 +15,12 @@ open class LoadSettings : ImglySettings {
 
   protected constructor(parcel: Parcel) : super(parcel)
 
-  private val sourceHolder = ImglySettings.SettingDelegate<Uri?>(
+  private val sourceHolder = SettingDelegate<Uri?>(
     null,
     Uri::class.java,
     RevertStrategy.PRIMITIVE,
     false,
-    "LoadSettings.SOURCE")
+    arrayOf("LoadSettings.SOURCE"))
   var source: Uri? by sourceHolder
 
   /**

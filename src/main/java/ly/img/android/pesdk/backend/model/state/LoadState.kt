@@ -53,7 +53,7 @@ open class LoadState() : ImglyState() {
      * tried only when no supported image was found. After this runs, sourceType is never UNKNOWN.
      */
     open fun load() {
-        val uri: Uri? = loadSettings.source2
+        val uri: Uri? = loadSettings.source
 
         if (uri == null) {
             sourceType = SourceType.BROKEN
@@ -92,7 +92,7 @@ open class LoadState() : ImglyState() {
     }
 
     protected open fun onEditorShowState(editorShowState: EditorShowState) {
-        if (!editorShowState.isLayerActive || loading) {
+        if (!editorShowState.isResumed || loading) {
             // do nothing
         } else {
             // Set before the task starts, so show-state changes during a running load do not start

@@ -15,15 +15,15 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
      * Each change emits the listed event name, so listeners can react to asset, blend mode and
      * intensity separately.
      */
-    var overlayAsset: OverlayAsset by ImglySettings.SettingValue(
+    var overlayAsset: OverlayAsset by SettingDelegate(
         OverlayAsset.NONE, OverlayAsset::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("OverlaySettings.BACKDROP"), null, null, null, null, null
     )
-    var blendMode: BlendMode by ImglySettings.SettingValue(
+    var blendMode: BlendMode by SettingDelegate(
         BlendMode.NORMAL, BlendMode::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf("OverlaySettings.BLEND_MODE"), null, null, null, null, null
     )
-    private var overlayIntensity: Float by ImglySettings.SettingValue(
+    private var overlayIntensity: Float by SettingDelegate(
         0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("OverlaySettings.INTENSITY"), null, null, null, null, null
     )

@@ -11,7 +11,7 @@ open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
     /**
      * The event name list is empty, so changing the exif mode emits no change event.
      */
-    val exifMode: ExifMode by ImglySettings.SettingValue(
+    val exifMode: ExifMode by SettingDelegate(
         DefaultExifMode(), ExifMode::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )
@@ -19,7 +19,7 @@ open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
     /**
      * Defaults to 80. A change emits AbstractSaveSettings.JPEG_QUALITY.
      */
-    val jpegQuality: Int by ImglySettings.SettingValue(
+    val jpegQuality: Int by SettingDelegate(
         80, Int::class.javaObjectType, RevertStrategy.NONE, true,
         arrayOf("AbstractSaveSettings.JPEG_QUALITY"), null, null, null, null, null
     )

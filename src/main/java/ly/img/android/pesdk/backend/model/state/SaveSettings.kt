@@ -12,30 +12,30 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 abstract class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-    private val outputFolder: String? by ImglySettings.SettingValue(
+    private val outputFolder: String? by SettingDelegate(
         null, String::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )
-    private val outputName: String? by ImglySettings.SettingValue(
+    private val outputName: String? by SettingDelegate(
         null, String::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )
     /**
      * Of the save settings here, only the output URI emits a change event.
      */
-    private val outputUri: Uri? by ImglySettings.SettingValue(
+    private val outputUri: Uri? by SettingDelegate(
         null, Uri::class.java, RevertStrategy.NONE, true,
         arrayOf("AbstractSaveSettings.OUTPUT_URI"), null, null, null, null, null
     )
-    private val outputMode: OutputMode by ImglySettings.SettingValue(
+    private val outputMode: OutputMode by SettingDelegate(
         OutputMode.EXPORT_ALWAYS, OutputMode::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )
-    val exportFormat: OutputFormat by ImglySettings.SettingValue(
+    val exportFormat: OutputFormat by SettingDelegate(
         OutputFormat.AUTO, OutputFormat::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )
-    private val outputTypeValue: SaveLocation by ImglySettings.SettingValue(
+    private val outputTypeValue: SaveLocation by SettingDelegate(
         SaveLocation.TEMP, SaveLocation::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )

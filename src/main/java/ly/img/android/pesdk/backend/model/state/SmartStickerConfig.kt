@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import text.overlay.StateHolder
 
 open class SmartStickerConfig @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-    private val weatherProviderClassValue: Class<out StateHolder>? by ImglySettings.SettingValue(
+    private val weatherProviderClassValue: Class<out StateHolder>? by SettingDelegate(
         StateHolder::class.java, Class::class.java, RevertStrategy.PRIMITIVE, true,
         arrayOf<String>(), null, null, null, null, null
     )

@@ -17,27 +17,27 @@ import tools.ToolType
 
 open class TrimSettings : ImglySettings {
 
-    private val forceTrimMode by ImglySettings.Value(
+    private val forceTrimMode by SettingDelegate(
             ForceTrim.SILENT, ForceTrim::class.java, RevertStrategy.NONE, true,
             arrayOf(), ToolType.TRIM, null, null, null, null)
     /**
      * Return true if the user has muted his video
      */
-    val isMuted by ImglySettings.Value(
+    val isMuted by SettingDelegate(
             false, Boolean::class.javaObjectType, RevertStrategy.NONE, true,
             arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
-    private var allowEndFrameShiftingValue by ImglySettings.Value(
+    private var allowEndFrameShiftingValue by SettingDelegate(
             false, Boolean::class.javaObjectType, RevertStrategy.NONE, true,
             arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
 
-    private var startTimeValue by ImglySettings.Value(
+    private var startTimeValue by SettingDelegate(
             0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("TrimSettings.START_TIME"), ToolType.TRIM, null, null, null, null)
     /**
      * -1 marks an unset end. clampedTime then reads it as the video end, and onRelease restores
      * it.
      */
-    private var endTimeValue by ImglySettings.Value(
+    private var endTimeValue by SettingDelegate(
             -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("TrimSettings.END_TIME"), ToolType.TRIM, null, null, null, null)
 
@@ -156,7 +156,7 @@ open class TrimSettings : ImglySettings {
 
     ///// Range settings
 
-    private val minimalVideoLengthValue: Long by ImglySettings.Value(
+    private val minimalVideoLengthValue: Long by SettingDelegate(
             500000000L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false,
             arrayOf("TrimSettings.MIN_TIME"), ToolType.TRIM, null, null, null, null)
 
@@ -165,7 +165,7 @@ open class TrimSettings : ImglySettings {
      *
      * Use -1 to disable this feature
      */
-    private val maximumVideoLengthInNanosecondsValue: Long by ImglySettings.Value(
+    private val maximumVideoLengthInNanosecondsValue: Long by SettingDelegate(
             -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false,
             arrayOf("TrimSettings.MAX_TIME"), ToolType.TRIM, null, null, null, null)
 

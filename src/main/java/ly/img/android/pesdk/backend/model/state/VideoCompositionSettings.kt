@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.backend.model.state.manager.ImglySettings.SettingDelegate
+import ly.img.android.pesdk.backend.model.state.manager.SettingDelegate
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.WeakCallSet

@@ -41,7 +41,7 @@ class OperationManager(val stateHandler: StateHandler, val isHeadlessRendered: B
         return operationsByClass.getOrPut(operationClass) {
             // The class needs a no-argument constructor.
             operationClass.newInstance().also {
-                it.bindStateHandler(stateHandler)
+                it.applyStateHandler(stateHandler)
                 it.setCallback(this)
                 it.isHeadlessRendered = isHeadlessRendered
                 stateHandler.register(it)

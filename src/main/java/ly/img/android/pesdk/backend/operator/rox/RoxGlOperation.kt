@@ -2,8 +2,8 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import render.RenderRequest
 import render.RenderResult
-import render.RequestAnswer
-import render.RequestInfo
+import render.RenderAnswer
+import render.SourceRequest
 import texture.GlTexture
 
 /**
@@ -32,7 +32,7 @@ abstract class RoxGlOperation : RoxOperation() {
 
     protected open fun glSetup(): Boolean = true
 
-    override fun requestSourceAnswer(requestI: RequestInfo): RequestAnswer {
+    override fun requestSourceAnswer(requestI: SourceRequest): RenderAnswer {
         val answer = super.requestSourceAnswer(requestI)
         if (!answer.isValid) {
             isIncomplete = true
@@ -43,7 +43,7 @@ abstract class RoxGlOperation : RoxOperation() {
     /**
      * Returns a [GlTexture] when the RenderRequest was successful or null
      */
-    public override fun requestSourceAsTextureOrNull(requestI: RequestInfo): GlTexture? = super.requestSourceAsTextureOrNull(requestI)
+    public override fun requestSourceAsTextureOrNull(requestI: SourceRequest): GlTexture? = super.requestSourceAsTextureOrNull(requestI)
 
     protected override fun setup() {
         glSetup()

@@ -2,15 +2,14 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
 import android.util.Log
-import app.AppContext
+import core.AppContext
 import ly.img.android.opengl.canvas.GlFrameBuffer
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import rendering.RenderAnswer
-import rendering.RenderRequest
-import rendering.RenderResult
-import rendering.RequestBuilder
-import rendering.ResultCache
-import rendering.SourceRequest
+import render.RenderAnswer
+import render.RenderRequest
+import render.RenderResult
+import render.RequestBuilder
+import render.SourceRequest
 import app.state2.StateHandlerOwner
 import texture.GlTexture
 import kotlin.reflect.KProperty
@@ -22,13 +21,13 @@ import kotlin.reflect.KProperty
 abstract class RoxOperation protected constructor() : GlFrameBuffer(),
         StateHandlerOwner {
     private var callback: OperationCallback? = null
-    protected var cache: ResultCache = ResultCache.obtain()
+    protected var cache: RenderResult = RenderResult.obtain()
     protected var cachedRequest: RequestBuilder = RequestBuilder.obtain()
     /**
      * A flag that indicates that this Operation is only used for headless rendering
      */
     var isHeadlessRendered = false
-    protected val uiDensity = AppContext.getResources().displayMetrics.density
+    protected val uiDensity = AppContext.getAppResource().displayMetrics.density
     /**
      * Check if this operation can cache its output.
      * If it returns false, every child operation also returns false.
@@ -157,7 +156,7 @@ abstract class RoxOperation protected constructor() : GlFrameBuffer(),
         }
         // A new result is created on each call, and the caller recycles it, as render(Boolean)
         // does.
-        val result = ResultCache.obtain()
+        val result = RenderResult.obtain()
 
         if (isDirtyFor(requested)) {
             // The flag is cleared before doOperation, so a flagAsDirty call made during the

@@ -3,14 +3,16 @@ package ly.img.android.pesdk.backend.views.abstracts;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.events.CallProvider;
+
 /**
  * Maps event names to handlers. All maps are static, so every instance hands out the same shared
  * maps.
  */
-public class EditorCallRegistry implements events.CallProvider {
-    private static final HashMap<String, events.CallProvider.CallHandler> synchronyCalls = new HashMap<String, CallHandler>();
-    private static final HashMap<String, events.CallProvider.CallHandler> mainThreadCalls;
-    private static final HashMap<String, events.CallProvider.CallHandler> workerThreadCalls;
+public class EditorCallRegistry implements CallProvider {
+    private static final HashMap<String, CallProvider.CallHandler> synchronyCalls = new HashMap<String, CallHandler>();
+    private static final HashMap<String, CallProvider.CallHandler> mainThreadCalls;
+    private static final HashMap<String, CallProvider.CallHandler> workerThreadCalls;
 
     static {
         // Runs synchronously on resume. The cast throws ClassCastException if the target is not a
@@ -26,15 +28,15 @@ public class EditorCallRegistry implements events.CallProvider {
     }
 
     // On init, only reset the view if the editor has already been resumed
-    static private events.CallProvider.CallHandler initCall = (context, target, initial) -> {
+    static private CallProvider.CallHandler initCall = (context, target, initial) -> {
         UiTextureView uiTextureView = (UiTextureView) target;
-        if (context.contains("EditorShowState.RESUME")) {
+        if (context.isInitState("EditorShowState.RESUME")) {
             uiTextureView.scheduleReset();
         }
     };
 
     @Override
-    public events.CallProvider.CallHandler getInitCall() {
+    public CallProvider.CallHandler getInitCall() {
         return initCall;
     }
 

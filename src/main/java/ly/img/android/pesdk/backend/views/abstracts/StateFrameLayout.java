@@ -24,7 +24,7 @@ public abstract class StateFrameLayout extends FrameLayout implements StateHandl
         // Must run before the state lookup below, which reads from this handler.
         stateHandler = getStateHandler();
         density = getResources().getDisplayMetrics().density;
-        editorShowState = stateHandler.getState(EditorShowState.class);
+        editorShowState = stateHandler.getStateModel(EditorShowState.class);
     }
 
     protected void onStateAttach(StateHandler stateHandler) {
@@ -53,7 +53,7 @@ public abstract class StateFrameLayout extends FrameLayout implements StateHandl
                     if (false) {
                         throw new StateHandler.StateHandlerException();
                     }
-                    stateHandler = StateHandler.getInstance(getContext());
+                    stateHandler = StateHandler.fromViewContext(getContext());
                 } catch (StateHandler.StateHandlerException e) {
                     e.printStackTrace();
                 }

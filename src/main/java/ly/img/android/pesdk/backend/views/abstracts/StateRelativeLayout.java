@@ -66,7 +66,7 @@ public abstract class StateRelativeLayout extends RelativeLayout implements Stat
                 if (false) {
                     throw new StateHandler.StateHandlerException();
                 }
-                stateHandler = isInEditMode() ? new StateHandler(getContext()) : StateHandler.getInstance(getContext());
+                stateHandler = isInEditMode() ? new StateHandler(getContext()) : StateHandler.fromViewContext(getContext());
             } catch (StateHandler.StateHandlerException e) {
                 throw new RuntimeException(e);
             }
@@ -79,13 +79,13 @@ public abstract class StateRelativeLayout extends RelativeLayout implements Stat
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         onStateAttach(stateHandler);
-        stateHandler.attach(this);
+        stateHandler.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stateHandler.detach(this);
+        stateHandler.unregister(this);
         onStateDetach(stateHandler);
     }
 

@@ -70,7 +70,7 @@ public abstract class StateView extends View implements StateHandlerProvider {
                 if (false) {
                     throw new StateHandler.StateHandlerException();
                 }
-                stateHandler = isInEditMode() ? new StateHandler(getContext()) : StateHandler.getInstance(getContext());
+                stateHandler = isInEditMode() ? new StateHandler(getContext()) : StateHandler.fromViewContext(getContext());
             } catch (StateHandler.StateHandlerException e) {
                 e.printStackTrace();
             }

@@ -26,10 +26,12 @@ open class UiRecyclerView @JvmOverloads constructor(
    * The layout editor preview builds a standalone handler instead of looking one up from the
    * context.
    */
-  override val stateHandler: StateHandler = if (isInEditMode)
+  private val stateHandler: StateHandler = if (isInEditMode)
     StateHandler(context)
   else
     StateHandler.fromViewContext(context)
+
+  override fun getStateHandler(): StateHandler = stateHandler
 
   init {
     uiDensity = resources.displayMetrics.density
@@ -43,13 +45,13 @@ open class UiRecyclerView @JvmOverloads constructor(
     super.onAttachedToWindow()
 
     onStateHandlerAttached(stateHandler)
-    stateHandler.addListener(this)
+    stateHandler.register(this)
   }
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
 
-    stateHandler.removeListener(this)
+    stateHandler.unregister(this)
     onStateHandlerDetached(stateHandler)
   }
 

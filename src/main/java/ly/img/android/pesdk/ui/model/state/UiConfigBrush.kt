@@ -38,7 +38,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The TintOption goes first on purpose: resolveDefaultBrushColor skips it, so the white entry
      * becomes the default while no default is set.
      */
-    private var colorList: DataSourceArrayList<ColorOption> by ImglySettings.SettingValue(
+    private var colorList: DataSourceArrayList<ColorOption> by SettingDelegate(
         DataSourceArrayList<ColorOption>().apply {
             add(TintOption(ColorResources.tint))
             add(ColorOption(ColorResources.white, ColorValue(-1)))
@@ -67,7 +67,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Stays null until resolveDefaultBrushColor fills it from colorList. After that it is kept, so
      * later edits to colorList do not change a default that is already resolved.
      */
-    private var defaultBrushColor: Int? by ImglySettings.SettingValue(
+    private var defaultBrushColor: Int? by SettingDelegate(
         null,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -78,7 +78,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The default hardness range is 0.01 to 1.0.
      */
-    var maximumHardness: Float by ImglySettings.SettingValue(
+    var maximumHardness: Float by SettingDelegate(
         1.0f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -86,7 +86,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
         arrayOf<String>(),
         null, null, null, null, null
     )
-    var minimumHardness: Float by ImglySettings.SettingValue(
+    var minimumHardness: Float by SettingDelegate(
         0.01f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -97,7 +97,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The default size range is 0.0 to 0.125.
      */
-    var maximumSize: Float by ImglySettings.SettingValue(
+    var maximumSize: Float by SettingDelegate(
         0.125f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -105,7 +105,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
         arrayOf<String>(),
         null, null, null, null, null
     )
-    var minimumSize: Float by ImglySettings.SettingValue(
+    var minimumSize: Float by SettingDelegate(
         0.0f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -117,7 +117,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The quick options list for the brush.
      */
-    val quickOptionList: DataSourceArrayList<ModeImageOption> by ImglySettings.SettingValue(
+    val quickOptionList: DataSourceArrayList<ModeImageOption> by SettingDelegate(
         DataSourceArrayList<ModeImageOption>().apply {
             // Entries keep the order they are added in.
             add(ActionIconOption(7, OptionIds.deleteTitle, ImageSource.create(IconRes.deleteIcon)))
@@ -134,7 +134,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
         arrayOf<String>(),
         null, null, null, null, null
     )
-    val optionList: DataSourceArrayList<IconOption> by ImglySettings.SettingValue(
+    val optionList: DataSourceArrayList<IconOption> by SettingDelegate(
         DataSourceArrayList<IconOption>().apply {
             add(SizeOption(4, 0))
             add(IconOption(1, OptionIds.firstOptionTitle, ImageSource.create(IconRes.sharedOptionIcon)))

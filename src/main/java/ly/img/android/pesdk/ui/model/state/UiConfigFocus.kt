@@ -22,7 +22,7 @@ open class UiConfigFocus(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * List of all focus modes.
      */
-    var optionList: DataSourceArrayList<FocusOption> by ImglySettings.SettingValue(
+    var optionList: DataSourceArrayList<FocusOption> by SettingDelegate(
         DataSourceArrayList<FocusOption>().apply {
             // Offers five focus modes with ids 0 to 4. Because the list is a var, it can be
             // replaced as a whole to offer fewer modes.

@@ -28,7 +28,7 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Starts empty, so no frames are offered until items are added. As a private val it can never
      * be swapped for another list; only its contents can change.
      */
-    private val frameListValue: DataSourceIdItemList<FrameOption> by ImglySettings.SettingValue(
+    private val frameListValue: DataSourceIdItemList<FrameOption> by SettingDelegate(
         DataSourceIdItemList<FrameOption>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -45,7 +45,7 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The options list for the frame.
      */
-    var optionList: DataSourceArrayList<ModeImageOption> by ImglySettings.SettingValue(
+    var optionList: DataSourceArrayList<ModeImageOption> by SettingDelegate(
         DataSourceArrayList<ModeImageOption>().apply {
             // Option 3 uses the shared option icon, which the brush option list also uses.
             add(LookupOption(5, FrameIds.firstOptionTitle, ImageSource.create(IconRes.frameFirstOptionIcon)))
@@ -62,7 +62,7 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The quick options list for the frame.
      */
-    var quickOptionsList: DataSourceArrayList<ModeImageOption> by ImglySettings.SettingValue(
+    var quickOptionsList: DataSourceArrayList<ModeImageOption> by SettingDelegate(
         DataSourceArrayList<ModeImageOption>().apply {
             // The two dividers sit on either side of the single to-front action.
             add(DividerOption(1))

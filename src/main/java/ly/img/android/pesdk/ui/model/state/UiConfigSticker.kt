@@ -43,7 +43,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The lists of categories which contain the stickers
      */
-    private val stickerListsValue: DataSourceIdItemList<NamedOption> by ImglySettings.d_2(
+    private val stickerListsValue: DataSourceIdItemList<NamedOption> by SettingDelegate(
         DataSourceIdItemList<NamedOption>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -59,7 +59,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * This is the option list of the sticker editor.
      */
-    val optionList: DataSourceArrayList<BaseOption> by ImglySettings.d_2(
+    val optionList: DataSourceArrayList<BaseOption> by SettingDelegate(
         // Sticker option bar items
         DataSourceArrayList<BaseOption>().apply {
             // This is the option that G() removes unless the config provider is VESDK.
@@ -88,7 +88,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * This is the option list of the sticker editor for the quickbar
      */
-    val quickOptionList: DataSourceArrayList<BaseOption> by ImglySettings.d_2(
+    val quickOptionList: DataSourceArrayList<BaseOption> by SettingDelegate(
         // Sticker quick bar list items
         DataSourceArrayList<BaseOption>().apply {
             add(ImageOption(0, ToolIds.COLOR, ImageSource.create(DrawableIds.imgly_icon_add)))
@@ -114,7 +114,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * This is the color list to change the color of the stickers
      */
-    val stickerColorList: DataSourceArrayList<ColorOption> by ImglySettings.d_2(
+    val stickerColorList: DataSourceArrayList<ColorOption> by SettingDelegate(
         // Colors for recoloring stickers: tint, transparent (no color), greys and further colors
         DataSourceArrayList<ColorOption>().apply {
             add(TintOption(ColorIds.TINT))

@@ -35,7 +35,7 @@ open class UiConfigText : ImglySettings {
     // Settings
     // =============================================================================================
 
-    private val optionListDelegate = ImglySettings.d_2(
+    private val optionListDelegate = SettingDelegate(
             DataSourceArrayList<ModeImageOption>().apply {
                 add(AdjustmentOption(13))
                 add(AdjustmentOption(2))
@@ -48,7 +48,7 @@ open class UiConfigText : ImglySettings {
     val optionList: DataSourceArrayList<ModeImageOption>
         get() = optionListDelegate.f(this, UiConfigText::optionList) as DataSourceArrayList<ModeImageOption>
 
-    private val quickOptionsListDelegate = ImglySettings.d_2(
+    private val quickOptionsListDelegate = SettingDelegate(
             DataSourceArrayList<ModeImageOption>().apply {
                 add(PresetOption(0))
                 add(PresetOption(9))
@@ -63,7 +63,7 @@ open class UiConfigText : ImglySettings {
     val quickOptionsList: DataSourceArrayList<ModeImageOption>
         get() = quickOptionsListDelegate.f(this, UiConfigText::quickOptionsList) as DataSourceArrayList<ModeImageOption>
 
-    private val fontListDelegate = ImglySettings.d_2(
+    private val fontListDelegate = SettingDelegate(
             DataSourceIdItemList<FontOption>().apply {
                 // Add a listener to the data list to keep the fontPreviewList in sync with the fontList
                 g(object : DataSourceArrayList.a_2 {
@@ -123,14 +123,14 @@ open class UiConfigText : ImglySettings {
     /**
      * Starts empty and is rebuilt by the listener on fontList when that list changes.
      */
-    private val fontPreviewListDelegate = ImglySettings.d_2(
+    private val fontPreviewListDelegate = SettingDelegate(
             DataSourceIdItemList<FontPreviewOption>(),
             DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     val fontPreviewList: DataSourceIdItemList<FontPreviewOption>
         get() = fontPreviewListDelegate.f(this, UiConfigText::fontPreviewList) as DataSourceIdItemList<FontPreviewOption>
 
-    private val textColorListDelegate = ImglySettings.d_2(
+    private val textColorListDelegate = SettingDelegate(
             DataSourceArrayList<ColorOption>().apply {
                 add(TintOption(ColorRes.tint))
                 // Hex literals above 0x7fffffff are Long in Kotlin; toInt keeps the low 32 bits as
@@ -156,7 +156,7 @@ open class UiConfigText : ImglySettings {
     val textColorList: DataSourceArrayList<ColorOption>
         get() = textColorListDelegate.f(this, UiConfigText::textColorList) as DataSourceArrayList<ColorOption>
 
-    private val textBackgroundColorListDelegate = ImglySettings.d_2(
+    private val textBackgroundColorListDelegate = SettingDelegate(
             DataSourceArrayList<ColorOption>().apply {
                 add(TintOption(ColorRes.tint))
                 // 0x00000000 already fits in an Int, so it needs no conversion; alpha 0 makes this
@@ -184,7 +184,7 @@ open class UiConfigText : ImglySettings {
     val textBackgroundColorList: DataSourceArrayList<ColorOption>
         get() = textBackgroundColorListDelegate.f(this, UiConfigText::textBackgroundColorList) as DataSourceArrayList<ColorOption>
 
-    private val defaultTextColorRawDelegate = ImglySettings.d_2(
+    private val defaultTextColorRawDelegate = SettingDelegate(
             null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
@@ -194,7 +194,7 @@ open class UiConfigText : ImglySettings {
         get() = defaultTextColorRawDelegate.f(this, UiConfigText::defaultTextColorRaw) as Int?
         set(value) = defaultTextColorRawDelegate.m(this, UiConfigText::defaultTextColorRaw, value)
 
-    private val defaultTextBackgroundColorDelegate = ImglySettings.d_2(
+    private val defaultTextBackgroundColorDelegate = SettingDelegate(
             null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
@@ -204,7 +204,7 @@ open class UiConfigText : ImglySettings {
         get() = defaultTextBackgroundColorDelegate.f(this, UiConfigText::defaultTextBackgroundColor) as Int?
         set(value) = defaultTextBackgroundColorDelegate.m(this, UiConfigText::defaultTextBackgroundColor, value)
 
-    private val defaultFontIdValueDelegate = ImglySettings.d_2(
+    private val defaultFontIdValueDelegate = SettingDelegate(
             null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
@@ -214,7 +214,7 @@ open class UiConfigText : ImglySettings {
         get() = defaultFontIdValueDelegate.f(this, UiConfigText::defaultFontIdValue) as String?
         set(value) = defaultFontIdValueDelegate.m(this, UiConfigText::defaultFontIdValue, value)
 
-    private val defaultTextAlignmentValueDelegate = ImglySettings.d_2(
+    private val defaultTextAlignmentValueDelegate = SettingDelegate(
             Paint.Align.CENTER, Paint.Align::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**

@@ -10,7 +10,7 @@ open class UiConfigTheme : ImglySettings {
     /**
      * The theme defaults to 0. Unlike the text design settings, it uses RevertStrategy.NONE.
      */
-    var theme: Int by SettingProperty(0, Int::class.javaObjectType, RevertStrategy.NONE, false, emptyArray<String>(), null, null, null, null, null)
+    var theme: Int by SettingDelegate(0, Int::class.javaObjectType, RevertStrategy.NONE, false, emptyArray<String>(), null, null, null, null, null)
 
     /**
      * The CREATOR uses this constructor to rebuild a theme from a parcel.

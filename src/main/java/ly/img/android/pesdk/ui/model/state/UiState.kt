@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.model.state
 
-import assets.AssetMap
+import assetmap.AssetMap
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import paneldata.PanelData
 import paneldata.TitleData
@@ -29,12 +29,13 @@ class UiState : ImglyState() {
 
         @JvmStatic
         fun addPanel(panel: PanelData): AssetMap<PanelData> =
-                panelAssets.register(panel)
+                panelAssets.add(panel)
 
         @JvmStatic
         fun addTitle(title: TitleData): AssetMap<TitleData> =
-                titleAssets.register(title)
+                titleAssets.add(title)
 
+        @JvmStatic
         fun findPanel(id: String): PanelData? = panelAssets.find(id)
     }
 }

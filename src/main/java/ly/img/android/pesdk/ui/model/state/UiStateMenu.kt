@@ -6,6 +6,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import paneldata.PanelData
 
@@ -28,7 +29,7 @@ class UiStateMenu : ImglyState() {
         super.onManagerAttached(stateHandler)
 
         // The main menu config is loaded before the root panel is looked up and pushed.
-        loadStateModel("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
+        loadStateModel<StateModel<*>>("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
 
         toolStack = ToolStack(stateHandler)
 
@@ -131,7 +132,7 @@ class UiStateMenu : ImglyState() {
     }
 
     fun onListSettingsChanged(listSettings: LayerListSettings) {
-        val settings: AbsLayerSettings? = listSettings.currentSettingsModel
+        val settings: AbsLayerSettings? = listSettings.currentLayer
         if (settings != null) {
             // A selected layer with no layerName leaves the menu as it is.
             settings.layerName?.let {

@@ -19,7 +19,7 @@ public class UiStateText extends ImglyState {
     @Override
     protected void loadConfig(StateHandler stateHandler) {
         // Must run before any getter falls back to a default, or uiConfig is still null.
-        uiConfig = stateHandler.getState(UiConfigText.class);
+        uiConfig = stateHandler.getStateModel(UiConfigText.class);
     }
 
     public Paint.Align getTextAlign() {

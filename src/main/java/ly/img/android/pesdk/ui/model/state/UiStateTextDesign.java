@@ -14,7 +14,7 @@ public class UiStateTextDesign extends ImglyState {
 
     @Override
     protected void loadConfig(StateHandler stateHandler) {
-        uiConfig = stateHandler.getState(UiConfigTextDesign.class);
+        uiConfig = stateHandler.getStateModel(UiConfigTextDesign.class);
     }
 
     public String getDesignName() {

@@ -17,27 +17,27 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     // Concatenated after the adjustment matrices in W1()
     private var U: ColorMatrix? = null
 
-    protected var normalizedXValue: Double by ImglySettings.d_2(
+    protected var normalizedXValue: Double by SettingDelegate(
         0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    protected var normalizedYValue: Double by ImglySettings.d_2(
+    protected var normalizedYValue: Double by SettingDelegate(
         0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    protected var rotationValue: Float by ImglySettings.d_2(
+    protected var rotationValue: Float by SettingDelegate(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    protected var hasInitialPosition: Boolean by ImglySettings.d_2(
+    protected var hasInitialPosition: Boolean by SettingDelegate(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(),
         null, null, null, null, null
     )
-    private var solidColorValue: Int by ImglySettings.d_2(
+    private var solidColorValue: Int by SettingDelegate(
         Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    private var colorizeColorValue: Int by ImglySettings.d_2(
+    private var colorizeColorValue: Int by SettingDelegate(
         Color.TRANSPARENT, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
@@ -45,35 +45,35 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     // Set whenever the color matrix has to be rebuilt
     private val R = AtomicBoolean(true)
 
-    private val colorMatrixValue: ColorMatrix by ImglySettings.d_2(
+    private val colorMatrixValue: ColorMatrix by SettingDelegate(
         ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    private var opacityValue: Float by ImglySettings.d_2(
+    private var opacityValue: Float by SettingDelegate(
         1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    private var contrastValue: Float by ImglySettings.d_2(
+    private var contrastValue: Float by SettingDelegate(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    private var brightnessValue: Float by ImglySettings.d_2(
+    private var brightnessValue: Float by SettingDelegate(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    private var saturationValue: Float by ImglySettings.d_2(
+    private var saturationValue: Float by SettingDelegate(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    private var horizontalMirrored: Boolean by ImglySettings.d_2(
+    private var horizontalMirrored: Boolean by SettingDelegate(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    var startTimeInNano: Long by ImglySettings.d_2(
+    var startTimeInNano: Long by SettingDelegate(
         0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.START_TIME"),
         null, null, null, null, null
     )
-    private var endTimeInNanoValue: Long by ImglySettings.d_2(
+    private var endTimeInNanoValue: Long by SettingDelegate(
         -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.END_TIME"),
         null, null, null, null, null
     )

@@ -12,32 +12,32 @@ import ranges.RangeUtils
 import tools.ToolType
 
 open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
-    private var sizeValue: Double by ImglySettings.d_2(
+    private var sizeValue: Double by SettingDelegate(
         0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    var padding: Double by ImglySettings.d_2(
+    var padding: Double by SettingDelegate(
         0.1, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TextDesignLayerSettings.PADDING"),
         null, null, null, null, null
     )
-    private var isTextDesignInverted: Boolean by ImglySettings.d_2(
+    private var isTextDesignInverted: Boolean by SettingDelegate(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    private var stickerConfigValue: TextDesign? by ImglySettings.d_2<TextDesign?>(
+    private var stickerConfigValue: TextDesign? by SettingDelegate<TextDesign?>(
         null, TextDesign::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(),
         null, null, null, null, null
     )
-    var text: String by ImglySettings.d_2(
+    var text: String by SettingDelegate(
         "", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
-    var seed: Long by ImglySettings.d_2(
+    var seed: Long by SettingDelegate(
         System.nanoTime(), Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
         private set
-    var color: Int by ImglySettings.d_2(
+    var color: Int by SettingDelegate(
         Color.WHITE, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TextDesignLayerSettings.COLOR"),
         null, null, null, null, null
     )
@@ -73,7 +73,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
 
     fun t2(value: TextDesign) {
         stickerConfigValue = value
-        d("TextDesignLayerSettings.CONFIG")
+        notifyStateChanged("TextDesignLayerSettings.CONFIG")
     }
 
     fun i2(): Boolean {
@@ -82,7 +82,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
 
     fun l2(inverted: Boolean) {
         isTextDesignInverted = inverted
-        d("TextDesignLayerSettings.INVERT")
+        notifyStateChanged("TextDesignLayerSettings.INVERT")
     }
 
     /**

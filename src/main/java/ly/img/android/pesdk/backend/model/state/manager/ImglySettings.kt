@@ -257,15 +257,15 @@ abstract class ImglySettings : Settings<Enum<*>> {
      */
     protected inner class SettingDelegate<T : Any?>(
             initialValue: T,
-            override val valueClass: Class<*>?,
-            private val revertStrategy: RevertStrategy,
-            override val isTracked: Boolean,
-            private val callOnChange: Array<String>,
-            private val toolType: ToolType?,
-            private val beforeCopy: (() -> Unit)?,
-            private val afterCopy: (() -> Unit)?,
-            private val beforeRestore: (() -> Unit)?,
-            private val afterRestore: (() -> Unit)?
+            override val valueClass: Class<*>? = null,
+            private val revertStrategy: RevertStrategy = RevertStrategy.PRIMITIVE,
+            override val isTracked: Boolean = true,
+            private val callOnChange: Array<String> = emptyArray(),
+            private val toolType: ToolType? = null,
+            private val beforeCopy: (() -> Unit)? = null,
+            private val afterCopy: (() -> Unit)? = null,
+            private val beforeRestore: (() -> Unit)? = null,
+            private val afterRestore: (() -> Unit)? = null
     ) : SettingProperty<T> {
 
         private var currentValue: T = initialValue
@@ -370,7 +370,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
                         }
                     }
                 } else if (revertStrategy == RevertStrategy.REVERTIBLE_INTERFACE) {
-                    (value as? ValueHolder)?.setValue(copiedValue)
+                    @Suppress("UNCHECKED_CAST")
+                    (value as? ValueHolder<Any?>)?.setValue(copiedValue)
                 } else {
                     when (revertStrategy) {
                         RevertStrategy.NONE -> {

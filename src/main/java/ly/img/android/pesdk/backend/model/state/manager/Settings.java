@@ -139,7 +139,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
 
         // ImglySettings can also be revertible without annotated fields.
         return revertibleFields.size() > 0
-                || this instanceof ImglySettings && ((ImglySettings) this).hasRevertibleValues();
+                || this instanceof ImglySettings && ((ImglySettings) this).isRevertible();
     }
 
     /**
@@ -254,7 +254,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
         if (!released && revertible) {
             lastSaveState = new SaveState(this);
             //noinspection unchecked
-            findSettings(HistoryState.class).addSettingsState(this.getClass(), lastSaveState);
+            getStateModel(HistoryState.class).addSettingsState(this.getClass(), lastSaveState);
         }
     }
 
@@ -311,7 +311,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
      */
     @SuppressWarnings("unchecked")
     public <StateClass extends Settings> StateClass getSettings2(Class<StateClass> settingsClass) {
-        return (StateClass) super.findSettings(settingsClass);
+        return (StateClass) super.getStateModel(settingsClass);
     }
 
     @Override
@@ -344,8 +344,8 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
 
             if (settings instanceof ImglySettings) {
                 ImglySettings sourceSettings = (ImglySettings) settings;
-                indexedValues = sourceSettings.getRevertibleValues();
-                indexedFlags = sourceSettings.getCompareFlags();
+                indexedValues = sourceSettings.dump();
+                indexedFlags = sourceSettings.getChangeFlags();
             }
         }
 
@@ -695,7 +695,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
             if (extSettings instanceof ImglySettings) {
                 // revertToValues comes first so it runs even when the fields already changed. With
                 // hasChanges first, || would skip it.
-                hasChanges = ((ImglySettings) extSettings).revertToValues(indexedValues)
+                hasChanges = ((ImglySettings) extSettings).applyDump(indexedValues)
                         || hasChanges;
             }
 

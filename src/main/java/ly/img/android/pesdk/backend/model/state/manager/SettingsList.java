@@ -26,7 +26,9 @@ import ly.img.android.pesdk.utils.DebugUtils;
 import ly.img.android.pesdk.utils.FileTracker;
 
 import config.ConfigProvider;
-import config.ToolType;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+import tools.ToolType;
 
 import app.state2.SettingsHost;
 
@@ -371,9 +373,9 @@ public class SettingsList implements Parcelable, SettingsHost, Closeable {
 
     @SuppressWarnings("unchecked")
     @Override
-    public synchronized <StateClass extends StateModel<?>> StateClass getState(lc.c_2<StateClass> settingsClass) {
+    public synchronized <StateClass extends StateModel<?>> StateClass getState(KClass<StateClass> settingsClass) {
         // noinspection unchecked
-        StateClass stateModel = (StateClass) getOrCreateSettings(ec.a_2.a(settingsClass));
+        StateClass stateModel = (StateClass) getOrCreateSettings(JvmClassMappingKt.getJavaClass(settingsClass));
         return stateModel;
     }
 

@@ -1,0 +1,54 @@
+package app.state;
+
+import android.opengl.GLES20;
+
+import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.m_2;
+import texture.GlTexture;
+
+/**
+ * The shape-draw program: draws a texture unchanged onto the shape it is enabled on.
+ */
+public abstract class GlDrawable extends j_2 {
+    private int imageLocation = -1;
+
+    public GlDrawable() {
+        super(
+            new m_2(
+                "" +
+                "attribute vec4 a_position;\n" +
+                "attribute vec4 a_texCoord;\n" +
+                "\n" +
+                "varying highp vec2 v_texCoord;\n" +
+                "\n" +
+                "void main() {\n" +
+                "    gl_Position = a_position;\n" +
+                "    v_texCoord = a_texCoord.xy;\n" +
+                "}"
+            ),
+            new d_2(
+                "" +
+                "precision mediump float;\n" +
+                "\n" +
+                "uniform #INPUT_TYPE u_image;\n" +
+                "varying vec2 v_texCoord;\n" +
+                "\n" +
+                "void main() {\n" +
+                "    gl_FragColor = texture2D(u_image, v_texCoord);\n" +
+                "}"
+            )
+        );
+    }
+
+    public void setUniformImage(GlTexture texture) {
+        if (imageLocation == -1)
+            imageLocation = p("u_image");
+        texture.bindTexture(imageLocation, GLES20.GL_TEXTURE0);
+    }
+
+    @Override
+    public void s() {
+        imageLocation = -1;
+    }
+}

@@ -1,0 +1,102 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.state2.PooledLayerList;
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy;
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
+
+/**
+ * The layers of the image (brush, stickers, texts ...) in drawing order, and the one that is
+ * currently selected.
+ */
+public class LayerListSettings extends ImglySettings {
+    public static final Parcelable.Creator<LayerListSettings> CREATOR = new Parcelable.Creator<LayerListSettings>() {
+        @Override
+        public LayerListSettings createFromParcel(Parcel source) {
+            return new LayerListSettings(source);
+        }
+
+        @Override
+        public LayerListSettings[] newArray(int size) {
+            return new LayerListSettings[size];
+        }
+    };
+
+    @RevertibleField(strategy = RevertStrategy.SETTINGS_LIST_REVERT)
+    private final PooledLayerList layers = new PooledLayerList(this);
+    private AbsLayerSettings currentLayer = null;
+
+    public LayerListSettings() {
+        super();
+    }
+
+    protected LayerListSettings(Parcel parcel) {
+        super(parcel);
+    }
+
+    public AbsLayerSettings getCurrentLayer() {
+        return currentLayer;
+    }
+
+    /**
+     * Selects the layer, or deselects the current one for null.
+     */
+    public void setCurrentLayer(AbsLayerSettings layer) {
+        if (layer != null) {
+            layer.setSelected(true);
+        } else if (currentLayer != null) {
+            currentLayer.setSelected(false);
+        }
+    }
+
+    public void addLayer(AbsLayerSettings layer) {
+        synchronized (layers) {
+            layers.add(layer);
+        }
+        layer.setParentSettings(getStateHandler());
+        notifyLayersChanged();
+    }
+
+    public void removeLayer(AbsLayerSettings layer) {
+        boolean removed;
+        synchronized (layers) {
+            removed = layers.remove(layer);
+        }
+        if (removed) {
+            deselectLayer(layer);
+            notifyLayersChanged();
+        }
+    }
+
+    /**
+     * Called by the layer when it is selected: the layer selected before is deselected.
+     */
+    void selectLayer(AbsLayerSettings layer) {
+        AbsLayerSettings previous = currentLayer;
+        if (previous == layer) {
+            notifyStateChanged("LayerListSettings.RESELECTED_LAYER");
+            return;
+        }
+        currentLayer = layer;
+        if (previous != null) {
+            previous.setSelected(false);
+        }
+        notifyStateChanged("LayerListSettings.SELECTED_LAYER");
+    }
+
+    /**
+     * Called by the layer when it is deselected.
+     */
+    void deselectLayer(AbsLayerSettings layer) {
+        if (currentLayer == layer) {
+            currentLayer = null;
+            notifyStateChanged("LayerListSettings.SELECTED_LAYER");
+        }
+    }
+
+    public void notifyLayersChanged() {
+        notifyStateChanged("LayerListSettings.LAYER_LIST");
+    }
+}

@@ -1,0 +1,105 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.LoadState
+import render.RenderRequest
+import texture.GlImageTexture
+import texture.GlTexture
+import kotlin.math.ceil
+import kotlin.math.roundToInt
+
+/**
+ * The start of every chain: the source image of [LoadState], decoded at the size the request asks
+ * for, in a texture. The decoded image is kept until the source or the needed size changes.
+ */
+class RoxLoadOperation : RoxGlOperation() {
+
+    override val estimatedMemoryConsumptionFactor = 1f
+
+    private val texture by SetupInit { GlImageTexture() }
+
+    private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+
+    private var loadedSource: ImageSource? = null
+    private val loadedRegion = Rect()
+    private var loadedWidth = 0
+    private var loadedHeight = 0
+
+    override fun setup() {
+        super.setup()
+        loadedSource = null
+    }
+
+    override fun doOperation(requested: RenderRequest): GlTexture? {
+        val source = loadState.imageSource
+        val sourceSize = source?.size
+        if (source == null || sourceSize == null || sourceSize.width <= 0 || sourceSize.height <= 0) {
+            flagAsIncomplete()
+            return null
+        }
+        val region = Rect()
+        requested.region.roundOut(region)
+        if (!region.intersect(0, 0, sourceSize.width, sourceSize.height)) {
+            region.set(0, 0, sourceSize.width, sourceSize.height)
+        }
+        val width = requested.width.takeIf { it > 0 } ?: region.width()
+        val height = requested.height.takeIf { it > 0 } ?: region.height()
+
+        if (source !== loadedSource || region != loadedRegion || width != loadedWidth || height != loadedHeight) {
+            val bitmap = decode(source, sourceSize.width, sourceSize.height, region, width, height)
+            if (bitmap == null) {
+                flagAsIncomplete()
+                return null
+            }
+            texture.setBitmapOnGlThread(bitmap)
+            loadedSource = source
+            loadedRegion.set(region)
+            loadedWidth = width
+            loadedHeight = height
+        }
+        if (requested.isPreview) {
+            previewTexture = texture
+        }
+        return texture
+    }
+
+    /**
+     * The [region] of the image at [width] x [height] pixels.
+     */
+    private fun decode(source: ImageSource, imageWidth: Int, imageHeight: Int, region: Rect, width: Int, height: Int): Bitmap? {
+        val scaleX = width.toFloat() / region.width()
+        val scaleY = height.toFloat() / region.height()
+        val image = source.getBitmap(
+            ceil(imageWidth * scaleX).toInt().coerceAtLeast(1),
+            ceil(imageHeight * scaleY).toInt().coerceAtLeast(1),
+            true
+        ) ?: return null
+        val toDecodedX = image.width.toFloat() / imageWidth
+        val toDecodedY = image.height.toFloat() / imageHeight
+        val left = (region.left * toDecodedX).roundToInt().coerceIn(0, image.width - 1)
+        val top = (region.top * toDecodedY).roundToInt().coerceIn(0, image.height - 1)
+        val right = (region.right * toDecodedX).roundToInt().coerceIn(left + 1, image.width)
+        val bottom = (region.bottom * toDecodedY).roundToInt().coerceIn(top + 1, image.height)
+        if (left == 0 && top == 0 && right == image.width && bottom == image.height &&
+            image.width == width && image.height == height) {
+            return image
+        }
+        val part = Bitmap.createBitmap(image, left, top, right - left, bottom - top)
+        val scaled = Bitmap.createScaledBitmap(part, width, height, true)
+        if (part !== image && part !== scaled) part.recycle()
+        return scaled
+    }
+
+    companion object {
+        /**
+         * The texture of the last preview load, for views that show the image small (filter
+         * previews, thumbnails); null until the preview rendered.
+         */
+        @JvmStatic
+        @Volatile
+        var previewTexture: GlTexture? = null
+            private set
+    }
+}

@@ -1,0 +1,77 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+import app.option.ColorOption
+import app.option.TintOption
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.utils.LayerTypeAnimatorListener
+
+/**
+ * Base of the panels that pick the colour of something: the subclass says which colour
+ * ([color]) and offers which colours ([colorList]). A tapped colour is applied at once; while the
+ * pipette entry ([TintOption]) is selected, the colour the pipette samples is applied.
+ */
+abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
+    OptionAdapter.OptionClickListener<ColorOption> {
+
+    abstract var color: Int
+
+    abstract val colorList: ArrayList<ColorOption>
+
+    private val pipetteState = stateHandler.getStateModel(ColorPipetteState::class.java)
+    private var selectedOption: ColorOption? = null
+
+    override fun getLayoutResource(): Int = R.layout.editor_panel_option_list
+
+    override fun onAttached(context: Context, panelView: View) {
+        super.onAttached(context, panelView)
+        val adapter = OptionAdapter()
+        adapter.setItems(colorList)
+        selectedOption = colorList.firstOrNull { it !is TintOption && it.color.colorValue == color }
+        adapter.setSelectedItem(selectedOption)
+        adapter.setOnItemClickListener(this)
+        panelView.findViewById<HorizontalListView>(R.id.option_list)?.setAdapter(adapter)
+    }
+
+    override fun onItemClick(option: ColorOption) {
+        selectedOption = option
+        if (option !is TintOption) {
+            color = option.color.colorValue
+        }
+    }
+
+    /**
+     * Takes the colour the pipette sampled, while the pipette entry is selected.
+     */
+    fun setPipetteColor() {
+        if (selectedOption is TintOption) {
+            color = pipetteState.targetColor
+        }
+    }
+
+    override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
+        playTogether(
+            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
+        )
+        addListener(LayerTypeAnimatorListener(panelView))
+        duration = 300L
+    }
+
+    override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
+        playTogether(
+            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
+            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
+        )
+        addListener(LayerTypeAnimatorListener(panelView))
+        duration = 300L
+    }
+}

@@ -1,0 +1,38 @@
+package ly.img.android.pesdk.utils
+
+/**
+ * A value that is created on first read and again after [reset]. [doIfRequiresReset] tells on a
+ * read whether the current value is outdated; [doOnReset] releases a value that is dropped.
+ */
+class ResettableValue<T>(
+    private val doIfRequiresReset: ((T) -> Boolean)? = null,
+    private val doOnReset: ((T) -> Unit)? = null,
+    private val creator: () -> T,
+) {
+    private var created = false
+    private var current: T? = null
+
+    @Suppress("UNCHECKED_CAST")
+    val value: T
+        @Synchronized get() {
+            if (created && doIfRequiresReset?.invoke(current as T) == true) {
+                reset()
+            }
+            if (!created) {
+                current = creator()
+                created = true
+            }
+            return current as T
+        }
+
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    fun reset() {
+        if (created) {
+            created = false
+            val old = current as T
+            current = null
+            doOnReset?.invoke(old)
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package texture
+
+import android.graphics.Color
+import android.opengl.GLES20
+
+/**
+ * A texture that is drawn into: between [bind] and [unbind] GL draws into it.
+ */
+class GlFrameBufferTexture : GlTexture() {
+    override var width = 1
+        private set
+    override var height = 1
+        private set
+
+    private var frameBufferId = 0
+    private var allocatedWidth = 0
+    private var allocatedHeight = 0
+    private val previousFrameBuffer = IntArray(1)
+    private val previousViewport = IntArray(4)
+
+    fun setSize(width: Int, height: Int) {
+        this.width = width.coerceAtLeast(1)
+        this.height = height.coerceAtLeast(1)
+    }
+
+    /**
+     * Takes the size of the texture it will be drawn from.
+     */
+    fun setSourceTexture(source: GlTexture) {
+        setSize(source.width, source.height)
+    }
+
+    /**
+     * Draws into this texture from now on, over its whole size; [clear] fills it with [clearColor]
+     * first.
+     */
+    fun bind(clear: Boolean, clearColor: Int) {
+        bindForWrite()
+        if (allocatedWidth != width || allocatedHeight != height) {
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
+                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null)
+            allocatedWidth = width
+            allocatedHeight = height
+        }
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0)
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, previousViewport, 0)
+        if (frameBufferId == 0) {
+            val ids = IntArray(1)
+            GLES20.glGenFramebuffers(1, ids, 0)
+            frameBufferId = ids[0]
+        }
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId)
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
+            GLES20.GL_TEXTURE_2D, textureId, 0)
+        GLES20.glViewport(0, 0, width, height)
+        if (clear) {
+            GLES20.glClearColor(Color.red(clearColor) / 255f, Color.green(clearColor) / 255f,
+                Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f)
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
+        }
+    }
+
+    /**
+     * Draws into the target that was bound before [bind] again.
+     */
+    fun unbind() {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
+        GLES20.glViewport(previousViewport[0], previousViewport[1], previousViewport[2], previousViewport[3])
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        if (frameBufferId != 0) {
+            GLES20.glDeleteFramebuffers(1, intArrayOf(frameBufferId), 0)
+            frameBufferId = 0
+        }
+        allocatedWidth = 0
+        allocatedHeight = 0
+    }
+}

@@ -1,0 +1,31 @@
+package texture
+
+import android.graphics.Bitmap
+import android.opengl.GLES20
+import android.opengl.GLUtils
+
+/**
+ * A texture that holds a bitmap.
+ */
+open class GlImageTexture : GlTexture() {
+    override var width = 0
+        protected set
+    override var height = 0
+        protected set
+
+    /**
+     * Uploads [bitmap]; call on the GL thread.
+     */
+    fun setBitmapOnGlThread(bitmap: Bitmap) {
+        bindForWrite()
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
+        width = bitmap.width
+        height = bitmap.height
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        width = 0
+        height = 0
+    }
+}
