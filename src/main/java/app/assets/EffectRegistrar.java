@@ -86,7 +86,7 @@ final class EffectRegistrar {
      */
     static void registerEffects(SettingsHost settingsHost) {
         AssetConfig assetConfig = settingsHost.getSettings(AssetConfig.class);
-        AssetMap assetMap = assetConfig.r0(AbsEffect.class);
+        AssetMap assetMap = assetConfig.getAssetMap(AbsEffect.class);
 
         // DEFAULT is added first, ahead of every other effect.
         assetMap.add(AbsEffect.DEFAULT);

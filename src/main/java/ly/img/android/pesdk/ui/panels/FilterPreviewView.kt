@@ -3,9 +3,9 @@ package ly.img.android.pesdk.ui.panels
 import android.content.Context
 import android.opengl.GLES20
 import android.util.AttributeSet
-import asset.AssetEntryType
-import asset.DuoToneAssetEntry
-import asset.LutAssetEntry
+import effectmodel.AbsEffect as AssetEntryType
+import asset.DuoToneAsset as DuoToneAssetEntry
+import asset.LutAsset as LutAssetEntry
 import shader.DuoToneFilter
 import app.shader.LutFilterVariant
 import app.state.ZoomSetting
@@ -57,7 +57,7 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, attrs: 
                 // compareAndSet clears the flag atomically. A setFilter that lands after this
                 // check sets it again, so the next frame reloads.
                 if (filterDirty.compareAndSet(true, false))
-                    lutTexture.source = lutFilter.source
+                    lutTexture.source = lutFilter.lutFile
 
                 with(lutProgram) {
                     inputTexture = previewTexture.textureId

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.viewholder
 
 import android.view.View
 import android.widget.TextView
-import entries.AssetEntryType
+import effectmodel.AbsEffect as AssetEntryType
 import filter.R
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.FilterSettings

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import filters.AssetEntryType
+import effectmodel.AbsEffect as AssetEntryType
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -19,7 +19,7 @@ open class FilterSettings : ImglySettings {
   protected constructor(parcel: Parcel) : super(parcel)
 
   private val filterValueHolder = ImglySettings.SettingDelegate(
-    AssetEntryType.NONE,
+    AssetEntryType.DEFAULT,
     AssetEntryType::class.java,
     RevertStrategy.PRIMITIVE,
     true,
@@ -84,8 +84,8 @@ open class FilterSettings : ImglySettings {
     // Values are reset only while the FILTER feature is enabled. Otherwise the last filter and
     // intensity stay as they were.
     if (isToolActive()) {
-      // The reset values match the delegate defaults: NONE and an intensity of 1.
-      writeFilterValue(AssetEntryType.NONE)
+      // The reset values match the delegate defaults: DEFAULT and an intensity of 1.
+      writeFilterValue(AssetEntryType.DEFAULT)
       writeFilterIntensity(1f)
     }
   }

@@ -4,7 +4,7 @@ import android.opengl.GLES20
 import app.shader.GlProgramDuoTone
 import app.shader.GlProgramHatch
 import app.shader.LutFilterVariant
-import asset.AssetEntryType
+import effectmodel.AbsEffect as AssetEntryType
 import asset.DuoToneAsset
 import asset.HatchAsset
 import asset.LutAsset
