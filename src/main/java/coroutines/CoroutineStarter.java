@@ -1,17 +1,16 @@
 package coroutines;
 
-import fc.Callback;
-import fc.SuspendBlock;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import core.util.Failure;
-import core.util.Result;
-import core.util.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import xb.Continuation;
+import kotlin.coroutines.Continuation;
 
-import yb.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class CoroutineStarter {
 
@@ -21,7 +20,7 @@ public final class CoroutineStarter {
      */
     private static final void resumeWithException(Continuation<?> completion, Throwable exception) {
         try {
-            completion.resumeWith(Result.wrap(Failure.create(exception)));
+            completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -33,16 +32,16 @@ public final class CoroutineStarter {
         throw (T) thrown;
     }
 
-    public static final <R, T> void startCoroutineCancellable(SuspendBlock<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Callback<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation completionCancellable = CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createCoroutineUnintercepted(block, receiver, completion));
-            DispatchedContinuationKt.resumeCancellableWith(completionCancellable, Result.wrap(Unit.INSTANCE), onCancellation);
+            Continuation completionCancellable = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(completionCancellable, Unit.INSTANCE, onCancellation);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
         }
     }
 
-    public static void startCoroutineCancellable(SuspendBlock block, Object receiver, Continuation continuation, Callback callback, int defaultMask, Object unused) {
+    public static void startCoroutineCancellable(Function2 block, Object receiver, Continuation continuation, Function1 callback, int defaultMask, Object unused) {
         // Mask bit value 4 means the caller omitted the cancellation callback, so it becomes null.
         if ((defaultMask & 4) != 0) {
             callback = null;
@@ -52,8 +51,8 @@ public final class CoroutineStarter {
 
     public static final void startCoroutineUndispatched(Continuation<? super Unit> continuation, Continuation<?> completion) {
         try {
-            Continuation intercepted = CoroutineIntrinsics.intercepted(continuation);
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.wrap(Unit.INSTANCE), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
         }

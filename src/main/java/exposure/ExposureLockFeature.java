@@ -2,24 +2,24 @@ package exposure;
 
 import android.hardware.camera2.CaptureRequest;
 
-import qa.FeatureHost;
+import app.camera.CameraInfo;
 
-import ra.BaseFeature;
+import app.feature.BaseFeature;
 
 public class ExposureLockFeature extends BaseFeature<ExposureLockMode> {
     private ExposureLockMode mode = ExposureLockMode.auto;
 
-    public ExposureLockFeature(FeatureHost host) {
+    public ExposureLockFeature(CameraInfo host) {
         super(host);
     }
 
     @Override
-    public String getFeatureName() {
+    public String featureName() {
         return "ExposureLockFeature";
     }
 
     @Override
-    public void applyToRequest(CaptureRequest.Builder builder) {
+    public void applyTo(CaptureRequest.Builder builder) {
         if (!isEnabled()) {
             return;
         }

@@ -1,17 +1,20 @@
 package core.util;
 
-import fc.Producer;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
 
-public final class GeometryFactory extends Matrix2 {
+public final class GeometryFactory {
 
-    public static Lazy createFromSource(Producer initializer) {
-        return LazyImpl.create(initializer);
+    public static Lazy createFromSource(Function0 initializer) {
+        return LazyKt.lazy(initializer);
     }
 
     /**
-     * Same as createFromSource, but also passes the given mode on to LazyImpl.create.
+     * Same as createFromSource, but also passes the given mode on to LazyKt.lazy.
      */
-    public static Lazy createWithSource(LazyMode lock, Producer initializer) {
-        return LazyImpl.create(lock, initializer);
+    public static Lazy createWithSource(LazyThreadSafetyMode lock, Function0 initializer) {
+        return LazyKt.lazy(lock, initializer);
     }
 }

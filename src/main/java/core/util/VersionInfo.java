@@ -1,5 +1,7 @@
 package core.util;
 
+import kotlin.KotlinVersion;
+
 final class VersionInfo {
 
     /**
@@ -13,9 +15,9 @@ final class VersionInfo {
     /**
      * Returns the version 1.7.20.
      *
-     * @return A {@link Version} object.
+     * @return A {@link KotlinVersion} object.
      */
-    public static final Version getVersion() {
-        return new Version(1, 7, 20);
+    public static final KotlinVersion getVersion() {
+        return new KotlinVersion(1, 7, 20);
     }
 }

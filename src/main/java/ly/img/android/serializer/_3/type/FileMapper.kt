@@ -10,7 +10,7 @@ import java.util.Locale
 import ly.img.android.pesdk.backend.decoder.Decoder
 import ly.img.android.pesdk.utils.StackTraceUtils
 import ly.img.android.serializer._3._0._0.PESDKFile
-import core.util.w_2
+import kotlin.UninitializedPropertyAccessException
 
 object FileMapper {
     private val mapper = ObjectMapper()
@@ -476,7 +476,7 @@ object FileMapper {
                             valueDefaultMap[name] = value.invoke(instance)
                         } catch (error: InvocationTargetException) {
                             // Failures with this exception type are expected and not printed
-                            if (error.targetException.javaClass != w_2::class.java) {
+                            if (error.targetException.javaClass != UninitializedPropertyAccessException::class.java) {
                                 error.printStackTrace()
                             }
                         }
