@@ -13,6 +13,9 @@ open class GlImageTexture : GlTexture() {
     override var height = 0
         protected set
 
+    @Volatile
+    private var queuedBitmap: Bitmap? = null
+
     /**
      * Uploads [bitmap]; call on the GL thread.
      */
@@ -23,9 +26,31 @@ open class GlImageTexture : GlTexture() {
         height = bitmap.height
     }
 
+    /**
+     * Keeps [bitmap] for upload on the GL thread, when the texture is bound next.
+     */
+    fun queueBitmap(bitmap: Bitmap) {
+        queuedBitmap = bitmap
+    }
+
+    override fun bindTexture(location: Int, textureUnit: Int) {
+        queuedBitmap?.let {
+            queuedBitmap = null
+            setBitmapOnGlThread(it)
+        }
+        super.bindTexture(location, textureUnit)
+    }
+
     override fun onRelease() {
         super.onRelease()
         width = 0
         height = 0
+    }
+
+    companion object {
+        /**
+         * An image texture filtered linearly.
+         */
+        fun LINEAR(): GlImageTexture = GlImageTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
 }

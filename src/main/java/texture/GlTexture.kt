@@ -55,7 +55,7 @@ abstract class GlTexture @JvmOverloads constructor(val textureType: Int = GLES20
      * Binds the texture to [textureUnit] (GL_TEXTURE0 ...) and points the sampler uniform at
      * [location] of the current program to it.
      */
-    fun bindTexture(location: Int, textureUnit: Int) {
+    open fun bindTexture(location: Int, textureUnit: Int) {
         GLES20.glActiveTexture(textureUnit)
         GLES20.glBindTexture(textureType, textureId)
         GLES20.glUniform1i(location, textureUnit - GLES20.GL_TEXTURE0)

@@ -19,6 +19,15 @@ object MathUtils {
     @JvmStatic
     fun min(a: Int, b: Int): Int = if (a < b) a else b
 
+    @JvmStatic
+    fun min(a: Long, b: Long, c: Long): Long = kotlin.math.min(a, kotlin.math.min(b, c))
+
+    /**
+     * The same angle in degrees within [0, 360), e.g. -90 gives 270.
+     */
+    @JvmStatic
+    fun normalizeAngle(degrees: Float): Float = ((degrees % 360f) + 360f) % 360f
+
     /**
      * The value, or [minimum] if the value is smaller.
      */

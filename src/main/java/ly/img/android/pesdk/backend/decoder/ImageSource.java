@@ -22,16 +22,18 @@ import java.io.InputStream;
 
 import core.AppContext;
 import geometry.Size2;
+import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoder;
+import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable;
 import ly.img.android.pesdk.utils.BitmapUtils;
 
 /**
- * An image to show or edit: a drawable resource, an image file or content uri, encoded bytes, or
- * a frame of a video. It reports the image's size and format and decodes bitmaps of it at a
- * requested size.
+ * An image to show or edit: a drawable resource, an image file or content uri, encoded bytes, a
+ * {@link CanvasDecoderDrawable} that draws it, or a frame of a video. It reports the image's size
+ * and format and decodes bitmaps of it at a requested size.
  */
 public class ImageSource implements Parcelable {
 
-    private enum Type {RESOURCE, URI, BYTES, VIDEO_FRAME}
+    private enum Type {RESOURCE, URI, BYTES, CANVAS, VIDEO_FRAME}
 
     /**
      * The themed context that resources are read through when a source has no context of its own.
@@ -42,11 +44,13 @@ public class ImageSource implements Parcelable {
     private int resourceId = 0;
     private Uri uri = null;
     private byte[] data = null;
+    private Class<? extends CanvasDecoderDrawable> drawableClass = null;
     private VideoSource videoSource = null;
     private int frameTimeInMs = 0;
 
     private Context context = null;
     private boolean fixExifRotation = false;
+    private CanvasDecoder canvasDecoder = null;
 
     private Size2 size = null;
     private ImageFileFormat imageFormat = null;
@@ -65,6 +69,12 @@ public class ImageSource implements Parcelable {
     public static ImageSource create(Uri uri) {
         ImageSource source = new ImageSource(Type.URI);
         source.uri = uri;
+        return source;
+    }
+
+    public static ImageSource create(Class<? extends CanvasDecoderDrawable> drawableClass) {
+        ImageSource source = new ImageSource(Type.CANVAS);
+        source.drawableClass = drawableClass;
         return source;
     }
 
@@ -102,10 +112,12 @@ public class ImageSource implements Parcelable {
     }
 
     /**
-     * The context that resources are read through.
+     * The context that a drawn source gives its drawable, and that resources are read through.
      */
-    public void setContext(Context context) {
+    public synchronized void setContext(Context context) {
         this.context = context;
+        canvasDecoder = null;
+        size = null;
     }
 
     public int getResourceId() {
@@ -121,11 +133,18 @@ public class ImageSource implements Parcelable {
     }
 
     /**
-     * Forgets the decoded size and format, so they are read again.
+     * Forgets the decoded size and format, and recreates a drawn image, so they are read again.
      */
     public synchronized void invalidate() {
         size = null;
         imageFormat = null;
+        if (canvasDecoder != null) {
+            canvasDecoder.invalidate();
+        }
+    }
+
+    public boolean isVector() {
+        return type == Type.CANVAS;
     }
 
     /**
@@ -157,6 +176,10 @@ public class ImageSource implements Parcelable {
         Size2 readSize = Size2.ZERO;
         exifRotation = 0;
         switch (type) {
+            case CANVAS:
+                readSize = getCanvasDecoder().getSize();
+                format = ImageFileFormat.PNG;
+                break;
             case VIDEO_FRAME:
                 VideoSource.FormatInfo info = videoSource.fetchFormatInfo();
                 if (info != null) {
@@ -231,6 +254,13 @@ public class ImageSource implements Parcelable {
         }
     }
 
+    private synchronized CanvasDecoder getCanvasDecoder() {
+        if (canvasDecoder == null) {
+            canvasDecoder = new CanvasDecoder(getContext(), drawableClass);
+        }
+        return canvasDecoder;
+    }
+
     private Resources getResources() {
         return getContext().getResources();
     }
@@ -257,6 +287,8 @@ public class ImageSource implements Parcelable {
         Size2 size = getSize();
         Bitmap bitmap;
         switch (type) {
+            case CANVAS:
+                return getCanvasDecoder().getBitmap(width, height, forceExactSize, null);
             case VIDEO_FRAME:
                 bitmap = decodeVideoFrame();
                 break;
@@ -319,6 +351,9 @@ public class ImageSource implements Parcelable {
                 return null;
             }
         }
+        if (type == Type.CANVAS) {
+            return getCanvasDecoder().getDrawable();
+        }
         Bitmap bitmap = getBitmap();
         return bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null;
     }
@@ -334,12 +369,12 @@ public class ImageSource implements Parcelable {
         ImageSource source = (ImageSource) other;
         return type == source.type && resourceId == source.resourceId && frameTimeInMs == source.frameTimeInMs
                 && java.util.Objects.equals(uri, source.uri) && java.util.Arrays.equals(data, source.data)
-                && java.util.Objects.equals(videoSource, source.videoSource);
+                && drawableClass == source.drawableClass && java.util.Objects.equals(videoSource, source.videoSource);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(type, resourceId, uri, videoSource, frameTimeInMs) * 31 + java.util.Arrays.hashCode(data);
+        return java.util.Objects.hash(type, resourceId, uri, drawableClass, videoSource, frameTimeInMs) * 31 + java.util.Arrays.hashCode(data);
     }
 
     @Override
@@ -353,16 +388,26 @@ public class ImageSource implements Parcelable {
         dest.writeInt(resourceId);
         dest.writeParcelable(uri, flags);
         dest.writeByteArray(data);
+        dest.writeString(drawableClass != null ? drawableClass.getName() : null);
         dest.writeParcelable(videoSource, flags);
         dest.writeInt(frameTimeInMs);
         dest.writeByte((byte) (fixExifRotation ? 1 : 0));
     }
 
+    @SuppressWarnings("unchecked")
     protected ImageSource(Parcel in) {
         type = Type.values()[in.readInt()];
         resourceId = in.readInt();
         uri = in.readParcelable(Uri.class.getClassLoader());
         data = in.createByteArray();
+        String className = in.readString();
+        if (className != null) {
+            try {
+                drawableClass = (Class<? extends CanvasDecoderDrawable>) Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("drawable class is gone: " + className, e);
+            }
+        }
         videoSource = in.readParcelable(VideoSource.class.getClassLoader());
         frameTimeInMs = in.readInt();
         fixExifRotation = in.readByte() == 1;

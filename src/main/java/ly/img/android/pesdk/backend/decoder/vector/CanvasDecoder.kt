@@ -10,9 +10,10 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.text.TextPaint
 import android.util.Log
-import app.ApplicationContext
 import cache.CacheQuality
+import core.AppContext
 import geometry.MultiRect
+import geometry.Size2
 import java.lang.ref.WeakReference
 import kotlin.concurrent.thread
 import kotlin.math.ceil
@@ -22,7 +23,6 @@ import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.ResettableValue
 import ly.img.android.pesdk.utils.StackTraceUtils
 import ly.img.android.pesdk.utils.ThreadUtils
-import model.Size2
 
 open class CanvasDecoder(
   context: Context,
@@ -30,7 +30,7 @@ open class CanvasDecoder(
 ) : Decoder() {
 
   companion object {
-    private val density = ApplicationContext.resources.displayMetrics.density
+    private val density = AppContext.getAppResource().displayMetrics.density
     /**
      * This is 16384 multiplied by density squared and rounded up. For example, density 2 gives
      * 65536.
@@ -143,7 +143,7 @@ open class CanvasDecoder(
   protected fun calculateImageSlice(bounds: RectF, region: RectF): MultiRect {
     // The region is made relative to bounds and then scaled by the exact sample factor.
     val sizeFactor = calculateExactSample(bounds.width(), bounds.height(), true)
-    val imageRect = MultiRect.obtain(region)
+    val imageRect = MultiRect.obtainFromRectF(region)
     imageRect.offset(-bounds.left, -bounds.top)
     imageRect.scaleBy(sizeFactor)
 
@@ -168,7 +168,7 @@ open class CanvasDecoder(
 
   override fun getDrawable(): Drawable {
     Log.w("IMGLY", "getDrawable is not implemented for CanvasDecoder.")
-    return BitmapDrawable(ApplicationContext.resources, BitmapUtils.getPlaceholderBitmap())
+    return BitmapDrawable(AppContext.getAppResource(), BitmapUtils.getPlaceholderBitmap())
   }
 
   override val isVector: Boolean

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import model.Size2
+import geometry.Size2
 import app.state2.StateHandlerOwner
 
 /**

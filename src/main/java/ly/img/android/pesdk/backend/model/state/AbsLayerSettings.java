@@ -107,6 +107,13 @@ public abstract class AbsLayerSettings
   }
 
   /**
+   * Whether the layer is kept with the saved settings.
+   */
+  public boolean isPersistable() {
+    return true;
+  }
+
+  /**
    * Acts only on an actual change. The canvas mode is set before the list is told. With
    * doTriggerUpdate false the layer list is left alone, but the layer is still notified.
    */

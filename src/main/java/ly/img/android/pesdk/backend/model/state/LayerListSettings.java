@@ -87,6 +87,22 @@ public class LayerListSettings extends ImglySettings {
     }
 
     /**
+     * Called by a UI layer (e.g. the colour pipette) when it is selected: it joins the list, if it
+     * is not in it yet, and becomes the selected layer.
+     */
+    void selectUiLayer(AbsUILayerState layer) {
+        boolean added;
+        synchronized (layers) {
+            added = !layers.contains(layer) && layers.add(layer);
+        }
+        if (added) {
+            layer.setParentSettings(getStateHandler());
+            notifyLayersChanged();
+        }
+        selectLayer(layer);
+    }
+
+    /**
      * Called by the layer when it is deselected.
      */
     void deselectLayer(AbsLayerSettings layer) {

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.graphics.RectF
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.LoadState
 import render.RenderRequest
@@ -11,8 +12,9 @@ import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /**
- * The start of every chain: the source image of [LoadState], decoded at the size the request asks
- * for, in a texture. The decoded image is kept until the source or the needed size changes.
+ * The start of every chain: the part of the source image of [LoadState] that the request shows,
+ * decoded at the size the request asks for, in a texture. The decoded image is kept until the
+ * source, the part or the size changes.
  */
 class RoxLoadOperation : RoxGlOperation() {
 
@@ -39,8 +41,13 @@ class RoxLoadOperation : RoxGlOperation() {
             flagAsIncomplete()
             return null
         }
+        // The part of the image that the requested region of the stage shows.
+        val imageRegion = RectF(requested.region)
+        val toImage = requested.transformation.obtainInverted()
+        toImage.mapRect(imageRegion)
+        toImage.recycle()
         val region = Rect()
-        requested.region.roundOut(region)
+        imageRegion.roundOut(region)
         if (!region.intersect(0, 0, sourceSize.width, sourceSize.height)) {
             region.set(0, 0, sourceSize.width, sourceSize.height)
         }

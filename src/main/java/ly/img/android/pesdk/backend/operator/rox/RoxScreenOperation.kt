@@ -44,7 +44,7 @@ class RoxScreenOperation : RoxGlOperation() {
 
         // The image is asked for at the size it has on the screen, at most at its own size.
         val source = RequestBuilder.obtain(requested)
-            .setRegion(RectF(imageRect))
+            .setRegion(onScreen)
             .setSize(
                 onScreen.width().roundToInt().coerceIn(1, minOf(imageRect.width(), MAX_TEXTURE_SIZE)),
                 onScreen.height().roundToInt().coerceIn(1, minOf(imageRect.height(), MAX_TEXTURE_SIZE))

@@ -1,22 +1,22 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.RectF
-import geometry.GeometryRecycler
+import app.state.ZoomSetting
 import geometry.MultiRect
+import geometry.Pool
+import geometry.Size2
+import ly.img.android.opengl.egl.GlThread
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings.Alignment
 import ly.img.android.pesdk.utils.ThreadUtils
-import placement.Edge
-import programs.GlProgramShapeDraw
+import vd.Edge
 import render.RenderRequest
-import render.RenderRequestHolder
-import size.Size2
+import render.RequestBuilder
 import texture.GlFrameBufferTexture
 import texture.GlImageTexture
 import texture.GlTexture
-import threads.GlThread
 import kotlin.math.roundToInt
 
 class RoxWatermarkOperation : RoxGlOperation() {
@@ -33,7 +33,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
   private val transformSettings: TransformSettings by transformSettingsState
 
 
-  private val shapeDrawProgram: GlProgramShapeDraw by SetupInit(ShapeDrawProgramFactory)
+  private val shapeDrawProgram: ZoomSetting by SetupInit(ShapeDrawProgramFactory)
   private val watermarkTexture: GlImageTexture by SetupInit(LinearTextureProvider(GlImageTexture))
   private val watermarkRect: GlRect by SetupInit(RectFactory)
   private val frameBufferTexture: GlFrameBufferTexture by SetupInit(FrameBufferTextureFactory)
@@ -44,7 +44,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
   private var lastWidth = -1F
   private var lastHeight = -1F
 
-  private val renderTask: ThreadUtils.NamedThread = WatermarkRenderer()
+  private val renderTask: ThreadUtils.NamedTask = WatermarkRenderer()
 
   // True when no size is known yet or the image size changed by at least MIN_DISTANCE.
   private fun needsUpdate(rect: MultiRect): Boolean =
@@ -63,7 +63,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
     val radius = watermarkSettings.size.toDouble() * diagonalHalf
 
 
-    val rect = MultiRect.generateCenteredRect(
+    val rect = MultiRect.obtainFitted(
         watermarkSize?.width?.toDouble() ?: watermarkTexture.width.toDouble(),
         watermarkSize?.height?.toDouble() ?: watermarkTexture.height.toDouble(),
         radius,
@@ -126,16 +126,16 @@ class RoxWatermarkOperation : RoxGlOperation() {
   }
 
   override fun doOperation(requested: RenderRequest): GlTexture {
-    val pool = GeometryRecycler.obtain()
-    val holder = RenderRequestHolder.obtain(requested)
+    val pool = Pool.obtain()
+    val holder = RequestBuilder.obtain(requested)
     var lastTexture = requestSourceAsTexture(holder)
-    holder.release()
+    holder.recycle()
 
     if (watermarkSettings.image != null) {
       val spaceRect = requested.transformation
-      val b = transformSettings.obtainImageRect(spaceRect)
-      pool.pool.add(b)
-      pool.recycle(b)
+      val b = transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), spaceRect)
+      pool.recyclables().add(b)
+      pool.register(b)
       val rectWidth = b.width
       val rectHeight = b.height
 
@@ -149,8 +149,8 @@ class RoxWatermarkOperation : RoxGlOperation() {
 
         // Export runs the renderer on this thread, so ready can already be set by the check below.
         // Preview does not wait for it.
-        if (requested.isPreviewMode) {
-          renderTask.runAsync()
+        if (requested.isPreview) {
+          renderTask.start()
         } else {
           renderTask.run()
         }
@@ -165,18 +165,22 @@ class RoxWatermarkOperation : RoxGlOperation() {
 
         val watermarkRect = calculateWatermarkRect(b)
 
-        pool.pool.add(watermarkRect)
-        pool.recycle(watermarkRect)
+        pool.recyclables().add(watermarkRect)
+        pool.register(watermarkRect)
         // A watermark outside the visible region is not drawn, and the source texture is returned.
         if (RectF.intersects(visibleRect, watermarkRect)) {
           this.watermarkRect.setShape(watermarkRect, region = visibleRect)
-          frameBufferTexture.changeSize(lastTexture)
+          frameBufferTexture.setSourceTexture(lastTexture)
 
           val frameBuffer = frameBufferTexture
           try {
-            frameBuffer.startRecord(false, 0)
+            frameBuffer.bind(false, 0)
             val rect = this.watermarkRect
             val program = shapeDrawProgram
+            // The image first, then the watermark over it.
+            program.begin()
+            program.setUniformImage(lastTexture)
+            program.end()
             rect.enable(program)
             program.setUniformImage(watermarkTexture)
             rect.draw()
@@ -185,18 +189,18 @@ class RoxWatermarkOperation : RoxGlOperation() {
             e.printStackTrace()
           } finally {
             // Runs even when drawing throws, so recording is always closed.
-            frameBuffer.stopRecord()
+            frameBuffer.unbind()
           }
           lastTexture = frameBufferTexture
         }
       }
     }
 
-    pool.release()
+    pool.recycle()
     return lastTexture
   }
 
-  override fun getEstimatedMemoryConsumptionFactor(): Float = 1.5f
+  override val estimatedMemoryConsumptionFactor = 1.5f
 
   /**
    * Clears all cached state so that a new GL context positions and renders the watermark again
@@ -217,12 +221,12 @@ class RoxWatermarkOperation : RoxGlOperation() {
     var MIN_DISTANCE: Long = 128
   }
 
-  inner class WatermarkRenderer : ThreadUtils.NamedThread("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
+  inner class WatermarkRenderer : ThreadUtils.NamedTask("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
     override fun run() {
       watermarkSettings.image?.let { bitmap ->
-        val aspectRatio = watermarkSize?.aspectRatio ?: bitmap.size.also {
+        val aspectRatio = (watermarkSize?.aspect ?: bitmap.size.also {
           watermarkSize = it
-        }.aspectRatio
+        }.aspect).toFloat()
         val mainSize = watermarkSettings.size * Math.min(lastWidth
             , lastHeight)
         val height: Float

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.operator.rox
 /**
  * Supplies the shape-draw program that draws the watermark rect.
  */
-object ShapeDrawProgramFactory : () -> programs.GlProgramShapeDraw {
-  override operator fun invoke(): programs.GlProgramShapeDraw {
-    return programs.GlProgramShapeDraw()
+object ShapeDrawProgramFactory : () -> app.state.ZoomSetting {
+  override operator fun invoke(): app.state.ZoomSetting {
+    return app.state.ZoomSetting()
   }
 }

@@ -27,7 +27,7 @@ import ly.img.android.pesdk.utils.UnitConverter;
 
 import core.UnsupportedStrategyException;
 
-import geometry.Geometry;
+import words.Geometry;
 
 import app.state2.ValueHolder;
 

@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.editor.intent.StateHandlerHolder;
 import app.events.CallProvider;
+import app.handlers.CoreHandlers;
+import app.handlers.UiHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -37,7 +39,8 @@ public class StateHandler implements SettingsHost {
     private static final List<Map<Class<?>, CallProvider>> handlerTables = new ArrayList<>();
 
     static {
-        // handlerTables.add(<Table>.handlers); for each table of app/handlers in the build
+        handlerTables.add(CoreHandlers.handlers);
+        handlerTables.add(UiHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();

@@ -1,0 +1,84 @@
+package app.editor.intent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorRecreateTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static StateHandler loaded(EditorActivity editor) throws InterruptedException {
+        LoadState loadState = editor.getStateHandler().getStateModel(LoadState.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (!loadState.isLoaded() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return editor.getStateHandler();
+    }
+
+    @Test
+    public void recreatedEditorKeepsItsSettings() throws Exception {
+        File photo = folder.newFile("photo.png");
+        try (OutputStream stream = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        SettingsList settingsList = new SettingsList();
+        settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
+        Bundle extra = new Bundle();
+        extra.putParcelable("BUNDLE", settingsList);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class).putExtra("SETTINGS_LIST", extra);
+
+        ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup();
+        StateHandler stateHandler = loaded(controller.get());
+        RectF crop = new RectF(10, 5, 30, 15);
+        stateHandler.getStateModel(TransformSettings.class).setCropRect(crop);
+
+        // A configuration change hands the same state handler to the new activity.
+        controller.recreate();
+        assertSame(stateHandler, controller.get().getStateHandler());
+
+        // The saved instance state, parcelled as after the end of the process, brings the settings back.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        StateHandler restoredHandler = loaded(Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup(restored).get());
+        assertNotSame(stateHandler, restoredHandler);
+        assertEquals(Uri.fromFile(photo), restoredHandler.getStateModel(LoadSettings.class).getSource());
+        assertEquals(crop, new RectF(restoredHandler.getStateModel(TransformSettings.class).getCropRect()));
+    }
+}
