@@ -17,6 +17,7 @@ class GlFrameBufferTexture : GlTexture() {
     private var allocatedHeight = 0
     private val previousFrameBuffer = IntArray(1)
     private val previousViewport = IntArray(4)
+    private var bound = false
 
     fun setSize(width: Int, height: Int) {
         this.width = width.coerceAtLeast(1)
@@ -42,8 +43,12 @@ class GlFrameBufferTexture : GlTexture() {
             allocatedWidth = width
             allocatedHeight = height
         }
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0)
-        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, previousViewport, 0)
+        // A bind inside a bind keeps the target of the first.
+        if (!bound) {
+            GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0)
+            GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, previousViewport, 0)
+            bound = true
+        }
         if (frameBufferId == 0) {
             val ids = IntArray(1)
             GLES20.glGenFramebuffers(1, ids, 0)
@@ -64,6 +69,8 @@ class GlFrameBufferTexture : GlTexture() {
      * Draws into the target that was bound before [bind] again.
      */
     fun unbind() {
+        if (!bound) return
+        bound = false
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
         GLES20.glViewport(previousViewport[0], previousViewport[1], previousViewport[2], previousViewport[3])
     }

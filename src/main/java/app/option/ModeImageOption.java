@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.resources.OptionType;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
@@ -52,7 +52,7 @@ public class ModeImageOption extends BaseOption {
 
     @Override
     public int getType() {
-        return OptionType.e;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

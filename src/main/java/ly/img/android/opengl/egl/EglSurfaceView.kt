@@ -36,7 +36,7 @@ abstract class EglSurfaceView @JvmOverloads constructor(
     /**
      * Touched on the GL thread only.
      */
-    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var eglSurface: EGLSurface? = null
 
     protected val glThread: GlThread?
         get() = ThreadUtils.getGlThread()
@@ -66,7 +66,7 @@ abstract class EglSurfaceView @JvmOverloads constructor(
         } else {
             glThread?.queueEventAndWait {
                 glThread?.destroySurface(eglSurface)
-                eglSurface = EGL14.EGL_NO_SURFACE
+                eglSurface = null
             }
         }
     }
@@ -83,7 +83,7 @@ abstract class EglSurfaceView @JvmOverloads constructor(
 
     private fun drawFrame(thread: GlThread) {
         if (!hasSurface || paused) return
-        if (eglSurface == EGL14.EGL_NO_SURFACE) {
+        if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
             eglSurface = thread.createWindowSurface(holder.surface)
         }
         if (thread.makeCurrent(eglSurface)) {

@@ -25,10 +25,11 @@ class GlThread : Thread("GlThread") {
     @Volatile
     private var running = true
 
-    private var display: EGLDisplay = EGL14.EGL_NO_DISPLAY
+    // Nullable: the EGL14.EGL_NO_* constants are null where no EGL runs (Robolectric).
+    private var display: EGLDisplay? = EGL14.EGL_NO_DISPLAY
     private var config: EGLConfig? = null
-    private var context: EGLContext = EGL14.EGL_NO_CONTEXT
-    private var pbufferSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var context: EGLContext? = EGL14.EGL_NO_CONTEXT
+    private var pbufferSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     fun queueEvent(event: Runnable) {
         events.add(event)
@@ -111,8 +112,8 @@ class GlThread : Thread("GlThread") {
 
     private fun destroyContext() {
         EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
-        if (pbufferSurface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, pbufferSurface)
-        if (context != EGL14.EGL_NO_CONTEXT) EGL14.eglDestroyContext(display, context)
+        if (pbufferSurface != null && pbufferSurface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, pbufferSurface)
+        if (context != null && context != EGL14.EGL_NO_CONTEXT) EGL14.eglDestroyContext(display, context)
         pbufferSurface = EGL14.EGL_NO_SURFACE
         context = EGL14.EGL_NO_CONTEXT
     }
@@ -120,12 +121,11 @@ class GlThread : Thread("GlThread") {
     /**
      * Makes a window surface for a Surface or SurfaceTexture. Call on this thread.
      */
-    fun createWindowSurface(window: Any): EGLSurface =
+    fun createWindowSurface(window: Any?): EGLSurface? =
         EGL14.eglCreateWindowSurface(display, config, window, intArrayOf(EGL14.EGL_NONE), 0)
-            ?: EGL14.EGL_NO_SURFACE
 
-    fun destroySurface(surface: EGLSurface) {
-        if (surface == EGL14.EGL_NO_SURFACE) return
+    fun destroySurface(surface: EGLSurface?) {
+        if (surface == null || surface == EGL14.EGL_NO_SURFACE) return
         makeCurrent(pbufferSurface)
         EGL14.eglDestroySurface(display, surface)
     }
@@ -133,10 +133,10 @@ class GlThread : Thread("GlThread") {
     /**
      * Makes [surface] current, or the pbuffer surface when none is given.
      */
-    fun makeCurrent(surface: EGLSurface = pbufferSurface): Boolean =
-        surface != EGL14.EGL_NO_SURFACE && EGL14.eglMakeCurrent(display, surface, surface, context)
+    fun makeCurrent(surface: EGLSurface? = pbufferSurface): Boolean =
+        surface != null && surface != EGL14.EGL_NO_SURFACE && EGL14.eglMakeCurrent(display, surface, surface, context)
 
-    fun swapBuffers(surface: EGLSurface): Boolean = EGL14.eglSwapBuffers(display, surface)
+    fun swapBuffers(surface: EGLSurface?): Boolean = EGL14.eglSwapBuffers(display, surface)
 
     companion object {
         private var contextCount = 0

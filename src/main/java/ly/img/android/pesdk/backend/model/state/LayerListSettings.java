@@ -36,6 +36,13 @@ public class LayerListSettings extends ImglySettings {
         super(parcel);
     }
 
+    /**
+     * The layers in drawing order; lock on the list while going through it.
+     */
+    public PooledLayerList getLayers() {
+        return layers;
+    }
+
     public AbsLayerSettings getCurrentLayer() {
         return currentLayer;
     }

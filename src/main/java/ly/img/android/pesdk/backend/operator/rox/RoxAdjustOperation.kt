@@ -7,7 +7,7 @@ import ly.img.android.pesdk.utils.ColorMatrixUtils
 import render.RenderRequest
 import render.RequestBuilder
 import shader.AdjustProgram
-import texture.FrameBufferTexture
+import texture.GlFrameBufferTexture
 import texture.GlTexture
 
 internal class RoxAdjustOperation : RoxGlOperation() {
@@ -16,7 +16,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
 
     private val adjustProgram by SetupInit { AdjustProgram() }
 
-    private val frameBufferTexture by SetupInit { FrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
+    private val frameBufferTexture by SetupInit { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
 
     private val settings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
@@ -27,7 +27,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
     }
 
     override fun doOperation(requested: RenderRequest): GlTexture {
-        val renderRequest = RequestBuilder.obtainFrom(requested)
+        val renderRequest = RequestBuilder.obtain(requested)
 
         val input = requestSourceAsTexture(renderRequest)
 
@@ -41,10 +41,10 @@ internal class RoxAdjustOperation : RoxGlOperation() {
             return input
         }
 
-        frameBufferTexture.setSource(input)
+        frameBufferTexture.setSourceTexture(input)
 
         try {
-            frameBufferTexture.begin(true, 0)
+            frameBufferTexture.bind(true, 0)
 
             adjustProgram.begin()
             adjustProgram.setSourceTexture(input)
@@ -57,13 +57,13 @@ internal class RoxAdjustOperation : RoxGlOperation() {
             // The same ColorMatrix instance is reused every frame, and applySettingsToMatrix
             // resets it before chaining.
             adjustProgram.setColorMatrix(applySettingsToMatrix(settings, this.colorMatrix))
-            adjustProgram.release()
+            adjustProgram.end()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // end() runs even if a setter throws, so the framebuffer is always closed before it is
+            // unbind() runs even if a setter throws, so the framebuffer is always closed before it is
             // returned.
-            frameBufferTexture.end()
+            frameBufferTexture.unbind()
         }
 
         return frameBufferTexture

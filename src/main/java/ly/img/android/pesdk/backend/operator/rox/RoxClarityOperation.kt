@@ -6,7 +6,7 @@ import app.shader.GlProgramClarity
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixUtils
 import render.RenderRequest
-import render.RequestScope
+import render.RequestBuilder
 import texture.GlFrameBufferTexture
 import texture.GlTexture
 
@@ -34,10 +34,10 @@ class RoxClarityOperation : RoxGlOperation() {
     private val colorMatrix = ColorMatrix()
 
     override fun doOperation(requested: RenderRequest): GlTexture {
-        val scope = RequestScope.obtain(requested)
+        val scope = RequestBuilder.obtain(requested)
         val sourceTexture = requestSourceAsTexture(scope)
         // The scope is closed at once, but sourceTexture is still used below.
-        scope.close()
+        scope.recycle()
 
         if (settings.clarity2 == 0f) {
             return sourceTexture
@@ -83,7 +83,6 @@ class RoxClarityOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return factor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = factor
 }

@@ -6,7 +6,7 @@ import geometry.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import render.RenderRequest
-import render.RequestScope
+import render.RequestBuilder
 import texture.GlFrameBufferTexture
 import texture.GlTexture
 
@@ -36,23 +36,20 @@ class RoxCropMaskOperation : RoxGlOperation() {
     }
 
     override fun doOperation(requested: RenderRequest): GlTexture {
-        val scope = RequestScope.obtain(requested)
+        val scope = RequestBuilder.obtain(requested)
         val sourceTexture = requestSourceAsTexture(scope)
-        scope.close()
+        scope.recycle()
 
-        val cropTransform = transformSettings.crop
+        val cropTransform = transformSettings.aspect
 
-        // Passes through unless the crop is enabled, is fixed or this is a preview, and no
+        // Passes through unless the crop is a mask, is fixed or this is a preview, and no
         // cropping is in progress.
-        if (!cropTransform.isEnabled || !(cropTransform.isFixed || requested.isPreview) || transformSettings.isCropping) {
+        if (!cropTransform.isMask || !(!cropTransform.isOpenRatio || requested.isPreview) || showState.isCropping) {
             return sourceTexture
         }
 
-        val rect = transformSettings.mapCropRect(requested.matrix)
-        // Taken from a pool and recycled below, after both try blocks. Both catch all exceptions,
-        // so the recycle is reached. The early return above comes before the obtain, so it needs
-        // no recycle.
-        val imageRect = MultiRect.obtainFromMultiRect(showState.imageCropRect)
+        // The crop rect on the stage of the request, where the output shows requested.region.
+        val rect = showState.mapCropRect(requested.transformation, MultiRect.obtainEmpty())
 
 
         val cx = rect.centerX()
@@ -65,14 +62,14 @@ class RoxCropMaskOperation : RoxGlOperation() {
             // Bind the frame buffer texture
             frameBufferTexture.bind(true, 0)
 
-            cropMaskProgram.setInputTextureId(sourceTexture.textureId)
+            cropMaskProgram.useTextureType(sourceTexture.textureType)
 
             try {
                 frameBufferTexture.bind(true, 0)
                 cropMaskProgram.run {
                     begin()
-                    setTransform(requested.rotation, imageRect, frameBufferTexture.width, frameBufferTexture.height)
-                    setTransparentBackground(transformSettings.needsTransparentBackground)
+                    setTransform(0f, requested.region, frameBufferTexture.width, frameBufferTexture.height)
+                    setTransparentBackground(showState.needsTransparentBackground())
                     setSize(frameBufferTexture.width, frameBufferTexture.height)
                     setRadius(radius)
                     setScale(1f)
@@ -93,7 +90,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
             frameBufferTexture.unbind()
         }
 
-        imageRect.recycle()
+        rect.recycle()
 
         return frameBufferTexture
     }
@@ -103,7 +100,6 @@ class RoxCropMaskOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return factor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = factor
 }

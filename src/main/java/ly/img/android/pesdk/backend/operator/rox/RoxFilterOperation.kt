@@ -11,7 +11,7 @@ import asset.LutAsset
 import kotlin.math.min
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import render.RenderRequest
-import render.RequestScope
+import render.RequestBuilder
 import texture.GlFrameBufferTexture
 import texture.GlTexture
 import texture.MaskTexture
@@ -58,9 +58,9 @@ class RoxFilterOperation : RoxGlOperation() {
 
     override fun doOperation(requested: RenderRequest): GlTexture {
 
-        val scope = RequestScope.obtain(requested)
+        val scope = RequestBuilder.obtain(requested)
         val sourceTexture = requestSourceAsTexture(scope)
-        scope.close()
+        scope.recycle()
 
         val filterValue = filterSettings.filterValue2
         // A changed selection updates the cache first, then loads a LUT into lutTexture.
@@ -90,7 +90,7 @@ class RoxFilterOperation : RoxGlOperation() {
             when (val f = currentFilter) {
                 is LutAsset -> {
                     lutProgram.run {
-                        setInputTextureId(sourceTexture.textureId)
+                        useTextureType(sourceTexture.textureType)
                         begin()
                         bindLutTexture(lutTexture)
                         setHTileCount(f.hTileCount)
@@ -103,7 +103,7 @@ class RoxFilterOperation : RoxGlOperation() {
                 }
                 is DuoToneAsset -> {
                     duoToneProgram.run {
-                        setInputTextureId(sourceTexture.textureId)
+                        useTextureType(sourceTexture.textureType)
                         begin()
                         setDarkColor(f.darkColor)
                         setLightColor(f.lightColor)
@@ -114,7 +114,7 @@ class RoxFilterOperation : RoxGlOperation() {
                 }
                 is HatchAsset -> {
                     hatchProgram.run {
-                        setInputTextureId(sourceTexture.textureId)
+                        useTextureType(sourceTexture.textureType)
                         begin()
                         // Line spacing is one sixtieth of the shorter side, e.g. 1200x900 gives
                         // 15.
@@ -142,9 +142,8 @@ class RoxFilterOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return factor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = factor
 
     override fun glSetup(): Boolean {
         // Clearing the cache makes the next doOperation reload the LUT into lutTexture.

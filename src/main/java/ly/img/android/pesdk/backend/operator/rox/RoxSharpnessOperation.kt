@@ -1,13 +1,12 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
-import ly.img.android.opengl.textures.GlFrameBufferTexture
+import texture.GlFrameBufferTexture
 import texture.GlTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramSharpness
 import render.RenderRequest
-import render.RequestHandle
-import ly.img.android.pesdk.backend.operator.rox.SetupInit
+import render.RequestBuilder
 
 class RoxSharpnessOperation : RoxGlOperation() {
 
@@ -30,10 +29,10 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
   override fun doOperation(requested: RenderRequest): GlTexture? {
     var texSrc: GlTexture?
-    RequestHandle.obtain(requested).also { req ->
+    RequestBuilder.obtain(requested).also { req ->
       texSrc = requestSourceAsTexture(req)
       // The handle is released as soon as the source texture is obtained.
-      req.release()
+      req.recycle()
     }
 
 
@@ -45,7 +44,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
 
 
-    frameBufferTexture.attach(texSrc)
+    frameBufferTexture.setSourceTexture(texSrc!!)
 
     try {
       // Draw into the framebuffer
@@ -60,7 +59,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         setTexelSize(1f / requested.width, 1f / requested.height)
         setSharpness(colorAdjustmentSettings.sharpness2)
 
-        draw()
+        end()
       }
     } catch (e: Exception) {
       e.printStackTrace()
@@ -76,5 +75,6 @@ class RoxSharpnessOperation : RoxGlOperation() {
     super.flagAsDirty()
   }
 
-  override fun getEstimatedMemoryConsumptionFactor(): Float = memoryFactor
+  override val estimatedMemoryConsumptionFactor: Float
+    get() = memoryFactor
 }

@@ -34,7 +34,7 @@ abstract class UiTextureView @JvmOverloads constructor(
     /**
      * Touched on the GL thread only.
      */
-    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var eglSurface: EGLSurface? = null
     private var needsInitialize = true
     private val lazySetups = ArrayList<LazySetup<*>>()
     private val redrawPending = AtomicBoolean(false)
@@ -80,7 +80,7 @@ abstract class UiTextureView @JvmOverloads constructor(
 
     private fun drawFrame(thread: GlThread) {
         val texture = surfaceTexture ?: return
-        if (eglSurface == EGL14.EGL_NO_SURFACE) {
+        if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
             eglSurface = thread.createWindowSurface(texture)
         }
         if (!thread.makeCurrent(eglSurface)) return
@@ -118,7 +118,7 @@ abstract class UiTextureView @JvmOverloads constructor(
         surfaceTexture = null
         glThread?.queueEventAndWait {
             glThread?.destroySurface(eglSurface)
-            eglSurface = EGL14.EGL_NO_SURFACE
+            eglSurface = null
         }
         return true
     }

@@ -69,6 +69,10 @@ public class StateHandler implements SettingsHost {
         this.context = new WeakReference<>(context);
         this.configProvider = configProvider;
         this.settingsList = settingsList;
+        if (!(settingsList.settingsMap instanceof ConcurrentHashMap)) {
+            // Models are looked up from every thread while others are created.
+            settingsList.settingsMap = new ConcurrentHashMap<>(settingsList.settingsMap);
+        }
         synchronized (this) {
             adoptModels();
         }
