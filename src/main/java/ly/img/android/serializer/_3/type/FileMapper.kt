@@ -2,7 +2,7 @@ package ly.img.android.serializer._3.type
 
 import android.net.Uri
 import android.util.Log
-import app.ApplicationContext
+import core.AppContext
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -30,7 +30,7 @@ object FileMapper {
         // Text containing "://" is parsed as a URI directly. Anything else is looked up as a
         // resource name first.
         return if (!value.contains("://")) {
-            val context = ApplicationContext.get()
+            val context = AppContext.get()
             val resources = context.resources
             var resId = resources.getIdentifier(value, "drawable", context.packageName)
             if (resId == 0) resId = resources.getIdentifier(value, "raw", context.packageName)
