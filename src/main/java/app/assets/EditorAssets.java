@@ -12,6 +12,11 @@ public final class EditorAssets {
     }
 
     public static void register(SettingsHost settingsHost) {
+        FontRegistrar.registerFonts(settingsHost);
+        OperationRegistrar.registerOperations(settingsHost);
+        FontAssetRegistrar.registerFonts(settingsHost);
+        ExtraFontRegistrar.registerExtraFonts(settingsHost);
         UiThemeRegistrar.registerUiTheme(settingsHost);
+        StaticFontRegistrar.registerStaticFonts(settingsHost);
     }
 }

@@ -12,7 +12,7 @@ final class ExtraFontRegistrar {
      */
     static void registerExtraFonts(SettingsHost settingsHost) {
         AssetConfig assetConfig = settingsHost.getSettings(AssetConfig.class);
-        AssetMap assetMap = assetConfig.r0(BundledFont.class);
+        AssetMap assetMap = assetConfig.getAssetMap(BundledFont.class);
 
         assetMap.add(new BundledFont("imgly_font_open_sans_bold", "fonts/imgly_font_open_sans_bold.ttf"));
 

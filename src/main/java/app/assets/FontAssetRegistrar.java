@@ -12,7 +12,7 @@ import app.state2.SettingsHost;
 final class FontAssetRegistrar {
     static void registerFonts(SettingsHost settingsHost) {
         AssetMap fontAssetMap = settingsHost.getSettings(AssetConfig.class)
-                .r0(BundledFont.class);
+                .getAssetMap(BundledFont.class);
 
         fontAssetMap.add(new BundledFont("imgly_font_abril_fatface_regular", "fonts/imgly_font_abril_fatface_regular.ttf"));
         fontAssetMap.add(new BundledFont("imgly_font_amberlight", "fonts/imgly_font_amberlight.otf"));

@@ -15,7 +15,7 @@ final class FontRegistrar {
      */
     static void registerFonts(SettingsHost settingsHost) {
         AssetConfig assetConfig = settingsHost.getSettings(AssetConfig.class);
-        AssetMap assetMap = assetConfig.r0(BundledFont.class);
+        AssetMap assetMap = assetConfig.getAssetMap(BundledFont.class);
 
         assetMap.add(new BundledFont("imgly_font_aleo_bold", "fonts/imgly_font_aleo_bold.otf"));
         assetMap.add(new BundledFont("imgly_font_ostrich_sans_black", "fonts/imgly_font_ostrich_sans_black.otf"));

@@ -22,7 +22,7 @@ import textdesignextra.AlternateTextDesign;
 import textdesignextra.AnotherTextDesign;
 
 /**
- * Hands eighteen text design and layout objects to l0 on the AssetConfig settings in a single
+ * Hands eighteen text design and layout objects to setAssets on the AssetConfig settings in a single
  * call.
  */
 class OperationRegistrar {
@@ -33,7 +33,7 @@ class OperationRegistrar {
         // The three *DesignLayout classes come first, from text.design. The rest are text designs
         // from text.design, textdesign and textdesignextra.
         settingsHost.getSettings(AssetConfig.class)
-                .l0(new DesignBlockLayout(),
+                .setAssets(new DesignBlockLayout(),
                         new CondensedDesignLayout(),
                         new LightDesignLayout(),
                         new AlternateTextDesign(),

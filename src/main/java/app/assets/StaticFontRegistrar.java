@@ -12,7 +12,7 @@ final class StaticFontRegistrar {
      */
     static void registerStaticFonts(SettingsHost settingsHost) {
         AssetConfig assetConfig = settingsHost.getSettings(AssetConfig.class);
-        AssetMap assetMap = assetConfig.r0(BundledFont.class);
+        AssetMap assetMap = assetConfig.getAssetMap(BundledFont.class);
 
         assetMap.add(new BundledFont("imgly_font_nunito_bold", "fonts/imgly_font_nunito_bold.ttf"));
         assetMap.add(new BundledFont("imgly_font_static_bold", "fonts/imgly_font_nunito_bold.ttf"));

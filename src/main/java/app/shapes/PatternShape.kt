@@ -2,10 +2,10 @@ package app.shapes
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.alignment.Alignment
+import attributes.Alignment
 import app.controls.ControlItem
-import app.layout.LayoutLine
-import app.model.Geometry
+import lines.LayoutLine
+import words.Geometry
 import geometry.MultiRect
 
     /**

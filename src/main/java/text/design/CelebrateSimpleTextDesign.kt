@@ -3,15 +3,14 @@ package text.design
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import alignment.Alignment
-import linelayout.LayoutLine
-import imageline.ImageLine
+import attributes.Alignment
+import lines.LayoutLine
+import image.ImageLine
 import app.fonts.BundledFont
-import assets.AssetLookup
-import geometry.Geometry
-import values.Bindings
-import values.ProducerValue
-import values.RandomChance
+import words.Geometry
+import random.ListPicker
+import random.RandomChance
+import random.register
 
 open class CelebrateSimpleTextDesign : CelebrateTextDesign {
 
@@ -34,7 +33,7 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
     val imageLine = ImageLine(
         imageWidth = textWidth,
         imageHeight = textWidth / 2f,
-        imageSource = imageSourcesProvider.value,
+        imageSource = imageSourcesProvider.next(),
         gridded = true
     )
 
@@ -53,12 +52,12 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
 
     // Lines under 4 characters switch to rasa regular.
     if (textLength < 4) {
-      attributes.setFont(AssetLookup.find(assetConfig, BundledFont::class, "imgly_font_rasa_regular"))
+      attributes.setFont(assetConfig.getAsset(BundledFont::class.java, "imgly_font_rasa_regular"))
     }
     // Read for every line, not only for short ones. Masking applies only to lines under 13
     // characters.
-    val maskImage = maskChance.value
-    if (textLength < 13 && !isWrapped && maskImage) {
+    val maskImage = maskChance.next()
+    if (textLength < 13 && !lineWrapped && maskImage) {
       return createLine(words, DesignBlockLayout.MaskType.masked, posY, attributes)
     }
     return super.createLayoutLine(words, index, posY, attributes)
@@ -80,8 +79,8 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
   )
     private set
 
-  private val imageSourcesProvider: ProducerValue<ImageSource> = Bindings.bind(ProducerValue(ImageSourcesProvider()), pseudoRandomSource)
-  private val maskChance: RandomChance = Bindings.bind(RandomChance(2, 1), pseudoRandomSource)
+  private val imageSourcesProvider: ListPicker<ImageSource> = ListPicker(ImageSourcesProvider()).register(listeners)
+  private val maskChance: RandomChance = RandomChance(2, 1).register(listeners)
 
   companion object {
     @JvmField

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import model.DesignBlock
 import model.TextDesign
-import alignment.Alignment
-import linelayout.LayoutLine
-import linelayout.PlainLine
-import geometry.Geometry
+import attributes.Alignment
+import lines.LayoutLine
+import lines.PlainLine
+import words.Geometry
 import app.fonts.BundledFont
 
 open class CelebrateTextDesign : DesignBlockLayout {
@@ -24,7 +24,7 @@ open class CelebrateTextDesign : DesignBlockLayout {
   }
 
   private fun createFontAwareLine(words: Geometry, posY: Float, attributes: Alignment): LayoutLine {
-    val postScriptName = attributes.block().fontPostScriptName
+    val postScriptName = attributes.font.postScriptName
     // These two fonts need forScriptFont geometry.
     val difficultFont = postScriptName == "imgly_font_handycheera_regular" || postScriptName == "imgly_font_amberlight"
     val line = if (difficultFont) words.forScriptFont() else words

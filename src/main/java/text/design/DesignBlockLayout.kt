@@ -5,7 +5,6 @@ import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import app.fonts.BundledFont
-import assets.AssetLookup
 import attributes.Alignment
 import image.ImageLine
 import lines.LayoutLine
@@ -15,7 +14,7 @@ import model.TextDesign
 import random.ListPicker
 import random.RandomRange
 import random.register
-import style.TextStyle
+import styles.TextStyle
 import words.Geometry
 import java.util.Locale
 
@@ -127,9 +126,8 @@ open class DesignBlockLayout : TextLayout {
                 // line.
                 val alignment =
                     Alignment(
-                        AssetLookup.get(
-                            assetConfig,
-                            BundledFont::class,
+                        assetConfig.getAsset(
+                            BundledFont::class.java,
                             asset.fontIdentifier
                         ),
                         horizontalAlignment = Paint.Align.CENTER

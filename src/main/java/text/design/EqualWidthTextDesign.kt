@@ -2,17 +2,16 @@ package text.design
 
 import android.os.Parcel
 import android.os.Parcelable
-import values.Bindings
-import values.ValueProvider
+import random.RandomPicker
+import random.register
 import model.TextDesign
 import styles.TextStyle
 import styles.TextStyleKind
-import alignment.Alignment
-import linelayout.LayoutLine
-import linelayout.PlainLine
-import geometry.Geometry
+import attributes.Alignment
+import lines.LayoutLine
+import lines.PlainLine
+import words.Geometry
 import app.fonts.BundledFont
-import assets.AssetLookup
 import java.util.Locale
 
 open class EqualWidthTextDesign : TextLayout {
@@ -56,7 +55,7 @@ open class EqualWidthTextDesign : TextLayout {
   }
 
   override fun createLayoutLine(words: Geometry, index: Int, posY: Float, attributes: Alignment): LayoutLine {
-    val postScriptName = attributes.block().fontPostScriptName
+    val postScriptName = attributes.font.postScriptName
     // Only petit formal script needs forScriptFont geometry.
     val line = if (postScriptName == "imgly_font_petit_formal_script") words.forScriptFont() else words
     return PlainLine(line, posY, attributes)
@@ -71,7 +70,7 @@ open class EqualWidthTextDesign : TextLayout {
       // The script font is allowed once per layout. Later lines that get it are given bungee
       // inline instead.
       if (petitScriptSeen)
-        return AssetLookup.find(assetConfig, BundledFont::class, "imgly_font_bungee_inline")
+        return assetConfig.getAsset(BundledFont::class.java, "imgly_font_bungee_inline")
       petitScriptSeen = true
     }
 
@@ -85,7 +84,7 @@ open class EqualWidthTextDesign : TextLayout {
   }
 
   override val textStyle: TextStyle?
-    get() = fontsProvider.value
+    get() = fontsProvider.next()
 
   companion object {
     @JvmField
@@ -106,7 +105,7 @@ open class EqualWidthTextDesign : TextLayout {
   }
 
   /**
-   * Picks one of TextStyleKind.allStyles() through pseudoRandomSource.
+   * Picks one of TextStyleKind.allStyles(); reseeded with the other random sources.
    */
-  private val fontsProvider: ValueProvider<TextStyleKind> = Bindings.bind(ValueProvider(FontsProvider), pseudoRandomSource)
+  private val fontsProvider: RandomPicker<TextStyleKind> = RandomPicker(FontsProvider).register(listeners)
 }

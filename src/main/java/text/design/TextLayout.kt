@@ -3,7 +3,6 @@ package text.design
 import android.os.Parcel
 import app.fonts.Asset
 import app.fonts.BundledFont
-import assets.AssetLookup
 import attributes.Alignment
 import geometry.MultiRect
 import lines.LayoutLine
@@ -15,7 +14,7 @@ import random.RandomPicker
 import random.RandomSource
 import random.UpdateListener
 import random.register
-import style.TextStyle
+import styles.TextStyle
 import words.Geometry
 import kotlin.math.ceil
 import kotlin.math.max
@@ -37,7 +36,7 @@ abstract class TextLayout : Asset {
      */
     protected open val fonts: Array<BundledFont> by lazy {
         Array(fontIdentifiers.size) {
-            AssetLookup.get(assetConfig, BundledFont::class, fontIdentifiers[it])
+            assetConfig.getAsset(BundledFont::class.java, fontIdentifiers[it])
         }
     }
     /**
@@ -48,7 +47,7 @@ abstract class TextLayout : Asset {
     }.register(listeners)
     private val randomWordCount = RandomSource().register(listeners)
     private val randomLines = RandomSource().register(listeners)
-    protected val padding = MultiRect.permanent(0f, 0f, 0f, 0f)
+    protected val padding = MultiRect.obtainPermanentWithBounds(0f, 0f, 0f, 0f)
     /**
      * Unsynchronized lazy: the first access must come after setStateHandler, and the resolved
      * config is kept for the life of this instance.
@@ -70,9 +69,8 @@ abstract class TextLayout : Asset {
         }
     }
 
-    override fun getAssetClass(): Class<out Asset> {
-        return TextLayout::class.java
-    }
+    override val assetClass: Class<out Asset>
+        get() = TextLayout::class.java
 
     protected open val textStyle: TextStyle? = null
 
