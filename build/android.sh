@@ -29,6 +29,7 @@ done
 
 # resources: R in the app package, the AAR packages and each package the code imports R from
 res=(-S src/main/res)
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 pkgs="crop:filter:resources:text:widget:widgets"
 for aar in $t/aars/*/; do
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
