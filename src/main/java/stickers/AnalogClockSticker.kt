@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
-import dimension.Size2
+import geometry.Size2
 import geometry.TransformMatrix
 import text.overlay.FontDrawable
 import java.util.Calendar

@@ -16,8 +16,8 @@ open class DateTextSticker(context: Context,
     /**
      * Overrides the BoxedTextDrawable sizes; WeekdayTextSticker keeps the base values.
      */
-    override val textSize: Float = 152f
-    override val padding: Float = 38f
+    override fun getTextSize(): Float = 152f
+    override fun getPadding(): Float = 38f
     /**
      * Long date style in the default locale, formatted afresh on every call.
      */

@@ -9,7 +9,7 @@ import android.graphics.PorterDuffXfermode
 import android.text.TextPaint
 import font.DrawableFont
 import geometry.MultiRect
-import measure.Size2
+import geometry.Size2
 import kotlin.math.roundToInt
 
 /**
@@ -27,7 +27,7 @@ abstract class BoxedTextDrawable(
      * Zero for boxColor or strokeColor means no box or no stroke. Zero for color means the text is
      * cut out of the box.
      */
-    companion object
+    companion object {}
 
     private val textSize = 200F
 
@@ -194,7 +194,7 @@ abstract class BoxedTextDrawable(
         if (color == 0) {
             // The cut-out needs its own layer, so SRC_OUT clears only the box and leaves whatever
             // lies under this drawable.
-            canvas.saveLayer(0F, 0F, size.width, size.height, Paint(), Canvas.ALL_SAVE_FLAG)
+            canvas.saveLayer(0F, 0F, size.width.toFloat(), size.height.toFloat(), Paint(), Canvas.ALL_SAVE_FLAG)
         }
         drawBox(canvas)
         // drawText places the baseline at y, so the bounds' top-left is shifted onto the padded

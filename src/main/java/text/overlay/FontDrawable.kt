@@ -2,7 +2,6 @@ package text.overlay
 
 import android.content.Context
 import app.fonts.BundledFont
-import asset.requireAssetById
 import font.DrawableFont
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable
 
@@ -20,7 +19,7 @@ abstract class FontDrawable(context: Context) : CanvasDecoderDrawable(context) {
 
     fun getDrawableFont(font: FontName): DrawableFont {
         // The lookup reads from this drawable's assets.
-        val bundledFont = this.assets.requireAssetById(BundledFont::class, font.getFontId())
+        val bundledFont = this.assets.getAsset(BundledFont::class.java, font.getFontId())
         val typeface = bundledFont.typeface
         return DrawableFont(typeface)
     }

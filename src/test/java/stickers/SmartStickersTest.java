@@ -1,0 +1,104 @@
+package stickers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import app.editor.intent.EditorLauncher;
+import app.editor.intent.PhotoEditorActivity;
+import app.fonts.BundledFont;
+import font.DrawableFont;
+import geometry.MultiRect;
+import geometry.Size2;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmartStickersTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PhotoEditorActivity editor() throws Exception {
+        File photo = folder.newFile();
+        try (OutputStream stream = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        SettingsList settingsList = new SettingsList();
+        settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
+        return EditorLauncher.start(settingsList);
+    }
+
+    private static ImageSource sticker(PhotoEditorActivity editor, Class<? extends CanvasDecoderDrawable> type) {
+        ImageSource source = ImageSource.create(type);
+        source.setContext(editor);
+        return source;
+    }
+
+    private static Size2 boxedTextSize(DrawableFont font, String text, float textSize, float padding) {
+        MultiRect bounds = font.measureTextBounds(text, textSize);
+        return new Size2(Math.round(bounds.width() + 2 * padding), Math.round(bounds.height() + 2 * padding));
+    }
+
+    @Test
+    public void weekdayAndDateStickersHoldTodaysTextAndTakeItsSize() throws Exception {
+        PhotoEditorActivity editor = editor();
+        BundledFont openSans = editor.getStateHandler().getStateModel(AssetConfig.class)
+                .getAsset(BundledFont.class, "imgly_font_open_sans_bold");
+        DrawableFont font = new DrawableFont(openSans.getTypeface());
+        assertNotNull(font.getTypeface());
+
+        String weekday = new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date());
+        assertEquals(boxedTextSize(font, weekday, 200f, 70f), sticker(editor, BlackWeekdayStickerDefault.class).getSize());
+        String date = DateFormat.getDateInstance(DateFormat.LONG).format(new Date());
+        assertEquals(boxedTextSize(font, date, 152f, 38f), sticker(editor, BlackDateStickerDefault.class).getSize());
+    }
+
+    private static int pixelAt(Bitmap bitmap, double degrees, double radius) {
+        double angle = Math.toRadians(degrees);
+        return bitmap.getPixel((int) Math.round(512 + radius * Math.sin(angle)), (int) Math.round(512 - radius * Math.cos(angle)));
+    }
+
+    @Test
+    public void clockHandsFollowTheTime() throws Exception {
+        PhotoEditorActivity editor = editor();
+        Calendar before;
+        Calendar after;
+        Bitmap clock;
+        do {
+            before = Calendar.getInstance();
+            // white hands on a black face
+            clock = sticker(editor, ClearFaceAnalogClockSticker.class).getBitmap();
+            after = Calendar.getInstance();
+        } while (before.get(Calendar.MINUTE) != after.get(Calendar.MINUTE));
+
+        double minute = before.get(Calendar.MINUTE) * 6.0;
+        double hour = before.get(Calendar.HOUR) * 30.0;
+        // only the minute hand reaches beyond the hour hand's 265
+        assertEquals(Color.WHITE, pixelAt(clock, minute, 320));
+        assertEquals(Color.BLACK, pixelAt(clock, minute + 180, 320));
+        assertEquals(Color.WHITE, pixelAt(clock, hour, 200));
+    }
+}
