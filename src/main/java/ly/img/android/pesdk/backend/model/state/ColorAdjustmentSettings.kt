@@ -2,9 +2,9 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import feature.Feature
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import tools.ToolType
 
 open class ColorAdjustmentSettings : ImglySettings {
 
@@ -46,8 +46,8 @@ open class ColorAdjustmentSettings : ImglySettings {
 
   protected constructor(parcel: Parcel) : super(parcel)
 
-  final override fun isFeatureAvailable(): Boolean {
-    return hasFeature(Feature.ADJUSTMENTS)
+  final override fun isToolActive(): Boolean {
+    return hasFeature(ToolType.ADJUSTMENTS)
   }
 
   /**
@@ -74,7 +74,7 @@ open class ColorAdjustmentSettings : ImglySettings {
 
     // Values are restored only when the adjustments feature is available; otherwise reset leaves
     // them untouched.
-    if (isFeatureAvailable()) {
+    if (isToolActive()) {
       resetValues()
     }
   }

@@ -22,7 +22,7 @@ public class HistoryState extends ImglyState {
   private final HistorySnapshot initialSnapshot = new HistorySnapshot();
 
   protected HistorySnapshot getPreviousSnapshotOrNull(int levelId) {
-    return getSnapshotAt(levelId, 1);
+    return getSnapshotAt(levelId, -1);
   }
 
 
@@ -35,7 +35,7 @@ public class HistoryState extends ImglyState {
   }
 
   protected HistorySnapshot getNextSnapshotOrNull(int levelId) {
-    return getSnapshotAt(levelId, -1);
+    return getSnapshotAt(levelId, 1);
   }
 
 
@@ -69,7 +69,7 @@ public class HistoryState extends ImglyState {
     HistorySnapshot snapshot = getPreviousSnapshotOrNull(levelId);
 
     // append acts like put for an existing key.
-    levelIndex.append(levelId, getLevelPosition(levelId) + 1);
+    levelIndex.append(levelId, getLevelPosition(levelId) - 1);
     if (snapshot != null) {
       snapshot.applyToSettings();
       notifyStateChanged("HistoryState.UNDO");
@@ -119,7 +119,7 @@ public class HistoryState extends ImglyState {
   public void redo(int levelId) {
     HistorySnapshot snapshot = getNextSnapshotOrNull(levelId);
 
-    levelIndex.append(levelId, getLevelPosition(levelId) - 1);
+    levelIndex.append(levelId, getLevelPosition(levelId) + 1);
     if (snapshot != null) {
       snapshot.applyToSettings();
       notifyStateChanged("HistoryState.REDO");

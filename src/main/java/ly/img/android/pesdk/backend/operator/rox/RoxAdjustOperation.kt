@@ -37,7 +37,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
 
         // When adjustments are disabled, the input is passed through untouched and no framebuffer
         // pass runs.
-        if (!settings.isEnabled) {
+        if (!settings.isToolActive()) {
             return input
         }
 
@@ -47,13 +47,13 @@ internal class RoxAdjustOperation : RoxGlOperation() {
             frameBufferTexture.bind(true, 0)
 
             adjustProgram.begin()
-            adjustProgram.setSourceTexture(input)
-            adjustProgram.setBlacks(settings.blacks2)
-            adjustProgram.setWhites(settings.whites2)
-            adjustProgram.setTemperature(settings.temperature2)
-            adjustProgram.setGamma(settings.gamma2)
-            adjustProgram.setShadow(settings.shadow2)
-            adjustProgram.setHighlight(settings.highlight2)
+            adjustProgram.bindImage(input)
+            adjustProgram.setBlacks(settings.blacks)
+            adjustProgram.setWhites(settings.whites)
+            adjustProgram.setTemperature(settings.temperature)
+            adjustProgram.setGamma(settings.gamma)
+            adjustProgram.setShadows(settings.shadow)
+            adjustProgram.setHighlights(settings.highlight)
             // The same ColorMatrix instance is reused every frame, and applySettingsToMatrix
             // resets it before chaining.
             adjustProgram.setColorMatrix(applySettingsToMatrix(settings, this.colorMatrix))
@@ -77,10 +77,10 @@ internal class RoxAdjustOperation : RoxGlOperation() {
         // Without the reset, postConcat would stack this frame's adjustments onto the previous
         // frame's matrix.
         colorMatrix.reset()
-        val exposureValue = settings.exposure2
-        val contrastValue = settings.contrast2
-        val saturationValue = settings.saturation2
-        val brightnessValue = settings.brightness2
+        val exposureValue = settings.exposure
+        val contrastValue = settings.contrast
+        val saturationValue = settings.saturation
+        val brightnessValue = settings.brightness
 
         // Each postConcat applies after the ones before it, so the order is exposure, saturation,
         // contrast, brightness. Reordering changes the result because these matrices do not

@@ -39,7 +39,7 @@ class RoxClarityOperation : RoxGlOperation() {
         // The scope is closed at once, but sourceTexture is still used below.
         scope.recycle()
 
-        if (settings.clarity2 == 0f) {
+        if (settings.clarity == 0f) {
             return sourceTexture
         }
 
@@ -48,20 +48,20 @@ class RoxClarityOperation : RoxGlOperation() {
             // Bind the frame buffer texture
             frameBufferTexture.bind(true, 0)
 
-            val value = settings.clarity2
+            val value = settings.clarity
             clarityProgram.run {
                 begin()
-                setInputTexture(sourceTexture)
+                bindImage(sourceTexture)
                 // One pixel in normalized texture coordinates, e.g. a 2000 px wide request gives
                 // 0.0005.
-                setTexelSize(1f / requested.width, 1f / requested.height)
+                setPixelDimension(1f / requested.width, 1f / requested.height)
                 setClarity(value)
                 colorMatrix.run {
                     reset()
                     // Contrast falls and brightness rises in step with clarity: value 1 gives
                     // contrast -0.3 and brightness +0.1. A negative clarity flips both signs.
-                    postConcat(ColorMatrixUtils.createContrastMatrix(-0.3f * value))
-                    postConcat(ColorMatrixUtils.createBrightnessMatrix(0.1f * value))
+                    postConcat(ColorMatrixUtils.contrastMatrix(-0.3f * value))
+                    postConcat(ColorMatrixUtils.brightnessMatrix(0.1f * value))
                     setColorMatrix(this)
                 }
                 end()

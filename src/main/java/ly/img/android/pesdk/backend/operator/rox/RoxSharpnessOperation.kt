@@ -38,7 +38,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
     // Zero sharpness means no change, so the source texture is passed through and the framebuffer
     // pass is skipped.
-    if (colorAdjustmentSettings.sharpness2 == 0f) {
+    if (colorAdjustmentSettings.sharpness == 0f) {
       return texSrc
     }
 
@@ -57,7 +57,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         // Texel size is one pixel in texture coordinates, e.g. a 1000×500 request gives 0.001 by
         // 0.002.
         setTexelSize(1f / requested.width, 1f / requested.height)
-        setSharpness(colorAdjustmentSettings.sharpness2)
+        setSharpness(colorAdjustmentSettings.sharpness)
 
         end()
       }

@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.editor.intent.StateHandlerHolder;
 import app.events.CallProvider;
+import app.handlers.AdjustmentHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.UiHandlers;
 import app.state2.CallbackRegistry;
@@ -41,6 +42,7 @@ public class StateHandler implements SettingsHost {
     static {
         handlerTables.add(CoreHandlers.handlers);
         handlerTables.add(UiHandlers.handlers);
+        handlerTables.add(AdjustmentHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();

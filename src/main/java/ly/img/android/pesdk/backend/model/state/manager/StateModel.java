@@ -77,6 +77,13 @@ public abstract class StateModel<EventEnum extends Enum<?>> {
     }
 
     /**
+     * Whether the tool of this model is in the product (models of a tool override this).
+     */
+    public boolean isToolActive() {
+        return true;
+    }
+
+    /**
      * Sets the model back to its defaults.
      */
     public void reset() {

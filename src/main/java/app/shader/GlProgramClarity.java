@@ -1,0 +1,18 @@
+package app.shader;
+
+import android.graphics.ColorMatrix;
+
+import ly.img.android.pesdk.utils.ColorMatrixUtils;
+
+/**
+ * The program of the clarity operation: the clarity filter, which takes its colour matrix as a
+ * {@link ColorMatrix}.
+ */
+public final class GlProgramClarity extends ClarityFilter {
+
+    public void setColorMatrix(ColorMatrix colorMatrix) {
+        setColorMatrix(ColorMatrixUtils.toGlMatrix(colorMatrix));
+        float[] offset = ColorMatrixUtils.toGlOffset(colorMatrix);
+        setColorOffset(offset[0], offset[1], offset[2], offset[3]);
+    }
+}
