@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import panels.ImageResource;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * Image option that shows one of two toggle images depending on active.
@@ -21,8 +21,8 @@ public class DualImageOption extends ImageOption {
             return new DualImageOption[size];
         }
     };
-    private ImageSource onImage = ImageSource.create(ImageResource.toggleOn);
-    private ImageSource offImage = ImageSource.create(ImageResource.toggleOff);
+    private ImageSource onImage = ImageSource.create(R.drawable.editor_icon_option_toggle_on);
+    private ImageSource offImage = ImageSource.create(R.drawable.editor_icon_option_toggle_off);
     /**
      * active is not parceled, so a restored instance starts inactive. The two image sources come
      * from field initializers and are set in both constructors.

@@ -2,12 +2,8 @@ package app.option;
 
 import android.os.Parcel;
 
-import app.resources.DrawableIds;
-import app.resources.IconIds;
-import app.resources.OptionType;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import panels.ImageResource;
-import panels.LayoutIcon;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * Mode image option whose label and icon come from the image mode id.
@@ -39,17 +35,17 @@ public class ImageOption extends ModeImageOption {
         // Ids 3 and 4 reuse the tool labels 9 and 8, in swapped order. Any id outside 0–5 throws.
         switch (modeId) {
             case 0:
-                return LayoutIcon.imageLabel0;
+                return R.string.editor_option_invert;
             case 1:
-                return LayoutIcon.imageLabel1;
+                return R.string.editor_option_done;
             case 2:
-                return LayoutIcon.imageLabel2;
+                return R.string.editor_option_delete;
             case 3:
-                return IconIds.toolLabel9;
+                return R.string.editor_option_undo;
             case 4:
-                return IconIds.toolLabel8;
+                return R.string.editor_option_redo;
             case 5:
-                return LayoutIcon.imageLabel5;
+                return R.string.editor_option_edit;
         }
         throw new RuntimeException();
     }
@@ -59,19 +55,19 @@ public class ImageOption extends ModeImageOption {
         // Never throws. Ids 1, 3, 4 and any unlisted id fall back to toolIcon6.
         switch (modeId) {
             case 5:
-                return DrawableIds.imageIcon5;
+                return R.drawable.editor_icon_option_edit;
             case 0:
-                return ImageResource.toggleOff;
+                return R.drawable.editor_icon_option_toggle_off;
             case 2:
-                return DrawableIds.toolIcon7;
+                return R.drawable.editor_icon_option_delete;
             default:
-                return DrawableIds.toolIcon6;
+                return R.drawable.editor_icon_option_default;
         }
     }
 
     @Override
     public int getType() {
-        return OptionType.imageOption;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

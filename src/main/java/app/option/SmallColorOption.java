@@ -5,7 +5,7 @@ import android.os.Parcel;
 import app.fonts.ColorAsset;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.SmallColorViewHolder;
-import panels.ToolLayouts;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * Color option that differs from ColorOption only in view type and view holder class. Color,
@@ -35,7 +35,7 @@ public class SmallColorOption extends ColorOption {
 
     @Override
     public int getType() {
-        return ToolLayouts.smallColorOption;
+        return R.layout.editor_list_item_small_color;
     }
 
     @Override

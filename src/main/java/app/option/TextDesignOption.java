@@ -5,7 +5,7 @@ import android.os.Parcel;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.TextDesignViewHolder;
-import panels.ToolLayouts;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * Named option for a text design, shown with its own view holder. Equality by identifier comes
@@ -34,7 +34,7 @@ public class TextDesignOption extends NamedOption {
 
     @Override
     public int getType() {
-        return ToolLayouts.textDesignOption;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

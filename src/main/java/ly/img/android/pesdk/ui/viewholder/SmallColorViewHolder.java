@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.option.ColorOption;
 
-import resources.ViewIds;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 
@@ -26,10 +26,10 @@ public class SmallColorViewHolder extends OptionAdapter.EntityViewHolder<ColorOp
 
     public SmallColorViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(ViewIds.label);
-        colorView = itemView.findViewById(ViewIds.colorView);
-        contentHolder = itemView.findViewById(ViewIds.contentHolder);
-        itemOptionIcon = itemView.findViewById(ViewIds.itemOptionIcon);
+        textView = (TextView) itemView.findViewById(R.id.text);
+        colorView = itemView.findViewById(R.id.color);
+        contentHolder = itemView.findViewById(R.id.content);
+        itemOptionIcon = itemView.findViewById(R.id.icon);
         // contentHolder must exist in the layout. The label, color and icon views are optional and
         // are null-checked.
         contentHolder.setOnClickListener(this);
@@ -43,7 +43,7 @@ public class SmallColorViewHolder extends OptionAdapter.EntityViewHolder<ColorOp
         }
 
         if (colorView != null) {
-            int color = option.getColor().getValue();
+            int color = option.getColor().getColorValue();
 
             int colorR = Color.red(color);
             int colorG = Color.green(color);

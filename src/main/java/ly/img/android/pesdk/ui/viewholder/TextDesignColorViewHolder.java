@@ -5,12 +5,11 @@ import android.widget.TextView;
 
 import app.option.ColorOption;
 
-import resources.ViewIds;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 
-import textdesign.ResourceIds;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * Holds Text Design relevant data
@@ -29,16 +28,16 @@ public class TextDesignColorViewHolder
      */
     public TextDesignColorViewHolder(View height) {
         super(height);
-        colorView = height.findViewById(ResourceIds.colorView);
-        labelView = (TextView) height.findViewById(ViewIds.label);
-        contentHolder = height.findViewById(ResourceIds.contentHolder);
+        colorView = height.findViewById(R.id.color);
+        labelView = (TextView) height.findViewById(R.id.text);
+        contentHolder = height.findViewById(R.id.content);
         contentHolder.setOnClickListener(this);
-        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        assetConfig = getStateHandler().getStateModel(AssetConfig.class);
     }
 
     @Override
     protected void bindData(ColorOption option) {
-        colorView.setBackgroundColor(option.getColor().getValue());
+        colorView.setBackgroundColor(option.getColor().getColorValue());
         labelView.setText(option.getLabel());
     }
 

@@ -9,14 +9,12 @@ import android.view.View;
 
 import app.option.TextDesignOption;
 
-import app.resources.ThemeAttrs;
-
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 
-import textdesign.ResourceIds;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * Holds Text Design relevant data
@@ -28,11 +26,11 @@ public class TextDesignViewHolder extends OptionAdapter.EntityViewHolder<TextDes
 
     public TextDesignViewHolder(View height) {
         super(height);
-        imageView = (ImageSourceView) height.findViewById(ResourceIds.image);
-        contentHolder = height.findViewById(ResourceIds.contentHolder);
+        imageView = (ImageSourceView) height.findViewById(R.id.image);
+        contentHolder = height.findViewById(R.id.content);
         contentHolder.setOnClickListener(this);
-        int themeResId = getStateHandler().getStateModel(UiConfigTheme.class).getThemeResId();
-        TypedArray attrRes = itemView.getContext().obtainStyledAttributes(themeResId, new int[]{ThemeAttrs.tintColor});
+        int themeResId = getStateHandler().getStateModel(UiConfigTheme.class).getTheme();
+        TypedArray attrRes = itemView.getContext().obtainStyledAttributes(themeResId, new int[]{android.R.attr.textColorPrimary});
         // This falls back to -1, which is opaque white, when the theme has no tintColor. The array
         // is recycled only after the value is read.
         int tintColor = attrRes.getColor(0, -1);
