@@ -12,6 +12,7 @@ public final class EditorAssets {
     }
 
     public static void register(SettingsHost settingsHost) {
+        CropToolRegistrar.configureCropTool(settingsHost);
         EffectRegistrar.registerEffects(settingsHost);
         FontRegistrar.registerFonts(settingsHost);
         OperationRegistrar.registerOperations(settingsHost);

@@ -3,7 +3,7 @@ package app.handlers;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
-import ly.img.android.pesdk.ui.panels.b2_2;
+import ly.img.android.pesdk.ui.panels.TransformToolPanelUpdater;
 
 import app.events.CallProvider;
 
@@ -16,6 +16,6 @@ public class TransformToolHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(TransformToolPanel.class, new b2_2());
+		handlers.put(TransformToolPanel.class, new TransformToolPanelUpdater());
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.CropMaskViewHolder;
-import app.crop.CropType;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * A {@link FreeCropOption} shown with the crop mask view holder.
@@ -24,7 +24,7 @@ public class CropMaskOption extends FreeCropOption {
      */
     @Override
     public int getType() {
-        return CropType.b;
+        return R.layout.transform_list_item_crop_mask;
     }
 
     /**

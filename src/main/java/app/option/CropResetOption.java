@@ -3,9 +3,8 @@ package app.option;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.resources.ImageRes;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import app.crop.CropSetting;
 
 /**
  * A {@link FreeCropOption} that resets the crop.
@@ -14,11 +13,11 @@ import app.crop.CropSetting;
 public class CropResetOption extends FreeCropOption {
 
     /**
-     * Fixed identifier "imgly_crop_reset", with CropSetting.b as label resource and ImageRes.z as
+     * Fixed identifier "imgly_crop_reset", with the reset label resource and the reset image as
      * thumbnail.
      */
     public CropResetOption() {
-        super("imgly_crop_reset", CropSetting.b, ImageSource.create(ImageRes.z));
+        super("imgly_crop_reset", R.string.transform_crop_reset, ImageSource.create(R.drawable.transform_crop_reset));
     }
 
     protected CropResetOption(Parcel in) {

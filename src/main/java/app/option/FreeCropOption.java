@@ -7,9 +7,8 @@ import android.os.Parcelable;
 import app.fonts.Crop;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.CropViewHolder;
-import app.crop.CropSetting;
-import app.crop.CropType;
-import app.assets.AssetMap;
+import ly.img.android.pesdk.ui.R;
+import assetmap.AssetMap;
 
 /**
  * A {@link NamedOption} for a crop; without a label of its own it is labelled with the ratio of its crop asset.
@@ -17,10 +16,10 @@ import app.assets.AssetMap;
 public class FreeCropOption extends NamedOption {
 
     /**
-     * Fixes the identifier to "imgly_crop_free" and passes CropSetting.a as the label resource.
+     * Fixes the identifier to "imgly_crop_free" and passes the free crop label resource.
      */
     private FreeCropOption() {
-        super("imgly_crop_free", CropSetting.a);
+        super("imgly_crop_free", R.string.transform_crop_free);
     }
 
     protected FreeCropOption(Parcel in) {
@@ -43,7 +42,7 @@ public class FreeCropOption extends NamedOption {
 
     @Override
     public int getType() {
-        return CropType.a;
+        return R.layout.transform_list_item_crop;
     }
 
     @Override

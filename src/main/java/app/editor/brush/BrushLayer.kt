@@ -265,7 +265,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             tmpMesh.setRight(tmpMesh.getRight() + paddedWidth)
             imageShape.n(tmpMesh, requested.transformation(), requested.stageRect())
             tmpMesh.recycle()
-            val scaledRect = transformSettings.s1(requested.transformation())
+            val scaledRect = transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), requested.transformation())
 
             glDisplayScissor.i(scaledRect, requested.stageRect())
             scaledRect.recycle()

@@ -197,14 +197,14 @@ public class CropOverlayLayer extends TransformableLayer {
 
   /**
    * Builds the crop rectangle in the space of the given matrix. When hasFixedAspect() holds, it is
-   * fitted to getAspectRatio() and locked to it, and the smallest side is minCropSize * displayDensity. The rectangle comes from the
+   * fitted to getCropAspectRatio() and locked to it, and the smallest side is minCropSize * displayDensity. The rectangle comes from the
    * default pool, and every caller here recycles it.
    */
   private MultiRect createCropState(TransformMatrix matrix) {
     MultiRect state = transformSettings.getCropRectWithMatrix(MultiRect.obtainFromDefaultPool(), matrix);
     if (transformSettings.hasFixedAspect()) {
-      state.fitToAspect(transformSettings.getAspectRatio());
-      state.setAspectRatio(transformSettings.getAspectRatio());
+      state.fitToAspect(transformSettings.getCropAspectRatio());
+      state.setAspectRatio(transformSettings.getCropAspectRatio());
     }
     state.setMinSize(minCropSize * getDisplayDensity());
     return state;
@@ -221,7 +221,7 @@ public class CropOverlayLayer extends TransformableLayer {
     workingState.copyFrom(state);
 
     if (aspectLocked) {
-      TransformMatrix viewToCanvas = canvasToView.copy();
+      TransformMatrix viewToCanvas = canvasToView.obtainInverted();
       float[] clamp = new float[4];
 
       for (ClampEdge edge : ClampEdge.values()) {
@@ -425,7 +425,7 @@ public class CropOverlayLayer extends TransformableLayer {
   public boolean clampSegment(TransformMatrix canvasToView, Edge first, Edge second, MultiRect state) {
     boolean transformWasClamped = false;
 
-    TransformMatrix viewToCanvas = canvasToView.copy();
+    TransformMatrix viewToCanvas = canvasToView.obtainInverted();
     float[] clamp = new float[4];
 
     // Goes through all four sides in order and re-reads both points each time, so a point clamped
@@ -592,7 +592,7 @@ public class CropOverlayLayer extends TransformableLayer {
             applyMatrix(workMatrix, moveState);
             if (!transformSettings.hasFixedAspect() || transformWasClamped) {
               float[] position = moveState.getEdgePoints(activeHandle);
-              TransformMatrix cvdt = workMatrix.copy();
+              TransformMatrix cvdt = workMatrix.obtainInverted();
               cvdt.mapPoints(position);
               cvdt.recycle();
 

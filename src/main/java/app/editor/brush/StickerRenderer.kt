@@ -400,7 +400,7 @@ open class StickerRenderer(
           transform.Q()
         )
         transform.b()
-        if (this.getStateHandler().getStateModel(TransformSettings::class.java).p1()) {
+        if (this.getStateHandler().getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
           this.settings.Q0()
         }
       }

@@ -435,7 +435,7 @@ override fun drawSticker(requested: RenderRequest) {
         spriteMatrix.postConcat(requested.getTransformation())
 
         val requestRect = requested.getRect()
-        val spriteRect = this.transformSettings.s1(requested.getTransformation())
+        val spriteRect = this.transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), requested.getTransformation())
         recycleScope.getRecycler().add(spriteRect)
         recycleScope.track(spriteRect)
 
@@ -520,7 +520,7 @@ override fun drawSticker(requested: RenderRequest) {
 
     fun setTransformSettingsChanged(transformSettings: TransformSettings) {
         // P0() is called only when the two flip flags disagree.
-        if (transformSettings.p1() != settings.x1()) {
+        if (transformSettings.isHorizontalFlipped != settings.x1()) {
             settings.P0()
         }
     }
@@ -552,7 +552,7 @@ override fun drawSticker(requested: RenderRequest) {
         val radius = Math.min(cropRect.width(), cropRect.height()) * 0.75f
         partialTransform.d0(cropRect.centerX(), cropRect.centerY(), radius, 0f)
         settings.o2(partialTransform.O(), partialTransform.P(), partialTransform.Y(), partialTransform.Q())
-        if (transformSettings.p1() != settings.x1()) {
+        if (transformSettings.isHorizontalFlipped != settings.x1()) {
             settings.Q0()
         }
 

@@ -6,7 +6,8 @@ import java.util.Map;
 import app.events.CallProvider;
 
 /**
- * Calls of {@link PreviewView}: a preview marked dirty renders again.
+ * Calls of {@link PreviewView}: a preview marked dirty renders again; its layers are drawn again
+ * when they changed.
  */
 public class o_2 implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
@@ -18,6 +19,7 @@ public class o_2 implements CallProvider {
 
     static {
         synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", (context, target, forced) -> ((PreviewView) target).render());
+        mainThreadCalls.put("EditorShowState.UI_OVERLAY_INVALID", (context, target, forced) -> ((PreviewView) target).invalidate());
     }
 
     @Override

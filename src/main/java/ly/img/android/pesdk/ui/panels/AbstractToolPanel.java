@@ -64,6 +64,7 @@ public abstract class AbstractToolPanel {
             historyState.fillMissingSettings(getHistoryLevel(), getHistorySettings());
         }
         onAttached(context, view);
+        stateHandler.register(this);
         createShowAnimator(view).start();
         return view;
     }
@@ -95,6 +96,7 @@ public abstract class AbstractToolPanel {
             return;
         }
         attached = false;
+        stateHandler.unregister(this);
         Class<? extends Settings>[] historySettings = getHistorySettings();
         if (!cancel && historySettings.length > 0) {
             historyState.addLevel(getHistoryLevel() - 1, historySettings);

@@ -126,7 +126,7 @@ public class FrameToolPanel extends AbstractToolPanel implements OptionAdapter.O
    * same test as isVisibleItem.
    */
   protected void bindTransform(final TransformSettings transformSettings) {
-    transformState = transformSettings.getCrop();
+    transformState = transformSettings.getAspect();
     items.setFilter(this::isSelectable);
   }
 
@@ -137,7 +137,7 @@ public class FrameToolPanel extends AbstractToolPanel implements OptionAdapter.O
     listView = view.findViewById(ResourceIds.listView);
 
     // Must run before setFilter, because the filter reads transformState to match crops.
-    transformState = getStateHandler().getSettings(TransformSettings.class).getCrop();
+    transformState = getStateHandler().getSettings(TransformSettings.class).getAspect();
     items.setSource(uiConfig.getFrameList());
     items.setFilter(this::isVisibleItem);
 

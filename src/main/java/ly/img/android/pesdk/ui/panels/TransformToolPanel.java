@@ -11,7 +11,7 @@ import app.fonts.Crop;
 import app.option.FreeCropOption;
 import app.option.NamedOption;
 import app.option.SelectionStore;
-import resources.Ids;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -26,9 +26,6 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 
-import transformtool.ImageSources;
-import transformtool.Layouts;
-import transformtool.ViewIds;
 
 /**
  * Panel for rotating, flipping and choosing the crop aspect. It keeps TransformSettings in edit
@@ -46,7 +43,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
     private ImageSourceView horizontalFlipView;
 
     static {
-        layoutResId = Layouts.transformToolPanel;
+        layoutResId = R.layout.transform_panel;
     }
 
     public TransformToolPanel(StateHandler stateHandler) {
@@ -89,7 +86,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
         );
         animatorSet.addListener(new LayerTypeAnimatorListener(uiView));
 
-        String stackIdentifier = getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolId();
+        String stackIdentifier = getStateHandler().getStateModel(UiStateMenu.class).getCurrentPanel().getId();
         // When the current tool id is the transform tool, the panel appears with no animation.
         if ("imgly_tool_transform".equals(stackIdentifier)) {
             animatorSet.setDuration(0L);
@@ -117,15 +114,15 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
         FreeCropOption freeCropOption = (FreeCropOption) aspectConfig.getAspects().findById(aspect.getVersionedId());
         if (freeCropOption instanceof SelectionStore) {
             ((SelectionStore) freeCropOption).select(aspect.getVersionedId());
-            aspectAdapter.refreshItem(freeCropOption);
+            aspectAdapter.invalidateItem(freeCropOption);
         }
-        aspectAdapter.setSelection(freeCropOption);
+        aspectAdapter.setSelectedItem(freeCropOption);
 
         int position = aspectAdapter.getSelectedPosition();
 
         // Scrolls so up to two items show before the selection; positions 0 and 1 scroll to the
         // start.
-        aspectList.scrollToItem(Math.max(position - 2, 0));
+        aspectList.scrollToIndex(Math.max(position - 2, 0));
     }
 
     @Override
@@ -154,18 +151,18 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
 
         transformSettings.setInEditMode(true);
 
-        angleSlider = uiView.findViewById(ViewIds.angleSlider);
-        aspectList = uiView.findViewById(Ids.optionList);
-        horizontalFlipView = uiView.findViewById(ViewIds.horizontalFlipButton);
-        verticalFlipView = uiView.findViewById(ViewIds.verticalFlipButton);
+        angleSlider = uiView.findViewById(R.id.angle_slider);
+        aspectList = uiView.findViewById(R.id.option_list);
+        horizontalFlipView = uiView.findViewById(R.id.horizontal_flip_button);
+        verticalFlipView = uiView.findViewById(R.id.vertical_flip_button);
 
         if (horizontalFlipView != null) {
-            horizontalFlipView.setImageSource(ImageSource.create(ImageSources.horizontalFlipIcon));
+            horizontalFlipView.setImageSource(ImageSource.create(R.drawable.transform_flip_horizontal));
             horizontalFlipView.setOnClickListener(this);
         }
 
         if (verticalFlipView != null) {
-            verticalFlipView.setImageSource(ImageSource.create(ImageSources.verticalFlipIcon));
+            verticalFlipView.setImageSource(ImageSource.create(R.drawable.transform_flip_vertical));
             verticalFlipView.setOnClickListener(this);
         }
 
@@ -179,8 +176,8 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
 
         if (aspectList != null) {
             aspectAdapter = new OptionAdapter();
-            aspectAdapter.setData(aspectConfig.getAspects());
-            aspectAdapter.setSelection(aspectConfig.getAspects().findById(transformSettings.getAspect().getVersionedId()));
+            aspectAdapter.setItems(aspectConfig.getAspects());
+            aspectAdapter.setSelectedItem(aspectConfig.getAspects().findById(transformSettings.getAspect().getVersionedId()));
             aspectAdapter.setOnItemClickListener(this);
             aspectList.setAdapter(aspectAdapter);
         }
@@ -208,9 +205,9 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
     @Override
     public void onClick(View view) {
         // Clicks on any other view are ignored.
-        if (view.getId() == ViewIds.verticalFlipButton) {
+        if (view.getId() == R.id.vertical_flip_button) {
             transformSettings.flipVertical();
-        } else if (view.getId() == ViewIds.horizontalFlipButton) {
+        } else if (view.getId() == R.id.horizontal_flip_button) {
             transformSettings.flipHorizontal();
         }
     }

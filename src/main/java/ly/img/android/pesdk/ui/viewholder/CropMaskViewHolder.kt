@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import app.fonts.Crop
-import assets.AssetMap
+import assetmap.AssetMap
 import crop.R
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
@@ -29,7 +29,7 @@ open class CropMaskViewHolder(v: View) : OptionAdapter.EntityViewHolder<FreeCrop
   private val cropAspectAssets: AssetMap<Crop>
   private var currentItemData: FreeCropOption? = null
 
-  val contentHolder: View = v.findViewById<View>(R.id.contentHolder).also {
+  val contentHolder: View = v.findViewById<View>(R.id.contentHolder)!!.also {
     it.setOnClickListener(this)
   }
 

@@ -4,14 +4,14 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import app.fonts.Crop
-import assets.AssetMap
+import assetmap.AssetMap
 import crop.R
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.view.CropAspectView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import app.option.FreeCropOption
-import options.ToggleCropOption
+import option.RotatableCropOption as ToggleCropOption
 import kotlin.math.roundToInt
 
 /**
@@ -33,7 +33,7 @@ open class CropViewHolder(v: View) : OptionAdapter.EntityViewHolder<FreeCropOpti
   private val cropAspectAssets: AssetMap<Crop>
   private var currentItemData: FreeCropOption? = null
 
-  val contentHolder: View = v.findViewById<View>(R.id.contentHolder).also {
+  val contentHolder: View = v.findViewById<View>(R.id.contentHolder)!!.also {
     it.setOnClickListener(this)
   }
 
@@ -68,19 +68,19 @@ open class CropViewHolder(v: View) : OptionAdapter.EntityViewHolder<FreeCropOpti
       }
 
       aspectImage?.apply {
-        var crop: Crop? = cropItem.resolveAsset(cropAspectAssets)
+        var crop: Crop? = cropItem.convert(cropAspectAssets)
 
         // An option whose asset is not in the map falls back to Crop.DEFAULT, so the preview
         // always has a crop to show.
         if (crop == null) {
-          crop = Crop.DEFAULT
+          crop = Crop.FREE_CROP
         }
 
         // A free crop has no fixed aspect, so the aspect preview stays hidden.
-        if (crop.isFreeCrop()) {
+        if (crop.isOpenRatio) {
           visibility = View.INVISIBLE
         } else {
-          aspect = crop.getAspect().toFloat()
+          aspect = crop.aspectRatio.toFloat()
           visibility = View.VISIBLE
         }
       }

@@ -34,8 +34,10 @@ class EditorShowState : ImglyState() {
     private val cropRect = MultiRect.obtainPermanentWithBounds(0f, 0f, 1f, 1f)
     private var previewView = WeakReference<PreviewView?>(null)
     private val scratchRect: Rect = Rect()
+    /**
+     * True while the transform tool edits the crop.
+     */
     var isCropping = false
-        private set
     var isResumed = false
         private set
     var isReadyForInteraction = false

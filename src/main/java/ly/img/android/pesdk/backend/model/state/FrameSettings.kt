@@ -128,10 +128,10 @@ open class FrameSettings : AbsLayerSettings {
   }
 
   fun selectFrameConfig(transformSettings: TransformSettings, config: AssetConfig) {
-    val crop = transformSettings.getCrop()
+    val crop = transformSettings.aspect
     // Another frame is chosen only when the current one has no custom look and does not fit the
     // current crop. Otherwise the selection is kept.
-    if (!readFrameConfig().hasCustomLook() && !readFrameConfig().matchesCrop(transformSettings.getCrop())) {
+    if (!readFrameConfig().hasCustomLook() && !readFrameConfig().matchesCrop(transformSettings.aspect)) {
 
       val list = config.getAssetMap(FrameAsset::class.java)
       // A frame from the same group (hashSeed equal to the stored group id) that fits the crop is

@@ -3,17 +3,19 @@ package ly.img.android.pesdk.backend.model.state
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
+import app.editor.brush.CropOverlayLayer
 import app.fonts.Crop
 import geometry.MultiRect
 import geometry.TransformMatrix
+import ly.img.android.pesdk.backend.layer.base.LayerBehavior
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 /**
- * The crop of the image: which part of the loaded image the editor shows and saves, and the aspect
- * it keeps.
+ * The crop of the image: which part of the loaded image the editor shows and saves, the aspect it
+ * keeps, its rotation and flip. While the transform tool edits it, its layer, the crop overlay, is
+ * the selected layer of the preview.
  */
-open class TransformSettings : ImglySettings {
+open class TransformSettings : AbsUILayerState {
 
     constructor() : super()
 
@@ -31,9 +33,92 @@ open class TransformSettings : ImglySettings {
     /**
      * The aspect the crop keeps; a free ratio by default.
      */
-    var aspect: Crop by SettingDelegate(
+    private var aspectValue: Crop by SettingDelegate(
         Crop.FREE_CROP, Crop::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.ASPECT")
     )
+
+    /**
+     * The aspect the crop keeps. A fixed ratio makes the crop the largest one of that ratio in the
+     * middle of the image.
+     */
+    var aspect: Crop
+        get() = aspectValue
+        set(value) {
+            aspectValue = value
+            val size = loadState.getSourceSize()
+            if (hasFixedAspect() && size.width > 0 && size.height > 0) {
+                val fitted = MultiRect.obtainFitted(getCropAspectRatio(), 1.0, size.width.toDouble(), size.height.toDouble())
+                setCropRect(fitted)
+                fitted.recycle()
+            }
+        }
+
+    /**
+     * The fine rotation in degrees, -45 to 45 on the tool's slider.
+     */
+    var angle: Float by SettingDelegate(0f, Float::class.javaObjectType)
+
+    /**
+     * The turn in whole degrees (0 or 180) that a vertical flip adds to the angle.
+     */
+    private var orientation: Int by SettingDelegate(0, Int::class.javaObjectType)
+
+    private var horizontalFlip: Boolean by SettingDelegate(
+        false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.HORIZONTAL_FLIP")
+    )
+
+    /**
+     * The rotation of the image in degrees, 0 to 360: the angle and the turn of a vertical flip.
+     * The flip is applied after it.
+     */
+    val rotation: Float
+        get() = ((orientation + angle) % 360f + 360f) % 360f
+
+    val isHorizontalFlipped: Boolean
+        get() = horizontalFlip
+
+    fun flipHorizontal() {
+        horizontalFlip = !horizontalFlip
+    }
+
+    /**
+     * A vertical flip is a horizontal flip and half a turn.
+     */
+    fun flipVertical() {
+        orientation = (orientation + 180) % 360
+        horizontalFlip = !horizontalFlip
+    }
+
+    /**
+     * Back to a free ratio and the whole image.
+     */
+    fun resetAspect() {
+        aspectValue = Crop.FREE_CROP
+        relativeCrop = RectF(0f, 0f, 1f, 1f)
+    }
+
+    /**
+     * Starts or ends the editing of the crop: the crop overlay is shown and selected, so that the
+     * preview hands it the touches, and the preview shows the image uncut meanwhile.
+     */
+    fun setInEditMode(inEditMode: Boolean) {
+        getStateModel(EditorShowState::class.java).isCropping = inEditMode
+        if (inEditMode) {
+            notifyShowing()
+            setSelected(true)
+        } else {
+            setSelected(false)
+            notifyHiding()
+        }
+    }
+
+    override fun needsLayer(): Boolean = true
+
+    override fun isPersistable(): Boolean = false
+
+    override fun getLayerName(): String? = null
+
+    override fun createLayer(): LayerBehavior = CropOverlayLayer(stateHandler)
 
     private val loadState by lazy { getStateModel(LoadState::class.java) }
 
@@ -45,7 +130,7 @@ open class TransformSettings : ImglySettings {
     /**
      * The width / height ratio of the aspect.
      */
-    fun getAspectRatio(): Double = aspect.aspectRatio.toDouble()
+    fun getCropAspectRatio(): Double = aspect.aspectRatio.toDouble()
 
     /**
      * Writes the crop rect, in image pixels, into [rect].
@@ -109,8 +194,9 @@ open class TransformSettings : ImglySettings {
     }
 
     /**
-     * The transformation of the image pixels before they are cropped (rotation and flips); these
-     * settings hold none, so it is the identity. The caller recycles it.
+     * The transformation of the image pixels before they are cropped. The preview chain places the
+     * image by the canvas transformation alone and does not turn or flip it, so this is the
+     * identity. The caller recycles it.
      */
     val transformMatrix: TransformMatrix
         get() = TransformMatrix.obtain()

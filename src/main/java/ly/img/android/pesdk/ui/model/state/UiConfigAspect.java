@@ -11,8 +11,7 @@ import option.RotatableCropOption;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 
-import cropresources.ImagePaths;
-import cropresources.LabelKeys;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * This class contains the configuration for supported crop and aspect ratios.
@@ -39,8 +38,8 @@ public class UiConfigAspect extends Settings<UiConfigAspect.AspectDirty> {
         // The reset entry goes first, and later entries follow in add order.
         aspects.add(new CropResetOption());
 
-        aspects.add(new FreeCropOption("imgly_crop_free", LabelKeys.cropFree, ImageSource.create(ImagePaths.cropFree)));
-        aspects.add(new FreeCropOption("imgly_crop_1_1", LabelKeys.crop1To1));
+        aspects.add(new FreeCropOption("imgly_crop_free", R.string.transform_crop_free, ImageSource.create(R.drawable.transform_crop_free)));
+        aspects.add(new FreeCropOption("imgly_crop_1_1", R.string.transform_crop_1_1));
         // Each rotatable entry pairs an id with its swapped counterpart, for example 16_9 with
         // 9_16.
         aspects.add(new RotatableCropOption(

@@ -19,6 +19,7 @@ import app.events.CallProvider;
 import app.handlers.AdjustmentHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.UiHandlers;
+import app.handlers.TransformToolHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -43,6 +44,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(CoreHandlers.handlers);
         handlerTables.add(UiHandlers.handlers);
         handlerTables.add(AdjustmentHandlers.handlers);
+        handlerTables.add(TransformToolHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();

@@ -1,0 +1,169 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import app.editor.intent.EditorLauncher;
+import app.editor.intent.PhotoEditorActivity;
+import geometry.MultiRect;
+import geometry.TransformMatrix;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.AdjustSlider;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+
+/**
+ * The transform tool, opened from the main menu of the running editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransformToolTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PhotoEditorActivity editor;
+    private TransformSettings transform;
+
+    private void openTool() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File photo = folder.newFile("photo.png");
+        try (OutputStream stream = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        editor = EditorLauncher.start(photo);
+        transform = editor.getStateHandler().getStateModel(TransformSettings.class);
+        ViewGroup menu = editor.findViewById(R.id.option_list);
+        menu.getChildAt(EditorLauncher.menuTools(editor).indexOf("imgly_tool_transform")).findViewById(R.id.content).performClick();
+        idle();
+        assertEquals("imgly_tool_transform", EditorLauncher.openTool(editor));
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View panel(int id) {
+        return editor.getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolPanel().getView().findViewById(id);
+    }
+
+    private void chooseAspect(String label) {
+        HorizontalListView list = (HorizontalListView) panel(R.id.option_list);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                if (label.equals(((TextView) item.findViewById(R.id.label)).getText().toString())) {
+                    item.findViewById(R.id.contentHolder).performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no aspect " + label);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Drags the crop's corner at (x, y) on the preview by (dx, dy) and gives the crop afterwards.
+     */
+    private MultiRect dragCorner(float x, float y, float dx, float dy) {
+        View preview = editor.findViewById(R.id.editor_preview);
+        touch(preview, MotionEvent.ACTION_DOWN, x, y);
+        touch(preview, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(preview, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(preview, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle();
+        return transform.getCropRect();
+    }
+
+    @Test
+    public void aspectAngleAndFlipsSetTheTransform() throws Exception {
+        openTool();
+        assertTrue(editor.getStateHandler().getStateModel(EditorShowState.class).isCropping());
+
+        chooseAspect("16 : 9");
+        assertEquals("imgly_crop_16_9", transform.getAspect().getAssetId());
+        MultiRect crop = transform.getCropRect();
+        assertEquals(16 / 9f, crop.width() / crop.height(), 0.01f);
+        assertTrue(crop.left >= 0 && crop.top >= 0 && crop.right <= 200 && crop.bottom <= 100);
+        assertEquals(100f, crop.height(), 0.01f);
+
+        AdjustSlider slider = (AdjustSlider) panel(R.id.angle_slider);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.75f, slider.getHeight() / 2f);
+        assertTrue(slider.getValue() > 10);
+        assertEquals(slider.getValue(), transform.getAngle(), 0.001f);
+        assertEquals(slider.getValue(), transform.getRotation(), 0.001f);
+
+        panel(R.id.horizontal_flip_button).performClick();
+        idle();
+        assertTrue(transform.isHorizontalFlipped());
+        // the flipped image turns the other way on the screen
+        assertEquals(-transform.getAngle(), slider.getValue(), 0.001f);
+        panel(R.id.horizontal_flip_button).performClick();
+        assertFalse(transform.isHorizontalFlipped());
+        panel(R.id.vertical_flip_button).performClick();
+        assertTrue(transform.isHorizontalFlipped());
+        assertEquals(180 + transform.getAngle(), transform.getRotation(), 0.001f);
+    }
+
+    @Test
+    public void draggingACornerMovesItAndKeepsALockedAspect() throws Exception {
+        openTool();
+        chooseAspect("16 : 9");
+        EditorShowState showState = editor.getStateHandler().getStateModel(EditorShowState.class);
+        MultiRect before = transform.getCropRect();
+        MultiRect onScreen = showState.getCropRect();
+
+        MultiRect after = dragCorner(onScreen.right, onScreen.bottom, -onScreen.width() / 4, -onScreen.height() / 8);
+        assertEquals(16 / 9f, after.width() / after.height(), 0.01f);
+        assertEquals(before.left, after.left, 0.5f);
+        assertEquals(before.top, after.top, 0.5f);
+        assertTrue(after.width() < before.width() - 10);
+
+        chooseAspect("Free");
+        assertFalse(transform.hasFixedAspect());
+        onScreen = showState.getCropRect();
+        float[] finger = {onScreen.left + 30, onScreen.top + 10};
+        TransformMatrix viewToImage = showState.getCombinedTransform().obtainInverted();
+        viewToImage.mapPoints(finger);
+        MultiRect freeBefore = transform.getCropRect();
+        MultiRect free = dragCorner(onScreen.left, onScreen.top, 30, 10);
+        assertEquals(finger[0], free.left, 0.5f);
+        assertEquals(finger[1], free.top, 0.5f);
+        assertEquals(freeBefore.right, free.right, 0.5f);
+        assertEquals(freeBefore.bottom, free.bottom, 0.5f);
+        assertNotNull(free);
+    }
+}
