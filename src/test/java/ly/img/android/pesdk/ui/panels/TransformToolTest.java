@@ -2,7 +2,6 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +135,11 @@ public class TransformToolTest {
         panel(R.id.vertical_flip_button).performClick();
         assertTrue(transform.isHorizontalFlipped());
         assertEquals(180 + transform.getAngle(), transform.getRotation(), 0.001f);
+
+        editor.findViewById(R.id.editor_accept).performClick();
+        idle();
+        assertEquals("imgly_tool_mainmenu", EditorLauncher.openTool(editor));
+        assertFalse(editor.getStateHandler().getStateModel(EditorShowState.class).isCropping());
     }
 
     @Test
@@ -164,6 +168,5 @@ public class TransformToolTest {
         assertEquals(finger[1], free.top, 0.5f);
         assertEquals(freeBefore.right, free.right, 0.5f);
         assertEquals(freeBefore.bottom, free.bottom, 0.5f);
-        assertNotNull(free);
     }
 }
