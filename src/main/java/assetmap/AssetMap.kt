@@ -31,4 +31,10 @@ class AssetMap<T : Asset>(val type: Class<T>) {
      */
     @Synchronized
     fun find(id: String?): T? = assets[id]
+
+    /**
+     * The assets in the order they were added.
+     */
+    @Synchronized
+    fun toList(): List<T> = assets.values.toList()
 }

@@ -1,15 +1,11 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.R;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.resources.AdjustmentNameRes;
-import app.resources.ImageRes;
-import app.resources.OptionType;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import app.common.ToneImageRes;
-import app.common.ToneNameRes;
 
 /**
  * A {@link ModeImageOption} whose label and image follow from its mode.
@@ -35,33 +31,33 @@ public class AdjustmentOption extends ModeImageOption {
     public static int getNameRes(int mode) {
         switch (mode) {
             case 0:
-                return ToneNameRes.a;
+                return R.string.imgly_text_option_add;
             case 1:
-                return ToneNameRes.h;
+                return R.string.imgly_text_option_edit;
             case 2:
-                return ToneNameRes.k;
+                return R.string.imgly_text_option_font;
             case 3:
-                return ToneNameRes.e;
+                return R.string.imgly_text_option_color;
             case 4:
-                return ToneNameRes.c;
+                return R.string.imgly_text_option_background;
             case 5:
-                return ToneNameRes.b;
+                return R.string.imgly_text_option_align;
             case 6:
-                return ToneNameRes.i;
+                return R.string.imgly_text_option_flip_horizontal;
             case 7:
-                return ToneNameRes.j;
+                return R.string.imgly_text_option_flip_vertical;
             case 8:
-                return ToneNameRes.d;
+                return R.string.imgly_text_option_delete;
             case 9:
-                return ToneNameRes.f;
+                return R.string.imgly_text_option_lock;
             case 10:
-                return ToneNameRes.m;
+                return R.string.imgly_text_option_straighten;
             case 11:
-                return AdjustmentNameRes.b;
+                return R.string.imgly_text_option_undo;
             case 12:
-                return AdjustmentNameRes.a;
+                return R.string.imgly_text_option_redo;
             case 13:
-                return ToneNameRes.g;
+                return R.string.imgly_text_option_duration;
             default:
                 throw new RuntimeException();
         }
@@ -74,17 +70,17 @@ public class AdjustmentOption extends ModeImageOption {
     private static int getImageRes(int mode) {
         switch (mode) {
             case 2:
-                return ToneImageRes.a;
+                return R.drawable.imgly_icon_text_font;
             case 13:
-                return ImageRes.p;
+                return R.drawable.imgly_icon_text_duration;
             case 6:
-                return ImageRes.k;
+                return R.drawable.imgly_icon_text_flip_horizontal;
             case 7:
-                return ImageRes.l;
+                return R.drawable.imgly_icon_text_flip_vertical;
             case 8:
-                return ImageRes.j;
+                return R.drawable.imgly_icon_text_delete;
             case 9:
-                return ImageRes.e;
+                return R.drawable.imgly_icon_text_lock;
             default:
                 return 0;
         }
@@ -92,7 +88,7 @@ public class AdjustmentOption extends ModeImageOption {
 
     @Override
     public int getType() {
-        return OptionType.e;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

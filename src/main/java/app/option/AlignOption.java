@@ -1,10 +1,10 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.R;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Parcel;
 
-import align.AlignIcon;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
@@ -66,11 +66,11 @@ public class AlignOption extends AdjustmentOption {
     public int resourceForAlign(Paint.Align align) {
         switch (align) {
             case CENTER:
-                return AlignIcon.center;
+                return R.drawable.imgly_icon_text_align_center;
             case LEFT:
-                return AlignIcon.left;
+                return R.drawable.imgly_icon_text_align_left;
             case RIGHT:
-                return AlignIcon.right;
+                return R.drawable.imgly_icon_text_align_right;
             default:
                 // Reached only by a Paint.Align constant other than CENTER, LEFT or RIGHT.
                 throw new RuntimeException("Unsupported align");

@@ -1,11 +1,11 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.FontViewHolder;
-import app.common.FontType;
 
 /**
  * A {@link NamedOption} for a font; two of them are equal when their identifiers are.
@@ -26,7 +26,7 @@ public class FontOption extends NamedOption {
 
     @Override
     public int getType() {
-        return FontType.a;
+        return R.layout.imgly_list_item_font;
     }
 
     @Override

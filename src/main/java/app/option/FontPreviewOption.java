@@ -1,11 +1,11 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.FontPreviewViewHolder;
-import app.common.FontType;
 
 /**
  * A {@link FontOption} shown with the font preview view holder.
@@ -29,7 +29,7 @@ public class FontPreviewOption extends FontOption {
      */
     @Override
     public int getType() {
-        return FontType.b;
+        return R.layout.imgly_list_item_font_preview;
     }
 
     @Override

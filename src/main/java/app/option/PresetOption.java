@@ -1,10 +1,9 @@
 package app.option;
 
+import ly.img.android.pesdk.ui.R;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.resources.ImageRes;
-import app.resources.OptionType;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
@@ -32,19 +31,19 @@ public class PresetOption extends ModeImageOption {
     protected static int getImageRes(int mode) {
         switch (mode) {
             case 6:
-                return ImageRes.g;
+                return R.drawable.imgly_icon_text_flip_horizontal;
             case 1:
-                return ImageRes.f;
+                return R.drawable.imgly_icon_text_edit;
             case 7:
-                return ImageRes.E;
+                return R.drawable.imgly_icon_text_flip_vertical;
             case 10:
-                return ImageRes.B;
+                return R.drawable.imgly_icon_text_straighten;
             case 0:
-                return ImageRes.a;
+                return R.drawable.imgly_icon_text_add;
             case 9:
-                return ImageRes.e;
+                return R.drawable.imgly_icon_text_lock;
             default:
-                return ImageRes.C;
+                return R.drawable.imgly_icon_text_option;
         }
     }
 
@@ -53,7 +52,7 @@ public class PresetOption extends ModeImageOption {
      */
     @Override
     public int getType() {
-        return OptionType.f;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

@@ -1,18 +1,17 @@
 package app.option;
 
+import ly.img.android.pesdk.utils.TintedImageSource;
+import ly.img.android.pesdk.ui.R;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.resources.ImageRes;
-import app.resources.OptionType;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.utils.e_2;
 
 @SuppressWarnings("WeakerAccess")
 public class ToneOption extends AdjustmentOption {
 
-    private e_2 imagePair;
+    private TintedImageSource imagePair;
     private int index;
 
     /**
@@ -25,17 +24,17 @@ public class ToneOption extends AdjustmentOption {
         // Only kinds 3 and 4 have an image pair
         switch (kind) {
             case 3:
-                imagePair = new e_2(ImageSource.create(ImageRes.u), ImageSource.create(ImageRes.v));
+                imagePair = new TintedImageSource(ImageSource.create(R.drawable.imgly_icon_text_color), ImageSource.create(R.drawable.imgly_icon_text_color_tint));
                 break;
             case 4:
-                imagePair = new e_2(ImageSource.create(ImageRes.s), ImageSource.create(ImageRes.t));
+                imagePair = new TintedImageSource(ImageSource.create(R.drawable.imgly_icon_text_background), ImageSource.create(R.drawable.imgly_icon_text_background_tint));
                 break;
         }
     }
 
     @Override
     public int getType() {
-        return OptionType.e;
+        return R.layout.editor_list_item_option;
     }
 
     /**
@@ -44,7 +43,7 @@ public class ToneOption extends AdjustmentOption {
     protected ToneOption(Parcel in) {
         super(in);
         this.index = in.readInt();
-        imagePair = in.readParcelable(e_2.class.getClassLoader());
+        imagePair = in.readParcelable(TintedImageSource.class.getClassLoader());
     }
 
     @Override
@@ -75,7 +74,7 @@ public class ToneOption extends AdjustmentOption {
      */
     @Override
     public Bitmap getBitmapForSize(int currentWidth) {
-        return imagePair.a(index);
+        return imagePair.render(index);
     }
 
     /**

@@ -25,10 +25,16 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
      */
     public static final String FLAVOR_OPTION_LIST = "FLAVOR_OPTION_LIST";
 
+    /**
+     * The flavor items are asked their layout for, in a list that shows them in detail.
+     */
+    public static final String FLAVOR_DETAIL_LIST = "FLAVOR_DETAIL_LIST";
+
     private List<? extends AdapterItem> items = Collections.emptyList();
     private final SparseArray<Class<? extends OptionViewHolder>> holderClasses = new SparseArray<>();
     private AdapterItem selectedItem;
     private OptionClickListener optionClickListener;
+    private String flavor = FLAVOR_OPTION_LIST;
 
     public void setItems(List<? extends AdapterItem> items) {
         if (this.items instanceof DataSourceArrayList) {
@@ -43,6 +49,13 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
 
     public void setOnItemClickListener(OptionClickListener<? extends AdapterItem> listener) {
         this.optionClickListener = listener;
+    }
+
+    /**
+     * In detail mode the items are asked their layout for the detail list flavor.
+     */
+    public void setDetailMode(boolean detailMode) {
+        flavor = detailMode ? FLAVOR_DETAIL_LIST : FLAVOR_OPTION_LIST;
     }
 
     public AdapterItem getItem(int position) {
@@ -92,7 +105,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
     @Override
     public int getItemViewType(int position) {
         AdapterItem item = items.get(position);
-        int layout = item.indexOfIdentifier(FLAVOR_OPTION_LIST);
+        int layout = item.indexOfIdentifier(flavor);
         holderClasses.put(layout, item.getSettingsClass());
         return layout;
     }

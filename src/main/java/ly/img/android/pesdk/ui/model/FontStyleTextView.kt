@@ -9,7 +9,7 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 
-import androidx.appcompat.widget.d0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 import geometry.MultiRect
 
@@ -17,11 +17,11 @@ open class FontStyleTextView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : d0_2(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
   val drawPaint: TextPaint = TextPaint()
   val drawPath: Path = Path()
-  val drawBounds: MultiRect = MultiRect.obtain()
+  val drawBounds: MultiRect = MultiRect.obtainPermanent()
 
   init {
     includeFontPadding = false

@@ -10,7 +10,7 @@ import app.option.FontPreviewOption;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 
-import fontui.FontIds;
+import ly.img.android.pesdk.ui.R;
 
 public class FontPreviewViewHolder extends OptionAdapter.EntityViewHolder<FontPreviewOption, Typeface> implements View.OnClickListener {
 
@@ -22,16 +22,16 @@ public class FontPreviewViewHolder extends OptionAdapter.EntityViewHolder<FontPr
   public FontPreviewViewHolder(View itemView) {
     super(itemView);
 
-    textView = (TextView) itemView.findViewById(FontIds.preview);
-    labelView = (TextView) itemView.findViewById(FontIds.label);
-    contentHolder = itemView.findViewById(FontIds.content);
+    textView = (TextView) itemView.findViewById(R.id.imgly_font_preview);
+    labelView = (TextView) itemView.findViewById(R.id.text);
+    contentHolder = itemView.findViewById(R.id.content);
     contentHolder.setOnClickListener(this);
-    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    assetConfig = getStateHandler().getStateModel(AssetConfig.class);
   }
 
   @Override
   protected void bindData(FontPreviewOption option) {
-    BundledFont font = option.getFont(assetConfig.getAssetMap(BundledFont.class));
+    BundledFont font = option.convert(assetConfig.getAssetMap(BundledFont.class));
 
     // The typeface is applied here only if it is already available. Otherwise the one from
     // createAsyncData is applied in bindData(option, data).
@@ -53,7 +53,7 @@ public class FontPreviewViewHolder extends OptionAdapter.EntityViewHolder<FontPr
   @Override
   protected Typeface createAsyncData(FontPreviewOption data) {
     // Resolves the font again from the asset map; the result reaches bindData(option, data).
-    final BundledFont font = data.getFont(assetConfig.getAssetMap(BundledFont.class));
+    final BundledFont font = data.convert(assetConfig.getAssetMap(BundledFont.class));
     return font.getTypeface();
   }
 

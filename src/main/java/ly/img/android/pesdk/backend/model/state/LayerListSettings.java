@@ -58,12 +58,17 @@ public class LayerListSettings extends ImglySettings {
         }
     }
 
+    /**
+     * Adds the layer on top and selects it.
+     */
     public void addLayer(AbsLayerSettings layer) {
         synchronized (layers) {
             layers.add(layer);
         }
         layer.setParentSettings(getStateHandler());
         notifyLayersChanged();
+        // the added layer is the one being edited
+        setCurrentLayer(layer);
     }
 
     public void removeLayer(AbsLayerSettings layer) {

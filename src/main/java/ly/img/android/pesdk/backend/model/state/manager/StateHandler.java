@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.os.Parcel;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -180,6 +181,25 @@ public class StateHandler implements SettingsHost {
     @Override
     public <T extends StateModel<?>> T getState(KClass<T> stateClass) {
         return getStateModel(JvmClassMappingKt.getJavaClass(stateClass));
+    }
+
+    /**
+     * A new settings model of the class (e.g. a layer), made by the public constructor that takes
+     * the arguments; it joins this editor when it is added, e.g. to the layer list.
+     */
+    public <T extends Settings<?>> T createSettingsModel(Class<T> settingsClass, Object... args) {
+        for (Constructor<?> constructor : settingsClass.getConstructors()) {
+            if (constructor.getParameterTypes().length == args.length) {
+                try {
+                    return settingsClass.cast(constructor.newInstance(args));
+                } catch (IllegalArgumentException e) {
+                    // the arguments are for another constructor
+                } catch (ReflectiveOperationException e) {
+                    throw new StateModel.ClassNotFoundException(settingsClass.getName(), e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("No constructor of " + settingsClass.getName() + " takes these arguments");
     }
 
     @Override
