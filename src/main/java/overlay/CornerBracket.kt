@@ -5,9 +5,9 @@ import android.graphics.Paint
 import android.graphics.Path
 import androidx.core.content.res.ResourcesCompat
 import app.editor.brush.CropOverlayLayer
-import core.ApplicationContext
-import core.ColorResources
-import ly.img.android.pesdk.utils.s0_2
+import core.AppContext
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.utils.TransformedVector as s0_2
 import ly.img.android.pesdk.utils.z0_2
 
 /**
@@ -26,7 +26,7 @@ class CornerBracket(private val corner: Corner) : EdgeElement() {
     getPaint().also {
       it.color = color
       it.style = Paint.Style.STROKE
-      it.strokeWidth = getUiDensity() * CropOverlayLayer.STROKE_WIDTH
+      it.strokeWidth = getUiDensity() * CropOverlayLayer.cornerStrokeFactor
     }
     path.moveTo(0f, getHeight())
     path.lineTo(0f, 0f)
@@ -65,11 +65,9 @@ class CornerBracket(private val corner: Corner) : EdgeElement() {
    * arms.
    */
   override fun distanceTo(vectorPos: s0_2): Float {
-    val mapPoint = s0_2.O.a()
-    mapPoint.z0(getInverseTransformation())
-    mapPoint.f0(vectorPos.V(), vectorPos.W())
-    val distance = z0_2.c(0f, 0f, mapPoint.V(), mapPoint.W())
-    mapPoint.b()
+    val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
+    getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
+    val distance = z0_2.c(0f, 0f, mapPoint[0], mapPoint[1])
     return distance
   }
 
@@ -97,6 +95,6 @@ class CornerBracket(private val corner: Corner) : EdgeElement() {
     @JvmField
     var thickness = 14f
     @JvmField
-    var color = ResourcesCompat.getColor(ApplicationContext.getResources(), ColorResources.cornerColor, ApplicationContext.getContext().theme)
+    var color = ResourcesCompat.getColor(AppContext.getAppResource(), R.color.imgly_sticker_frame_corner, AppContext.get().theme)
   }
 }

@@ -1,6 +1,6 @@
 package overlay
 
-import ly.img.android.pesdk.utils.s0_2
+import ly.img.android.pesdk.utils.TransformedVector as s0_2
 
 abstract class EdgeElement : ElementBase() {
   var pointerId = -1

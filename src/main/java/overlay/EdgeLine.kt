@@ -6,8 +6,8 @@ import androidx.annotation.ColorInt
 import androidx.core.content.res.ResourcesCompat
 import app.editor.brush.CropOverlayLayer
 import core.AppContext
-import core.ColorResources
-import ly.img.android.pesdk.utils.s0_2
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.utils.TransformedVector as s0_2
 import ly.img.android.pesdk.utils.z0_2
 import kotlin.math.abs
 import kotlin.math.max
@@ -17,8 +17,8 @@ import kotlin.math.max
  */
 
 class EdgeLine(
-  @ColorInt val color: Int = ResourcesCompat.getColor(AppContext.getResources(), ColorResources.lineColor, AppContext.getContext().theme),
-  width: Float = CropOverlayLayer.STROKE_WIDTH
+  @ColorInt val color: Int = ResourcesCompat.getColor(AppContext.getAppResource(), R.color.imgly_sticker_frame_line, AppContext.get().theme),
+  width: Float = CropOverlayLayer.cornerStrokeFactor
 ) : EdgeElement() {
 
   private val defaultColor = color
@@ -83,24 +83,22 @@ class EdgeLine(
   }
 
   override fun distanceTo(vectorPos: s0_2): Float {
-    val mapPoint = s0_2.O.a()
-    mapPoint.z0(getInverseTransformation())
-    mapPoint.f0(vectorPos.V(), vectorPos.W())
+    val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
+    getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
 
     // A line shorter than the scaled margin gets the shortfall as extra hit zone at each end;
     // margin 20, density 1 and width 12 accept −8 to 20.
     val areaWidth = max(0f, hitMargin * getUiDensity() - getWidth())
 
-    val horizontalMatch = -areaWidth <= mapPoint.V() &&
-        mapPoint.V() <= areaWidth + getWidth()
+    val horizontalMatch = -areaWidth <= mapPoint[0] &&
+        mapPoint[0] <= areaWidth + getWidth()
 
     // Outside that zone the distance is Float.MAX_VALUE. Inside, it is 0 for a second coordinate
     // within [0, height], else how far it lies beyond.
     val distance = if (!horizontalMatch) {
       Float.MAX_VALUE
-    } else max(abs(getHeight() / 2 - mapPoint.W()) - getHeight() / 2, 0f)
+    } else max(abs(getHeight() / 2 - mapPoint[1]) - getHeight() / 2, 0f)
 
-    mapPoint.b()
     return distance
   }
 

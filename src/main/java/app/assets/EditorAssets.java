@@ -14,10 +14,13 @@ public final class EditorAssets {
     public static void register(SettingsHost settingsHost) {
         CropToolRegistrar.configureCropTool(settingsHost);
         EffectRegistrar.registerEffects(settingsHost);
+        ShapeStickerRegistrar.registerShapeStickers(settingsHost);
+        StickerToolRegistrar.configureStickerTool(settingsHost);
         FontRegistrar.registerFonts(settingsHost);
         OperationRegistrar.registerOperations(settingsHost);
         FontAssetRegistrar.registerFonts(settingsHost);
         ExtraFontRegistrar.registerExtraFonts(settingsHost);
+        EmoticonStickerRegistrar.registerEmoticonStickers(settingsHost);
         UiThemeRegistrar.registerUiTheme(settingsHost);
         StaticFontRegistrar.registerStaticFonts(settingsHost);
     }

@@ -1,9 +1,9 @@
 package app.defaults;
 
-import app.theme.ThemeValues;
+import ly.img.android.pesdk.ui.R;
 
 /**
- * Singleton holding default values taken from {@link ThemeValues}.
+ * Singleton holding default values taken from the colour resources.
  */
 public final class Defaults {
     public static final Defaults instance = new Defaults();
@@ -11,9 +11,9 @@ public final class Defaults {
     /**
      * Copied once when this class initializes; reassigning these leaves ThemeValues unchanged.
      */
-    public static int defaultTint       = ThemeValues.tint;
-    public static int defaultBackground = ThemeValues.background;
-    public static int defaultAccent     = ThemeValues.accent;
+    public static int defaultTint       = R.color.imgly_sticker_guide;
+    public static int defaultBackground = R.color.imgly_sticker_guide_rotation;
+    public static int defaultAccent     = R.color.imgly_sticker_guide_bounds;
 
     private Defaults() {}
 }

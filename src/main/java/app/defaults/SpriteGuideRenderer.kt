@@ -4,14 +4,13 @@ import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.s0_2
-import ly.img.android.pesdk.utils.s_2
+import ly.img.android.pesdk.utils.TransformedVector as s0_2
 import ly.img.android.pesdk.utils.z0_2
 import ly.img.android.pesdk.utils.z_2
 import geometry.MultiRect
 import geometry.TransformMatrix
-import math.MathUtils
-import platform.AppContext
+import ly.img.android.pesdk.utils.MathUtils
+import core.AppContext
 import kotlin.math.min
 
 class SpriteGuideRenderer(
@@ -30,7 +29,7 @@ class SpriteGuideRenderer(
     private val snapCenterX = snapCenterX
     private val snapCenterY = snapCenterY
 
-    private val density: Float = AppContext.getResources().getDisplayMetrics().density
+    private val density: Float = AppContext.getAppResource().getDisplayMetrics().density
     /**
      * The threshold is given in dp and is kept in pixels.
      */
@@ -179,7 +178,7 @@ class SpriteGuideRenderer(
         if (showBounds) {
             canvas.save()
             // The outline is drawn in the sprite's own rotated frame, about its centre.
-            canvas.rotate(spriteVector.L(), spriteRect.centerX(), spriteRect.centerY())
+            canvas.rotate(spriteVector.getDestinationRotationRaw(), spriteRect.centerX(), spriteRect.centerY())
             canvas.drawRect(spriteRect, boundsPaint)
             canvas.restore()
         }
@@ -194,8 +193,8 @@ class SpriteGuideRenderer(
             // Rotate first, then translate, so the line runs through the sprite position at the
             // sprite angle.
             val matrix = TransformMatrix.obtain()
-            matrix.postRotate(spriteVector.L())
-            matrix.postTranslate(spriteVector.I(), spriteVector.J())
+            matrix.postRotate(spriteVector.getDestinationRotationRaw())
+            matrix.postTranslate(spriteVector.getDestinationX(), spriteVector.getDestinationY())
             matrix.mapPoints(endPoints)
             matrix.recycle()
             canvas.drawLine(
@@ -267,13 +266,13 @@ class SpriteGuideRenderer(
         // Returns early without touching rotationSnapped.
         if (!hasRotationSnaps) return value
         val snappedRotation = z0_2.f(
-            s_2.k(value),
+            MathUtils.normalizeAngle(value),
             rotationSnapPoints,
             MathUtils.clampTo(z0_2.a(marginAngle, threshold), 20f),
             false,
         )
         // Guide shown only for haptic snaps whose result equals one of the points exactly.
-        rotationSnapped = throwsHapticFeedback && snappedRotation in rotationSnapPoints
+        rotationSnapped = throwsHapticFeedback && rotationSnapPoints.any { it == snappedRotation }
         return snappedRotation
     }
 
@@ -283,7 +282,7 @@ class SpriteGuideRenderer(
     fun previewRotation(value: Float, marginAngle: Float): Float {
         if (!hasRotationSnaps) return value
         return z0_2.h(
-            s_2.k(value),
+            MathUtils.normalizeAngle(value),
             rotationSnapPoints,
             MathUtils.clampTo(z0_2.a(marginAngle, threshold), 20f),
             false,

@@ -3,7 +3,7 @@ package app.handlers;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.x0_2;
+import ly.img.android.pesdk.ui.panels.StickerPanelCalls;
 
 import app.events.CallProvider;
 
@@ -16,6 +16,6 @@ public class StickerHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(StickerOptionToolPanel.class, new x0_2());
+		handlers.put(StickerOptionToolPanel.class, new StickerPanelCalls());
 	}
 }

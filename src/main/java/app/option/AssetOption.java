@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.fonts.StickerAsset;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import app.sticker.AssetType;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * A {@link NamedOption} that can be built from a sticker asset.
@@ -29,7 +29,7 @@ public class AssetOption extends NamedOption {
 
     @Override
     public int getType() {
-        return AssetType.a;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

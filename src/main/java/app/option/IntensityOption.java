@@ -3,9 +3,9 @@ package app.option;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 
-import app.resources.DrawableIds;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.utils.e_2;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.utils.TintedImageSource;
 
 /**
  * Tool option whose icon is picked from a pair of image sources by the current index, not taken
@@ -24,7 +24,7 @@ public class IntensityOption extends ToolOption {
         }
     };
 
-    private e_2 lookup;
+    private TintedImageSource lookup;
     private int index;
 
     public IntensityOption(int modeId, int index) {
@@ -33,13 +33,13 @@ public class IntensityOption extends ToolOption {
         this.index = index;
 
         // setIndex chooses which of these two sources lookup returns a bitmap for.
-        lookup = new e_2(ImageSource.create(DrawableIds.intensityIcon), ImageSource.create(DrawableIds.intensityIconAlt));
+        lookup = new TintedImageSource(ImageSource.create(R.drawable.imgly_sticker_icon_color_base), ImageSource.create(R.drawable.imgly_sticker_icon_color_tint));
     }
 
     protected IntensityOption(Parcel in) {
         super(in);
         // Read order must match writeToParcel: base fields, then lookup, then index.
-        lookup = in.readParcelable(e_2.class.getClassLoader());
+        lookup = in.readParcelable(TintedImageSource.class.getClassLoader());
         index = in.readInt();
     }
 
@@ -56,7 +56,7 @@ public class IntensityOption extends ToolOption {
     @Override
     public Bitmap getBitmapForSize(int size) {
         // The size argument is ignored.
-        return lookup.a(index);
+        return lookup.render(index);
     }
 
     public void setIndex(int index) {

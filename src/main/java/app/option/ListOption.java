@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.fonts.Asset;
-import assets.AssetMap;
+import assetmap.AssetMap;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.utils.h_2;
-import tools.ToolType;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
  * Named option that holds a list of asset options.
@@ -26,25 +26,26 @@ public class ListOption extends NamedOption {
             return new ListOption[size];
         }
     };
-    protected final h_2<AssetOption> items;
+    protected final DataSourceArrayList<AssetOption> items;
 
     public ListOption(String identifier, int label, ImageSource imageSource, List<AssetOption> items) {
         super(identifier, label, imageSource);
         // A new list instance is stored rather than the caller's list object.
-        this.items = new h_2<>();
-        this.items.S(items);
+        this.items = new DataSourceArrayList<>();
+        this.items.setAll(items);
     }
 
     protected ListOption(Parcel in) {
         super(in);
-        h_2<AssetOption> list = h_2.H(in, AssetOption.class.getClassLoader());
+        DataSourceArrayList<AssetOption> list = new DataSourceArrayList<>();
+        list.setAll(in.readArrayList(AssetOption.class.getClassLoader()));
         // A null list from the parcel falls back to an empty one, so items is never null.
-        this.items = list == null ? new h_2<>() : list;
+        this.items = list == null ? new DataSourceArrayList<>() : list;
     }
 
     @Override
     public int getType() {
-        return ToolType.listOption;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

@@ -5,26 +5,28 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
-import app.sticker.AssetType;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * A {@link NamedOption} used as a placeholder entry.
  */
 public class PlaceholderOption extends NamedOption {
 
-    /**
-     * This is the only constructor, so placeholders come from a Parcel through CREATOR.
-     */
+    public PlaceholderOption(String identifier, int label, ImageSource imageSource) {
+        super(identifier, label, imageSource);
+    }
+
     protected PlaceholderOption(Parcel in) {
         super(in);
     }
 
     /**
-     * Shares the AssetType constants with AssetOption, which uses AssetType.a.
+     * Shares the item layout with AssetOption.
      */
     @Override
     public int getType() {
-        return AssetType.c;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

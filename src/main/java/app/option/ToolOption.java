@@ -2,12 +2,8 @@ package app.option;
 
 import android.os.Parcel;
 
-import app.resources.DrawableIds;
-import app.resources.IconIds;
-import app.resources.OptionType;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import tools.ImageId;
-import tools.ToolId;
+import ly.img.android.pesdk.ui.R;
 
 /**
  * Mode image option whose label and icon are both looked up from the mode id.
@@ -41,36 +37,36 @@ public class ToolOption extends ModeImageOption {
         // labels from IconIds.
         switch (modeId) {
             case 0:
-                return ToolId.toolLabel0;
+                return R.string.imgly_sticker_option_add;
             case 1:
             case 2:
-                return ToolId.toolLabel1;
+                return R.string.imgly_sticker_option_color;
             case 3:
-                return ToolId.toolLabel3;
+                return R.string.imgly_sticker_option_flip_vertical;
             case 4:
-                return ToolId.toolLabel4;
+                return R.string.imgly_sticker_option_flip_horizontal;
             case 5:
-                return ToolId.toolLabel5;
+                return R.string.imgly_sticker_option_straighten;
             case 6:
-                return ToolId.toolLabel6;
+                return R.string.imgly_sticker_option_lock;
             case 7:
-                return ToolId.toolLabel7;
+                return R.string.imgly_sticker_option_delete;
             case 8:
-                return IconIds.toolLabel8;
+                return R.string.imgly_sticker_option_redo;
             case 9:
-                return IconIds.toolLabel9;
+                return R.string.imgly_sticker_option_undo;
             case 10:
-                return ToolId.toolLabel10;
+                return R.string.imgly_sticker_option_contrast;
             case 11:
-                return ToolId.toolLabel11;
+                return R.string.imgly_sticker_option_saturation;
             case 12:
-                return ToolId.toolLabel12;
+                return R.string.imgly_sticker_option_brightness;
             case 13:
-                return ToolId.toolLabel13;
+                return R.string.imgly_sticker_option_opacity;
             case 14:
-                return ToolId.toolLabel14;
+                return R.string.imgly_sticker_option_replace;
             case 16:
-                return ToolId.toolLabel16;
+                return R.string.imgly_sticker_option_duration;
         }
         // Unlike resourceForId, this message includes the rejected id.
         throw new RuntimeException("Option not supported id:" + modeId);
@@ -83,29 +79,29 @@ public class ToolOption extends ModeImageOption {
         switch (modeId) {
             case 1:
             case 2:
-                return DrawableIds.toolIcon1;
+                return R.drawable.imgly_sticker_icon_color;
             case 3:
-                return DrawableIds.toolIcon3;
+                return R.drawable.imgly_sticker_icon_flip_vertical;
             case 4:
-                return DrawableIds.toolIcon4;
+                return R.drawable.imgly_sticker_icon_flip_horizontal;
             case 5:
-                return DrawableIds.toolIcon5;
+                return R.drawable.imgly_sticker_icon_straighten;
             case 6:
-                return DrawableIds.toolIcon6;
+                return R.drawable.imgly_sticker_icon_lock;
             case 7:
-                return DrawableIds.toolIcon7;
+                return R.drawable.imgly_sticker_icon_delete;
             case 10:
-                return ImageId.toolIcon10;
+                return R.drawable.imgly_sticker_icon_contrast;
             case 11:
-                return ImageId.toolIcon11;
+                return R.drawable.imgly_sticker_icon_saturation;
             case 12:
-                return ImageId.toolIcon12;
+                return R.drawable.imgly_sticker_icon_brightness;
             case 13:
-                return DrawableIds.toolIcon13;
+                return R.drawable.imgly_sticker_icon_opacity;
             case 14:
-                return DrawableIds.toolIcon14;
+                return R.drawable.imgly_sticker_icon_replace;
             case 16:
-                return DrawableIds.toolIcon16;
+                return R.drawable.imgly_sticker_icon_duration;
             default:
                 throw new RuntimeException("Option not supported");
         }
@@ -114,7 +110,7 @@ public class ToolOption extends ModeImageOption {
 
     @Override
     public int getType() {
-        return OptionType.toolOption;
+        return R.layout.editor_list_item_option;
     }
 
     @Override
@@ -131,7 +127,7 @@ public class ToolOption extends ModeImageOption {
     @Override
     public boolean isChecked() {
         // True only for modes 10 through 13.
-        return mode == 12 || mode == 10 || mode == 11 || mode == 13;
+        return kind == 12 || kind == 10 || kind == 11 || kind == 13;
     }
 
     @Override

@@ -9,7 +9,7 @@ import texture.GlTexture;
 /**
  * Cuts the image by the mask's alpha; the mask's color channels are ignored.
  */
-public abstract class MaskProgram extends j_2 {
+public class MaskProgram extends j_2 {
 
   private int imageLocation = -1;
   private int maskTextureLocation = -1;

@@ -9,8 +9,9 @@ import com.google.mlkit.vision.segmentation.SegmentationMask
 import com.google.mlkit.vision.segmentation.Segmenter
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 import ly.img.android.opengl.GlRawTextureData
+import ly.img.android.opengl.toTextureData
 import ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemoveOperation
-import texture.Texture
+import texture.GlTexture as Texture
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt

@@ -14,26 +14,26 @@ import bitmap.MaskState
 import bitmap.SafeBitmapRenderer
 import geometry.MultiRect
 import geometry.TransformMatrix
-import geometry.TransformPool
+import geometry.Pool as TransformPool
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.roundToLong
-import ly.img.android.opengl.canvas.e_2
+import ly.img.android.opengl.canvas.LayerRect
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.c_2
-import ly.img.android.pesdk.utils.r0_2
-import ly.img.android.pesdk.utils.s0_2
-import ly.img.android.pesdk.utils.s_2
+import ly.img.android.pesdk.utils.BitmapUtils
+import ly.img.android.pesdk.utils.MathUtils
+import ly.img.android.pesdk.utils.TouchEvent as r0_2
+import ly.img.android.pesdk.utils.TransformedVector as s0_2
 import overlay.CornerBracket
 import overlay.CornerFrame
-import media.Size2
+import geometry.Size2
 import texture.GlTexture
 import texture.GlTextureBitmap
-import texture.GlTextureMasked
+import texture.GlTextureBitmap as GlTextureMasked
 import texture.MaskTexture
 
 open class StickerRenderer(
@@ -95,7 +95,7 @@ open class StickerRenderer(
   protected var picked = false
   protected var ready = false
   protected open lateinit var texture: GlTexture
-  protected lateinit var layerRect: e_2
+  protected lateinit var layerRect: LayerRect
   protected lateinit var stickerProgram: StickerProgram
   private lateinit var maskTexture: MaskTexture
   private var skipMask = false
@@ -117,13 +117,13 @@ open class StickerRenderer(
   protected val scratchState = s0_2()
   protected val overlay = CornerFrame()
   private val maskLoader = SafeBitmapRenderer()
-  protected open val bitmapTask: ThreadUtils.g_2 = StickerBitmapTask()
-  protected open val stickerPainter: SpriteGuideRenderer
+  protected open val bitmapTask: ThreadUtils.NamedTask = StickerBitmapTask()
+  protected val stickerPainter: SpriteGuideRenderer
 
   private val paint: Paint
 
 
-  protected val updateRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+  protected val updateRunnable: ThreadUtils.RunnableTask = object : ThreadUtils.RunnableTask() {
 
     override fun run() {
       this@StickerRenderer.syncSpriteBounds()
@@ -134,14 +134,14 @@ open class StickerRenderer(
     }
   }
 
-  private val loadRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+  private val loadRunnable: ThreadUtils.RunnableTask = object : ThreadUtils.RunnableTask() {
 
     override fun run() {
       this@StickerRenderer.loadBitmapCacheAsync()
-      // While not ready, the runnable passes itself to ThreadUtils.i again and requests another
+      // While not ready, the runnable posts itself again and requests another
       // frame.
       if (!this@StickerRenderer.ready) {
-        ThreadUtils.i(this)
+        ThreadUtils.post(this)
         this@StickerRenderer.requestRender()
       }
     }
@@ -165,8 +165,8 @@ open class StickerRenderer(
 
     // Each mask result either uploads the bitmap and marks the mask YES, or marks it NO. The
     // loader is released after every result.
-    maskLoader.setListener { bitmap, remove ->
-      settings.v2(if (remove) {
+    maskLoader.listener = { bitmap, remove ->
+      settings.maskState = (if (remove) {
         maskTexture.postBitmap(bitmap)
         MaskState.YES
       } else {
@@ -178,12 +178,12 @@ open class StickerRenderer(
     this.paint.setAlpha(255)
     this.paint.setFilterBitmap(true)
     this.paint.setAntiAlias(true)
-    object : ThreadUtils.f_2() {
+    ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask() {
       override fun run() {
         syncSpriteBounds()
       }
-    }.a()
-    settings.m2().stickerSource.invalidate()
+    })
+    settings.stickerAsset.stickerSource.invalidate()
     requestRender()
   }
 
@@ -210,7 +210,7 @@ open class StickerRenderer(
     ready = false
     loading = false
     lastLoadedKey = -1L
-    layerRect = e_2()
+    layerRect = LayerRect()
     texture = GlTextureBitmap(1, 1)
     // Filter and wrap values are set at creation on a 1x1 placeholder so the texture is
     // initialised before any load.
@@ -218,8 +218,8 @@ open class StickerRenderer(
     stickerProgram = StickerProgram()
     stickerProgram.setBlendingEnabled(true)
     maskTexture = MaskTexture.Factory.create()
-    maskTexture.setBitmap(c_2.a)
-    skipMask = settings.m2().isMaskEnabled()
+    maskTexture.setBitmap(BitmapUtils.placeholder)
+    skipMask = settings.stickerAsset.isChanged
     // Sync rendering loads at once and reports its result; otherwise loading is scheduled and
     // success is assumed.
     return if (this.isSyncRendering()) {
@@ -237,12 +237,12 @@ open class StickerRenderer(
   protected fun obtainSpriteMatrix(): TransformMatrix {
     val transform: s0_2 = this.obtainSpriteTransform(null as TransformMatrix?)
     val matrix = TransformMatrix.obtain()
-    matrix.postTranslate(transform.V(), transform.W())
+    matrix.postTranslate(transform.getSourceX(), transform.getSourceY())
     if (this.settings.x1()) {
-      matrix.postScale(-1.0f, 1.0f, transform.V(), transform.W())
+      matrix.postScale(-1.0f, 1.0f, transform.getSourceX(), transform.getSourceY())
     }
-    matrix.postRotate(transform.Y(), transform.V(), transform.W())
-    transform.b()
+    matrix.postRotate(transform.getSourceRotationRaw(), transform.getSourceX(), transform.getSourceY())
+    transform.recycle()
     return matrix
   }
 
@@ -254,26 +254,26 @@ open class StickerRenderer(
     val bounds = MultiRect.obtainFitted(
       spriteWidth.toDouble(),
       spriteHeight.toDouble(),
-      transform.K(),
-      transform.K()
+      transform.getDestinationRadiusRaw().toDouble(),
+      transform.getDestinationRadiusRaw().toDouble()
     )
     bounds.offset(-bounds.centerX(), -bounds.centerY())
     val matrix = TransformMatrix.obtain()
-    matrix.postTranslate(transform.I(), transform.J())
+    matrix.postTranslate(transform.getDestinationX(), transform.getDestinationY())
     if (this.settings.x1()) {
       matrix.postScale(
-        -1.0f, 1.0f, transform.I(), transform.J()
+        -1.0f, 1.0f, transform.getDestinationX(), transform.getDestinationY()
       )
     }
     if (rotated) {
       matrix.postRotate(
-        transform.L(),
-        transform.I(), transform.J()
+        transform.getDestinationRotationRaw(),
+        transform.getDestinationX(), transform.getDestinationY()
       )
     }
     matrix.mapRect(bounds)
     matrix.recycle()
-    transform.b()
+    transform.recycle()
     return bounds
   }
 
@@ -282,12 +282,12 @@ open class StickerRenderer(
   }
 
   protected fun obtainSpriteTransform(matrix: TransformMatrix?): s0_2 {
-    return s0_2.O.a().also { transform ->
-      transform.y0(matrix, bounds.width(), bounds.height())
-      transform.n0(
-        settings.r1().toDouble(),
-        settings.s1().toDouble(),
-        settings.o2().toDouble(),
+    return s0_2.obtain().also { transform ->
+      transform.setTransformationInt(matrix, bounds.width(), bounds.height())
+      transform.setSourceScaledRadius(
+        settings.r1(),
+        settings.s1(),
+        settings.stickerSize,
         settings.k1()
       )
     }
@@ -295,7 +295,7 @@ open class StickerRenderer(
 
   /**
    * While a load is running, only needsReload is set. finishLoad passes updateRunnable to
-   * ThreadUtils.i, and updateRunnable calls this again, so requests made during a load collapse
+   * the main thread, and updateRunnable calls this again, so requests made during a load collapse
    * into one follow-up load. Clearing lastLoadedKey makes loadBitmapCache skip the size-delta
    * check.
    */
@@ -320,13 +320,13 @@ open class StickerRenderer(
       markIncomplete()
       return
     }
-    val displayMatrix = requested.transformation()
-    val displayBounds = requested.region()
+    val displayMatrix = requested.transformation
+    val displayBounds = requested.region
     val spriteMatrix = obtainSpriteMatrix().also { it.postConcat(displayMatrix) }
     val spriteBounds = obtainSpriteBounds(displayMatrix)
-    layerRect.m(spriteBounds, spriteMatrix, displayBounds)
-    val screenBounds = editorShowState().p0(requested.transformation(), MultiRect.obtainFromDefaultPool())
-    layerRect.k(spriteBounds, spriteMatrix, screenBounds)
+    layerRect.setShape(spriteBounds, spriteMatrix, displayBounds)
+    val screenBounds = editorShowState().mapCropRect(requested.transformation, MultiRect.obtainFromDefaultPool())
+    layerRect.setBackgroundShape(spriteBounds, spriteMatrix, screenBounds)
     spriteMatrix.recycle()
     // Sprite region as fractions of the display. For example, a 540-wide box centred at x = 270 in
     // a 1080-wide display gives centerX 0.25 and scaleX 0.5.
@@ -339,7 +339,7 @@ open class StickerRenderer(
     screenBounds.recycle()
     // Final renders load synchronously at the output's own pixel size so they don't use the
     // preview-sized cache. Previews instead schedule loadRunnable after drawing.
-    if (!requested.isPreview()) {
+    if (!requested.isPreview) {
       val box = obtainSpriteBounds(displayMatrix)
       loadBitmapCacheSync((box.width() * box.height()).roundToLong())
       box.recycle()
@@ -351,23 +351,23 @@ open class StickerRenderer(
       markIncomplete()
       ready = false
     } else {
-      stickerProgram.v(texture.textureType())
-      layerRect.f(stickerProgram)
-      stickerProgram.setMaskTexture(maskTexture)
-      // The mask is used only when the mask texture has more than one unit of content, k2() holds
-      // and h2() is YES.
-      val isMaskEnabled = maskTexture.contentSize() > 1 && settings.k2() && settings.h2() == MaskState.YES
-      stickerProgram.setUseMask(if (isMaskEnabled) 1 else 0)
-      stickerProgram.setStickerTexture(texture)
+      stickerProgram.useTextureType(texture.textureType)
+      layerRect.enable(stickerProgram)
+      stickerProgram.bindMaskTexture(maskTexture)
+      // The mask is used only when the mask texture has more than one unit of content, the
+      // background is removed and the mask state is YES.
+      val isMaskEnabled = maskTexture.contentSize() > 1 && settings.isFlipped && settings.maskState == MaskState.YES
+      stickerProgram.setApplyMask(if (isMaskEnabled) 1 else 0)
+      stickerProgram.bindImage(texture)
       stickerProgram.setColorFilter(settings.U0())
-      stickerProgram.setBackgroundColor(BACKGROUND_COLOR)
-      stickerProgram.setAspectRatio(aspectRatio)
-      stickerProgram.setImageRegion(centerX, centerY, scaleX, scaleY)
-      layerRect.j()
-      layerRect.e()
+      stickerProgram.setOutsideLineColor(BACKGROUND_COLOR)
+      stickerProgram.setOutsideLineAspect(aspectRatio)
+      stickerProgram.setOutsideRangeRect(centerX - scaleX / 2, centerY - scaleY / 2, scaleX, scaleY)
+      layerRect.draw()
+      layerRect.disable()
     }
-    if (requested.isPreview()) {
-      loadRunnable.a()
+    if (requested.isPreview) {
+      ThreadUtils.runOnMainThread(loadRunnable)
     }
   }
 
@@ -383,24 +383,24 @@ open class StickerRenderer(
     if (this.bounds.width() != 0 && this.ready) {
       // When w1() is false, the sprite is centred in the visible area with size 75% of its shorter
       // side and rotation 0. For a 1000x600 area that size is 450. The result is written back via
-      // w2.
+      // setPosition.
       if (!this.settings.w1()) {
         val transform = this.obtainSpriteTransform(this.currentTransformation())
         val box = this.editorShowState()
-          .p0(this.currentTransformation(), MultiRect.obtainFromDefaultPool())
-        transform.d0(
+          .mapCropRect(this.currentTransformation(), MultiRect.obtainFromDefaultPool())
+        transform.setDestination(
           box.centerX(), box.centerY(),
           Math.min(box.width(), box.height()) * 0.75f, 0.0f
         )
         box.recycle()
-        this.settings.w2(
-          transform.O(),
-          transform.P(),
-          transform.Y(),
-          transform.Q()
+        this.settings.setPosition(
+          transform.getSourceXNormalized(),
+          transform.getSourceYNormalized(),
+          transform.getSourceRotationRaw(),
+          transform.getSourceRadiusNormalized()
         )
-        transform.b()
-        if (this.getStateHandler().getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
+        transform.recycle()
+        if (this.stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
           this.settings.Q0()
         }
       }
@@ -410,27 +410,27 @@ open class StickerRenderer(
   }
 
   protected fun updateSpriteBounds() {
-    val transform = s0_2.O.a()
-    transform.y0(this.currentTransformation(), this.bounds.width(), this.bounds.height())
-    transform.n0(
-      this.settings.r1().toDouble(),
-      this.settings.s1().toDouble(),
-      this.settings.o2().toDouble(),
+    val transform = s0_2.obtain()
+    transform.setTransformationInt(this.currentTransformation(), this.bounds.width(), this.bounds.height())
+    transform.setSourceScaledRadius(
+      this.settings.r1(),
+      this.settings.s1(),
+      this.settings.stickerSize,
       this.settings.u1()
     )
     this.overlay.setTransformation(this.currentTransformation())
-    this.overlay.setPosition(transform.V(), transform.W())
-    this.overlay.setRotation(transform.Y())
+    this.overlay.setPosition(transform.getSourceX(), transform.getSourceY())
+    this.overlay.setRotation(transform.getSourceRotationRaw())
     val spriteBounds = this.obtainSpriteBounds(this.currentTransformation())
     this.overlay.setSize(spriteBounds.width(), spriteBounds.height())
     spriteBounds.recycle()
-    transform.b()
+    transform.recycle()
   }
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
-    if (this.settings.C0()) {
-      val pool = TransformPool.shared()
+    if (this.settings.selected) {
+      val pool = TransformPool.obtain()
       val screenBounds = this.obtainSpriteScreenBounds(false)
       pool.recyclables().add(screenBounds)
       pool.register(screenBounds)
@@ -444,7 +444,7 @@ open class StickerRenderer(
       pool.register(spriteBounds)
 
       val displayBounds = this.editorShowState()
-        .p0(this.currentTransformation(), MultiRect.obtainFromPool(pool))
+        .mapCropRect(this.currentTransformation(), MultiRect.obtainFromPool(pool))
       this.stickerPainter.draw(canvas, transform, screenBounds, spriteBounds, displayBounds)
       // All pooled objects are released together here. updateSpriteBounds obtains and recycles its
       // own.
@@ -463,12 +463,12 @@ open class StickerRenderer(
       "ImageStickerLayerSettings.REMOVE_BACKGROUND" -> requestRender()
 
       "ImageStickerLayerSettings.CONFIG" -> {
-        settings.m2().stickerSource.invalidate()
-        skipMask = settings.m2().isMaskEnabled()
+        settings.stickerAsset.stickerSource.invalidate()
+        skipMask = settings.stickerAsset.isChanged
         // A new config resets the mask to UNKNOWN and re-reads whether a mask is enabled before
         // reloading.
-        settings.v2(MaskState.UNKNOWN)
-        settings.x2(false)
+        settings.maskState = MaskState.UNKNOWN
+        settings.isFlipped = false
         requestBitmapCache()
       }
       "ImageStickerLayerSettings.STATE_REVERTED" -> {
@@ -480,12 +480,12 @@ open class StickerRenderer(
 
   override fun onAttachedToUI(stateHandler: StateHandler) {
     super.onAttachedToUI(stateHandler)
-    settings.b(this)
+    settings.addListener(this)
   }
 
   override fun onDetachedFromUI(stateHandler: StateHandler) {
     super.onDetachedFromUI(stateHandler)
-    settings.I(this)
+    settings.removeListener(this)
   }
 
   override fun needsOffscreen(): Boolean {
@@ -499,7 +499,7 @@ open class StickerRenderer(
   /**
    * Returns false without loading when size is 0 (empty bounds), before initResources created the
    * texture, or while a load is running and force is false. A forced load runs bitmapTask on the
-   * calling thread; otherwise it goes through bitmapTask.c().
+   * calling thread; otherwise it goes through bitmapTask.start().
    */
   protected open fun loadBitmapCache(size: Long, force: Boolean): Boolean {
     return if (size == 0L) {
@@ -509,10 +509,10 @@ open class StickerRenderer(
     } else if (this.loading && !force) {
       false
     } else {
-      val maxSize = s_2.e(size, MAX_PIXELS, pixelLimit)
+      val maxSize = MathUtils.min(size, MAX_PIXELS, pixelLimit)
       // Smallest change in pixel count that is worth a reload
-      val minDelta = ((texture.textureWidth() + 2L) * (texture.textureHeight() + 2L)
-        - texture.textureWidth() * texture.textureHeight()).coerceAtMost(MAX_PIXELS)
+      val minDelta = ((texture.width + 2L) * (texture.height + 2L)
+        - texture.width * texture.height).coerceAtMost(MAX_PIXELS)
       // A reload happens when nothing usable is loaded yet (not ready, or lastLoadedKey is -1), or
       // when the pixel target moved by at least minDelta. For a 100x100 texture, minDelta is
       // 102*102 - 100*100 = 404, so small zoom changes keep the current bitmap.
@@ -523,7 +523,7 @@ open class StickerRenderer(
         if (force) {
           this.bitmapTask.run()
         } else {
-          this.bitmapTask.c()
+          this.bitmapTask.start()
         }
         true
       } else {
@@ -535,7 +535,7 @@ open class StickerRenderer(
   protected fun isTouchInside(event: r0_2): Boolean {
     val matrix = obtainSpriteMatrix()
     val inverse = matrix.obtainInverted()
-    val points = event.D(0)
+    val points = event.getPosition(0)
     inverse.mapPoints(points)
     inverse.recycle()
     matrix.recycle()
@@ -549,97 +549,97 @@ open class StickerRenderer(
   }
 
   override fun onTransform(event: r0_2) {
-    val pool = TransformPool.shared()
-    if (this.settings.C0()) {
+    val pool = TransformPool.obtain()
+    if (this.settings.selected) {
       this.updateSpriteBounds()
-      this.spriteState.y0(this.currentTransformation(), this.bounds.width(), this.bounds.height())
-      this.scratchState.y0(this.currentTransformation(), this.bounds.width(), this.bounds.height())
+      this.spriteState.setTransformationInt(this.currentTransformation(), this.bounds.width(), this.bounds.height())
+      this.scratchState.setTransformationInt(this.currentTransformation(), this.bounds.width(), this.bounds.height())
       val spriteBounds = this.obtainSpriteScreenBounds()
       pool.recyclables().add(spriteBounds)
       pool.register(spriteBounds)
 
 
       val pivotBounds = this.editorShowState()
-        .p0(this.currentTransformation(), MultiRect.obtainFromPool(pool))
-      if (event.J()) {
-        this.spriteState.n0(
-          this.settings.r1().toDouble(),
-          this.settings.s1().toDouble(),
-          this.settings.o2().toDouble(),
+        .mapCropRect(this.currentTransformation(), MultiRect.obtainFromPool(pool))
+      if (event.isCheckpoint()) {
+        this.spriteState.setSourceScaledRadius(
+          this.settings.r1(),
+          this.settings.s1(),
+          this.settings.stickerSize,
           this.settings.u1()
         )
         // Only a touch on a CornerBracket sets picked. The touch is then offset to the sprite
         // centre on this and later moves.
         this.picked = this.overlay.findElementAt(
-          event.F().D(0)
+          event.getScreenEvent().getPosition(0)
         ) is CornerBracket
         if (this.picked) {
-          this.touchOffsetX = this.spriteState.I()
-          this.touchOffsetY = this.spriteState.J()
-          event.F().U(this.touchOffsetX, this.touchOffsetY)
+          this.touchOffsetX = this.spriteState.getDestinationX()
+          this.touchOffsetY = this.spriteState.getDestinationY()
+          event.getScreenEvent().setFixedCenterPoint(this.touchOffsetX, this.touchOffsetY)
         }
-        val region = event.F().R()
+        val region = event.getScreenEvent().obtainTransformDifference()
         pool.recyclables().add(region)
         pool.register(region)
-        val angle = region.q
-        val targetX = this.stickerPainter.snapStartHorizontal(this.spriteState.I(), pivotBounds, spriteBounds)
-        val targetY = this.stickerPainter.snapStartVertical(this.spriteState.J(), pivotBounds, spriteBounds)
+        val angle = region.distance
+        val targetX = this.stickerPainter.previewHorizontal(this.spriteState.getDestinationX(), pivotBounds, spriteBounds)
+        val targetY = this.stickerPainter.previewVertical(this.spriteState.getDestinationY(), pivotBounds, spriteBounds)
         // Sets position and rotation; the radius argument keeps its default value
-        s0_2.f0(this.spriteState, targetX, targetY, 0.0f, stickerPainter.snapStartRotation(
-          this.spriteState.L(), angle), 4, null)
+        this.spriteState.setDestination(targetX, targetY, rotation = stickerPainter.previewRotation(
+          this.spriteState.getDestinationRotationRaw(), angle))
         this.stickerPainter.reset()
-      } else if (!event.M()) {
+      } else if (!event.isRelease()) {
         if (this.picked) {
-          event.F().U(this.touchOffsetX, this.touchOffsetY)
+          event.getScreenEvent().setFixedCenterPoint(this.touchOffsetX, this.touchOffsetY)
         }
         // scratchState is rebuilt from spriteState on every move, so region's values apply to the
         // state captured when the touch began.
-        this.scratchState.d0(
-          this.spriteState.I(),
-          this.spriteState.J(),
-          this.spriteState.K(),
-          this.spriteState.L()
+        this.scratchState.setDestination(
+          this.spriteState.getDestinationX(),
+          this.spriteState.getDestinationY(),
+          this.spriteState.getDestinationRadiusRaw(),
+          this.spriteState.getDestinationRotationRaw()
         )
-        val region = event.F().R()
+        val region = event.getScreenEvent().obtainTransformDifference()
         pool.recyclables().add(region)
         pool.register(region)
-        this.scratchState.i0(region.t, region.u)
-        this.scratchState.k0(this.scratchState.L() + region.s)
-        this.scratchState.j0(this.scratchState.K() * region.v)
+        this.scratchState.translateDestination(region.xDiff, region.yDiff)
+        this.scratchState.setDestinationRotation(this.scratchState.getDestinationRotationRaw() + region.angleDiff)
+        this.scratchState.fitDestinationRadius(this.scratchState.getDestinationRadiusRaw() * region.scale)
         // The third argument is true for multi-finger gestures or when a corner bracket was
         // picked.
         val snappedAngle = this.stickerPainter.snapRotation(
-          this.scratchState.L(),
-          region.q,
-          event.C() > 1 || this.picked
+          this.scratchState.getDestinationRotationRaw(),
+          region.distance,
+          event.getPointerCount() > 1 || this.picked
         )
-        this.scratchState.k0(snappedAngle)
-        this.scratchState.h0(
+        this.scratchState.setDestinationRotation(snappedAngle)
+        this.scratchState.setDestinationPosition(
           this.stickerPainter.snapHorizontal(
-            this.scratchState.I(), pivotBounds, spriteBounds
+            this.scratchState.getDestinationX(), pivotBounds, spriteBounds
           ),
           this.stickerPainter.snapVertical(
-            this.scratchState.J(), pivotBounds, spriteBounds
+            this.scratchState.getDestinationY(), pivotBounds, spriteBounds
           )
         )
         // Clamping runs after snapping, so a snap can never move the centre outside pivotBounds.
-        this.scratchState.h0(
-          s_2.b(
-            this.scratchState.I(), pivotBounds.leftBound(), pivotBounds.rightBound()
+        this.scratchState.setDestinationPosition(
+          MathUtils.clamp(
+            this.scratchState.getDestinationX(), pivotBounds.left, pivotBounds.right
           ),
-          s_2.b(
-            this.scratchState.J(), pivotBounds.topBound(), pivotBounds.bottomBound()
+          MathUtils.clamp(
+            this.scratchState.getDestinationY(), pivotBounds.top, pivotBounds.bottom
           )
         )
-        this.settings.w2(
-          this.scratchState.O(),
-          this.scratchState.P(),
-          this.scratchState.Y(),
-          this.scratchState.Q()
+        this.settings.setPosition(
+          this.scratchState.getSourceXNormalized(),
+          this.scratchState.getSourceYNormalized(),
+          this.scratchState.getSourceRotationRaw(),
+          this.scratchState.getSourceRadiusNormalized()
         )
-        if (this.stickerPainter.hasSnapOffset()) {
-          this.spriteState.i0(
-            this.stickerPainter.snapOffsetX, this.stickerPainter.snapOffsetY
+        if (this.stickerPainter.hasSnapOffset) {
+          this.spriteState.translateDestination(
+            this.stickerPainter.getSnapOffsetX(), this.stickerPainter.getSnapOffsetY()
           )
         }
       } else {
@@ -647,7 +647,7 @@ open class StickerRenderer(
       }
     }
 
-    // The pool is recycled even when C0() is false.
+    // The pool is recycled even when the layer is not selected.
     pool.recycle()
     this.requestRender()
   }
@@ -655,8 +655,8 @@ open class StickerRenderer(
   override fun onSingleTap(event: r0_2): Boolean {
     val inside = this.isTouchInside(event)
     // Returns whether the tap hit the sprite, even when nothing else happens.
-    if (inside && this.settings.J && this.settings.s2()) {
-      this.settings.t2()
+    if (inside && this.settings.selected && this.settings.hasVariants()) {
+      this.settings.switchVariant()
       requestBitmapCache()
     }
 
@@ -666,7 +666,7 @@ open class StickerRenderer(
   protected fun setSpriteSize(width: Int, height: Int) {
     spriteWidth = width
     spriteHeight = height
-    settings.y2(width.toDouble() / height)
+    settings.setStickerAspect(width.toDouble() / height)
     requestRender()
   }
 
@@ -675,15 +675,15 @@ open class StickerRenderer(
     val bounds = MultiRect.obtainFitted(
       spriteWidth.toDouble().coerceAtLeast(1.0),
       spriteHeight.toDouble().coerceAtLeast(1.0),
-      transform.X(),
-      transform.X()
+      transform.getSourceRadiusRaw().toDouble(),
+      transform.getSourceRadiusRaw().toDouble()
     )
     bounds.offset(-bounds.centerX(), -bounds.centerY())
-    transform.b()
+    transform.recycle()
     return bounds
   }
 
-  protected inner class StickerBitmapTask : ThreadUtils.g_2(
+  protected inner class StickerBitmapTask : ThreadUtils.NamedTask(
     this@StickerRenderer.tag
   ) {
     private val lock: ReentrantLock
@@ -718,7 +718,7 @@ open class StickerRenderer(
         return
       }
       val imageSource: ImageSource = currentAsset.stickerSource
-      imageSource.setContext(getStateHandler().l())
+      imageSource.setContext(stateHandler.context)
       val size: Size2 = imageSource.getSize()
       val sizes = intArrayOf(size.width, size.height)
 
@@ -784,7 +784,7 @@ open class StickerRenderer(
 
     fun finishLoad() {
       this@StickerRenderer.loading = false
-      ThreadUtils.i(this@StickerRenderer.updateRunnable)
+      ThreadUtils.runOnMainThread(this@StickerRenderer.updateRunnable)
       this@StickerRenderer.requestRender()
     }
 
@@ -793,7 +793,7 @@ open class StickerRenderer(
       lock.lock()
       try {
         // The asset is read afresh on each run so a config change loads the new source.
-        asset = settings.m2()
+        asset = settings.stickerAsset
         loadBitmap()
         finishLoad()
       } finally {

@@ -25,7 +25,7 @@ public class TransformCallRegistry implements CallProvider {
     final StickerRenderer renderer = (StickerRenderer) updateObject;
 
     if (context.isInitState("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           renderer.onShowStateChanged(context.getState(EditorShowState.class));

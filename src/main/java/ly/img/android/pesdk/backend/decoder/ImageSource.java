@@ -148,6 +148,13 @@ public class ImageSource implements Parcelable {
     }
 
     /**
+     * The number of variants of the image: a source holds one image.
+     */
+    public int getVariantCount() {
+        return 1;
+    }
+
+    /**
      * @return true if this is an image that can be decoded (a video or another file is not)
      */
     public boolean isSupportedImage() {

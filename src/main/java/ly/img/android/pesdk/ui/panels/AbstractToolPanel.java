@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
+
+import app.editor.intent.EditorActivity;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
@@ -30,6 +33,17 @@ public abstract class AbstractToolPanel {
 
     public StateHandler getStateHandler() {
         return stateHandler;
+    }
+
+    /**
+     * The editor activity the panel is shown in.
+     */
+    protected EditorActivity getActivity() {
+        return (EditorActivity) stateHandler.getContext();
+    }
+
+    protected FragmentManager getSupportFragmentManager() {
+        return getActivity().getSupportFragmentManager();
     }
 
     protected abstract int getLayoutResource();

@@ -7,9 +7,9 @@ open class ColorOptionStickerInkToolPanel(stateHandler: StateHandler) : SpriteCo
      * Reads 0 when no sprite layer is selected, and writes are then dropped.
      */
     override var color: Int
-        get() = currentSpriteLayerSettings?.colorizeColor ?: 0
+        get() = currentSpriteLayerSettings?.W0() ?: 0
         set(newColor) {
-            currentSpriteLayerSettings?.colorizeColor = newColor
+            currentSpriteLayerSettings?.A1(newColor)
         }
 
     companion object

@@ -67,28 +67,28 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val opacity: Float
-        get() = stickerLayer?.opacity ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.i1() ?: Float.POSITIVE_INFINITY
 
     /**
      * Tha value of the currently selected sticker's saturation.
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val saturation: Float
-        get() = stickerLayer?.saturation ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.m1() ?: Float.POSITIVE_INFINITY
 
     /**
      * Return the value of the currently selected sticker's contrast.
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val contrast: Float
-        get() = stickerLayer?.contrast ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.Z0() ?: Float.POSITIVE_INFINITY
 
     /**
      * Return the value of the currently selected sticker's brightness.
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val brightness: Float
-        get() = stickerLayer?.brightness ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.R0() ?: Float.POSITIVE_INFINITY
 
     /**
      * Tha value of the currently selected sticker's ink-color.
@@ -97,7 +97,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @see .openInkColor
      */
     open val inkColor: Int
-        get() = stickerLayer?.colorizeColorResult ?: Color.WHITE
+        get() = stickerLayer?.f1() ?: Color.WHITE
 
     /**
      * Tha value of the currently selected sticker's tint-color.
@@ -106,7 +106,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @see .openTintColor
      */
     open val tintColor: Int
-        get() = stickerLayer?.tintColorResult ?: Color.WHITE
+        get() = stickerLayer?.v1() ?: Color.WHITE
 
     /**
      * The sticker layer that was selected in [LayerListSettings] when the panel was refreshed.
@@ -123,7 +123,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      */
     open fun updateVisibility(menuState: UiStateMenu) {
         // This is an identity check: only this exact panel instance shows the quick options.
-        quickOptionListView.visibility = if (menuState.activePanel === this) View.VISIBLE else View.INVISIBLE
+        quickOptionListView.visibility = if (menuState.currentToolPanel === this) View.VISIBLE else View.INVISIBLE
     }
 
     /**
@@ -132,7 +132,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @return the casted [ImageStickerLayerSettings]
      */
     private fun findStickerLayer(): ImageStickerLayerSettings? {
-        return layerListSettings.isCurrentLayerList as? ImageStickerLayerSettings
+        return layerListSettings.currentLayer as? ImageStickerLayerSettings
     }
 
     /**
@@ -156,21 +156,21 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @return Resource from the panel Layout
      */
     override fun getLayoutResource(): Int {
-        return layoutResource
+        return StickerOptionToolPanel.layoutResource
     }
 
     /**
      * Switches to the tool where different Stickers can be selected.
      */
     open fun openStickerSelection() {
-        uiStateMenu.switchToTool("imgly_tool_sticker_selection")
+        uiStateMenu.switchToolById("imgly_tool_sticker_selection")
     }
 
     /**
      * Opens the sticker selection as submenu.
      */
     open fun openStickerSelectionSubMenu() {
-        uiStateMenu.openSubMenu("imgly_tool_sticker_selection")
+        uiStateMenu.pushToolById("imgly_tool_sticker_selection")
     }
 
     /**
@@ -184,7 +184,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
             || (stickerLayer?.maskState == MaskState.NO && isOptionsToggled)
         ) {
             isOptionsToggled = !isOptionsToggled
-            optionList.invalidate()
+            optionList.refilter()
         }
     }
 
@@ -201,7 +201,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      */
     open fun onToolChanged(menuState: UiStateMenu) {
         // The check uses the runtime class, so a subclass panel matches only its own class.
-        if (menuState.currentTool.panelClass == javaClass) {
+        if (menuState.currentToolPanel.javaClass == javaClass) {
             saveLocalState()
         }
     }
@@ -252,10 +252,10 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         super.onAttached(context, panelView)
 
         //init the views
-        seekBar = panelView.findViewById(R.id.seekBar)
-        optionsListView = panelView.findViewById(ly.img.android.pesdk.ui.R.id.optionList)
+        seekBar = panelView.requireViewById(R.id.seekBar)
+        optionsListView = panelView.requireViewById(ly.img.android.pesdk.ui.R.id.optionList)
         optionsListView.setAnimated(false)
-        quickOptionListView = panelView.findViewById(R.id.quickOptionList)
+        quickOptionListView = panelView.requireViewById(R.id.quickOptionList)
         seekBar.setOnSeekBarChangeListener(this)
         // This is only the starting range. animateSeekBar later animates min and max to those of
         // the current mode.
@@ -268,14 +268,14 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         listAdapter = OptionAdapter()
 
         optionList = createOptionList()
-        listAdapter.setOptionClickListener(this)
+        listAdapter.setOnItemClickListener(this)
         listAdapter.setItems(optionList)
         optionsListView.adapter = listAdapter
 
         quickListAdapter = OptionAdapter()
         quickOptionList = createQuickOptionList()
         quickListAdapter.setItems(quickOptionList)
-        quickListAdapter.setOptionClickListener(this)
+        quickListAdapter.setOnItemClickListener(this)
         quickOptionListView.adapter = quickListAdapter
 
         //refresh panel for changes
@@ -293,7 +293,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      */
     override fun onBeforeDetach(panelView: View, openNextImmediately: Boolean): Int {
         // The sticker is deselected before the base class runs its detach.
-        stickerLayer?.isSelected = false
+        stickerLayer?.setSelected(false)
         return super.onBeforeDetach(panelView, openNextImmediately)
     }
 
@@ -313,7 +313,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      */
     protected open fun createOptionList(): PredicateFilteredList<ModeImageOption> {
         val optionList = PredicateFilteredList<ModeImageOption>()
-        optionList.source = uiConfig.optionList
+        optionList.setSource(uiConfig.optionList)
         return optionList
     }
 
@@ -410,21 +410,21 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      */
     protected open fun openSpriteDuration() {
         saveLocalState()
-        uiStateMenu.openSubMenu("imgly_tool_sprite_duration")
+        uiStateMenu.pushToolById("imgly_tool_sprite_duration")
     }
 
     /**
      * Opens Submenu where the ink color of the Sticker can be selected
      */
     open fun openInkColorMenu() {
-        uiStateMenu.openSubMenu("imgly_tool_sticker_ink_color")
+        uiStateMenu.pushToolById("imgly_tool_sticker_ink_color")
     }
 
     /**
      * Opens Submenu where the tint color of the Sticker can be selected
      */
     open fun openTintColorMenu() {
-        uiStateMenu.openSubMenu("imgly_tool_sticker_tint_color")
+        uiStateMenu.pushToolById("imgly_tool_sticker_tint_color")
     }
 
     /**
@@ -433,7 +433,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param brightness Brightness value to be set
      */
     open fun setBrightness(brightness: Float) {
-        stickerLayer?.brightness = brightness
+        stickerLayer?.y1(brightness)
     }
 
     /**
@@ -442,7 +442,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param contrast Contrast value to be set
      */
     open fun setContrast(contrast: Float) {
-        stickerLayer?.contrast = contrast
+        stickerLayer?.C1(contrast)
     }
 
     /**
@@ -451,7 +451,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param opacity Opacity value to be set
      */
     open fun setOpacity(opacity: Float) {
-        stickerLayer?.opacity = opacity
+        stickerLayer?.K1(opacity)
     }
 
     /**
@@ -460,7 +460,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param saturation Saturation value to be set
      */
     open fun setSaturation(saturation: Float) {
-        stickerLayer?.saturation = saturation
+        stickerLayer?.O1(saturation)
     }
 
     /**
@@ -469,7 +469,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     open fun straightenSticker() {
         // The negated image rotation cancels out the image rotation. An image rotated by 90 gets a
         // sticker rotation of -90.
-        stickerLayer?.rotation = -stateHandler.getSettings(TransformSettings::class.java).rotation
+        stickerLayer?.M1(-stateHandler.getSettings(TransformSettings::class.java).rotation)
         saveLocalState()
     }
 
@@ -516,10 +516,10 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
             if (item is StateQuickOption) {
                 if (item.kind == 6) {
                     // A checked lock option means the current layer is unlocked.
-                    item.isChecked = !layerListSettings.isLayerLocked(layerListSettings.isCurrentLayerList)
+                    item.isChecked = !layerListSettings.isLayerLocked(layerListSettings.currentLayer)
                 }
                 // Every StateQuickOption is pushed to the adapter, not only the lock option.
-                quickListAdapter.updateItem(item)
+                quickListAdapter.invalidateItem(item)
             }
         }
     }
@@ -538,7 +538,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
                     item.isChecked = (item.kind == 8 && historyState.canRedo(1))
                             || (item.kind == 9 && historyState.canUndo(1))
                 }
-                quickListAdapter.updateItem(item)
+                quickListAdapter.invalidateItem(item)
             }
         }
     }
@@ -551,7 +551,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         for (item in optionList) {
             if (item.kind == 15) {
                 (item as? ToggleItem)?.isChecked = stickerLayer?.isFlipped ?: false
-                listAdapter.updateItem(item)
+                listAdapter.invalidateItem(item)
                 break
             }
         }
@@ -569,11 +569,11 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
                     if (item.kind == 2) {
                         item.setIndex(inkColor)
                         item.setChecked(true)
-                        listAdapter.updateItem(item)
+                        listAdapter.invalidateItem(item)
                     } else if (item.kind == 1) {
                         item.setIndex(tintColor)
                         item.setChecked(true)
-                        listAdapter.updateItem(item)
+                        listAdapter.invalidateItem(item)
                     }
                 }
             }
@@ -610,8 +610,8 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         }
         // The source is reset before the new filter is set, so the filter runs against the full
         // option list from the config.
-        optionList.source = uiConfig.optionList
-        optionList.filter = OptionFilter(list, this)
+        optionList.setSource(uiConfig.optionList)
+        optionList.setFilter(OptionFilter(list, this))
         for (item in optionList) {
             if (item is IntensityOption) {
                 // Kind 2 takes the ink colour and kind 1 the tint colour. This matches the mapping
@@ -769,9 +769,9 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
             // true flips horizontally and false flips vertically. The state is saved even when no
             // sticker is selected.
             if (flipStatus) {
-                layer.flipHorizontal()
+                layer.P0()
             } else {
-                layer.flipVertical()
+                layer.Q0()
             }
         }
         saveLocalState()
@@ -811,7 +811,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
                     val toggleStatus = panel.stickerLayer?.isFlipped ?: false
                     if ((item as? ToggleItem)?.isChecked != toggleStatus) {
                         (item as? ToggleItem)?.isChecked = toggleStatus
-                        panel.listAdapter.updateItem(item)
+                        panel.listAdapter.invalidateItem(item)
                     }
                     return panel.isOptionsToggled
                 }

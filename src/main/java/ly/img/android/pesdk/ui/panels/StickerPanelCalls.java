@@ -67,7 +67,7 @@ public class StickerPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onBgRemovalSupportChanged();
+                    panel.onMaskStateChanged();
                 }
             });
         }
@@ -75,7 +75,7 @@ public class StickerPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onRemoveBackground();
+                    panel.refreshFlipOption();
                 }
             });
         }
@@ -86,7 +86,7 @@ public class StickerPanelCalls implements CallProvider {
                 @Override
                 public void run() {
                     // HistoryState is read when the posted task runs, not when it is posted.
-                    panel.onHistoryChanged(context.getState(HistoryState.class));
+                    panel.updateQuickHistory(context.getState(HistoryState.class));
                 }
             });
         }
@@ -95,7 +95,7 @@ public class StickerPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onLayerListChanged();
+                    panel.updateQuickOptions();
                 }
             });
         }
@@ -115,7 +115,7 @@ public class StickerPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onUndoRedo();
+                    panel.refreshPanel();
                 }
             });
         }
@@ -123,7 +123,7 @@ public class StickerPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onConfigChanged();
+                    panel.refreshPanel();
                 }
             });
         }
@@ -132,7 +132,7 @@ public class StickerPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onSpriteColorChanged();
+                    panel.refreshOptionValues();
                 }
             });
         }
@@ -155,35 +155,35 @@ public class StickerPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onHistoryCreated(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onHistoryChanged(context.getState(HistoryState.class));
+        panel.updateQuickHistory(context.getState(HistoryState.class));
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onRedo(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
         // History update first, then onUndoRedo; the init path keeps this order.
-        panel.onHistoryChanged(context.getState(HistoryState.class));
-        panel.onUndoRedo();
+        panel.updateQuickHistory(context.getState(HistoryState.class));
+        panel.refreshPanel();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onUndo(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onHistoryChanged(context.getState(HistoryState.class));
-        panel.onUndoRedo();
+        panel.updateQuickHistory(context.getState(HistoryState.class));
+        panel.refreshPanel();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onBgRemovalSupported(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onBgRemovalSupportChanged();
+        panel.onMaskStateChanged();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onBgRemovalUnsupported(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onBgRemovalSupportChanged();
+        panel.onMaskStateChanged();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onConfigChanged(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onConfigChanged();
+        panel.refreshPanel();
     }
 
     /**
@@ -192,7 +192,7 @@ public class StickerPanelCalls implements CallProvider {
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void applyUiState(CallContext context, final StickerOptionToolPanel panel) {
         final UiStateMenu uiStateMenu = context.getState(UiStateMenu.class);
-        panel.onToolStackChanged(uiStateMenu);
+        panel.updateVisibility(uiStateMenu);
         return;
     }
 
@@ -204,33 +204,33 @@ public class StickerPanelCalls implements CallProvider {
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void applyUiStateMain(CallContext context, final StickerOptionToolPanel panel) {
         final UiStateMenu uiStateMenu = context.getState(UiStateMenu.class);
-        panel.onLayerTouchEnd(uiStateMenu);
+        panel.onToolChanged(uiStateMenu);
         return;
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onRemoveBackground(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onRemoveBackground();
+        panel.refreshFlipOption();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onColorizeColorChanged(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onSpriteColorChanged();
+        panel.refreshOptionValues();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onSolidColorChanged(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onSpriteColorChanged();
+        panel.refreshOptionValues();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onLayerListChanged(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onLayerListChanged();
+        panel.updateQuickOptions();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onSelectedLayerChanged(CallContext context, final StickerOptionToolPanel panel, boolean initCall) {
-        panel.onLayerListChanged();
+        panel.updateQuickOptions();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")

@@ -27,7 +27,6 @@ import options.FragmentOption;
 import app.option.ListOption;
 import app.option.NamedOption;
 import app.option.PlaceholderOption;
-import uires.ResourceIds;
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -44,30 +43,28 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.ThreadUtils;
 import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
-import ly.img.android.pesdk.utils.ObservableList;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 
-import stickerres.LayoutIds;
-import stickerres.ViewIds;
+import ly.img.android.pesdk.ui.R;
 
 import customstickers.StickerFragment;
 import customstickers.StickerPanelHost;
 
 import core.AppContext;
 import core.MediaType;
-import core.Strings;
 
 /**
  * Sticker panel: a category list on top and, below it, either a recycler list of stickers or a
  * custom sticker fragment inside an expandable view.
  */
 public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter.OptionClickListener<NamedOption>,
-    ObservableList.StateListener, StickerPanelHost {
+    DataSourceArrayList.Callback, StickerPanelHost {
   /**
    * The default layout of {@code StickerToolPanel}.
    *
    * @see StickerToolPanel#getLayoutResource()
    */
-  private final static int layoutResId = LayoutIds.stickerLayout;
+  private final static int layoutResId = R.layout.imgly_panel_tool_sticker;
   /**
    * Shared by all instances. onAttached sets its data, type and MIME extras on every attach, and
    * openImagePicker launches a copy of it.
@@ -95,7 +92,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     assetConfig = stateHandler.getStateModel(AssetConfig.class);
     layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
     uiConfig = stateHandler.getStateModel(UiConfigSticker.class);
-    uiState = stateHandler.getSettings(UiStateSticker.class);
+    uiState = stateHandler.getStateModel(UiStateSticker.class);
 
   }
 
@@ -112,25 +109,26 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
   }
 
   /**
-   * Only RESULT_OK is handled. A non-image result shows a toast. The asset and the personal
-   * sticker option are registered before the sticker is applied on the main thread.
+   * Only RESULT_OK is handled. A non-image result shows a toast. The asset is registered at once;
+   * the personal sticker option (shown by the panel's lists) and the sticker are applied on the
+   * main thread.
    */
   private void onImagePicked(final int resultCode, final Intent data) {
     if (resultCode == Activity.RESULT_OK) {
       if (MediaType.getType(data.getData()) == MediaType.IMAGE) {
-        final StickerAsset sticker = StickerAsset.fromUri(data.getData());
+        final StickerAsset sticker = StickerAsset.createFromUri(data.getData());
         StateHandler stateHandler = getStateHandler();
         stateHandler.getStateModel(AssetConfig.class).setAssets(sticker);
-        stateHandler.getStateModel(UiConfigSticker.class).addPersonalSticker(AssetOption.fromAsset(sticker));
 
         ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
           @Override
           public void run() {
+            stateHandler.getStateModel(UiConfigSticker.class).addPersonalSticker(AssetOption.fromAsset(sticker));
             setSticker(sticker);
           }
         });
       } else {
-        Toast.makeText(AppContext.getContext(), Strings.noImageMessage, Toast.LENGTH_LONG).show();
+        Toast.makeText(AppContext.get(), R.string.imgly_sticker_no_image, Toast.LENGTH_LONG).show();
       }
     }
   }
@@ -250,24 +248,24 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     // sticker of this one.
     imageStickerSettings = getSelectedImageSettings();
 
-    recyclerView = view.findViewById(ViewIds.recyclerView);
-    listView = view.findViewById(ResourceIds.listView);
-    expandView = view.findViewById(ViewIds.expandView);
-    fragmentContainer = view.findViewById(ViewIds.fragmentContainer);
+    recyclerView = view.findViewById(R.id.recyclerView);
+    listView = view.findViewById(R.id.listView);
+    expandView = view.findViewById(R.id.expandView);
+    fragmentContainer = view.findViewById(R.id.fragmentContainer);
 
-    ObservableList<NamedOption> options = uiConfig.getStickerLists();
-    options.addListener(this);
+    DataSourceArrayList<NamedOption> options = uiConfig.getStickerLists();
+    options.addCallback(this);
 
     if (listView != null) {
       stickerAdapter = new OptionAdapter();
-      stickerAdapter.setList(options);
-      stickerAdapter.setOptionClickListener(this);
+      stickerAdapter.setItems(options);
+      stickerAdapter.setOnItemClickListener(this);
       listView.setAdapter(stickerAdapter);
     }
 
     if (recyclerView != null) {
       optionsAdapter = new OptionAdapter();
-      optionsAdapter.setOptionClickListener(this);
+      optionsAdapter.setOnItemClickListener(this);
       recyclerView.setAdapter(optionsAdapter);
     }
 
@@ -284,8 +282,8 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     }
 
     if (item != null) {
-      stickerAdapter.setCheckedItem(item);
-      stickerAdapter.scrollToItem(item);
+      stickerAdapter.setSelectedItem(item);
+      listView.scrollEntityIntoView(item);
     }
   }
 
@@ -313,10 +311,10 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
   public void addSticker(StickerAsset sticker) {
     SpriteLayerSettings imageStickerLayerSettings =
-        getStateHandler().createLayerSettings(ImageStickerLayerSettings.class, sticker);
+        new ImageStickerLayerSettings(sticker);
 
     // The new layer becomes both parent and current layer, then local state is saved.
-    layerListSettings.setParentSettings(imageStickerLayerSettings);
+    layerListSettings.addLayer(imageStickerLayerSettings);
     layerListSettings.setCurrentLayer(imageStickerLayerSettings);
 
     saveLocalState();
@@ -329,8 +327,8 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
       imageStickerSettings.setSticker(sticker);
       // Stickers without options reset solid color and colorize to 0.
       if (StickerAsset.StickerOptions.NO_OPTIONS.equals(sticker.getOptions())) {
-        imageStickerSettings.applySolidColor(0);
-        imageStickerSettings.applyColorize(0);
+        imageStickerSettings.V1(0);
+        imageStickerSettings.T1(0);
       }
       isPickingImage = false;
     }
@@ -343,7 +341,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
   public void onItemClick(NamedOption item) {
     if (!isPickingImage && item instanceof AssetOption) {
       isPickingImage = true;
-      StickerAsset sticker = (StickerAsset) ((AssetOption<?>) item).convert(assetConfig.getAssetMap(StickerAsset.class));
+      StickerAsset sticker = (StickerAsset) ((AssetOption) item).convert(assetConfig.getAssetMap(StickerAsset.class));
       setSticker(sticker);
     } else if (item instanceof PlaceholderOption) {
       openImagePicker();
@@ -356,8 +354,8 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
       int position = stickerAdapter.indexOf(item);
       uiState.setSelectedCategory(position);
 
-      recyclerView.g1(0);
-      optionsAdapter.setList(((ListOption<?>) item).getItems());
+      recyclerView.scrollToPosition(0);
+      optionsAdapter.setItems(((ListOption) item).getItems());
       if (expandView != null) {
         expandView.post(this::collapsePanel);
       }
@@ -370,20 +368,20 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
       int position = stickerAdapter.indexOf(item);
       uiState.setSelectedCategory(position);
       if (fragment == null) {
-        Class<? extends StickerFragment> fragmentClass = ((FragmentOption<?>) item).getFragmentClass();
+        Class<? extends StickerFragment> fragmentClass = ((FragmentOption) item).getFragmentClass();
         try {
           fragment = fragmentClass.newInstance();
           fragment.setPanelListener(this);
           getSupportFragmentManager().beginTransaction()
-              .b(ViewIds.fragmentContainer, fragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
-              .g();
+              .add(R.id.fragmentContainer, fragment, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
+              .commit();
         } catch (Exception e) {
           e.printStackTrace();
         }
       } else {
         getSupportFragmentManager().beginTransaction()
-            .o(fragment)
-            .g();
+            .show(fragment)
+            .commit();
       }
       // If creation failed, fragment is null and no fragment is excluded here.
       removeOtherFragments(fragment);
@@ -401,21 +399,21 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     try {
       activity.startForResult(intent, (resultCode, data) -> onImagePicked(resultCode, data));
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(AppContext.getContext(), Strings.noActivityMessage, Toast.LENGTH_LONG).show();
+      Toast.makeText(AppContext.get(), R.string.imgly_sticker_no_gallery, Toast.LENGTH_LONG).show();
     }
   }
 
   private void updateSelection(int position) {
     if (uiState.getSelectedCategory() == position) {
       stickerAdapter.notifyItemChanged(position);
-      stickerAdapter.refreshItem(position);
+      stickerAdapter.invalidateItem(stickerAdapter.getItem(position));
     }
   }
 
   private void updateSelectionRange(int positionStart, int itemCount) {
     if (uiState.getSelectedCategory() >= positionStart && uiState.getSelectedCategory() < itemCount) {
       stickerAdapter.notifyItemChanged(uiState.getSelectedCategory());
-      stickerAdapter.refreshItem(uiState.getSelectedCategory());
+      stickerAdapter.invalidateItem(stickerAdapter.getItem(uiState.getSelectedCategory()));
     }
   }
 
@@ -431,11 +429,11 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
         if (transaction == null) {
           transaction = getSupportFragmentManager().beginTransaction();
         }
-        transaction.m(fragment);
+        transaction.remove(fragment);
       }
     }
     if (transaction != null) {
-      transaction.h();
+      transaction.commitNow();
     }
   }
 
@@ -451,11 +449,11 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
         if (transaction == null) {
           transaction = manager.beginTransaction();
         }
-        transaction.l(frag);
+        transaction.hide(frag);
       }
     }
     if (transaction != null) {
-      transaction.f();
+      transaction.commitAllowingStateLoss();
     }
   }
 

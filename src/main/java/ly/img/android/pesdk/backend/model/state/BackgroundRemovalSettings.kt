@@ -17,14 +17,14 @@ open class BackgroundRemovalSettings @JvmOverloads constructor(
     var removeBackground by SettingDelegate(
         false,
         revertStrategy = RevertStrategy.PRIMITIVE,
-        stateChangeMessages = arrayOf("BackgroundRemovalSettings.REMOVE_BACKGROUND")
+        callOnChange = arrayOf("BackgroundRemovalSettings.REMOVE_BACKGROUND")
     )
 
     /**
      * Final and always true, so onRelease always resets removeBackground and subclasses cannot
      * change that.
      */
-    final override fun shouldRevert(): Boolean = true
+    fun shouldRevert(): Boolean = true
 
     override fun onRelease() {
         super.onRelease()

@@ -3,6 +3,10 @@ package ly.img.android.pesdk.backend.model.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import app.state2.PooledLayerList;
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy;
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
@@ -27,6 +31,7 @@ public class LayerListSettings extends ImglySettings {
     @RevertibleField(strategy = RevertStrategy.SETTINGS_LIST_REVERT)
     private final PooledLayerList layers = new PooledLayerList(this);
     private AbsLayerSettings currentLayer = null;
+    private final Set<AbsLayerSettings> lockedLayers = Collections.synchronizedSet(new HashSet<>());
 
     public LayerListSettings() {
         super();
@@ -66,6 +71,7 @@ public class LayerListSettings extends ImglySettings {
             layers.add(layer);
         }
         layer.setParentSettings(getStateHandler());
+        layer.notifyShowing();
         notifyLayersChanged();
         // the added layer is the one being edited
         setCurrentLayer(layer);
@@ -77,6 +83,7 @@ public class LayerListSettings extends ImglySettings {
             removed = layers.remove(layer);
         }
         if (removed) {
+            layer.notifyHiding();
             deselectLayer(layer);
             notifyLayersChanged();
         }
@@ -122,6 +129,20 @@ public class LayerListSettings extends ImglySettings {
             currentLayer = null;
             notifyStateChanged("LayerListSettings.SELECTED_LAYER");
         }
+    }
+
+    public boolean isLayerLocked(AbsLayerSettings layer) {
+        return layer != null && lockedLayers.contains(layer);
+    }
+
+    /**
+     * Locks the layer, or unlocks a locked one.
+     */
+    public void toggleLayerLock(AbsLayerSettings layer) {
+        if (!lockedLayers.remove(layer)) {
+            lockedLayers.add(layer);
+        }
+        notifyLayersChanged();
     }
 
     public void notifyLayersChanged() {

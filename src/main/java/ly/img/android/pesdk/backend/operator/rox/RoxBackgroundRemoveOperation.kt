@@ -2,7 +2,8 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import geometry.MultiRect
-import geometry.RectPool
+import geometry.Pool
+import android.graphics.Matrix
 import ly.img.android.opengl.canvas.LayerRect
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
@@ -12,10 +13,9 @@ import render.RenderRequest
 import render.RequestBuilder
 import segment.mask.SegmentationMaskProcessor
 import app.shader.MaskProgram
-import texture.FrameBufferTexture
+import texture.GlFrameBufferTexture
 import texture.GlTexture
 import texture.MaskTexture
-import ve.k_2
 
 internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
 
@@ -31,17 +31,17 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
 
     private val maskProgram by SetupInit { MaskProgram() }
 
-    private val maskTexture by SetupInit { MaskTexture.LINEAR() }
+    private val maskTexture by SetupInit { MaskTexture.Factory.create() }
 
     private val maskRectangle by SetupInit { LayerRect() }
 
-    private val frameBufferTexture by SetupInit { FrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
+    private val frameBufferTexture by SetupInit { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
 
     private var maskProcessor = SegmentationMaskProcessor().apply {
 
         // The mask bitmap is uploaded only on success. A failed segmentation marks support as NO
         // and leaves the texture as it was.
-        setOnMaskReady { mask, state ->
+        onMaskReady = { mask, state ->
             backgroundRemovalState.support = if (state) {
                 maskTexture.setBitmap(mask)
                 BackgroundRemovalState.SupportState.YES
@@ -63,26 +63,26 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
     override fun doOperation(requested: RenderRequest): GlTexture {
         // This is the fast path: with removal off and no mask update pending, the input passes
         // through opaque.
-        if (!backgroundRemovalSettings.removeBackground2 && !maskUpdateRequested) {
-            showState.isTransparent = false
+        if (!backgroundRemovalSettings.removeBackground && !maskUpdateRequested) {
+            showState.setTransparent(false)
 
-            val renderRequest = RequestBuilder.obtainFrom(requested)
+            val renderRequest = RequestBuilder.obtain(requested)
             val input = requestSourceAsTexture(renderRequest)
             renderRequest.recycle()
 
             return input
         }
 
-        val renderRequest = RequestBuilder.obtainFrom(requested)
+        val renderRequest = RequestBuilder.obtain(requested)
         val input = requestSourceAsTexture(renderRequest)
 
         renderRequest.recycle()
 
         // Without a transformed source size, the input is returned and the transparency flag is
         // left as it was. No pooled rects exist yet at this point.
-        val sourceSize = loadState.transformedImageSource?.size ?: return input
+        val sourceSize = loadState.imageSource?.size ?: return input
 
-        val rectPool = RectPool.obtainPool()
+        val rectPool = Pool.obtain()
 
         // This picks the smaller of the two axis ratios against 256. For example, 1024x512 gives 4
         // and 2, and the ratio 2 is at least 1, so 2 is used.
@@ -94,7 +94,7 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
                 heightScale
             }
 
-            k_2.f(scale, 1f)
+            scale.coerceAtLeast(1f)
         }
 
         val fullImageRect = MultiRect.obtainWithIntBounds(
@@ -107,53 +107,53 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
         // The flag is cleared inside the lambda passed to segmentFromTexture. The lambda renders
         // the full image at the mask scale.
         if (maskUpdateRequested){
-            maskProcessor.segmentFromTexture(requested.target) {
+            maskProcessor.segmentFromTexture(requested.isPreview) {
                 maskUpdateRequested = false
                 val builder = RequestBuilder.obtain()
-                builder.setRect(fullImageRect)
-                builder.setScale(maskScale(fullImageRect.width, fullImageRect.height))
-                builder.setTarget(requested.target)
-                requestSourceAsTexture(builder) as FrameBufferTexture
+                val scale = maskScale(fullImageRect.width, fullImageRect.height)
+                builder.setRegion(fullImageRect)
+                builder.setSize((fullImageRect.width / scale).toInt(), (fullImageRect.height / scale).toInt())
+                builder.setPreview(requested.isPreview)
+                requestSourceAsTexture(builder)
             }
         }
 
         // The mask is applied only when removal is on, support is confirmed as YES, and
         // maskTexture.layerCount is greater than 1. Otherwise the output stays opaque.
-        val output = if (backgroundRemovalSettings.removeBackground2 &&
+        val output = if (backgroundRemovalSettings.removeBackground &&
             backgroundRemovalState.support == BackgroundRemovalState.SupportState.YES &&
-            maskTexture.layerCount > 1
+            maskTexture.contentSize() > 1
         ) {
-            // The target is a pooled copy flipped vertically, so requested.rect itself is never
-            // changed. It is freed by rectPool.release().
-            val target = MultiRect.obtainCopy(rectPool, requested.rect)
-            target.flipVertical()
-            frameBufferTexture.setSource(input)
+            // The target is a pooled copy, so requested.region itself is never changed. It is freed
+            // by rectPool.recycle().
+            val target = MultiRect.obtainCopy(rectPool, requested.region)
+            frameBufferTexture.setSourceTexture(input)
 
             try {
-                frameBufferTexture.begin(true, 0)
+                frameBufferTexture.bind(true, 0)
 
-                maskRectangle.drawRect(fullImageRect, targetRect = target)
-                maskRectangle.drawMask(fullImageRect, targetRect = target)
-                maskRectangle.program = maskProgram
+                maskRectangle.setShape(fullImageRect, Matrix(), target)
+                maskRectangle.setBackgroundShape(fullImageRect, Matrix(), target)
+                maskRectangle.enable(maskProgram)
                 maskProgram.bindMaskTexture(maskTexture)
                 maskProgram.bindImage(input)
                 maskRectangle.draw()
-                maskRectangle.release()
+                maskRectangle.disable()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                frameBufferTexture.end()
+                frameBufferTexture.unbind()
             }
 
-            showState.isTransparent = true
+            showState.setTransparent(true)
 
             this.frameBufferTexture
         } else {
-            showState.isTransparent = false
+            showState.setTransparent(false)
             input
         }
 
-        rectPool.release()
+        rectPool.recycle()
         return output
     }
 

@@ -4,19 +4,21 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import config.ConfigProvider
+import core.AppContext
 
-import fonts.ColorValue
+import app.fonts.ColorAsset as ColorValue
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import app.lists.IdMappedList as DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 import app.option.AssetOption
 import app.option.BaseOption
 import app.option.ColorOption
-import option.ImageOption
+import app.option.ModeImageOption as ImageOption
 import app.option.IntensityOption
 import app.option.ListOption
 import app.option.NamedOption
@@ -28,10 +30,7 @@ import app.option.ToggleItem
 import option.ToggleOption
 import app.option.ToolOption
 
-import resources.ColorIds
-import resources.DrawableIds
-
-import tools.ToolIds
+import ly.img.android.pesdk.ui.R
 
 /**
  * Sticker tool settings
@@ -44,7 +43,12 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The lists of categories which contain the stickers
      */
     private val stickerListsValue: DataSourceIdItemList<NamedOption> by SettingDelegate(
-        DataSourceIdItemList<NamedOption>(),
+        // The gallery entry for personal stickers, then the categories of the registered stickers
+        DataSourceIdItemList<NamedOption>().apply {
+            add(PlaceholderOption("imgly_sticker_add_personal", R.string.imgly_sticker_option_gallery, ImageSource.create(R.drawable.imgly_sticker_icon_add)))
+            add(stickerCategory("imgly_sticker_category_emoticons", R.string.imgly_sticker_category_emoticons, R.array.imgly_sticker_emoticons))
+            add(stickerCategory("imgly_sticker_category_shapes", R.string.imgly_sticker_category_shapes, R.array.imgly_sticker_shapes))
+        },
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true,
@@ -59,15 +63,15 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * This is the option list of the sticker editor.
      */
-    val optionList: DataSourceArrayList<BaseOption> by SettingDelegate(
+    val optionList: DataSourceArrayList<ImageOption> by SettingDelegate(
         // Sticker option bar items
-        DataSourceArrayList<BaseOption>().apply {
-            // This is the option that G() removes unless the config provider is VESDK.
+        DataSourceArrayList<ImageOption>().apply {
+            // This is the option that onManagerAttached removes unless the config provider is VESDK.
             add(ToolOption(16))
 
             add(ToolOption(14))
             add(ToolOption(13))
-            add(ToggleItem(15, ToolIds.NONE, DrawableIds.NONE))
+            add(ToggleItem(15, R.string.imgly_sticker_option_background, R.drawable.imgly_sticker_icon_background))
             add(IntensityOption(2, 0))
             add(IntensityOption(1, 0))
             add(ToolOption(12))
@@ -88,17 +92,17 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * This is the option list of the sticker editor for the quickbar
      */
-    val quickOptionList: DataSourceArrayList<BaseOption> by SettingDelegate(
+    val quickOptionList: DataSourceArrayList<ImageOption> by SettingDelegate(
         // Sticker quick bar list items
-        DataSourceArrayList<BaseOption>().apply {
-            add(ImageOption(0, ToolIds.COLOR, ImageSource.create(DrawableIds.imgly_icon_add)))
-            add(ImageOption(7, ToolIds.BACKGROUND, ImageSource.create(DrawableIds.imgly_icon_delete)))
+        DataSourceArrayList<ImageOption>().apply {
+            add(ImageOption(0, R.string.imgly_sticker_option_add, ImageSource.create(R.drawable.imgly_sticker_icon_add)))
+            add(ImageOption(7, R.string.imgly_sticker_option_delete, ImageSource.create(R.drawable.imgly_sticker_icon_delete)))
             add(SeparatorOption(1))
-            add(ImageOption(3, ToolIds.BLEND_MODE, ImageSource.create(DrawableIds.imgly_icon_horizontal_flip)))
-            add(StateQuickOption(6, ToolIds.POSITION, ImageSource.create(DrawableIds.imgly_icon_to_front)))
+            add(ImageOption(3, R.string.imgly_sticker_option_flip, ImageSource.create(R.drawable.imgly_sticker_icon_flip)))
+            add(StateQuickOption(6, R.string.imgly_sticker_option_lock, ImageSource.create(R.drawable.imgly_sticker_icon_lock)))
             add(SeparatorOption(1))
-            add(ToggleOption(9, DrawableIds.ic_eraser_black_24px, false))
-            add(ToggleOption(8, DrawableIds.ic_flip_black_24px, false))
+            add(ToggleOption(9, R.drawable.imgly_sticker_icon_undo, false))
+            add(ToggleOption(8, R.drawable.imgly_sticker_icon_redo, false))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -117,29 +121,29 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     val stickerColorList: DataSourceArrayList<ColorOption> by SettingDelegate(
         // Colors for recoloring stickers: tint, transparent (no color), greys and further colors
         DataSourceArrayList<ColorOption>().apply {
-            add(TintOption(ColorIds.TINT))
-            add(ColorOption(ColorIds.TRANSPARENT, ColorValue(0x0000_0000)))
+            add(TintOption(R.string.imgly_color_pipette))
+            add(ColorOption(R.string.imgly_color_none, ColorValue(0x0000_0000)))
 
             // Grey scale
-            add(ColorOption(ColorIds.WHITE, ColorValue(0xffff_ffff.toInt())))
-            add(ColorOption(ColorIds.SILVER, ColorValue(0xff7d_7d7d.toInt())))
-            add(ColorOption(ColorIds.BLACK, ColorValue(0xff00_0000.toInt())))
+            add(ColorOption(R.string.imgly_color_white, ColorValue(0xffff_ffff.toInt())))
+            add(ColorOption(R.string.imgly_color_gray, ColorValue(0xff7d_7d7d.toInt())))
+            add(ColorOption(R.string.imgly_color_black, ColorValue(0xff00_0000.toInt())))
 
-            add(ColorOption(ColorIds.RED, ColorValue(0xff66_ccff.toInt())))
-            add(ColorOption(ColorIds.MAGENTA, ColorValue(0xff66_86ff.toInt())))
-            add(ColorOption(ColorIds.PURPLE, ColorValue(0xff86_66ff.toInt())))
-            add(ColorOption(ColorIds.FUCHSIA, ColorValue(0xffbd_67e3.toInt())))
+            add(ColorOption(R.string.imgly_color_light_blue, ColorValue(0xff66_ccff.toInt())))
+            add(ColorOption(R.string.imgly_color_blue, ColorValue(0xff66_86ff.toInt())))
+            add(ColorOption(R.string.imgly_color_purple, ColorValue(0xff86_66ff.toInt())))
+            add(ColorOption(R.string.imgly_color_orchid, ColorValue(0xffbd_67e3.toInt())))
 
-            add(ColorOption(ColorIds.BLUE, ColorValue(0xffff_65cb.toInt())))
+            add(ColorOption(R.string.imgly_color_pink, ColorValue(0xffff_65cb.toInt())))
 
-            add(ColorOption(ColorIds.LIME, ColorValue(0xffe7_5050.toInt())))
-            add(ColorOption(ColorIds.GREEN, ColorValue(0xfff2_8855.toInt())))
-            add(ColorOption(ColorIds.OLIVE, ColorValue(0xfffe_cc66.toInt())))
+            add(ColorOption(R.string.imgly_color_red, ColorValue(0xffe7_5050.toInt())))
+            add(ColorOption(R.string.imgly_color_orange, ColorValue(0xfff2_8855.toInt())))
+            add(ColorOption(R.string.imgly_color_gold, ColorValue(0xfffe_cc66.toInt())))
 
-            add(ColorOption(ColorIds.YELLOW, ColorValue(0xffff_f763.toInt())))
-            add(ColorOption(ColorIds.ORANGE, ColorValue(0xffcb_ff65.toInt())))
-            add(ColorOption(ColorIds.MAROON, ColorValue(0xff9c_ef96.toInt())))
-            add(ColorOption(ColorIds.AQUA, ColorValue(0xff54_ffea.toInt())))
+            add(ColorOption(R.string.imgly_color_yellow, ColorValue(0xffff_f763.toInt())))
+            add(ColorOption(R.string.imgly_color_lime, ColorValue(0xffcb_ff65.toInt())))
+            add(ColorOption(R.string.imgly_color_green, ColorValue(0xff9c_ef96.toInt())))
+            add(ColorOption(R.string.imgly_color_aqua, ColorValue(0xff54_ffea.toInt())))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -155,9 +159,9 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Removes the option of kind 16 from [optionList] unless the editor is VESDK.
      */
-    protected override fun G() {
-        super.G()
-        if (F() != ConfigProvider.VESDK) {
+    override fun onManagerAttached(stateHandler: StateHandler) {
+        super.onManagerAttached(stateHandler)
+        if (configProvider != ConfigProvider.VESDK) {
             // This removes every option of kind 16, not only the first.
             optionList.removeAll { it.kind == 16 }
         }
@@ -191,8 +195,8 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
 
         val newCategory = ListOption(
             "imgly_sticker_category_personal",
-            ToolIds.INSTICKER,
-            imageStickerItem.icon,
+            R.string.imgly_sticker_category_personal,
+            imageStickerItem.imageSource,
             colorList
         )
 
@@ -213,7 +217,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Find a category by its id in the full list.
      */
     fun findCategory(categoryId: String): NamedOption? {
-        return stickerLists.g0(categoryId)
+        return stickerLists.findById(categoryId)
     }
 
     /**
@@ -222,6 +226,21 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     val stickerLists: DataSourceIdItemList<NamedOption> get() = stickerListsValue
 
     companion object {
+        /**
+         * A category of the stickers whose images the array resource lists; the id of each sticker
+         * is the resource name of its image, as the sticker registrars register them.
+         */
+        private fun stickerCategory(id: String, label: Int, images: Int): ListOption {
+            val resources = AppContext.getAppResource()
+            val array = resources.obtainTypedArray(images)
+            val items = (0 until array.length()).map {
+                val image = array.getResourceId(it, 0)
+                AssetOption(resources.getResourceEntryName(image), "", ImageSource.create(image))
+            }
+            array.recycle()
+            return ListOption(id, label, items.first().imageSource, items)
+        }
+
         /**
          * Android looks up CREATOR as a static field on Parcelable classes, so it must not sit
          * behind a getter.

@@ -8,7 +8,9 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
-import ly.img.android.pesdk.utils.f_2
+import app.state2.TextListener
+import ly.img.android.pesdk.utils.ColorMatrixUtils
+import ly.img.android.pesdk.utils.WeakCallSet
 
 abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
     // Concatenated before the adjustment matrices in W1()
@@ -80,6 +82,22 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
     abstract fun q1(event: String): String
 
+    // Layers (renderers) that hear every event of this settings object
+    private val eventListeners = object : WeakCallSet<TextListener>() {}
+
+    fun addListener(listener: TextListener) {
+        eventListeners.add(listener)
+    }
+
+    fun removeListener(listener: TextListener) {
+        eventListeners.remove(listener)
+    }
+
+    override fun markKeyChanged(key: String, isRevertEvent: Boolean) {
+        super.markKeyChanged(key, isRevertEvent)
+        eventListeners.forEach { it.onText(key) }
+    }
+
     fun M1(position: Float) {
         rotationValue = position
         val position1 = "SpriteLayer.POSITION"
@@ -90,10 +108,10 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
     // Notifies the event as is and, if it differs, with the layer specific prefix
     private fun M0(event: String) {
-        super.d(event)
+        super.notifyStateChanged(event)
         val prefixKey = q1(event)
         if (prefixKey != event) {
-            super.d(prefixKey)
+            super.notifyStateChanged(prefixKey)
         }
     }
 
@@ -164,8 +182,8 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
      * The restored values may differ from the ones the cached matrix was built from, so the matrix
      * is marked stale.
      */
-    override fun R(saveState: Settings.b_2) {
-        super.R(saveState)
+    override fun revertToState(saveState: Settings.SaveState) {
+        super.revertToState(saveState)
         O0()
     }
 
@@ -240,10 +258,10 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
             T?.let { colorMatrixValue.postConcat(it) }
 
             // Matrix products do not commute, so changing this order changes the rendered result.
-            colorMatrixValue.postConcat(f_2.e(saturationValue))
-            colorMatrixValue.postConcat(f_2.b(contrastValue))
-            colorMatrixValue.postConcat(f_2.a(brightnessValue))
-            colorMatrixValue.postConcat(f_2.d(opacityValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.saturationMatrix(saturationValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.contrastMatrix(contrastValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.brightnessMatrix(brightnessValue))
+            colorMatrixValue.postConcat(ColorMatrixUtils.opacityMatrix(opacityValue))
 
             U?.let { colorMatrixValue.postConcat(it) }
 

@@ -19,6 +19,8 @@ import app.editor.intent.StateHandlerHolder;
 import app.events.CallProvider;
 import app.handlers.AdjustmentHandlers;
 import app.handlers.CoreHandlers;
+import app.handlers.ShapeHandlers;
+import app.handlers.StickerHandlers;
 import app.handlers.UiHandlers;
 import app.handlers.TransformToolHandlers;
 import app.state2.CallbackRegistry;
@@ -46,6 +48,8 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(UiHandlers.handlers);
         handlerTables.add(AdjustmentHandlers.handlers);
         handlerTables.add(TransformToolHandlers.handlers);
+        handlerTables.add(StickerHandlers.handlers);
+        handlerTables.add(ShapeHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();

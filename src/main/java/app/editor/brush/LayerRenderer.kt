@@ -1,0 +1,147 @@
+package app.editor.brush
+
+import android.graphics.Rect
+import android.os.SystemClock
+import geometry.TransformMatrix
+import ly.img.android.pesdk.backend.layer.base.GlRenderLayer
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.TouchEvent
+import ly.img.android.pesdk.utils.z0_2
+import render.RenderRequest
+
+/**
+ * Base of the layers that draw a sprite of their settings (a sticker, a text design) into the
+ * image with GL, and its frame and guides onto the preview's canvas. Touches on the layer move,
+ * scale and turn the sprite ([onTransform]); a short touch that does not move is a tap
+ * ([onSingleTap]).
+ */
+abstract class LayerRenderer(stateHandler: StateHandler, private val layerSettings: AbsLayerSettings) : GlRenderLayer(stateHandler) {
+
+  protected val uiDensity: Float = displayDensity
+
+  private var tapStartTime = 0L
+  private val tapStart = floatArrayOf(0f, 0f)
+  private var tapPossible = false
+
+  /**
+   * Sets up the GL resources.
+   *
+   * @return true if the setup is finished, otherwise it is tried again on the next rendering
+   */
+  protected abstract fun initResources(): Boolean
+
+  /**
+   * Draws the sprite into the target that shows the [requested] region.
+   */
+  protected abstract fun drawSprite(requested: RenderRequest)
+
+  /**
+   * The GL context was made anew: the resources are set up again.
+   */
+  protected open fun onReset() {}
+
+  /**
+   * The rect of the image the sprite is placed in.
+   */
+  protected open fun setBounds(rect: Rect) {}
+
+  protected open fun onTransform(event: TouchEvent) {}
+
+  /**
+   * @return true if the tap hit the sprite
+   */
+  protected open fun onSingleTap(event: TouchEvent): Boolean = false
+
+  /**
+   * Whether the sprite needs a frame buffer of its own; the layers are drawn straight into the
+   * image.
+   */
+  protected open fun needsOffscreen(): Boolean = false
+
+  /**
+   * The transformation of the image onto the screen changed.
+   */
+  open fun onShowStateChanged(showState: EditorShowState) {
+    bindShowState(showState)
+    requestRender()
+  }
+
+  override fun onSetup(): Boolean = initResources()
+
+  override fun onDraw(currentEvent: RenderRequest) {
+    drawSprite(currentEvent)
+  }
+
+  override fun onFrameBufferRebound() {
+    onReset()
+  }
+
+  fun requestRender() {
+    requestUpdate()
+  }
+
+  /**
+   * Maps the image to the screen.
+   */
+  protected fun currentTransformation(): TransformMatrix = state
+
+  protected fun editorShowState(): EditorShowState = showState
+
+  /**
+   * True where no preview shows the image (an export): the sprite is loaded before it is drawn.
+   */
+  protected fun isSyncRendering(): Boolean = hasNoSource
+
+  /**
+   * The sprite could not be drawn completely this time.
+   */
+  protected fun markIncomplete() {
+    cancelRender()
+  }
+
+  /**
+   * Whether the layer draws its frame and guides on the preview's canvas.
+   */
+  protected fun setDrawsUi(drawsUi: Boolean) {
+    setVisible(drawsUi)
+  }
+
+  override fun isSelectable(): Boolean = true
+
+  override fun setLayerRect(layerArea: Rect) {
+    setBounds(layerArea)
+  }
+
+  /**
+   * Touches reach the layer while its settings are selected.
+   */
+  override fun onTouchEvent(event: TouchEvent): Boolean {
+    if (!layerSettings.selected) return false
+    val screenEvent = event.getScreenEvent()
+    if (event.isCheckpoint() && event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+      tapPossible = true
+      tapStartTime = SystemClock.uptimeMillis()
+      screenEvent.getPosition(tapStart)
+    } else if (tapPossible) {
+      val position = screenEvent.getPosition(0)
+      tapPossible = screenEvent.getPointerCount() == 1 &&
+        z0_2.c(tapStart[0], tapStart[1], position[0], position[1]) <= TAP_SLOP * uiDensity
+    }
+    onTransform(event)
+    if (event.isRelease() && tapPossible && SystemClock.uptimeMillis() - tapStartTime <= TAP_TIMEOUT) {
+      tapPossible = false
+      onSingleTap(event)
+    }
+    return true
+  }
+
+  companion object {
+    /**
+     * How far (in dp) a tap may move, and how long (in ms) it may last.
+     */
+    private const val TAP_SLOP = 8f
+    private const val TAP_TIMEOUT = 300L
+  }
+}

@@ -1,0 +1,48 @@
+package app.shader;
+
+import android.graphics.ColorMatrix;
+import android.opengl.GLES20;
+
+import texture.GlTexture;
+
+/**
+ * The program that draws a sticker: its image through the colour matrix of the layer, cut by its
+ * mask, blended over what is drawn already.
+ */
+public class StickerProgram extends ColorMatrixProgram {
+  private boolean blendingEnabled = false;
+
+  public void setBlendingEnabled(boolean blendingEnabled) {
+    this.blendingEnabled = blendingEnabled;
+  }
+
+  /**
+   * Binds the sticker's image; the image is drawn with premultiplied alpha over the target when
+   * blending is enabled.
+   */
+  @Override
+  public void bindImage(GlTexture texture) {
+    super.bindImage(texture);
+    if (blendingEnabled) {
+      GLES20.glEnable(GLES20.GL_BLEND);
+      GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+    } else {
+      GLES20.glDisable(GLES20.GL_BLEND);
+    }
+  }
+
+  /**
+   * Sets the colour matrix and offset from an Android {@link ColorMatrix} (4 x 5, offsets in 0 to
+   * 255).
+   */
+  public void setColorFilter(ColorMatrix colorMatrix) {
+    float[] m = colorMatrix.getArray();
+    // Each run of four floats holds the weights of one output channel, like a row of m.
+    float[] matrix = new float[16];
+    for (int row = 0; row < 4; row++) {
+      System.arraycopy(m, row * 5, matrix, row * 4, 4);
+    }
+    setColorMatrix(matrix);
+    setColorOffset(m[4] / 255f, m[9] / 255f, m[14] / 255f, m[19] / 255f);
+  }
+}

@@ -1,0 +1,26 @@
+package ly.img.android.pesdk.ui.panels
+
+import app.option.ColorOption
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+
+/**
+ * Base of the panels that colour the selected sticker, with the colours of [UiConfigSticker].
+ */
+abstract class SpriteColorOptionToolPanel(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
+    private val layerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
+
+    /**
+     * The selected sticker layer, or null.
+     */
+    protected val currentSpriteLayerSettings: SpriteLayerSettings?
+        get() = layerListSettings.currentLayer as? SpriteLayerSettings
+
+    override val colorList: ArrayList<ColorOption>
+        get() = stateHandler.getStateModel(UiConfigSticker::class.java).stickerColorList
+
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+}
