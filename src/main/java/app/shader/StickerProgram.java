@@ -3,6 +3,7 @@ package app.shader;
 import android.graphics.ColorMatrix;
 import android.opengl.GLES20;
 
+import ly.img.android.pesdk.utils.ColorMatrixUtils;
 import texture.GlTexture;
 
 /**
@@ -36,13 +37,8 @@ public class StickerProgram extends ColorMatrixProgram {
    * 255).
    */
   public void setColorFilter(ColorMatrix colorMatrix) {
-    float[] m = colorMatrix.getArray();
-    // Each run of four floats holds the weights of one output channel, like a row of m.
-    float[] matrix = new float[16];
-    for (int row = 0; row < 4; row++) {
-      System.arraycopy(m, row * 5, matrix, row * 4, 4);
-    }
-    setColorMatrix(matrix);
-    setColorOffset(m[4] / 255f, m[9] / 255f, m[14] / 255f, m[19] / 255f);
+    setColorMatrix(ColorMatrixUtils.toGlMatrix(colorMatrix));
+    float[] offset = ColorMatrixUtils.toGlOffset(colorMatrix);
+    setColorOffset(offset[0], offset[1], offset[2], offset[3]);
   }
 }

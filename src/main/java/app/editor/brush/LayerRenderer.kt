@@ -1,29 +1,23 @@
 package app.editor.brush
 
 import android.graphics.Rect
-import android.os.SystemClock
 import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.layer.base.GlRenderLayer
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TouchEvent
-import ly.img.android.pesdk.utils.z0_2
 import render.RenderRequest
 
 /**
  * Base of the layers that draw a sprite of their settings (a sticker, a text design) into the
- * image with GL, and its frame and guides onto the preview's canvas. Touches on the layer move,
- * scale and turn the sprite ([onTransform]); a short touch that does not move is a tap
+ * image with GL, and its frame and guides onto the preview's canvas. The touches of a gesture on
+ * the layer move, scale and turn the sprite ([onTransform]); a tap is tested against the sprite
  * ([onSingleTap]).
  */
 abstract class LayerRenderer(stateHandler: StateHandler, private val layerSettings: AbsLayerSettings) : GlRenderLayer(stateHandler) {
 
   protected val uiDensity: Float = displayDensity
-
-  private var tapStartTime = 0L
-  private val tapStart = floatArrayOf(0f, 0f)
-  private var tapPossible = false
 
   /**
    * Sets up the GL resources.
@@ -115,33 +109,16 @@ abstract class LayerRenderer(stateHandler: StateHandler, private val layerSettin
   }
 
   /**
-   * Touches reach the layer while its settings are selected.
+   * Each step of a gesture on the selected layer.
    */
-  override fun onTouchEvent(event: TouchEvent): Boolean {
-    if (!layerSettings.selected) return false
-    val screenEvent = event.getScreenEvent()
-    if (event.isCheckpoint() && event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-      tapPossible = true
-      tapStartTime = SystemClock.uptimeMillis()
-      screenEvent.getPosition(tapStart)
-    } else if (tapPossible) {
-      val position = screenEvent.getPosition(0)
-      tapPossible = screenEvent.getPointerCount() == 1 &&
-        z0_2.c(tapStart[0], tapStart[1], position[0], position[1]) <= TAP_SLOP * uiDensity
+  override fun onTouchDown(event: TouchEvent) {
+    if (layerSettings.selected) {
+      onTransform(event)
     }
-    onTransform(event)
-    if (event.isRelease() && tapPossible && SystemClock.uptimeMillis() - tapStartTime <= TAP_TIMEOUT) {
-      tapPossible = false
-      onSingleTap(event)
-    }
-    return true
   }
 
-  companion object {
-    /**
-     * How far (in dp) a tap may move, and how long (in ms) it may last.
-     */
-    private const val TAP_SLOP = 8f
-    private const val TAP_TIMEOUT = 300L
-  }
+  /**
+   * A tap: whether it hit the sprite.
+   */
+  override fun onTouchEvent(event: TouchEvent): Boolean = onSingleTap(event)
 }

@@ -45,6 +45,15 @@ public final class ColorMatrixUtils {
         return scaleAndOffset(1f, 255f * brightness);
     }
 
+    /**
+     * Scales the alpha: 1 keeps it, 0 makes the colours transparent.
+     */
+    public static ColorMatrix opacityMatrix(float opacity) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setScale(1f, 1f, 1f, opacity);
+        return matrix;
+    }
+
     private static ColorMatrix scaleAndOffset(float scale, float offset) {
         return new ColorMatrix(new float[]{
                 scale, 0, 0, 0, offset,

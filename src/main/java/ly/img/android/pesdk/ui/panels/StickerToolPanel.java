@@ -311,7 +311,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
   public void addSticker(StickerAsset sticker) {
     SpriteLayerSettings imageStickerLayerSettings =
-        new ImageStickerLayerSettings(sticker);
+        getStateHandler().createSettingsModel(ImageStickerLayerSettings.class, sticker);
 
     // The new layer becomes both parent and current layer, then local state is saved.
     layerListSettings.addLayer(imageStickerLayerSettings);
