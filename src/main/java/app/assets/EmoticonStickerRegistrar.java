@@ -24,7 +24,7 @@ final class EmoticonStickerRegistrar {
                 .getAssetMap(StickerAsset.class);
 
         // Every entry here passes NO_OPTIONS, while the shape stickers pass COLORIZED_STICKER.
-        // Each id string is spelled exactly like the StickerImages field passed beside it,
+        // Each id string is spelled exactly like the R.drawable field passed beside it,
         // including imgly_sticker_emoticons_humourous. Each call builds its own StickerAsset, so
         // changing one entry's mode leaves the other 57 as they are.
         stickerAssetMap.add(new StickerAsset("imgly_sticker_emoticons_grin", R.drawable.imgly_sticker_emoticons_grin, NO_OPTIONS));

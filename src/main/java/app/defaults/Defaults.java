@@ -9,7 +9,7 @@ public final class Defaults {
     public static final Defaults instance = new Defaults();
 
     /**
-     * Copied once when this class initializes; reassigning these leaves ThemeValues unchanged.
+     * Copied once when this class initializes; reassigning these leaves the resources unchanged.
      */
     public static int defaultTint       = R.color.imgly_sticker_guide;
     public static int defaultBackground = R.color.imgly_sticker_guide_rotation;

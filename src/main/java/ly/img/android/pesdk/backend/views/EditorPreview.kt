@@ -55,7 +55,7 @@ class EditorPreview(
 
   /**
    * Hands the touches to the selected layer; its event is in the coordinates of the image, its
-   * screen event in those of this view.
+   * screen event in those of this view. The start and the end of a touch are announced.
    */
   override fun onTouchEvent(event: MotionEvent): Boolean {
     val layer = stateHandler.getStateModel(LayerListSettings::class.java).currentLayer?.layer
@@ -67,7 +67,13 @@ class EditorPreview(
     imageToView.recycle()
     val touchEvent = TouchEvent.obtain(event, viewToImage)
     viewToImage.recycle()
+    if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+      showState.onLayerTouchStart()
+    }
     layer.onTouchDown(touchEvent)
+    if (touchEvent.isRelease()) {
+      showState.onLayerTouchEnd()
+    }
     touchEvent.recycle()
     return true
   }
