@@ -4,16 +4,15 @@ import android.opengl.GLES20
 import geometry.MultiRect
 import geometry.ObjectPool
 import geometry.TransformNode
-import ly.img.android.opengl.canvas.h_2
-import ly.img.android.opengl.canvas.k_2
-import ly.img.android.opengl.canvas.l_2
+import ly.img.android.opengl.canvas.GlFrameBuffer
+import ly.img.android.opengl.canvas.GlRect
 import app.state.ZoomSetting
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Holds eight texture layers that are bound together to one sampler array uniform.
  */
-class TextureArrayRenderer : h_2() {
+class TextureArrayRenderer : GlFrameBuffer() {
 
   val pool = ZoomSetting()
 
@@ -37,7 +36,7 @@ class TextureArrayRenderer : h_2() {
     override var recycler: TransformNode? = null
 
     override fun recycle() {
-      Companion.recycle(this)
+      Companion.release(this)
     }
 
     // Clears the region, offsets and sample factor before reuse; xRes and yRes keep their values.
@@ -71,13 +70,13 @@ class TextureArrayRenderer : h_2() {
 
   val textures = run {
     List(8) {
-      GlTextureLayer(1, 1).apply {
-        setWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+      GlFrameBufferTexture().apply {
+        setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
       }
     }
   }
 
-  val textureSource = k_2(l_2.l, true)
+  val textureSource = GlRect()
 
   val slotTextureIds = IntArray(32)
   private val textureUnits = IntArray(8)
@@ -95,7 +94,9 @@ class TextureArrayRenderer : h_2() {
 
   fun bindTextures(location: Int, textureOffset: Int) {
     for (i in 0 until activeCount) {
-      textureUnits[i] = textures[i].bind(textureOffset + i)
+      GLES20.glActiveTexture(textureOffset + i)
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i].textureId)
+      textureUnits[i] = textureOffset + i - GLES20.GL_TEXTURE0
     }
     // Unused slots repeat the last bound texture unit
     for (i in activeCount until 8) {
@@ -104,6 +105,44 @@ class TextureArrayRenderer : h_2() {
     }
     // Every one of the eight entries holds a bound unit.
     GLES20.glUniform1iv(location, 8, textureUnits, 0)
+  }
+
+  /**
+   * The count of layers in use, at most the eight there are.
+   */
+  val clampedActiveCount: Int
+    get() = activeCount.coerceAtMost(textures.size)
+
+  /**
+   * Draws [source] into the first layer at [width] x [height] pixels, and each further layer in
+   * use at half the size of the one before, drawn from it.
+   */
+  fun render(source: GlTexture, width: Int, height: Int) {
+    for (level in 0 until clampedActiveCount) {
+      val texture = textures[level]
+      val input = if (level == 0) source else textures[level - 1]
+      texture.setSize(width shr level, height shr level)
+      texture.bind(true, 0)
+      pool.useTextureType(input.textureType)
+      textureSource.enable(pool)
+      pool.setUniformImage(input)
+      textureSource.draw()
+      textureSource.disable()
+      texture.unbind()
+    }
+  }
+
+  /**
+   * Writes the rect of each layer in use (0, 0, width, height) into [slotTextureIds], four ints
+   * a layer.
+   */
+  fun update() {
+    for (level in 0 until clampedActiveCount) {
+      slotTextureIds[level * 4] = 0
+      slotTextureIds[level * 4 + 1] = 0
+      slotTextureIds[level * 4 + 2] = textures[level].width
+      slotTextureIds[level * 4 + 3] = textures[level].height
+    }
   }
 
   override fun onRelease() {}

@@ -16,6 +16,7 @@ public final class EditorAssets {
         EffectRegistrar.registerEffects(settingsHost);
         ShapeStickerRegistrar.registerShapeStickers(settingsHost);
         StickerToolRegistrar.configureStickerTool(settingsHost);
+        FocusToolRegistrar.configureFocusTool(settingsHost);
         FontRegistrar.registerFonts(settingsHost);
         OperationRegistrar.registerOperations(settingsHost);
         FontAssetRegistrar.registerFonts(settingsHost);

@@ -1,11 +1,11 @@
 package app.assets;
 
-import focusui.FocusToolConfig;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 import app.state2.SettingsHost;
-import toolentry.ToolPanelEntry;
-import toolentry.ToolSettingsEntry;
+import ly.img.android.pesdk.ui.R;
+import paneldata.PanelData;
+import paneldata.TitleData;
 
 /**
  * Runs its two UiState calls once, when the class is initialized. Later configureFocusTool calls
@@ -13,8 +13,8 @@ import toolentry.ToolSettingsEntry;
  */
 final class FocusToolRegistrar {
     static {
-        UiState.N(new ToolPanelEntry("imgly_tool_focus", FocusToolPanel.class));
-        UiState.O(new ToolSettingsEntry("imgly_tool_focus", FocusToolConfig.focusToolResource));
+        UiState.addPanel(new PanelData("imgly_tool_focus", FocusToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_focus", R.string.editor_tool_focus));
     }
 
     // Calling this loads the class, which runs the static registration above.

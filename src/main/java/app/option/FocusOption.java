@@ -3,11 +3,9 @@ package app.option;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.resources.OptionType;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
-import app.focus.FocusModeCode;
-import app.focus.FocusModeIcon;
 
 /**
  * A {@link ModeImageOption} for one of the focus modes of {@link FocusSettings}.
@@ -28,42 +26,42 @@ public class FocusOption extends app.option.ModeImageOption {
     }
 
     /**
-     * Mode 0 maps to FocusModeCode.e and mode 4 to FocusModeCode.a. The letters run opposite to
-     * the modes.
+     * The label of the mode: mode 0 is no focus, mode 4 gaussian, in the order of
+     * FocusSettings.Mode.
      */
     static int getFocusModeCode(int mode) {
         switch (mode) {
             case 0:
-                return FocusModeCode.e;
+                return R.string.focus_mode_none;
             case 1:
-                return FocusModeCode.d;
+                return R.string.focus_mode_radial;
             case 2:
-                return FocusModeCode.c;
+                return R.string.focus_mode_mirrored;
             case 3:
-                return FocusModeCode.b;
+                return R.string.focus_mode_linear;
             case 4:
-                return FocusModeCode.a;
+                return R.string.focus_mode_gaussian;
             default:
                 throw new RuntimeException("Unsupported focus mode.");
         }
     }
 
     /**
-     * The icon order differs from the code order (mode 0 gives d, mode 1 gives e). Mode n must
+     * The icon of the mode. Mode n must
      * mean the same focus mode here, in getFocusModeCode and in getFocusMode.
      */
     public static int getFocusModeIcon(int mode) {
         switch (mode) {
             case 0:
-                return FocusModeIcon.d;
+                return R.drawable.focus_mode_none;
             case 1:
-                return FocusModeIcon.e;
+                return R.drawable.focus_mode_radial;
             case 2:
-                return FocusModeIcon.c;
+                return R.drawable.focus_mode_mirrored;
             case 3:
-                return FocusModeIcon.b;
+                return R.drawable.focus_mode_linear;
             case 4:
-                return FocusModeIcon.a;
+                return R.drawable.focus_mode_gaussian;
             default:
                 throw new RuntimeException("Unsupported focus mode.");
         }
@@ -71,7 +69,7 @@ public class FocusOption extends app.option.ModeImageOption {
 
     @Override
     public int getType() {
-        return OptionType.e;
+        return R.layout.editor_list_item_option;
     }
 
     @Override
@@ -88,18 +86,18 @@ public class FocusOption extends app.option.ModeImageOption {
      * Uses kind, which ModeImageOption parcels, so a restored option still resolves its mode. An
      * unknown kind throws.
      */
-    public FocusSettings.b_2 getFocusMode() {
+    public FocusSettings.Mode getFocusMode() {
         switch (getKind()) {
             case 0:
-                return FocusSettings.b_2.NO_FOCUS;
+                return FocusSettings.Mode.NO_FOCUS;
             case 1:
-                return FocusSettings.b_2.RADIAL;
+                return FocusSettings.Mode.RADIAL;
             case 2:
-                return FocusSettings.b_2.MIRRORED;
+                return FocusSettings.Mode.MIRRORED;
             case 3:
-                return FocusSettings.b_2.LINEAR;
+                return FocusSettings.Mode.LINEAR;
             case 4:
-                return FocusSettings.b_2.GAUSSIAN;
+                return FocusSettings.Mode.GAUSSIAN;
             default:
                 throw new RuntimeException("Unsupported focus mode.");
         }

@@ -26,10 +26,10 @@ public class FocusCallRegistry implements CallProvider {
 
 
     if (context.isInitState("EditorShowState.TRANSFORMATION")) {
-      layer.k(context.getState(EditorShowState.class));
+      layer.syncTransformation(context.getState(EditorShowState.class));
     }
     if (context.isInitState("FocusSettings.MODE")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           layer.onTouchEnd();
@@ -39,7 +39,7 @@ public class FocusCallRegistry implements CallProvider {
     // GRADIENT_RADIUS and POSITION lead to the same showFocusHandles call, so when both change
     // only one post is made.
     if (context.isInitState("FocusSettings.GRADIENT_RADIUS") || context.isInitState("FocusSettings.POSITION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           layer.showFocusHandles();
@@ -47,7 +47,7 @@ public class FocusCallRegistry implements CallProvider {
       });
     }
     if (context.isInitState("FocusSettings.INTENSITY")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           layer.redraw();
@@ -69,7 +69,7 @@ public class FocusCallRegistry implements CallProvider {
 
   private static void applyTransform(CallContext context, Object updateObject, boolean isBlocking) {
     FocusLayer layer = (FocusLayer) updateObject;
-    layer.k(context.getState(EditorShowState.class));
+    layer.syncTransformation(context.getState(EditorShowState.class));
   }
 
   private static void updateGradientRadius(CallContext context, Object updateObject, boolean isBlocking) {

@@ -9,21 +9,21 @@ import android.view.MotionEvent
 import core.AppContext
 import geometry.MultiRect
 import geometry.TransformMatrix
-import ly.img.android.pesdk.backend.layer.base.k_2
+import ly.img.android.pesdk.backend.layer.base.TransformableLayer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
-import ly.img.android.pesdk.backend.model.state.manager.b_2
-import ly.img.android.pesdk.utils.c_2
-import ly.img.android.pesdk.utils.r0_2
-import ly.img.android.pesdk.utils.s0_2
-import ly.img.android.pesdk.utils.s_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.utils.BitmapUtils
+import ly.img.android.pesdk.utils.TouchEvent
+import ly.img.android.pesdk.utils.TransformedVector
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.z0_2
-import res.Drawables
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
+public open class FocusLayer(stateHandler: StateHandler) : TransformableLayer(stateHandler) {
 
   /**
    * Starts at 0, so nothing is drawn until the handles are first shown.
@@ -37,7 +37,7 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
       // The value runs from 1 to 0. Anything that is not a Float counts as 0, which hides the
       // handles.
       animationFraction = (it.animatedValue as? Float) ?: 0.0F
-      i()
+      notifyShowStateChanged()
     }
   }
 
@@ -52,40 +52,40 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
 
   private val focusSettings = stateHandler.getStateModel(FocusSettings::class.java) as FocusSettings
   private val centerHandle =
-    c_2.d(AppContext.getResources(), Drawables.FOCUS_CENTER)
+    BitmapUtils.drawableToBitmap(AppContext.getAppResource(), R.drawable.focus_center)
 
   private var touchZone: TouchZone = TouchZone.NONE
 
   private val edgeHandle =
-    c_2.d(AppContext.getResources(), Drawables.FOCUS_EDGE)
+    BitmapUtils.drawableToBitmap(AppContext.getAppResource(), R.drawable.focus_edge)
 
   private val transformMatrix = TransformMatrix.permanent()
   private val handleBounds = RectF()
 
-  private val focusRect: s0_2 = s0_2.O.a()
-  private val displayRect: s0_2 = s0_2.O.a()
+  private val focusRect: TransformedVector = TransformedVector.obtain()
+  private val displayRect: TransformedVector = TransformedVector.obtain()
 
   private fun updateRects() {
-    val imageRect = h().a0()
-    focusRect.y0(v, imageRect.width(), imageRect.height())
-    displayRect.y0(v, imageRect.width(), imageRect.height())
+    val imageRect = showState.getImageRect()
+    focusRect.setTransformationInt(transform, imageRect.width(), imageRect.height())
+    displayRect.setTransformationInt(transform, imageRect.width(), imageRect.height())
 
   }
 
   protected fun isTouchInInnerRadius(screenTouchPos: FloatArray): Boolean {
-    val radius: Float = when (focusSettings.Q0()) {
-      FocusSettings.b_2.RADIAL -> abs(
-        focusRect.M() - z0_2.c(
+    val radius: Float = when (focusSettings.focusMode) {
+      FocusSettings.Mode.RADIAL -> abs(
+        focusRect.getDestinationRadiusValue() - z0_2.c(
           screenTouchPos[0],
           screenTouchPos[1],
-          focusRect.I(),
-          focusRect.J()
+          focusRect.getDestinationX(),
+          focusRect.getDestinationY()
         )
       )
-      FocusSettings.b_2.MIRRORED -> {
+      FocusSettings.Mode.MIRRORED -> {
         mapPointsRotated(
-          focusRect.I(), focusRect.J(),
-          -focusRect.L(),
+          focusRect.getDestinationX(), focusRect.getDestinationY(),
+          -focusRect.getDestinationRotationRaw(),
           floatArrayOf(
             screenTouchPos[0],
             screenTouchPos[1]
@@ -94,28 +94,28 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
           // The point was rotated back by -rotation, so the two lines lie at centerY ± radius. The
           // nearer line decides the hit.
           kotlin.math.min(
-            abs(it[1] - focusRect.J() + focusRect.M()),
-            abs(it[1] - focusRect.J() - focusRect.M())
+            abs(it[1] - focusRect.getDestinationY() + focusRect.getDestinationRadiusValue()),
+            abs(it[1] - focusRect.getDestinationY() - focusRect.getDestinationRadiusValue())
           )
         }
       }
       // These modes have no inner handle, so a touch never hits it.
-      FocusSettings.b_2.LINEAR, FocusSettings.b_2.NO_FOCUS, FocusSettings.b_2.GAUSSIAN -> return false
+      FocusSettings.Mode.LINEAR, FocusSettings.Mode.NO_FOCUS, FocusSettings.Mode.GAUSSIAN -> return false
     }
-    // The hit threshold is touchRadius scaled by t, e.g. 24 * 3 = 72.
-    return touchRadius * t >= radius
+    // The hit threshold is touchRadius scaled by the display density, e.g. 24 * 3 = 72.
+    return touchRadius * displayDensity >= radius
   }
 
   protected fun isTouchInOuterRadius(touchPos: FloatArray): Boolean {
     // These are the two edge-handle points at ± G() along the rotated vertical axis.
     val it = mapPointsRotated(
-      focusRect.I(), focusRect.J(),
-      focusRect.L(),
+      focusRect.getDestinationX(), focusRect.getDestinationY(),
+      focusRect.getDestinationRotationRaw(),
       floatArrayOf(
-        focusRect.I(),
-        focusRect.J() - focusRect.G(),
-        focusRect.I(),
-        focusRect.J() + focusRect.G()
+        focusRect.getDestinationX(),
+        focusRect.getDestinationY() - focusRect.getDestinationScaleRaw(),
+        focusRect.getDestinationX(),
+        focusRect.getDestinationY() + focusRect.getDestinationScaleRaw()
       )
     )
     var radius = z0_2.c(
@@ -125,7 +125,7 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
       it[1]
     )
     // LINEAR draws only one edge handle, so only the first point counts for it.
-    if (focusSettings.Q0() != FocusSettings.b_2.LINEAR) {
+    if (focusSettings.focusMode != FocusSettings.Mode.LINEAR) {
       radius = z0_2.c(
         touchPos[0],
         touchPos[1],
@@ -133,7 +133,7 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
         it[3]
       ).coerceAtMost(radius)
     }
-    return touchRadius * t >= radius
+    return touchRadius * displayDensity >= radius
   }
 
   protected fun setHandlesVisible(visible: Boolean): Unit {
@@ -149,7 +149,7 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
       animator.cancel()
       animator.start()
     }
-    i()
+    notifyShowStateChanged()
   }
 
   private fun drawCenterHandle(
@@ -210,15 +210,15 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
   }
 
   fun redraw(): Unit {
-    l()
+    refresh()
   }
 
   fun onTouchEnd(): Unit {
     // With NO_FOCUS no fade is started.
-    if (focusSettings.Q0() != FocusSettings.b_2.NO_FOCUS) {
+    if (focusSettings.focusMode != FocusSettings.Mode.NO_FOCUS) {
       setHandlesVisible(false)
     }
-    l()
+    refresh()
   }
 
   @Synchronized
@@ -238,36 +238,36 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
     return points
   }
 
-  override fun c(canvas: Canvas) {
-    if (u && visibleModes.contains(focusSettings.Q0())) {
+  override fun onDraw(canvas: Canvas) {
+    if (attachedToUI && visibleModes.contains(focusSettings.focusMode)) {
 
       updateRects()
 
       displayRect.let { tv ->
-        tv.m0(
-          focusSettings.U0(),
-          focusSettings.V0(),
-          focusSettings.O0(),
-          focusSettings.R0(),
-          focusSettings.M0()
+        tv.setSourceScaled(
+          focusSettings.focusX2,
+          focusSettings.focusY2,
+          focusSettings.clampedInnerRadius,
+          focusSettings.clampedOuterRadius,
+          focusSettings.focusAngle2
         )
-        val centerX = tv.I()
-        val centerY = tv.J()
-        val centerRotation = tv.L()
-        val radius = tv.M()
-        val roundness = tv.G()
+        val centerX = tv.getDestinationX()
+        val centerY = tv.getDestinationY()
+        val centerRotation = tv.getDestinationRotationRaw()
+        val radius = tv.getDestinationRadiusValue()
+        val roundness = tv.getDestinationScaleRaw()
         // At a fraction of 0 the fade has finished and no handle is drawn.
         if (animationFraction > 0) {
-          strokePaint.strokeWidth = 2 * t
+          strokePaint.strokeWidth = 2 * displayDensity
           // At most 128: a fraction of 0.5 gives 64.
           strokePaint.alpha = (128 * animationFraction).roundToInt()
-          when (focusSettings.Q0()) {
-            FocusSettings.b_2.LINEAR -> {
+          when (focusSettings.focusMode) {
+            FocusSettings.Mode.LINEAR -> {
               // Five times the larger side, e.g. 1080x1920 gives 9600, so the line ends lie far
               // outside that area at any rotation.
               val length = max(
-                w.width(),
-                w.height()
+                viewBounds.width(),
+                viewBounds.height()
               ) * 5.0F
               val lineCoords = mapPointsRotated(
                 centerX, centerY,
@@ -289,7 +289,7 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
               )
               drawEdgeHandle(canvas, centerX, centerY, centerRotation, roundness, Anchor.CENTER)
             }
-            FocusSettings.b_2.RADIAL -> {
+            FocusSettings.Mode.RADIAL -> {
               ovalBounds.set(
                 centerX - radius,
                 centerY - radius,
@@ -308,10 +308,10 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
                 Anchor.BOTTOM
               )
             }
-            FocusSettings.b_2.MIRRORED -> {
+            FocusSettings.Mode.MIRRORED -> {
               val length = max(
-                w.width(),
-                w.height()
+                viewBounds.width(),
+                viewBounds.height()
               ) * 5.0F
               val lineCoords = mapPointsRotated(
                 centerX, centerY,
@@ -372,162 +372,162 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
     CENTER, BOTTOM;
   }
 
-  override fun k(showState: EditorShowState?): Unit {
-    super.k(showState)
+  public override fun syncTransformation(showState: EditorShowState?): Unit {
+    super.syncTransformation(showState)
   }
 
-  override fun q(): Boolean = false
+  override fun isSelectable(): Boolean = false
 
-  override fun s(rect: Rect): Unit =
-    l()
+  override fun setLayerRect(rect: Rect): Unit =
+    refresh()
 
 
-  override fun t(): Unit {
-    super.t()
-    i()
+  override fun onDeselected(): Unit {
+    super.onDeselected()
+    notifyShowStateChanged()
   }
 
-  override fun u(): Unit {
-    super.u()
-    i()
+  override fun onSelected(): Unit {
+    super.onSelected()
+    notifyShowStateChanged()
   }
 
-  override fun w(event: r0_2): Unit {
-    if (u && visibleModes.contains(focusSettings.Q0())) {
-      when (event.z()) {
+  override fun onTouchDown(event: TouchEvent): Unit {
+    if (attachedToUI && visibleModes.contains(focusSettings.focusMode)) {
+      when (event.getAction()) {
         MotionEvent.ACTION_DOWN -> setHandlesVisible(true)
         MotionEvent.ACTION_UP -> setHandlesVisible(false)
       }
       updateRects()
-      val screenEvent = event.F()
-      if (event.J()) {
-        focusRect.m0(
-          focusSettings.U0(),
-          focusSettings.V0(),
-          focusSettings.O0(),
-          focusSettings.R0(),
-          focusSettings.M0()
+      val screenEvent = event.getScreenEvent()
+      if (event.isCheckpoint()) {
+        focusRect.setSourceScaled(
+          focusSettings.focusX2,
+          focusSettings.focusY2,
+          focusSettings.clampedInnerRadius,
+          focusSettings.clampedOuterRadius,
+          focusSettings.focusAngle2
         )
         // The zone is chosen only here, and only with a single pointer. With more pointers the
         // previous zone is kept.
-        if (event.C() == 1) {
+        if (event.getPointerCount() == 1) {
           touchZone = screenEvent.getPosition(0).let {
             getTouchZone(it)
           }
           // The same condition is repeated for each move below, so both must stay in step.
-          if (touchZone == TouchZone.INNER_RADIUS && focusSettings.Q0() == FocusSettings.b_2.RADIAL || touchZone == TouchZone.OUTER_RADIUS) {
-            screenEvent.U(
-              focusRect.I(),
-              focusRect.J()
+          if (touchZone == TouchZone.INNER_RADIUS && focusSettings.focusMode == FocusSettings.Mode.RADIAL || touchZone == TouchZone.OUTER_RADIUS) {
+            screenEvent.setFixedCenterPoint(
+              focusRect.getDestinationX(),
+              focusRect.getDestinationY()
             )
           }
         }
       } else {
         // displayRect is reset from focusRect on every move, so each diff applies to that captured
         // state and not to the previous move's result.
-        displayRect.q0(
-          focusRect.V(),
-          focusRect.W(),
-          focusRect.Z(),
-          focusRect.T(),
-          focusRect.Y()
+        displayRect.setSourceFull(
+          focusRect.getSourceX(),
+          focusRect.getSourceY(),
+          focusRect.getSourceRadius(),
+          focusRect.getSourceScaleRaw(),
+          focusRect.getSourceRotationRaw()
         )
-        if (touchZone == TouchZone.INNER_RADIUS && focusSettings.Q0() == FocusSettings.b_2.RADIAL || touchZone == TouchZone.OUTER_RADIUS) {
-          screenEvent.U(
-            focusRect.I(),
-            focusRect.J()
+        if (touchZone == TouchZone.INNER_RADIUS && focusSettings.focusMode == FocusSettings.Mode.RADIAL || touchZone == TouchZone.OUTER_RADIUS) {
+          screenEvent.setFixedCenterPoint(
+            focusRect.getDestinationX(),
+            focusRect.getDestinationY()
           )
         }
         val diff = screenEvent.obtainTransformDifference()
         when (touchZone) {
           TouchZone.OUTER_RADIUS -> {
-            displayRect.k0(
-              displayRect.L() + diff.s
+            displayRect.setDestinationRotation(
+              displayRect.getDestinationRotationRaw() + diff.angleDiff
             )
-            displayRect.g0(
-              displayRect.G() + diff.r
+            displayRect.setDestinationScale(
+              displayRect.getDestinationScaleRaw() + diff.distanceDiff
             )
             // LINEAR keeps its radius at half the roundness, e.g. 200 gives 100.
-            if (focusSettings.Q0() == FocusSettings.b_2.LINEAR) {
-              displayRect.l0(
-                displayRect.G() / 2
+            if (focusSettings.focusMode == FocusSettings.Mode.LINEAR) {
+              displayRect.setDestinationRadius(
+                displayRect.getDestinationScaleRaw() / 2
               )
             }
           }
           TouchZone.INNER_RADIUS -> {
-            if (focusSettings.Q0() == FocusSettings.b_2.RADIAL) {
-              displayRect.l0(
-                displayRect.M() + diff.r
+            if (focusSettings.focusMode == FocusSettings.Mode.RADIAL) {
+              displayRect.setDestinationRadius(
+                displayRect.getDestinationRadiusValue() + diff.distanceDiff
               )
-            } else if (focusSettings.Q0() == FocusSettings.b_2.MIRRORED) {
+            } else if (focusSettings.focusMode == FocusSettings.Mode.MIRRORED) {
               mapPointsRotated(
-                focusRect.I(), focusRect.J(),
-                v.rotationOffset(-focusRect.L()),
-                floatArrayOf(diff.w, diff.x, diff.y, diff.z)
+                focusRect.getDestinationX(), focusRect.getDestinationY(),
+                -focusRect.getDestinationRotationRaw(),
+                floatArrayOf(diff.currentX, diff.currentY, diff.startX, diff.startY)
               ).let { point ->
-                // Which line was grabbed depends on the side of the center and on flipping.
-                ((point[3] < focusRect.J()) != v.isFlipped).let {
+                // Which line was grabbed depends on the side of the center.
+                (point[3] < focusRect.getDestinationY()).let {
                   // The sign depends on which line was grabbed, so dragging either line outward
                   // widens the band.
                   val destStart = (if (it) point[3] else point[1]) - (if (it) point[1] else point[3])
-                  displayRect.l0(
-                    displayRect.M() + destStart
+                  displayRect.setDestinationRadius(
+                    displayRect.getDestinationRadiusValue() + destStart
                   )
                 }
               }
             }
           }
           else -> {
-            displayRect.i0(diff.t, diff.u)
-            displayRect.k0(
-              displayRect.L() + diff.s
+            displayRect.translateDestination(diff.xDiff, diff.yDiff)
+            displayRect.setDestinationRotation(
+              displayRect.getDestinationRotationRaw() + diff.angleDiff
             )
-            displayRect.l0(displayRect.M() * diff.v)
-            displayRect.g0(
-              displayRect.G() * diff.v
+            displayRect.setDestinationRadius(displayRect.getDestinationRadiusValue() * diff.scale)
+            displayRect.setDestinationScale(
+              displayRect.getDestinationScaleRaw() * diff.scale
             )
             // Keep the focus center inside the transformed stage rect.
-            val transformedRect = h().p0(
-              v,
+            val transformedRect = showState.mapCropRect(
+              transform,
               MultiRect.obtainFromDefaultPool()
             )
-            val newX = s_2.b(
-              displayRect.I(), transformedRect.left,
+            val newX = MathUtils.clamp(
+              displayRect.getDestinationX(), transformedRect.left,
               transformedRect.right
             )
-            val newY = s_2.b(
-              displayRect.J(), transformedRect.top,
+            val newY = MathUtils.clamp(
+              displayRect.getDestinationY(), transformedRect.top,
               transformedRect.bottom
             )
-            val difX = newX - displayRect.I()
-            val difY = newY - displayRect.J()
+            val difX = newX - displayRect.getDestinationX()
+            val difY = newY - displayRect.getDestinationY()
             // Shift focusRect by the same clamp so the next move's reset starts from the clamped
             // center. For example, I() = 1200 with right = 1080 gives difX = -120.
             if (difX != 0.0F || difY != 0.0F) {
-              focusRect.f0(
-                focusRect.I() + difX, focusRect.J() + difY
+              focusRect.setDestination(
+                focusRect.getDestinationX() + difX, focusRect.getDestinationY() + difY
               )
             }
             // Return the pooled rect once its bounds have been read.
             transformedRect.recycle()
-            displayRect.h0(newX, newY)
+            displayRect.setDestinationPosition(newX, newY)
           }
         }
-        focusSettings.c1(
-          displayRect.O(),
-          displayRect.P(),
-          displayRect.Y(),
-          displayRect.R(),
-          displayRect.N()
+        focusSettings.setFocus(
+          displayRect.getSourceXNormalized(),
+          displayRect.getSourceYNormalized(),
+          displayRect.getSourceRotationRaw(),
+          displayRect.getSourceRadiusNormalizedValue(),
+          displayRect.getSourceScaleNormalized()
         )
-        diff.b()
+        diff.recycle()
       }
-      screenEvent.b()
-      l()
+      screenEvent.recycle()
+      refresh()
     }
   }
 
-  override fun x(event: r0_2): Boolean = false
+  override fun onTouchEvent(event: TouchEvent): Boolean = false
 
   protected fun getTouchZone(screenTouchPos: FloatArray): TouchZone {
     // Outer is tested first, so when both zones match, the edge handle wins.
@@ -548,9 +548,9 @@ public open class FocusLayer(stateHandler: b_2) : k_2(stateHandler) {
     @JvmField
     var touchRadius: Float = 24.0F
     private val visibleModes = arrayListOf(
-      FocusSettings.b_2.LINEAR,
-      FocusSettings.b_2.MIRRORED,
-      FocusSettings.b_2.RADIAL
+      FocusSettings.Mode.LINEAR,
+      FocusSettings.Mode.MIRRORED,
+      FocusSettings.Mode.RADIAL
     )
 
   }

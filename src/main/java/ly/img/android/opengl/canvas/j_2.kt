@@ -12,6 +12,7 @@ abstract class j_2(private val vertexShader: m_2, private val fragmentShader: d_
     private var programHandle = 0
     private var textureType = GLES20.GL_TEXTURE_2D
     private var builtTextureType = GLES20.GL_TEXTURE_2D
+    private val viewport = IntArray(4)
 
     /**
      * The full-area shape drawn by [begin] and [end].
@@ -55,6 +56,23 @@ abstract class j_2(private val vertexShader: m_2, private val fragmentShader: d_
      * Location of the uniform [name] in the current program.
      */
     protected fun p(name: String): Int = GLES20.glGetUniformLocation(programHandle, name)
+
+    /**
+     * A `#RELATIVE` length (a share of the bound target's shorter side) in the `#ABSOLUTE` unit,
+     * pixels of the bound target.
+     */
+    protected fun i(value: Float): Float {
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
+        return value * minOf(viewport[2], viewport[3])
+    }
+
+    /**
+     * A point in pixels of the bound target as a `#RELATIVE` position: its texture coordinates.
+     */
+    protected fun k(x: Float, y: Float): FloatArray {
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
+        return floatArrayOf(x / viewport[2], y / viewport[3])
+    }
 
     /**
      * The program was built again, so the uniform locations looked up so far are invalid.

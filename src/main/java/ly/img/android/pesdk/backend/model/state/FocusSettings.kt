@@ -6,7 +6,6 @@ import app.editor.brush.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.LayerBehavior
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ranges.RangeUtils
 import tools.ToolType
 
 /**
@@ -47,7 +46,7 @@ open class FocusSettings : AbsLayerSettings {
     Float::class.javaObjectType,
     RevertStrategy.PRIMITIVE,
     true,
-    "FocusSettings.INTENSITY")
+    arrayOf("FocusSettings.INTENSITY"))
   /**
    * The strength of the applied blur in a range of `[0.0...1.0]`.
    */
@@ -57,7 +56,7 @@ open class FocusSettings : AbsLayerSettings {
     Mode::class.java,
     RevertStrategy.PRIMITIVE,
     true,
-    "FocusSettings.MODE")
+    arrayOf("FocusSettings.MODE"))
   /**
    * The current focus mode.
    */
@@ -106,7 +105,7 @@ open class FocusSettings : AbsLayerSettings {
 
   override fun createLayer(): LayerBehavior {
     // This throws a NullPointerException if no settings handler is set when the layer is created.
-    return FocusLayer(settingsHandler!!)
+    return FocusLayer(stateHandler!!)
   }
 
   val focusAngle2: Float
@@ -116,7 +115,7 @@ open class FocusSettings : AbsLayerSettings {
    * Get a clamped position of [readInnerRadius] which suits the needs of the Gradient.
    */
   val clampedInnerRadius: Double
-    get() = RangeUtils.clamp(readInnerRadius(), EPSILON, 1.5)
+    get() = readInnerRadius().coerceIn(EPSILON, 1.5)
 
   override fun onRelease() {
     super.onRelease()
@@ -136,7 +135,7 @@ open class FocusSettings : AbsLayerSettings {
   }
 
   final override fun isToolActive(): Boolean {
-    return isFeatureEnabled(ToolType.FOCUS)
+    return hasFeature(ToolType.FOCUS)
   }
 
   private fun readFocusAngle(): Float {
@@ -159,7 +158,7 @@ open class FocusSettings : AbsLayerSettings {
    * @return The current radius of the blur.
    */
   val clampedOuterRadius: Double
-    get() = RangeUtils.clamp(readOuterRadius(), clampedInnerRadius + intensity / 20, 2.5)
+    get() = readOuterRadius().coerceIn(clampedInnerRadius + intensity / 20, 2.5)
 
   val focusX2: Double
     get() = readFocusX()

@@ -23,6 +23,7 @@ import app.handlers.ShapeHandlers;
 import app.handlers.StickerHandlers;
 import app.handlers.UiHandlers;
 import app.handlers.TransformToolHandlers;
+import app.handlers.FocusHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -50,6 +51,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(TransformToolHandlers.handlers);
         handlerTables.add(StickerHandlers.handlers);
         handlerTables.add(ShapeHandlers.handlers);
+        handlerTables.add(FocusHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
