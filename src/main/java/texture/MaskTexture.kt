@@ -1,6 +1,7 @@
 package texture
 
 import android.graphics.Bitmap
+import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**
  * A texture of a mask (or another image), uploaded on the GL thread when it is bound next.
@@ -16,6 +17,13 @@ open class MaskTexture : GlImageTexture() {
         contentWidth = bitmap.width
         contentHeight = bitmap.height
         queueBitmap(bitmap)
+    }
+
+    /**
+     * Takes the image of the source (e.g. a LUT).
+     */
+    fun setSource(source: ImageSource) {
+        source.bitmap?.let { setBitmap(it) }
     }
 
     /**
