@@ -1,11 +1,11 @@
 package app.assets;
 
-import adjustmentui.AdjustmentToolConfig;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import app.state2.SettingsHost;
-import toolentry.ToolPanelEntry;
-import toolentry.ToolSettingsEntry;
+import paneldata.PanelData;
+import paneldata.TitleData;
 
 /**
  * Registration happens in the static initializer, so it runs once per class load however often
@@ -13,8 +13,8 @@ import toolentry.ToolSettingsEntry;
  */
 final class AdjustmentToolRegistrar {
     static {
-        UiState.N(new ToolPanelEntry("imgly_tool_adjustment", AdjustmentToolPanel.class));
-        UiState.O(new ToolSettingsEntry("imgly_tool_adjustment", AdjustmentToolConfig.adjustmentToolResource));
+        UiState.addPanel(new PanelData("imgly_tool_adjustment", AdjustmentToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_adjustment", R.string.editor_tool_adjustment));
     }
 
     // Calling this loads the class, which runs the static registration above.

@@ -17,6 +17,7 @@ public final class EditorAssets {
         ShapeStickerRegistrar.registerShapeStickers(settingsHost);
         StickerToolRegistrar.configureStickerTool(settingsHost);
         FocusToolRegistrar.configureFocusTool(settingsHost);
+        AdjustmentToolRegistrar.configureAdjustmentTool(settingsHost);
         FontRegistrar.registerFonts(settingsHost);
         OperationRegistrar.registerOperations(settingsHost);
         FontAssetRegistrar.registerFonts(settingsHost);

@@ -2,6 +2,7 @@ package app.handlers;
 
 import java.util.HashMap;
 
+import ly.img.android.pesdk.ui.panels.AdjustmentPanelCalls;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 
 import app.events.CallProvider;
@@ -15,6 +16,6 @@ public class AdjustmentToolHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(AdjustmentToolPanel.class, new ly.img.android.pesdk.ui.panels.f_2());
+		handlers.put(AdjustmentToolPanel.class, new AdjustmentPanelCalls());
 	}
 }

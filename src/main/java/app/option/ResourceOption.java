@@ -2,7 +2,7 @@ package app.option;
 
 import android.os.Parcel;
 
-import app.resources.OptionType;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
@@ -32,7 +32,7 @@ public class ResourceOption extends ModeImageOption {
 
     @Override
     public int getType() {
-        return OptionType.toolOption;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

@@ -45,8 +45,8 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
             option.o(
                 when (option.m()) {
                     OPTION_PLAY_PAUSE -> videoState.c0()
-                    OPTION_UNDO -> historyState.S(historyLevel)
-                    OPTION_REDO -> historyState.R(historyLevel)
+                    OPTION_UNDO -> historyState.canUndo(historyLevel)
+                    OPTION_REDO -> historyState.canRedo(historyLevel)
                     else -> true
                 }
             )

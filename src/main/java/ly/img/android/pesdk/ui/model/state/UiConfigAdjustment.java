@@ -4,12 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.option.ModeImageOption;
-import option.OriginalImageOption;
-import option.ResourceImageOption;
+import option.SeparatorOption;
+import option.ToggleOption;
 import app.option.ResourceOption;
-import resources.ResourceIds;
-import adjustmentresources.ImagePaths;
-import adjustmentresources.LabelKeys;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
@@ -37,41 +35,39 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentDi
         adjustmentItems = new ParcelableList<>();
 
         // Added in list order, which is not sorted by the leading number (14, 7, 5, ...), so
-        // reordering these calls reorders the list. Only this first entry takes its image from
-        // ResourceIds; the rest use ImagePaths.
+        // reordering these calls reorders the list.
         adjustmentItems.add(new ResourceOption(
-                14, LabelKeys.adjustment14, ImageSource.create(ResourceIds.adjustment14)));
+                14, R.string.editor_adjustment_reset, ImageSource.create(R.drawable.editor_icon_adjustment_reset)));
         adjustmentItems.add(new ResourceOption(
-                7,  LabelKeys.adjustment7,  ImageSource.create(ImagePaths.adjustment7)));
+                7,  R.string.editor_adjustment_brightness, ImageSource.create(R.drawable.editor_icon_adjustment_brightness)));
         adjustmentItems.add(new ResourceOption(
-                5,  LabelKeys.adjustment5,  ImageSource.create(ImagePaths.adjustment5)));
+                5,  R.string.editor_adjustment_contrast, ImageSource.create(R.drawable.editor_icon_adjustment_contrast)));
         adjustmentItems.add(new ResourceOption(
-                6,  LabelKeys.adjustment6,  ImageSource.create(ImagePaths.adjustment6)));
+                6,  R.string.editor_adjustment_saturation, ImageSource.create(R.drawable.editor_icon_adjustment_saturation)));
         adjustmentItems.add(new ResourceOption(
-                4,  LabelKeys.adjustment4,  ImageSource.create(ImagePaths.adjustment4)));
+                4,  R.string.editor_adjustment_clarity, ImageSource.create(R.drawable.editor_icon_adjustment_clarity)));
         adjustmentItems.add(new ResourceOption(
-                11, LabelKeys.adjustment11, ImageSource.create(ImagePaths.adjustment11)));
+                11, R.string.editor_adjustment_shadows, ImageSource.create(R.drawable.editor_icon_adjustment_shadows)));
         adjustmentItems.add(new ResourceOption(
-                9,  LabelKeys.adjustment9,  ImageSource.create(ImagePaths.adjustment9)));
+                9,  R.string.editor_adjustment_highlights, ImageSource.create(R.drawable.editor_icon_adjustment_highlights)));
         adjustmentItems.add(new ResourceOption(
-                10, LabelKeys.adjustment10, ImageSource.create(ImagePaths.adjustment10)));
+                10, R.string.editor_adjustment_exposure, ImageSource.create(R.drawable.editor_icon_adjustment_exposure)));
         adjustmentItems.add(new ResourceOption(
-                3,  LabelKeys.adjustment3,  ImageSource.create(ImagePaths.adjustment3)));
+                3,  R.string.editor_adjustment_gamma, ImageSource.create(R.drawable.editor_icon_adjustment_gamma)));
         adjustmentItems.add(new ResourceOption(
-                12, LabelKeys.adjustment12, ImageSource.create(ImagePaths.adjustment12)));
+                12, R.string.editor_adjustment_blacks, ImageSource.create(R.drawable.editor_icon_adjustment_blacks)));
         adjustmentItems.add(new ResourceOption(
-                13, LabelKeys.adjustment13, ImageSource.create(ImagePaths.adjustment13)));
+                13, R.string.editor_adjustment_whites, ImageSource.create(R.drawable.editor_icon_adjustment_whites)));
         adjustmentItems.add(new ResourceOption(
-                8,  LabelKeys.adjustment8,  ImageSource.create(ImagePaths.adjustment8)));
+                8,  R.string.editor_adjustment_temperature, ImageSource.create(R.drawable.editor_icon_adjustment_temperature)));
         adjustmentItems.add(new ResourceOption(
-                15, LabelKeys.adjustment15, ImageSource.create(ImagePaths.adjustment15)));
+                15, R.string.editor_adjustment_sharpness, ImageSource.create(R.drawable.editor_icon_adjustment_sharpness)));
 
-        // The list order is the add order: the original-image option first, then the two resource
-        // options.
+        // The list order is the add order: the separator first, then undo (0) and redo (1).
         adjustmentOptions = new ParcelableList<>();
-        adjustmentOptions.add(new OriginalImageOption(1));
-        adjustmentOptions.add(new ResourceImageOption(0, ResourceIds.adjustmentMode0, false));
-        adjustmentOptions.add(new ResourceImageOption(1, ResourceIds.adjustmentMode1, false));
+        adjustmentOptions.add(new SeparatorOption(1));
+        adjustmentOptions.add(new ToggleOption(0, R.drawable.editor_icon_undo, false));
+        adjustmentOptions.add(new ToggleOption(1, R.drawable.editor_icon_redo, false));
     }
 
     /**

@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.editor.intent.StateHandlerHolder;
 import app.events.CallProvider;
 import app.handlers.AdjustmentHandlers;
+import app.handlers.AdjustmentToolHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.ShapeHandlers;
 import app.handlers.StickerHandlers;
@@ -52,6 +53,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(StickerHandlers.handlers);
         handlerTables.add(ShapeHandlers.handlers);
         handlerTables.add(FocusHandlers.handlers);
+        handlerTables.add(AdjustmentToolHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
