@@ -12,6 +12,7 @@ public final class EditorAssets {
     }
 
     public static void register(SettingsHost settingsHost) {
+        FilterToolRegistrar.configureFilterTool(settingsHost);
         CropToolRegistrar.configureCropTool(settingsHost);
         EffectRegistrar.registerEffects(settingsHost);
         ShapeStickerRegistrar.registerShapeStickers(settingsHost);

@@ -2,7 +2,6 @@ package app.handlers;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation;
 
 import app.events.CallProvider;
@@ -15,8 +14,8 @@ public class FilterHandlers {
 	
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
-		// The preview and rox filter operations are distinct keys, so both stay.
-		handlers.put(GlFilterOperation.class, new ly.img.android.pesdk.backend.operator.preview.d_2());
+		// The filter runs in the preview and the export chain as RoxFilterOperation; the project
+		// has no other (operator.preview) filter operation, so its key is left out.
 		handlers.put(RoxFilterOperation.class, new ly.img.android.pesdk.backend.operator.rox.u_2());
 	}
 }

@@ -2,6 +2,7 @@ package app.handlers;
 
 import java.util.HashMap;
 
+import ly.img.android.pesdk.ui.viewholder.FilterCallProvider;
 import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
 
 import app.events.CallProvider;
@@ -15,6 +16,6 @@ public class ImageFilterHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(ImageFilterViewHolder.class, new ly.img.android.pesdk.ui.viewholder.g_2());
+		handlers.put(ImageFilterViewHolder.class, new FilterCallProvider());
 	}
 }

@@ -24,6 +24,14 @@ public class FolderOption<T extends NamedOption> extends NamedOption {
     private boolean expanded = false;
 
     /**
+     * A folder of the given options, e.g. a group of filters in the filter tool's config.
+     */
+    public FolderOption(String identifier, String label, IdMappedList<T> items) {
+        super(identifier, label);
+        this.items = items;
+    }
+
+    /**
      * fromParcel must read what writeToParcel's writeList writes. NamedOption's class loader is
      * used to resolve the contained options.
      */

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.filter.FilterType;
+import filter.R;
 import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
 
 /**
@@ -14,29 +14,33 @@ public class ImageFilterOption extends NamedOption {
 
 
     /**
-     * This is the only constructor, so instances come from a Parcel through CREATOR.
+     * The option of the filter effect whose asset id is the identifier.
      */
+    public ImageFilterOption(String identifier, String label) {
+        super(identifier, label);
+    }
+
     protected ImageFilterOption(Parcel in) {
         super(in);
     }
 
     /**
-     * Only the exact string "FLAVOR_OPTION_LIST_FOLDER_SUBITEM" maps to FilterType.b. Every other
-     * identifier maps to FilterType.a, the same as getType. A null identifier throws
+     * Only the exact string "FLAVOR_OPTION_LIST_FOLDER_SUBITEM" maps to the folder sub-item layout.
+     * Every other identifier maps to the item layout, the same as getType. A null identifier throws
      * NullPointerException.
      */
     @Override
     public int indexOfIdentifier(String identifier) {
         if (identifier.equals("FLAVOR_OPTION_LIST_FOLDER_SUBITEM")) {
-            return FilterType.b;
+            return R.layout.filter_list_item;
         } else {
-            return FilterType.a;
+            return R.layout.filter_list_item;
         }
     }
 
     @Override
     public int getType() {
-        return FilterType.a;
+        return R.layout.filter_list_item;
     }
 
     @Override

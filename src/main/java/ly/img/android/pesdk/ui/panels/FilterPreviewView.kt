@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import effectmodel.AbsEffect as AssetEntryType
 import asset.DuoToneAsset as DuoToneAssetEntry
 import asset.LutAsset as LutAssetEntry
-import shader.DuoToneFilter
+import app.shader.GlProgramDuoTone as DuoToneFilter
 import app.shader.LutFilterVariant
 import app.state.ZoomSetting
 import java.util.concurrent.atomic.AtomicBoolean
@@ -28,13 +28,13 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, attrs: 
      */
     private var filterDirty = AtomicBoolean(false)
 
-    private val shape by LazySetup { GlRect(GlCanvas.RECT, true) }
+    private val shape by LazySetup { GlRect() }
     private val lutProgram by LazySetup { LutFilterVariant() }
     private val duoToneProgram by LazySetup { DuoToneFilter() }
     private val shapeDrawProgram by LazySetup { ZoomSetting() }
     private val lutTexture by LazySetup {
         MaskTexture().apply {
-            setTexParameters(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
+            setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
         }
     }
 
@@ -57,50 +57,50 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, attrs: 
                 // compareAndSet clears the flag atomically. A setFilter that lands after this
                 // check sets it again, so the next frame reloads.
                 if (filterDirty.compareAndSet(true, false))
-                    lutTexture.source = lutFilter.lutFile
+                    lutTexture.setSource(lutFilter.lutFile)
 
                 with(lutProgram) {
-                    inputTexture = previewTexture.textureId
+                    useTextureType(previewTexture.textureType)
 
                     with(shape) {
-                        bindProgram(lutProgram)
+                        enable(lutProgram)
                         lutProgram.bindLutTexture(lutTexture)
-                        hTileCount = lutFilter.hTileCount
-                        vTileCount = lutFilter.vTileCount
-                        intensity = 1f
-                        texRes = lutFilter.texRes
+                        setHTileCount(lutFilter.hTileCount)
+                        setVTileCount(lutFilter.vTileCount)
+                        setIntensity(1f)
+                        setTexRes(lutFilter.texRes)
 
                         bindImage(previewTexture)
 
                         draw()
-                        unbind()
+                        disable()
                     }
                 }
             } else if (currentFilter is DuoToneAssetEntry) {
                 with(duoToneProgram) {
-                    inputTexture = previewTexture.textureId
+                    useTextureType(previewTexture.textureType)
 
                     with(shape) {
-                        bindProgram(duoToneProgram)
-                        intensity = 0f
+                        enable(duoToneProgram)
+                        setIntensity(0f)
                         bindImage(previewTexture)
                         val duoToneFilter = currentFilter
-                        darkColor = duoToneFilter.darkColor
-                        lightColor = duoToneFilter.lightColor
+                        setDarkColor(duoToneFilter.darkColor)
+                        setLightColor(duoToneFilter.lightColor)
 
                         draw()
-                        unbind()
+                        disable()
                     }
                 }
             } else with(shapeDrawProgram) {
-                inputTexture = previewTexture.textureId
+                useTextureType(previewTexture.textureType)
 
                 with(shape) {
-                    bindProgram(shapeDrawProgram)
-                    bindImage(previewTexture)
+                    enable(shapeDrawProgram)
+                    setUniformImage(previewTexture)
 
                     draw()
-                    unbind()
+                    disable()
                 }
             }
         }

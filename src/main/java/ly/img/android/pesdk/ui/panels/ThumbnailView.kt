@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import android.util.AttributeSet
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.programs.GlProgramShapeDraw
+import app.state.ZoomSetting as GlProgramShapeDraw
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.UiTextureView
 
@@ -30,7 +30,7 @@ open class ThumbnailView @JvmOverloads constructor(
         // exists.
         GLES20.glClearColor(0f, 0f, 0f, 1f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-        RoxLoadOperation.currentPreview?.let {
+        RoxLoadOperation.previewTexture?.let {
 
             // The texture type is set before the texture is bound, so the program matches the
             // preview texture.
@@ -39,7 +39,7 @@ open class ThumbnailView @JvmOverloads constructor(
             shape.run {
                 enable(shapeDrawProgram)
 
-                shapeDrawProgram.bindTexture(it)
+                shapeDrawProgram.setUniformImage(it)
 
                 draw()
                 disable()
@@ -52,13 +52,13 @@ open class ThumbnailView @JvmOverloads constructor(
         }
     }
 
-    override fun skipsColorConversion() = true
+    fun skipsColorConversion() = true
 
     /**
      * shape factory
      */
     private object ShapeFactory : () -> GlRect {
-        override fun invoke() = GlRect(GlCanvas.DEFAULT_SHAPE, true)
+        override fun invoke() = GlRect()
     }
 
     /**

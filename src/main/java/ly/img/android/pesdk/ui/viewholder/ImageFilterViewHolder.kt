@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.panels.FilterPreviewView
 import app.option.ImageFilterOption
-import utils.getAppResource
+import core.AppContext.getAppResource
 
 /**
  * Class will be used for viewholder. This will also be used for the adapter
@@ -23,7 +23,7 @@ import utils.getAppResource
  */
 open class ImageFilterViewHolder(v: View) : OptionAdapter.EntityViewHolder<ImageFilterOption, Void>(v), View.OnClickListener {
 
-  protected val contentHolder: View = v.findViewById(R.id.contentHolder)
+  protected val contentHolder: View = v.findViewById(R.id.contentHolder)!!
   protected val labelTextView: TextView? = v.findViewById(R.id.label)
   protected val valueTextView: TextView? = v.findViewById(R.id.value)
   protected val filterPreviewView: FilterPreviewView? = v.findViewById(R.id.preview)
@@ -42,14 +42,14 @@ open class ImageFilterViewHolder(v: View) : OptionAdapter.EntityViewHolder<Image
 
     // The preview changes only when the asset resolves. Otherwise it keeps the filter from an
     // earlier bind.
-    data.resolveAsset(assetConfig.getAssetMap(AssetEntryType::class.java))?.let {
+    data.convert(assetConfig.getAssetMap(AssetEntryType::class.java))?.let {
       filterPreviewView?.apply {
-        filter = it
-        updatePreview()
+        setFilter(it)
+        requestRedraw()
       }
     }
 
-    val realFilter = data.resolveAsset(assetConfig.getAssetMap(AssetEntryType::class.java))
+    val realFilter = data.convert(assetConfig.getAssetMap(AssetEntryType::class.java))
     // Only intensity filters show a value. The value view is shown or hidden in setSelectedState.
     showValue = realFilter is AssetEntryType.IntensityEntry
   }

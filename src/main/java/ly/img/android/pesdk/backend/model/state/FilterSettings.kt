@@ -23,7 +23,7 @@ open class FilterSettings : ImglySettings {
     AssetEntryType::class.java,
     RevertStrategy.PRIMITIVE,
     true,
-    "FilterSettings.FILTER")
+    arrayOf("FilterSettings.FILTER"))
 
   /**
    * The selected filter.
@@ -35,7 +35,7 @@ open class FilterSettings : ImglySettings {
     Float::class.javaObjectType,
     RevertStrategy.PRIMITIVE,
     true,
-    "FilterSettings.INTENSITY")
+    arrayOf("FilterSettings.INTENSITY"))
 
   /**
    * The intensity of the selected filter.
@@ -96,7 +96,7 @@ open class FilterSettings : ImglySettings {
   }
 
   final override fun isToolActive(): Boolean {
-    return isFeatureEnabled(ToolType.FILTER)
+    return hasFeature(ToolType.FILTER)
   }
 
   fun setFilter(value: AssetEntryType) {

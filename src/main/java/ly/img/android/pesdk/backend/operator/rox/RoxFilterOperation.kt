@@ -108,7 +108,7 @@ class RoxFilterOperation : RoxGlOperation() {
                         setDarkColor(f.darkColor)
                         setLightColor(f.lightColor)
                         setIntensity(filterSettings.filterIntensity)
-                        setInputTexture(sourceTexture)
+                        bindImage(sourceTexture)
                         end()
                     }
                 }
@@ -118,10 +118,10 @@ class RoxFilterOperation : RoxGlOperation() {
                         begin()
                         // Line spacing is one sixtieth of the shorter side, e.g. 1200x900 gives
                         // 15.
-                        setSpacing((min(requested.width, requested.height) ) / 60f)
-                        setWidth(requested.width)
-                        setHeight(requested.height)
-                        setInputTexture(sourceTexture)
+                        setDelta((min(requested.width, requested.height) ) / 60f)
+                        setWidth(requested.width.toFloat())
+                        setHeight(requested.height.toFloat())
+                        bindImage(sourceTexture)
                         end()
                     }
 

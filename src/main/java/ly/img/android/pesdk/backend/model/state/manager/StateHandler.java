@@ -25,6 +25,8 @@ import app.handlers.StickerHandlers;
 import app.handlers.UiHandlers;
 import app.handlers.TransformToolHandlers;
 import app.handlers.FocusHandlers;
+import app.handlers.FilterHandlers;
+import app.handlers.ImageFilterHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -54,6 +56,8 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(ShapeHandlers.handlers);
         handlerTables.add(FocusHandlers.handlers);
         handlerTables.add(AdjustmentToolHandlers.handlers);
+        handlerTables.add(FilterHandlers.handlers);
+        handlerTables.add(ImageFilterHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
