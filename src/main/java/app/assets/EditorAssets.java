@@ -20,6 +20,7 @@ public final class EditorAssets {
         FocusToolRegistrar.configureFocusTool(settingsHost);
         AdjustmentToolRegistrar.configureAdjustmentTool(settingsHost);
         FontRegistrar.registerFonts(settingsHost);
+        TextToolRegistrar.configureTextTool(settingsHost);
         OperationRegistrar.registerOperations(settingsHost);
         FontAssetRegistrar.registerFonts(settingsHost);
         ExtraFontRegistrar.registerExtraFonts(settingsHost);

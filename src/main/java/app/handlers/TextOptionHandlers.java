@@ -3,7 +3,7 @@ package app.handlers;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.x1_2;
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls;
 
 import app.events.CallProvider;
 
@@ -16,6 +16,6 @@ public class TextOptionHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(TextOptionToolPanel.class, new x1_2());
+		handlers.put(TextOptionToolPanel.class, new TextOptionToolPanelCalls());
 	}
 }

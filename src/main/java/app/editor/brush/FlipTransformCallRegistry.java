@@ -26,7 +26,7 @@ public class FlipTransformCallRegistry implements CallProvider {
     final TextLayerRenderer renderer = (TextLayerRenderer) updateObject;
 
     if (context.isInitState("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           renderer.onShowStateChanged(context.getState(EditorShowState.class));

@@ -5,20 +5,20 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 open class ColorOptionTextBackgroundToolPanel(stateHandler: StateHandler) : TextColorOptionToolPanel(stateHandler) {
     override var color: Int
-        get() = currentTextLayerSettings?.textColors?.backgroundColor ?: 0
+        get() = currentTextLayerSettings?.getTextContent()?.backgroundColor ?: 0
         set(newColor) {
             // The UI state takes the color even when no text layer is selected. Only the layer
             // update below is skipped then.
             uiStateText.backgroundColor = newColor
             currentTextLayerSettings?.let {
-                it.textColors.backgroundColor = newColor
+                it.getTextContent().backgroundColor = newColor
                 // Runs after the color write, so listeners see the new value.
                 it.notifyTextChanged()
             }
         }
 
     override val colorList: ArrayList<ColorOption>
-        get() = textConfig.backgroundColors
+        get() = textConfig.textBackgroundColorList
 
     companion object {
         const val TOOL_ID = "imgly_tool_text_background_color"

@@ -8,10 +8,6 @@ import android.view.View;
 
 import app.fonts.BundledFont;
 import app.option.FontOption;
-import resources.ViewIds;
-
-import fontpanel.FontResourceIds;
-import fontpanel.FontToolLayouts;
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -19,6 +15,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
@@ -32,7 +29,7 @@ import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
  * handler and always show the same selection.
  */
 public class TextFontOptionToolPanel extends AbstractToolPanel implements OptionAdapter.OptionClickListener<FontOption> {
-  private static final int layoutResource = FontToolLayouts.fontPanel;
+  private static final int layoutResource = R.layout.imgly_panel_tool_font;
   private HorizontalListView optionList;
   private VerticalListView detailList;
   private DraggableExpandView expandView;
@@ -128,18 +125,18 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements Option
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     if (textLayerSettings != null) {
       BundledFont fontAsset = option.convert(assetConfig.getAssetMap(BundledFont.class));
-      textLayerSettings.getFontInfo().setFontAsset(fontAsset);
+      textLayerSettings.getTextContent().setFontAsset(fontAsset);
       // The layer is refreshed after its font asset changes.
-      textLayerSettings.refreshTextLayer();
+      textLayerSettings.notifyTextChanged();
     }
   }
 
   @Override
   protected void onAttached(final Context context, final View rootView) {
     super.onAttached(context, rootView);
-    optionList = (HorizontalListView) rootView.findViewById(ViewIds.optionList);
-    expandView = (DraggableExpandView) rootView.findViewById(FontResourceIds.expandView);
-    detailList = (VerticalListView) rootView.findViewById(FontResourceIds.detailList);
+    optionList = (HorizontalListView) rootView.findViewById(R.id.option_list);
+    expandView = (DraggableExpandView) rootView.findViewById(R.id.imgly_font_expand_view);
+    detailList = (VerticalListView) rootView.findViewById(R.id.imgly_font_detail_list);
 
     TextLayerSettings textLayerSettings = getTextLayerSettings();
     FontOption selectedOption = null;
@@ -147,17 +144,17 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements Option
     secondaryAdapter = new OptionAdapter();
     primaryAdapter = new OptionAdapter();
 
-    primaryAdapter.setItems(uiConfig.getFontList2());
-    secondaryAdapter.setItems(uiConfig.getFontPreviewList2());
+    primaryAdapter.setItems(uiConfig.getFontList());
+    secondaryAdapter.setItems(uiConfig.getFontPreviewList());
 
     if (textLayerSettings != null) {
-      String selectedId = textLayerSettings.getFontInfo().getFontAsset().getVersionedId();
+      String selectedId = textLayerSettings.getTextContent().getFontAsset().getVersionedId();
       // The selected option is looked up only in the main font list, then marked in both adapters.
-      selectedOption = uiConfig.getFontList2().findById(selectedId);
+      selectedOption = uiConfig.getFontList().findById(selectedId);
       primaryAdapter.setSelectedItem(selectedOption);
       secondaryAdapter.setSelectedItem(selectedOption);
       // A static field, so the value is shared by every user of BundledFont, not only this panel.
-      BundledFont.selectedFontId = textLayerSettings.getFontInfo().getFontId();
+      BundledFont.selectedFontId = textLayerSettings.getTextContent().getFontId();
     }
 
     primaryAdapter.setOnItemClickListener(this);
@@ -171,8 +168,8 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements Option
 
     // The list is positioned only when the layer's font was found in the list.
     if (selectedOption != null) {
-      int pos = uiConfig.getFontList2().indexOfItem(selectedOption);
-      optionList.g1(pos);
+      int pos = uiConfig.getFontList().indexOf(selectedOption);
+      optionList.scrollToIndex(pos);
     }
   }
 

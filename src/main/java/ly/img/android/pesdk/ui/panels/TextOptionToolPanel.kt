@@ -100,12 +100,12 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     /**
      * This holds the foreground color value.
      */
-    private var foregroundColor = uiConfigText.getDefaultTextColorValue()
+    private var foregroundColor = uiConfigText.getDefaultTextColor()
 
     /**
      * This holds the background color value.
      */
-    private var backgroundColor = uiConfigText.getDefaultTextBackgroundColorValue()
+    private var backgroundColor = uiConfigText.getDefaultTextBackgroundColor()
 
     /**
      * Shows the quick option list only while this panel is the current panel of the menu.
@@ -113,7 +113,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     open fun onQuickOptionVisibilityChanged(menuState: UiStateMenu) {
         // INVISIBLE keeps the quick list's space in the layout, so nothing else moves when another
         // panel becomes current.
-        quickOptionListView.visibility = if (menuState.getCurrentPanel() == this) View.VISIBLE else View.INVISIBLE
+        quickOptionListView.visibility = if (menuState.currentToolPanel == this) View.VISIBLE else View.INVISIBLE
     }
 
     /**
@@ -122,7 +122,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     override fun getHistorySettings(): Array<Class<out Settings<*>>>
             = arrayOf(LayerListSettings::class.java)
 
-    override fun getLayoutResource(): Int = layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
 
     /**
      * Return the [layerListSettings] current layer if it is a text layer.
@@ -133,7 +133,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         get() {
             // Evaluates to null both when no layer is selected and when the selected layer is not
             // a text layer.
-            return layerListSettings.isCurrentLayerList as? TextLayerSettings
+            return layerListSettings.currentLayer as? TextLayerSettings
         }
 
     /**
@@ -150,8 +150,8 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     open fun applyTextAlign(align: Paint.Align) {
         // The style is changed first and listeners are notified afterwards, so they see the new
         // align.
-        textLayerSettings?.getStyle()?.setAlign(align)
-        textLayerSettings?.notifyStyleChanged()
+        textLayerSettings?.getTextContent()?.setAlign(align)
+        textLayerSettings?.notifyTextChanged()
     }
 
     /**
@@ -161,7 +161,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     open fun mirrorSprite() {
         // The layer gets the opposite of the image rotation: a transform rotation of 90 gives a
         // layer rotation of -90.
-        textLayerSettings?.setRotation(-stateHandler.getSettings(TransformSettings::class.java).getRotation())
+        textLayerSettings?.M1(-stateHandler.getSettings(TransformSettings::class.java).rotation)
 
         saveLocalState()
     }
@@ -177,9 +177,9 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         // With no text layer nothing is flipped, but the local state is still saved.
         textLayerSettings?.apply {
             if (isVertical) {
-                flipVertical()
+                Q0()
             } else {
-                flipHorizontal()
+                P0()
             }
         }
 
@@ -191,7 +191,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
      */
     protected open fun showTextFontMenu() {
         saveLocalState()
-        uiStateMenu.openTool("imgly_tool_text_font")
+        uiStateMenu.pushToolById("imgly_tool_text_font")
     }
 
     /**
@@ -199,14 +199,14 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
      */
     protected open fun showTextForegroundColorMenu() {
         saveLocalState()
-        uiStateMenu.openTool("imgly_tool_text_foreground_color")
+        uiStateMenu.pushToolById("imgly_tool_text_foreground_color")
     }
 
     /**
      * Opens the text background color tool.
      */
     protected open fun showTextBackgroundColorMenu() {
-        uiStateMenu.openTool("imgly_tool_text_background_color")
+        uiStateMenu.pushToolById("imgly_tool_text_background_color")
     }
 
     /**
@@ -214,14 +214,14 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
      */
     protected open fun showSpriteDurationMenu() {
         saveLocalState()
-        uiStateMenu.openTool("imgly_tool_sprite_duration")
+        uiStateMenu.pushToolById("imgly_tool_sprite_duration")
     }
 
     /**
      * Opens the text tool.
      */
     protected open fun showTextOptions() {
-        uiStateMenu.openTool("imgly_tool_text")
+        uiStateMenu.pushToolById("imgly_tool_text")
     }
 
     /**
@@ -235,7 +235,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         // cleared, currentTextLayerSettings is null.
         layerListSettings.setCurrentLayer(null)
 
-        uiStateMenu.openTool("imgly_tool_text")
+        uiStateMenu.pushToolById("imgly_tool_text")
     }
 
     /**
@@ -278,7 +278,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     open fun commitTextLayer() {
         // saveEndState only runs when a text layer is bound.
         textLayerSettings?.let {
-            layerListSettings.commitLayer(it)
+            layerListSettings.toggleLayerLock(it)
             saveEndState()
         }
     }
@@ -288,7 +288,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
      */
     open fun refreshOptionValues() {
         // With no text layer the options keep their previous values.
-        val style = textLayerSettings?.getStyle() ?: return
+        val style = textLayerSettings?.getTextContent() ?: return
 
         foregroundColorOption?.let {
             it.setIndex(style.getTextColor())
@@ -317,8 +317,8 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         quickOptionList.forEach { item ->
             if (item is StateQuickOption) {
                 when (item.getKind()) {
-                    12 -> item.setEnabled(historyState.canRedo(1))
-                    11 -> item.setEnabled(historyState.canUndo(1))
+                    12 -> item.setChecked(historyState.canRedo(1))
+                    11 -> item.setChecked(historyState.canUndo(1))
                 }
 
                 quickListAdapter.invalidateItem(item)
@@ -335,7 +335,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
             if (item is StateQuickOption) {
                 when (item.getKind()) {
                     // Kind 8 is the remove entry, so removing a locked current layer is disabled.
-                    8 -> item.setEnabled(!layerListSettings.isLockedLayer(layerListSettings.isCurrentLayerList))
+                    8 -> item.setChecked(!layerListSettings.isLayerLocked(layerListSettings.currentLayer))
                 }
 
                 quickListAdapter.invalidateItem(item)
@@ -390,14 +390,14 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         // textAlign, foregroundColor and backgroundColor.
         textLayerSettings = currentTextLayerSettings
 
-        val style = textLayerSettings?.getStyle()
+        val style = textLayerSettings?.getTextContent()
 
         // With no text layer the align falls back to LEFT and the colors fall back to the
         // configured defaults.
         textAlign = style?.getAlign() ?: Paint.Align.LEFT
 
-        foregroundColor = style?.getTextColor() ?: uiConfigText.getDefaultTextColorValue()
-        backgroundColor = style?.getBackgroundColor() ?: uiConfigText.getDefaultTextBackgroundColorValue()
+        foregroundColor = style?.getTextColor() ?: uiConfigText.getDefaultTextColor()
+        backgroundColor = style?.getBackgroundColor() ?: uiConfigText.getDefaultTextBackgroundColor()
 
         val list = createOptionList()
 
@@ -416,7 +416,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         // listAdapter must be assigned before any click can reach cycleTextAlign or
         // refreshOptionValues, which both use it.
         listAdapter = OptionAdapter()
-        listAdapter.setData(list)
+        listAdapter.setItems(list)
         listAdapter.setOnItemClickListener(this)
         optionsListView = panelView.findViewById<View>(WidgetsR.id.options) as HorizontalListView
         optionsListView.adapter = listAdapter
@@ -427,7 +427,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         // Until this assignment, the history and quick option updates would throw because
         // quickOptionList is lateinit.
         quickOptionList = createQuickOptionList()
-        quickListAdapter.setData(quickOptionList)
+        quickListAdapter.setItems(quickOptionList)
         quickListAdapter.setOnItemClickListener(this)
         quickOptionListView.adapter = quickListAdapter
     }
@@ -438,7 +438,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     override fun onBeforeDetach(panelView: View, discard: Boolean): Int {
         // Edit mode ends whether or not the panel is discarded, and this happens before the base
         // class handles the detach.
-        textLayerSettings?.setInEditMode(false)
+        textLayerSettings?.setSelected(false)
         return super.onBeforeDetach(panelView, discard)
     }
 
@@ -499,7 +499,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
      *
      * @return The quick options to this tool panel.
      */
-    protected open fun createQuickOptionList(): ArrayList<ModeImageOption> = uiConfigText.getQuickOptionList()
+    protected open fun createQuickOptionList(): ArrayList<ModeImageOption> = uiConfigText.quickOptionsList
 
     /**
      * Creates and returns the option list.
@@ -509,7 +509,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     protected open fun createOptionList(): ArrayList<ModeImageOption> {
         // Kinds 3, 4 and 5 are seeded from the fields set in onAttached. All other kinds stay as
         // configured.
-        val list = uiConfigText.getOptionList()
+        val list = uiConfigText.optionList
 
         for (item in list) {
             when (item.getKind()) {
@@ -543,7 +543,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     open fun onMenuStateChanged(menuState: UiStateMenu) {
         // javaClass is the runtime class, so a subclass only matches a tool whose panelClass is
         // that subclass.
-        if (menuState.getCurrentTool().panelClass == javaClass) {
+        if (menuState.currentToolPanel.javaClass == javaClass) {
             saveLocalState()
         }
     }

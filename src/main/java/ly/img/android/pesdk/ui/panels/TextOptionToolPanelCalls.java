@@ -20,12 +20,12 @@ public class TextOptionToolPanelCalls implements CallProvider {
    * Runs after the delay scheduled for LAYER_TOUCH_END. It ends in onMenuStateChanged with the
    * current UiStateMenu.
    */
-  private static final CallContext.Handler layerTouchEndCall = TextOptionToolPanelCalls::syncToolStack;
+  private static final CallContext.Callback layerTouchEndCall = TextOptionToolPanelCalls::syncToolStack;
   /**
    * Runs after the delay scheduled for TOOL_STACK_CHANGED and refreshes quick option visibility
    * from UiStateMenu.
    */
-  private static final CallContext.Handler toolStackChangedCall = TextOptionToolPanelCalls::updateToolStack;
+  private static final CallContext.Callback toolStackChangedCall = TextOptionToolPanelCalls::updateToolStack;
   /**
    * Handlers in this map are handed out through getSynchronyCalls.
    */
@@ -62,17 +62,17 @@ public class TextOptionToolPanelCalls implements CallProvider {
    */
   private static void dispatchAllEvents(CallContext callContext, Object target, boolean isServerCall) {
     final TextOptionToolPanel panel = (TextOptionToolPanel) target;
-    if (callContext.hasCall("EditorShowState.LAYER_TOUCH_END")) {
+    if (callContext.isInitState("EditorShowState.LAYER_TOUCH_END")) {
       // Uses the same value of 30 as scheduleLayerTouchEnd so both paths are timed alike.
-      callContext.schedule(30, panel, layerTouchEndCall);
+      callContext.postEvent(30, panel, layerTouchEndCall);
     }
-    if (callContext.hasCall("TextLayerSettings.CONFIG")) {
+    if (callContext.isInitState("TextLayerSettings.CONFIG")) {
       // Runs directly on the calling thread, unlike the posted blocks below.
       panel.refreshOptionValues();
     }
     // Any of the three history events leads to a single refresh from the current HistoryState.
-    if (callContext.hasCall("HistoryState.UNDO") || callContext.hasCall("HistoryState.REDO")
-        || callContext.hasCall("HistoryState.HISTORY_CREATED")) {
+    if (callContext.isInitState("HistoryState.UNDO") || callContext.isInitState("HistoryState.REDO")
+        || callContext.isInitState("HistoryState.HISTORY_CREATED")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
@@ -80,7 +80,7 @@ public class TextOptionToolPanelCalls implements CallProvider {
         }
       });
     }
-    if (callContext.hasCall("LayerListSettings.LAYER_LIST") || callContext.hasCall("LayerListSettings.SELECTED_LAYER")) {
+    if (callContext.isInitState("LayerListSettings.LAYER_LIST") || callContext.isInitState("LayerListSettings.SELECTED_LAYER")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
@@ -91,11 +91,11 @@ public class TextOptionToolPanelCalls implements CallProvider {
 
     // Here the scheduling itself is posted to the main thread, while LAYER_TOUCH_END above is
     // scheduled directly.
-    if (callContext.hasCall("UiStateMenu.TOOL_STACK_CHANGED")) {
+    if (callContext.isInitState("UiStateMenu.TOOL_STACK_CHANGED")) {
       ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
-          callContext.schedule(30, panel, toolStackChangedCall);
+          callContext.postEvent(30, panel, toolStackChangedCall);
         }
       });
     }
@@ -105,7 +105,7 @@ public class TextOptionToolPanelCalls implements CallProvider {
    * Defers instead of acting at once; the work happens in syncToolStack.
    */
   private static void scheduleLayerTouchEnd(CallContext callContext, Object target, boolean isServerCall) {
-    callContext.schedule(30, (TextOptionToolPanel) target, layerTouchEndCall);
+    callContext.postEvent(30, (TextOptionToolPanel) target, layerTouchEndCall);
   }
   private static void syncToolStack(CallContext callContext, Object target) {
     TextOptionToolPanel panel = (TextOptionToolPanel) target;
@@ -122,7 +122,7 @@ public class TextOptionToolPanelCalls implements CallProvider {
    * updateToolStack.
    */
   private static void scheduleToolStackUpdate(CallContext callContext, Object target, boolean isServerCall) {
-    callContext.schedule(30, (TextOptionToolPanel) target, toolStackChangedCall);
+    callContext.postEvent(30, (TextOptionToolPanel) target, toolStackChangedCall);
   }
 
   private static void onTextLayerConfig(CallContext callContext, Object target, boolean isServerCall) {

@@ -20,7 +20,6 @@ import app.editor.brush.TextLayerRenderer;
 import app.fonts.BundledFont;
 import assets.TextContent;
 import app.lists.ViewUtils;
-import resources.Ids;
 
 import textmeasure.TextMeasurer;
 
@@ -32,16 +31,14 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateText;
 import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 import ly.img.android.pesdk.utils.SnapUtils;
 
-import texttool.Layouts;
-import texttool.ViewIds;
-
-import appcontext.AppContext;
+import core.AppContext;
 
 /**
  * Panel for typing a new text layer or editing the selected one. While attached it listens to
@@ -74,7 +71,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     private TextMeasurer textMeasurer;
 
     static {
-        layoutResId = Layouts.textToolPanel;
+        layoutResId = R.layout.imgly_panel_tool_text;
     }
 
     public TextToolPanel(StateHandler stateHandler) {
@@ -85,7 +82,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     }
 
     private TextLayerSettings getSelectedTextSettings() {
-        AbsLayerSettings settings = layerSettings.getSelectedLayer();
+        AbsLayerSettings settings = layerSettings.getCurrentLayer();
         if (settings instanceof TextLayerSettings) {
             return ((TextLayerSettings) settings);
         }
@@ -192,12 +189,12 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 // A new layer takes font, size, color and alignment from the UI text presets, not
                 // from any earlier layer.
                 UiStateText textPresets = getStateHandler().getStateModel(UiStateText.class);
-                BundledFont bundledFont = assetConfig.getAsset(BundledFont.class, textPresets.getText());
-                int fontSize = textPresets.getFontSize();
-                int color = textPresets.getColor();
+                BundledFont bundledFont = assetConfig.getAsset(BundledFont.class, textPresets.getFontIdentifier());
+                int textColor = textPresets.getForegroundColor();
+                int backgroundColor = textPresets.getBackgroundColor();
                 Paint.Align align = textPresets.getTextAlign();
 
-                textLayer = new TextContent(text, align, bundledFont, fontSize, color);
+                textLayer = new TextContent(text, align, bundledFont, textColor, backgroundColor);
                 layerSettings.addLayer(getStateHandler().createSettingsModel(TextLayerSettings.class, textLayer));
             }
         } else if (layer != null) {
@@ -207,7 +204,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
     public void toggleKeyboard(boolean show) {
         if (textEditor != null) {
-            InputMethodManager imm = (InputMethodManager) AppContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) AppContext.getService(Context.INPUT_METHOD_SERVICE);
             if (show) {
                 textEditor.requestFocusFromTouch();
                 imm.showSoftInput(textEditor, InputMethodManager.SHOW_IMPLICIT);
@@ -223,11 +220,11 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
         panelView = uiView;
         windowRootView = uiView.getRootView();
-        contentContainer = windowRootView.findViewById(Ids.contentContainer);
+        contentContainer = windowRootView.findViewById(R.id.editor_tool_container);
 
-        textEditor = uiView.findViewById(ViewIds.textInput);
-        optionsView = uiView.findViewById(ViewIds.optionsBar);
-        resizableView = uiView.findViewById(ViewIds.resizableContainer);
+        textEditor = uiView.findViewById(R.id.imgly_text_input);
+        optionsView = uiView.findViewById(R.id.imgly_text_options_bar);
+        resizableView = uiView.findViewById(R.id.imgly_text_resizable_container);
 
         TextLayerSettings selectedTextSettings = getSelectedTextSettings();
         if (selectedTextSettings != null) {
@@ -274,7 +271,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         // Canceling clears the layer selection and skips applyText, so the edited text is not
         // stored.
         if (canceled) {
-            layerSettings.setSelectedLayer(null);
+            layerSettings.setCurrentLayer(null);
         }
 
         if (optionsView != null) {
@@ -307,7 +304,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         pendingText = textEditor != null ? textEditor.getText().toString() : null;
 
         windowRootView = panelView != null ? panelView.getRootView() : null;
-        contentContainer = windowRootView != null ? windowRootView.findViewById(Ids.contentContainer) : null;
+        contentContainer = windowRootView != null ? windowRootView.findViewById(R.id.editor_tool_container) : null;
         if (contentContainer != null) {
             contentContainer.setTranslationY(0f);
         }
@@ -316,7 +313,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // Every editor action closes the tool; returning true marks the action as consumed.
-        getStateHandler().getStateModel(UiStateMenu.class).closeTool(false);
+        getStateHandler().getStateModel(UiStateMenu.class).leave(false);
         return true;
     }
 

@@ -3,27 +3,29 @@ package ly.img.android.pesdk.ui.model.state
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import app.fonts.ColorValue
-import app.item.ItemType
+import app.fonts.ColorAsset
+import app.fonts.BundledFont
 import app.option.AdjustmentOption
 import app.option.AlignOption
 import app.option.ColorOption
 import app.option.FontOption
 import app.option.FontPreviewOption
-import app.option.ImageOption
 import app.option.ModeImageOption
 import app.option.PresetOption
-import app.option.SeparatorOption
 import app.option.StateQuickOption
 import app.option.TintOption
 import app.option.ToneOption
-import app.product.Product
-import app.resources.ColorRes
-import app.resources.ImageRes
+import app.lists.IdMappedList
+import config.ConfigProvider
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.DataSourceArrayList
+import option.SeparatorOption
+import option.ToggleOption
 
 /**
  * Holds the option, font and color lists of the text tool and resolves the default font and colors
@@ -46,30 +48,30 @@ open class UiConfigText : ImglySettings {
             DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     val optionList: DataSourceArrayList<ModeImageOption>
-        get() = optionListDelegate.f(this, UiConfigText::optionList) as DataSourceArrayList<ModeImageOption>
+        get() = optionListDelegate.getValue(this, UiConfigText::optionList) as DataSourceArrayList<ModeImageOption>
 
     private val quickOptionsListDelegate = SettingDelegate(
             DataSourceArrayList<ModeImageOption>().apply {
                 add(PresetOption(0))
                 add(PresetOption(9))
                 add(SeparatorOption(1))
-                add(StateQuickOption(8, ItemType.SELECTOR, ImageRes.fontSelector))
+                add(StateQuickOption(8, R.string.imgly_text_option_delete, ImageSource.create(R.drawable.imgly_icon_text_delete)))
                 add(SeparatorOption(1))
-                add(ImageOption(11, ImageRes.confirm, false))
-                add(ImageOption(12, ImageRes.cancel, false))
+                add(ToggleOption(11, R.drawable.imgly_icon_text_undo, false))
+                add(ToggleOption(12, R.drawable.imgly_icon_text_redo, false))
             },
             DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     val quickOptionsList: DataSourceArrayList<ModeImageOption>
-        get() = quickOptionsListDelegate.f(this, UiConfigText::quickOptionsList) as DataSourceArrayList<ModeImageOption>
+        get() = quickOptionsListDelegate.getValue(this, UiConfigText::quickOptionsList) as DataSourceArrayList<ModeImageOption>
 
     private val fontListDelegate = SettingDelegate(
-            DataSourceIdItemList<FontOption>().apply {
+            IdMappedList<FontOption>().apply {
                 // Add a listener to the data list to keep the fontPreviewList in sync with the fontList
-                g(object : DataSourceArrayList.a_2 {
+                addCallback(object : DataSourceArrayList.Callback {
                     // Each list-changing callback rebuilds the whole preview list from the current
                     // font data instead of patching it, so both lists keep the same order.
-                    override fun A(data: List<*>) {
+                    override fun onChanged(data: List<*>) {
                         val previewList = fontPreviewList
                         // Clearing first matters because fillFontPreviewList only appends; without
                         // it every change would duplicate all previews.
@@ -77,142 +79,142 @@ open class UiConfigText : ImglySettings {
                         fillFontPreviewList(data, previewList)
                     }
 
-                    // This callback and y leave the preview list as it is.
-                    override fun C(data: List<*>, key: Int, length: Int) {
+                    // This callback and onListItemAdded leave the preview list as it is.
+                    override fun onRangeRemoved(data: List<*>, key: Int, length: Int) {
                     }
 
-                    override fun D(data: List<*>, key: Int, length: Int) {
+                    override fun onRangeInserted(data: List<*>, key: Int, length: Int) {
                         val previewList = fontPreviewList
                         previewList.clear()
                         fillFontPreviewList(data, previewList)
                     }
 
-                    override fun c(data: List<*>, dataSelectionIndex: Int) {
+                    override fun onItemAdded(data: List<*>, dataSelectionIndex: Int) {
                         val previewList = fontPreviewList
                         previewList.clear()
                         fillFontPreviewList(data, previewList)
                     }
 
-                    override fun n(data: List<*>, key: Int) {
+                    override fun onListItemChanged(data: List<*>, key: Int) {
                         val previewList = fontPreviewList
                         previewList.clear()
                         fillFontPreviewList(data, previewList)
                     }
 
-                    override fun o(data: List<*>, noId: Int, maxLength: Int) {
+                    override fun onRangeChanged(data: List<*>, noId: Int, maxLength: Int) {
                         val previewList = fontPreviewList
                         previewList.clear()
                         fillFontPreviewList(data, previewList)
                     }
 
-                    override fun w(data: List<*>, key: Int) {
+                    override fun onItemRemoved(data: List<*>, key: Int) {
                         val previewList = fontPreviewList
                         previewList.clear()
                         fillFontPreviewList(data, previewList)
                     }
 
-                    override fun y(data: List<*>, columnLength: Int) {
+                    override fun onListItemAdded(data: List<*>, columnLength: Int) {
                     }
                 })
             },
-            DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
+            IdMappedList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
-    val fontList: DataSourceIdItemList<FontOption>
-        get() = fontListDelegate.f(this, UiConfigText::fontList) as DataSourceIdItemList<FontOption>
+    val fontList: IdMappedList<FontOption>
+        get() = fontListDelegate.getValue(this, UiConfigText::fontList) as IdMappedList<FontOption>
 
     /**
      * Starts empty and is rebuilt by the listener on fontList when that list changes.
      */
     private val fontPreviewListDelegate = SettingDelegate(
-            DataSourceIdItemList<FontPreviewOption>(),
-            DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
+            IdMappedList<FontPreviewOption>(),
+            IdMappedList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
-    val fontPreviewList: DataSourceIdItemList<FontPreviewOption>
-        get() = fontPreviewListDelegate.f(this, UiConfigText::fontPreviewList) as DataSourceIdItemList<FontPreviewOption>
+    val fontPreviewList: IdMappedList<FontPreviewOption>
+        get() = fontPreviewListDelegate.getValue(this, UiConfigText::fontPreviewList) as IdMappedList<FontPreviewOption>
 
     private val textColorListDelegate = SettingDelegate(
             DataSourceArrayList<ColorOption>().apply {
-                add(TintOption(ColorRes.tint))
+                add(TintOption(R.string.imgly_color_tint))
                 // Hex literals above 0x7fffffff are Long in Kotlin; toInt keeps the low 32 bits as
                 // a signed ARGB Int, so 0xff000000 becomes -16777216.
-                add(ColorOption(ColorRes.white, ColorValue(0xffffffff.toInt())))
-                add(ColorOption(ColorRes.gray, ColorValue(0xff7d7d7d.toInt())))
-                add(ColorOption(ColorRes.black, ColorValue(0xff000000.toInt())))
-                add(ColorOption(ColorRes.lightBlue, ColorValue(0xff66ccff.toInt())))
-                add(ColorOption(ColorRes.blue, ColorValue(0xff6686ff.toInt())))
-                add(ColorOption(ColorRes.purple, ColorValue(0xff8666ff.toInt())))
-                add(ColorOption(ColorRes.violet, ColorValue(0xffbd67e3.toInt())))
-                add(ColorOption(ColorRes.pink, ColorValue(0xffff65cb.toInt())))
-                add(ColorOption(ColorRes.red, ColorValue(0xffe75050.toInt())))
-                add(ColorOption(ColorRes.orange, ColorValue(0xfff28855.toInt())))
-                add(ColorOption(ColorRes.gold, ColorValue(0xfffecc66.toInt())))
-                add(ColorOption(ColorRes.yellow, ColorValue(0xfffff763.toInt())))
-                add(ColorOption(ColorRes.lime, ColorValue(0xffcbff65.toInt())))
-                add(ColorOption(ColorRes.green, ColorValue(0xff9cef96.toInt())))
-                add(ColorOption(ColorRes.aqua, ColorValue(0xff54ffea.toInt())))
+                add(ColorOption(R.string.imgly_color_white, ColorAsset(0xffffffff.toInt())))
+                add(ColorOption(R.string.imgly_color_gray, ColorAsset(0xff7d7d7d.toInt())))
+                add(ColorOption(R.string.imgly_color_black, ColorAsset(0xff000000.toInt())))
+                add(ColorOption(R.string.imgly_color_lightBlue, ColorAsset(0xff66ccff.toInt())))
+                add(ColorOption(R.string.imgly_color_blue, ColorAsset(0xff6686ff.toInt())))
+                add(ColorOption(R.string.imgly_color_purple, ColorAsset(0xff8666ff.toInt())))
+                add(ColorOption(R.string.imgly_color_violet, ColorAsset(0xffbd67e3.toInt())))
+                add(ColorOption(R.string.imgly_color_pink, ColorAsset(0xffff65cb.toInt())))
+                add(ColorOption(R.string.imgly_color_red, ColorAsset(0xffe75050.toInt())))
+                add(ColorOption(R.string.imgly_color_orange, ColorAsset(0xfff28855.toInt())))
+                add(ColorOption(R.string.imgly_color_gold, ColorAsset(0xfffecc66.toInt())))
+                add(ColorOption(R.string.imgly_color_yellow, ColorAsset(0xfffff763.toInt())))
+                add(ColorOption(R.string.imgly_color_lime, ColorAsset(0xffcbff65.toInt())))
+                add(ColorOption(R.string.imgly_color_green, ColorAsset(0xff9cef96.toInt())))
+                add(ColorOption(R.string.imgly_color_aqua, ColorAsset(0xff54ffea.toInt())))
             },
             DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     val textColorList: DataSourceArrayList<ColorOption>
-        get() = textColorListDelegate.f(this, UiConfigText::textColorList) as DataSourceArrayList<ColorOption>
+        get() = textColorListDelegate.getValue(this, UiConfigText::textColorList) as DataSourceArrayList<ColorOption>
 
     private val textBackgroundColorListDelegate = SettingDelegate(
             DataSourceArrayList<ColorOption>().apply {
-                add(TintOption(ColorRes.tint))
+                add(TintOption(R.string.imgly_color_tint))
                 // 0x00000000 already fits in an Int, so it needs no conversion; alpha 0 makes this
                 // entry fully transparent.
-                add(ColorOption(ColorRes.transparent, ColorValue(0x00000000)))
+                add(ColorOption(R.string.imgly_color_transparent, ColorAsset(0x00000000)))
 
-                add(ColorOption(ColorRes.white, ColorValue(0xffffffff.toInt())))
-                add(ColorOption(ColorRes.gray, ColorValue(0xff7d7d7d.toInt())))
-                add(ColorOption(ColorRes.black, ColorValue(0xff000000.toInt())))
-                add(ColorOption(ColorRes.lightBlue, ColorValue(0xff66ccff.toInt())))
-                add(ColorOption(ColorRes.blue, ColorValue(0xff6686ff.toInt())))
-                add(ColorOption(ColorRes.purple, ColorValue(0xff8666ff.toInt())))
-                add(ColorOption(ColorRes.violet, ColorValue(0xffbd67e3.toInt())))
-                add(ColorOption(ColorRes.pink, ColorValue(0xffff65cb.toInt())))
-                add(ColorOption(ColorRes.red, ColorValue(0xffe75050.toInt())))
-                add(ColorOption(ColorRes.orange, ColorValue(0xfff28855.toInt())))
-                add(ColorOption(ColorRes.gold, ColorValue(0xfffecc66.toInt())))
-                add(ColorOption(ColorRes.yellow, ColorValue(0xfffff763.toInt())))
-                add(ColorOption(ColorRes.lime, ColorValue(0xffcbff65.toInt())))
-                add(ColorOption(ColorRes.green, ColorValue(0xff9cef96.toInt())))
-                add(ColorOption(ColorRes.aqua, ColorValue(0xff54ffea.toInt())))
+                add(ColorOption(R.string.imgly_color_white, ColorAsset(0xffffffff.toInt())))
+                add(ColorOption(R.string.imgly_color_gray, ColorAsset(0xff7d7d7d.toInt())))
+                add(ColorOption(R.string.imgly_color_black, ColorAsset(0xff000000.toInt())))
+                add(ColorOption(R.string.imgly_color_lightBlue, ColorAsset(0xff66ccff.toInt())))
+                add(ColorOption(R.string.imgly_color_blue, ColorAsset(0xff6686ff.toInt())))
+                add(ColorOption(R.string.imgly_color_purple, ColorAsset(0xff8666ff.toInt())))
+                add(ColorOption(R.string.imgly_color_violet, ColorAsset(0xffbd67e3.toInt())))
+                add(ColorOption(R.string.imgly_color_pink, ColorAsset(0xffff65cb.toInt())))
+                add(ColorOption(R.string.imgly_color_red, ColorAsset(0xffe75050.toInt())))
+                add(ColorOption(R.string.imgly_color_orange, ColorAsset(0xfff28855.toInt())))
+                add(ColorOption(R.string.imgly_color_gold, ColorAsset(0xfffecc66.toInt())))
+                add(ColorOption(R.string.imgly_color_yellow, ColorAsset(0xfffff763.toInt())))
+                add(ColorOption(R.string.imgly_color_lime, ColorAsset(0xffcbff65.toInt())))
+                add(ColorOption(R.string.imgly_color_green, ColorAsset(0xff9cef96.toInt())))
+                add(ColorOption(R.string.imgly_color_aqua, ColorAsset(0xff54ffea.toInt())))
             },
             DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     val textBackgroundColorList: DataSourceArrayList<ColorOption>
-        get() = textBackgroundColorListDelegate.f(this, UiConfigText::textBackgroundColorList) as DataSourceArrayList<ColorOption>
+        get() = textBackgroundColorListDelegate.getValue(this, UiConfigText::textBackgroundColorList) as DataSourceArrayList<ColorOption>
 
-    private val defaultTextColorRawDelegate = SettingDelegate(
+    private val defaultTextColorRawDelegate = SettingDelegate<Int?>(
             null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
      * Null means not yet resolved; getDefaultTextColor fills it on first use.
      */
     private var defaultTextColorRaw: Int?
-        get() = defaultTextColorRawDelegate.f(this, UiConfigText::defaultTextColorRaw) as Int?
-        set(value) = defaultTextColorRawDelegate.m(this, UiConfigText::defaultTextColorRaw, value)
+        get() = defaultTextColorRawDelegate.getValue(this, UiConfigText::defaultTextColorRaw) as Int?
+        set(value) = defaultTextColorRawDelegate.setValue(this, UiConfigText::defaultTextColorRaw, value)
 
-    private val defaultTextBackgroundColorDelegate = SettingDelegate(
+    private val defaultTextBackgroundColorDelegate = SettingDelegate<Int?>(
             null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
      * Null means not yet resolved; getDefaultTextBackgroundColor fills it on first use.
      */
     private var defaultTextBackgroundColor: Int?
-        get() = defaultTextBackgroundColorDelegate.f(this, UiConfigText::defaultTextBackgroundColor) as Int?
-        set(value) = defaultTextBackgroundColorDelegate.m(this, UiConfigText::defaultTextBackgroundColor, value)
+        get() = defaultTextBackgroundColorDelegate.getValue(this, UiConfigText::defaultTextBackgroundColor) as Int?
+        set(value) = defaultTextBackgroundColorDelegate.setValue(this, UiConfigText::defaultTextBackgroundColor, value)
 
-    private val defaultFontIdValueDelegate = SettingDelegate(
+    private val defaultFontIdValueDelegate = SettingDelegate<String?>(
             null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
      * Null until getDefaultFontId resolves it from the first entry of fontList.
      */
     private var defaultFontIdValue: String?
-        get() = defaultFontIdValueDelegate.f(this, UiConfigText::defaultFontIdValue) as String?
-        set(value) = defaultFontIdValueDelegate.m(this, UiConfigText::defaultFontIdValue, value)
+        get() = defaultFontIdValueDelegate.getValue(this, UiConfigText::defaultFontIdValue) as String?
+        set(value) = defaultFontIdValueDelegate.setValue(this, UiConfigText::defaultFontIdValue, value)
 
     private val defaultTextAlignmentValueDelegate = SettingDelegate(
             Paint.Align.CENTER, Paint.Align::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
@@ -222,23 +224,30 @@ open class UiConfigText : ImglySettings {
      * Paint.Align.CENTER, the same as the AlignOption in optionList.
      */
     private val defaultTextAlignmentValue: Paint.Align
-        get() = defaultTextAlignmentValueDelegate.f(this, UiConfigText::defaultTextAlignmentValue) as Paint.Align
+        get() = defaultTextAlignmentValueDelegate.getValue(this, UiConfigText::defaultTextAlignmentValue) as Paint.Align
 
     @JvmOverloads
     constructor(parcelIn: Parcel? = null) : super(parcelIn)
 
-    override fun G() {
+    override fun onManagerAttached(stateHandler: StateHandler) {
         // The filter below runs after the base call, so it acts on whatever optionList holds at
         // that point.
-        super.G()
+        super.onManagerAttached(stateHandler)
         // Option 13 is only offered in the VESDK product
-        if (F() != Product.VESDK) {
+        if (configProvider != ConfigProvider.VESDK) {
             // Removes every entry of kind 13, duplicates included, and keeps the rest in order.
             optionList.removeAll { it.kind == 13 }
         }
+        // Without a font list of the app's own, the fonts registered at start are offered.
+        if (fontList.isEmpty()) {
+            val fonts = stateHandler.getStateModel(AssetConfig::class.java).getAssetMap(BundledFont::class.java).toList()
+            fontList.addAll(fonts.map { font ->
+                FontOption(font.assetId, font.assetId.removePrefix("imgly_font_").split('_').joinToString(" ") { it.replaceFirstChar(Char::titlecase) })
+            })
+        }
     }
 
-    override fun O(): Boolean {
+    override fun checkRevertible(): Boolean {
         return false
     }
 
@@ -298,7 +307,7 @@ open class UiConfigText : ImglySettings {
         }
         // item is not null here because the size check above guarantees at least one pass through
         // the loop. The color is cached, so later calls skip the search.
-        return item!!.color.getColor().also {
+        return item!!.color.colorValue.also {
             defaultTextBackgroundColor = it
         }
     }
@@ -327,7 +336,7 @@ open class UiConfigText : ImglySettings {
                 break
             }
         }
-        return item!!.color.getColor().also {
+        return item!!.color.colorValue.also {
             defaultTextColorRaw = it
         }
     }
@@ -342,8 +351,8 @@ open class UiConfigText : ImglySettings {
      */
     private fun fillFontPreviewList(
             data: List<*>,
-            previewList: DataSourceIdItemList<FontPreviewOption>
-    ): DataSourceIdItemList<FontPreviewOption> {
+            previewList: IdMappedList<FontPreviewOption>
+    ): IdMappedList<FontPreviewOption> {
         // Entries that are not FontOption are skipped, so the preview list can be shorter than
         // data; each kept entry copies its identifier and label.
         data.forEach { option ->

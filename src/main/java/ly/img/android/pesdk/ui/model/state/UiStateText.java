@@ -10,14 +10,15 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
  * default and caches that value.
  */
 public class UiStateText extends ImglyState {
-    private String text = null;
+    private String fontIdentifier = null;
     private UiConfigText uiConfig = null;
-    private Integer color = null;
-    private Integer fontSize = null;
+    private Integer backgroundColor = null;
+    private Integer foregroundColor = null;
     private Paint.Align textAlign = null;
 
     @Override
-    protected void loadConfig(StateHandler stateHandler) {
+    protected void onManagerAttached(StateHandler stateHandler) {
+        super.onManagerAttached(stateHandler);
         // Must run before any getter falls back to a default, or uiConfig is still null.
         uiConfig = stateHandler.getStateModel(UiConfigText.class);
     }
@@ -29,29 +30,29 @@ public class UiStateText extends ImglyState {
         return textAlign;
     }
 
-    public String getText() {
-        if (text == null) {
-            text = uiConfig.getDefaultFontId();
+    public String getFontIdentifier() {
+        if (fontIdentifier == null) {
+            fontIdentifier = uiConfig.getDefaultFontId();
         }
-        return text;
+        return fontIdentifier;
     }
 
-    public int getColor() {
-        if (color == null) {
-            color = uiConfig.getDefaultTextBackgroundColorValue();
+    public int getBackgroundColor() {
+        if (backgroundColor == null) {
+            backgroundColor = uiConfig.getDefaultTextBackgroundColor();
         }
-        return color;
+        return backgroundColor;
     }
 
-    public int getFontSize() {
-        if (fontSize == null) {
-            fontSize = uiConfig.getDefaultTextColorValue();
+    public int getForegroundColor() {
+        if (foregroundColor == null) {
+            foregroundColor = uiConfig.getDefaultTextColor();
         }
-        return fontSize;
+        return foregroundColor;
     }
 
-    public UiStateText setText(String text) {
-        this.text = text;
+    public UiStateText setFontIdentifier(String fontIdentifier) {
+        this.fontIdentifier = fontIdentifier;
         return this;
     }
 
@@ -61,16 +62,16 @@ public class UiStateText extends ImglyState {
     }
 
     /**
-     * Passing null makes the next getColor() take the config default again. The same holds for the
+     * Passing null makes the next getBackgroundColor() take the config default again. The same holds for the
      * other setters.
      */
-    public UiStateText setColor(Integer color) {
-        this.color = color;
+    public UiStateText setBackgroundColor(Integer backgroundColor) {
+        this.backgroundColor = backgroundColor;
         return this;
     }
 
-    public UiStateText setFontSize(Integer fontSize) {
-        this.fontSize = fontSize;
+    public UiStateText setForegroundColor(Integer foregroundColor) {
+        this.foregroundColor = foregroundColor;
         return this;
     }
 }

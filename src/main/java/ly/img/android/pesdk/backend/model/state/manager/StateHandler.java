@@ -22,6 +22,8 @@ import app.handlers.AdjustmentToolHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.ShapeHandlers;
 import app.handlers.StickerHandlers;
+import app.handlers.ItemHandlers;
+import app.handlers.TextOptionHandlers;
 import app.handlers.UiHandlers;
 import app.handlers.TransformToolHandlers;
 import app.handlers.FocusHandlers;
@@ -58,6 +60,8 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(AdjustmentToolHandlers.handlers);
         handlerTables.add(FilterHandlers.handlers);
         handlerTables.add(ImageFilterHandlers.handlers);
+        handlerTables.add(TextOptionHandlers.handlers);
+        handlerTables.add(ItemHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
