@@ -62,6 +62,13 @@ public class TransformMatrix extends Matrix implements TransformNode {
         return matrix;
     }
 
+    /**
+     * Maps the points of {@code src} (x, y pairs, at most four) onto those of {@code dst}.
+     */
+    public boolean setPolyToPoly(float[] src, float[] dst) {
+        return setPolyToPoly(src, 0, dst, 0, src.length / 2);
+    }
+
     public TransformMatrix copy() {
         return obtain(this);
     }

@@ -67,4 +67,13 @@ abstract class GlTexture @JvmOverloads constructor(val textureType: Int = GLES20
             textureId = 0
         }
     }
+
+    companion object {
+        /**
+         * The longest side a texture may have in the current GL context; read on the GL thread.
+         */
+        @JvmStatic
+        val maxTextureSize: Int
+            get() = IntArray(1).also { GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, it, 0) }[0]
+    }
 }

@@ -1,12 +1,12 @@
 package app.assets;
 
-import brushui.BrushToolConfig;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
 import ly.img.android.pesdk.ui.panels.ColorOptionBrushToolPanel;
 import app.state2.SettingsHost;
-import toolentry.ToolPanelEntry;
-import toolentry.ToolSettingsEntry;
+import paneldata.PanelData;
+import paneldata.TitleData;
 
 /**
  * Registers two tools once, at class initialization: the brush panel and its color panel. Each
@@ -14,10 +14,10 @@ import toolentry.ToolSettingsEntry;
  */
 final class BrushToolRegistrar {
     static {
-        UiState.N(new ToolPanelEntry("imgly_tool_brush", BrushToolPanel.class));
-        UiState.O(new ToolSettingsEntry("imgly_tool_brush", BrushToolConfig.brushToolResource));
-        UiState.N(new ToolPanelEntry("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
-        UiState.O(new ToolSettingsEntry("imgly_tool_brush_color", BrushToolConfig.brushColorToolResource));
+        UiState.addPanel(new PanelData("imgly_tool_brush", BrushToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_brush", R.string.editor_tool_brush));
+        UiState.addPanel(new PanelData("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_brush_color", R.string.editor_tool_brush_color));
     }
 
     // Calling this loads the class, which runs the static registration above.

@@ -25,6 +25,7 @@ public final class EditorAssets {
         FontAssetRegistrar.registerFonts(settingsHost);
         ExtraFontRegistrar.registerExtraFonts(settingsHost);
         EmoticonStickerRegistrar.registerEmoticonStickers(settingsHost);
+        BrushToolRegistrar.configureBrushTool(settingsHost);
         UiThemeRegistrar.registerUiTheme(settingsHost);
         StaticFontRegistrar.registerStaticFonts(settingsHost);
     }

@@ -14,6 +14,6 @@ public class BrushHandlers {
 	
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
-		handlers.put(BrushToolPanel.class, new ly.img.android.pesdk.ui.panels.p_2());
+		handlers.put(BrushToolPanel.class, new ly.img.android.pesdk.ui.panels.BrushPanelCalls());
 	}
 }

@@ -6,34 +6,32 @@ import android.widget.Toast
 import drawing.PaintChunkDrawer
 import geometry.MultiRect
 import geometry.RectUtils
-import geometry.Transformation
-import gl.GlClear
+import geometry.TransformMatrix as Transformation
+import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.c_2
-import ly.img.android.opengl.canvas.k_2
-import ly.img.android.opengl.canvas.l_2
-import ly.img.android.pesdk.backend.layer.base.h_2
+import ly.img.android.pesdk.backend.layer.base.GlRenderLayer
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.r0_2
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.y_2
 import painting.PaintChunk
 import painting.Painting
-import program.ShapeDrawProgram
+import app.state.ZoomSetting as ShapeDrawProgram
 import render.RenderRequest
-import res.Strings
-import texture.BufferTexture
+import texture.GlFrameBufferTexture as BufferTexture
 import texture.GlTexture
 import texture.MaskTexture
-import util.AppContext
+import core.AppContext
 import kotlin.math.roundToInt
 
-open class BrushLayer(stateHandler: StateHandler, private val brushSettings: BrushSettings) : h_2(stateHandler), Painting.Listener {
+open class BrushLayer(stateHandler: StateHandler, private val brushSettings: BrushSettings) : GlRenderLayer(stateHandler), Painting.Listener {
 
     companion object {
         /**
-         * Shared by every BrushLayer instance, so each call to A() overwrites the mapping for all
+         * Shared by every BrushLayer instance, so each call to onSetup() overwrites the mapping for all
          * of them.
          */
         private val permanentCache = Transformation.permanent()
@@ -56,8 +54,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     private lateinit var chunkBufferTexture : BufferTexture
 
-    private lateinit var imageShape : k_2
-    private lateinit var stageShape : l_2
+    private lateinit var imageShape : GlRect
+    private lateinit var stageShape : GlRect
 
     private lateinit var glDrawScissor: c_2
     private lateinit var glDisplayScissor: c_2
@@ -94,7 +92,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     private val touchPoint = floatArrayOf(0f, 0f)
 
-    private val bounds = RectUtils.createRect(0,0,0,0)
+    private val bounds = RectUtils.create(0,0,0,0)
 
     /**
      * The chunk list is read under its lock, as everywhere else in this class.
@@ -105,7 +103,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         painting.paintChunks.unlock()
     }
 
-    override fun A(): Boolean {
+    override fun onSetup(): Boolean {
         // With empty bounds no GL objects are created and false is returned. s() supplies the
         // bounds.
         if(bounds.isEmpty) return false
@@ -116,7 +114,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         glDisplayScissor = c_2()
         shapeDrawProgram = ShapeDrawProgram()
         sourceTexture = MaskTexture()
-        sourceTexture.setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        sourceTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
 
         paddedWidth = (bounds.width() - bounds.width()).let { w -> w + (8 - w % 8) % 8 }
 
@@ -146,14 +144,13 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         tmp.recycle()
 
         relativeBufferContext = y_2(scaledRect)
-        frameBufferTexture = BufferTexture(xRes, yRes).apply { setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
-        chunkBufferTexture = BufferTexture(xRes, yRes).apply { setBehave(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
+        frameBufferTexture = BufferTexture().apply { setSize(xRes, yRes); setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
+        chunkBufferTexture = BufferTexture().apply { setSize(xRes, yRes); setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
 
         // Calculate texture and mesh coordinates
         val texXScale = (bounds.width() + (8 - bounds.width() % 8) % 8) / bounds.width().toFloat()
 
         val texRect = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
-        l_2.i.d(texRect, 1f, 1f)
 
         val tmpMesh = floatArrayOf(
                 0f, 0f, // LT
@@ -165,17 +162,17 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         permanentCache.setPolyToPoly(tmpMesh, texRect)
         paintChunkDrawer = PaintChunkDrawer()
         paintChunkDrawer.setup()
-        imageShape = k_2(false)
-        stageShape = l_2(true)
+        imageShape = GlRect()
+        stageShape = GlRect()
         initialized = true
         return true
     }
 
-    override fun C(showState: EditorShowState) {
-        super.C(showState)
+    override fun bindShowState(showState: EditorShowState) {
+        super.bindShowState(showState)
     }
 
-    override fun K(requested: RenderRequest) {
+    override fun onDraw(requested: RenderRequest) {
         glDrawScissor.g()
 
         // The chunk list stays locked for the whole pass. The outer finally releases it even if
@@ -187,7 +184,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 chunkProgress = 0f
                 frameBufferTexture.apply {
                     try {
-                        startRecord(true, 0)
+                        bind(true, 0)
                         chunkIndex = chunkIndex.coerceAtMost(
                                 chunks.size() - 1
                         )
@@ -201,7 +198,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        stopRecord()
+                        unbind()
                     }
                 }
             }
@@ -217,7 +214,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
                 // The chunk buffer is cleared only when a chunk starts fresh. A chunk resumed with
                 // nonzero progress keeps what earlier calls drew.
-                chunkBufferTexture.startRecord(chunkProgress == 0f)
+                chunkBufferTexture.bind(chunkProgress == 0f, 0)
 
                 chunkProgress = paintChunkDrawer.draw(
                         permanentCache,
@@ -231,7 +228,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 if (chunkBudget[0] < 0 || chunkIndex >= chunks.size() - 1) {
                     // The budget can end below zero, so one step can add more than maxChunkSize.
                     pixelsDrawn += maxChunkSize - chunkBudget[0]
-                    chunkBufferTexture.stopRecord()
+                    chunkBufferTexture.unbind()
                     if (chunkBudget[0] < 0) {
                         cancelRendering = true
                     }
@@ -243,46 +240,48 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 chunkProgress = 0f
                 chunkIndex++
                 pixelsDrawn += maxChunkSize - chunkBudget[0];
-                chunkBufferTexture.stopRecord()
+                chunkBufferTexture.unbind()
                 frameBufferTexture.apply {
                     try {
-                        startRecord(false, 0)
-                        stageShape.f(
+                        bind(false, 0)
+                        stageShape.enable(
                                 paintChunkDrawer.textureProgram(
                                         chunkBufferTexture
                                 )
                         )
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-                        stageShape.e()
+                        stageShape.disable()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        stopRecord()
+                        unbind()
                     }
                 }
             }
             val tmpMesh: MultiRect = MultiRect.obtainFromRect(bounds)
             tmpMesh.setRight(tmpMesh.getRight() + paddedWidth)
-            imageShape.n(tmpMesh, requested.transformation(), requested.stageRect())
+            requested.transformation.mapRect(tmpMesh)
+            imageShape.setShape(tmpMesh, requested.region)
             tmpMesh.recycle()
-            val scaledRect = transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), requested.transformation())
+            val scaledRect = transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), requested.transformation)
 
-            glDisplayScissor.i(scaledRect, requested.stageRect())
+            glDisplayScissor.i(scaledRect, requested.region)
             scaledRect.recycle()
 
             glDisplayScissor.g()
-            GlClear.clear()
-            imageShape.f(shapeDrawProgram)
+            paintChunkDrawer.enableBlending()
+            imageShape.enable(shapeDrawProgram)
             shapeDrawProgram.setUniformImage(frameBufferTexture)
-            imageShape.j()
-            imageShape.e()
+            imageShape.draw()
+            imageShape.disable()
             // A partly drawn chunk exists only in chunkBufferTexture, so it is drawn over the
             // frame buffer.
             if (chunkProgress != 0f) {
-                imageShape.f(paintChunkDrawer.textureProgram(chunkBufferTexture))
-                imageShape.j()
-                imageShape.e()
+                imageShape.enable(paintChunkDrawer.textureProgram(chunkBufferTexture))
+                imageShape.draw()
+                imageShape.disable()
             }
+            GLES20.glDisable(GLES20.GL_BLEND)
             glDisplayScissor.f()
         } finally {
             chunks.unlock()
@@ -290,15 +289,15 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
         // The budget ran out mid-chunk, and the remaining chunks are left for a later call.
         if (cancelRendering) {
-            H()
-            D()
+            cancelRender()
+            requestUpdate()
         }
         glDisplayScissor.f()
     }
 
     protected val painting: Painting
         get() {
-            return brushSettings.T0()
+            return brushSettings.painting
         }
 
     open fun checkPaintingUpdate() {
@@ -308,7 +307,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     }
 
     open fun redraw() {
-        D()
+        requestUpdate()
     }
 
     override fun onPaintingUpdated(painting: Painting) {
@@ -325,17 +324,17 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             needsFullRedraw = true
         }
 
-        D()
+        requestUpdate()
     }
 
     override fun onChunkRemoved(painting: Painting, removedChunk: PaintChunk) {
         // Any removal invalidates the composited frame buffer.
         needsFullRedraw = true
-        D()
+        requestUpdate()
     }
 
     override fun onChunkAdded(painting: Painting, newChunk: PaintChunk) {
-        D()
+        requestUpdate()
     }
 
     /**
@@ -346,7 +345,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     }
 
     override fun onPaintingReset(painting: Painting) {
-        D()
+        requestUpdate()
     }
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
@@ -359,28 +358,28 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         super.onDetachedFromUI(stateHandler)
     }
 
-    override fun q(): Boolean {
+    override fun isSelectable(): Boolean {
         return false
     }
 
-    override fun s(rect: Rect) {
+    override fun setLayerRect(rect: Rect) {
         relativeImageContext = y_2(rect)
         bounds.set(rect)
-        D()
+        requestUpdate()
     }
 
-    override fun w(event: r0_2) {
-        // Events are ignored unless brushSettings.C0() holds.
-        if (!brushSettings.C0()) {
+    override fun onTouchDown(event: TouchEvent) {
+        // Events are ignored unless brushSettings.isInEditMode holds.
+        if (!brushSettings.isInEditMode) {
             return
         }
 
-        if (event.J()) {
+        if (event.isCheckpoint()) {
             if (!canPaint()) {
                 if (!toastShown) {
                     Toast.makeText(
                         AppContext.get(),
-                        Strings.paintingNotAllowed,
+                        R.string.brush_painting_not_allowed,
                         Toast.LENGTH_SHORT
                     ).show()
                     toastShown = true
@@ -394,28 +393,28 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             // report them later.
             painting.consumeChanges()
             painting.startChunk(
-                brushSettings.M0()
+                brushSettings.createBrush()
             )
             isPainting = true
         }
 
         if (!toastShown && isPainting) {
-            val touch: FloatArray = event.B(touchPoint)
-            // relativeImageContext is set in s(). A touch before that throws
+            val touch: FloatArray = event.getPosition(touchPoint)
+            // relativeImageContext is set in setLayerRect(). A touch before that throws
             // UninitializedPropertyAccessException.
             val relative: FloatArray = relativeImageContext.e(touch)
             painting.addPoint(relative)
 
             // A redraw is requested only when finishChunk reports true. isPainting is reset either
             // way.
-            if (event.z() == 1) {
+            if (event.getAction() == 1) {
                 if (painting.finishChunk()) {
                     redraw()
                 }
                 isPainting = false
             }
 
-            D()
+            requestUpdate()
         }
     }
 }

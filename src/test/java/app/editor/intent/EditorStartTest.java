@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -92,8 +94,11 @@ public class EditorStartTest {
         assertTrue(listed.contains("test_tool_registered"));
         assertFalse(listed.contains("test_tool_unregistered"));
 
-        ViewGroup list = editor.findViewById(R.id.option_list);
-        View item = list.getChildAt(listed.indexOf("test_tool_registered"));
+        RecyclerView list = editor.findViewById(R.id.option_list);
+        // the list shows the items that fit: scroll to the tool first
+        list.scrollToPosition(listed.indexOf("test_tool_registered"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = list.getLayoutManager().findViewByPosition(listed.indexOf("test_tool_registered"));
         item.findViewById(R.id.content).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("test_tool_registered", EditorLauncher.openTool(editor));

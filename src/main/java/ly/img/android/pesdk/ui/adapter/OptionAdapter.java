@@ -114,7 +114,12 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         try {
-            return holderClasses.get(viewType).getConstructor(View.class).newInstance(view);
+            OptionViewHolder holder = holderClasses.get(viewType).getConstructor(View.class).newInstance(view);
+            if (holder instanceof EntityViewHolder && parent instanceof RecyclerView) {
+                RecyclerView.LayoutManager layoutManager = ((RecyclerView) parent).getLayoutManager();
+                ((EntityViewHolder<?, ?>) holder).isInVerticalLayout = layoutManager != null && layoutManager.canScrollVertically();
+            }
+            return holder;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("View holder " + holderClasses.get(viewType) + " needs a public constructor taking the item view", e);
         }
@@ -209,6 +214,10 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
          * of its class from the state handler.
          */
         protected boolean isAttached = false;
+        /**
+         * True in a list that runs from top to bottom.
+         */
+        protected boolean isInVerticalLayout = false;
         private final StateHandler stateHandler;
         private OptionAdapter adapter;
         private T entity;

@@ -7,7 +7,9 @@ import android.content.Context
 import android.view.View
 import app.option.ColorOption
 import app.option.TintOption
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
@@ -17,7 +19,8 @@ import ly.img.android.pesdk.utils.LayerTypeAnimatorListener
 /**
  * Base of the panels that pick the colour of something: the subclass says which colour
  * ([color]) and offers which colours ([colorList]). A tapped colour is applied at once; while the
- * pipette entry ([TintOption]) is selected, the colour the pipette samples is applied.
+ * pipette entry ([TintOption]) is selected, the pipette is the selected layer of the preview, and
+ * the colour it samples is applied.
  */
 abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
     OptionAdapter.OptionClickListener<ColorOption> {
@@ -27,7 +30,13 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
     abstract val colorList: ArrayList<ColorOption>
 
     private val pipetteState = stateHandler.getStateModel(ColorPipetteState::class.java)
+    private val layerList = stateHandler.getStateModel(LayerListSettings::class.java)
     private var selectedOption: ColorOption? = null
+
+    /**
+     * The layer that was selected before the pipette, selected again when the pipette is left.
+     */
+    private var layerBeforePipette: AbsLayerSettings? = null
 
     override fun getLayoutResource(): Int = R.layout.editor_panel_option_list
 
@@ -45,7 +54,27 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
         selectedOption = option
         if (option !is TintOption) {
             color = option.color.colorValue
+            leavePipette()
+        } else if (!pipetteState.selected) {
+            layerBeforePipette = layerList.currentLayer
+            pipetteState.setSelected(true)
         }
+    }
+
+    /**
+     * Selects the layer again that the pipette took over from; so there is always a selected layer,
+     * and the menu stays where it is.
+     */
+    private fun leavePipette() {
+        if (pipetteState.selected) {
+            layerBeforePipette?.let { layerList.setCurrentLayer(it) } ?: pipetteState.setSelected(false)
+        }
+        layerBeforePipette = null
+    }
+
+    override fun onDetached() {
+        super.onDetached()
+        leavePipette()
     }
 
     /**

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import brush.Brush
-import brush.Painting
-import feature.Feature
+import painting.Painting
+import tools.ToolType
 import app.editor.brush.BrushLayer
 import ly.img.android.pesdk.backend.layer.base.LayerBase
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -47,17 +47,51 @@ open class BrushSettings : AbsLayerSettings {
 
   protected constructor(parcel: Parcel) : super(parcel)
 
-  override fun isFixedLayer(): Boolean {
+  fun isFixedLayer(): Boolean {
     return true
   }
 
-  override fun getLayerLevel(): Int? {
+  fun getLayerLevel(): Int? {
     return 2
   }
 
-  override fun onBind(stateHandler: StateHandler) {
-    super.onBind(stateHandler)
+  override fun onManagerAttached(stateHandler: StateHandler) {
+    super.onManagerAttached(stateHandler)
     updateLayerState()
+  }
+
+  /**
+   * True while the brush tool is open: the brush layer is then the selected layer, which the
+   * preview hands the touches to, and paints them.
+   */
+  var isInEditMode = false
+    set(value) {
+      field = value
+      updateLayerState()
+      if (value) {
+        notifyShowing()
+      }
+      setSelected(value)
+    }
+
+  /**
+   * The brush layer is in the layer list while it has strokes or the brush tool is open.
+   */
+  private fun updateLayerState() {
+    if (isToolActive() && (isInEditMode || hasContent())) {
+      val layerList = getLayerList()
+      if (synchronized(layerList.layers) { !layerList.layers.contains(this) }) {
+        layerList.addLayer(this)
+      }
+    }
+  }
+
+  override fun needsLayer(): Boolean {
+    return true
+  }
+
+  override fun getLayerName(): String? {
+    return null
   }
 
   fun getBrushColor(): Int {
@@ -70,7 +104,7 @@ open class BrushSettings : AbsLayerSettings {
     super.reset()
 
     // Without the brush feature, reset leaves size, hardness, color and strokes as they are.
-    if (isFeatureAvailable()) {
+    if (isToolActive()) {
       // These must match the defaults given to the delegates above.
       brushSize = 0.05f
       brushHardness = 0.5f
@@ -81,7 +115,7 @@ open class BrushSettings : AbsLayerSettings {
     }
   }
 
-  override fun getLayerScale(): Float {
+  fun getLayerScale(): Float {
     return 1f
   }
 
@@ -90,16 +124,16 @@ open class BrushSettings : AbsLayerSettings {
     return BrushLayer(stateHandler!!, this)
   }
 
-  override fun getToolId(): String {
+  fun getToolId(): String {
     return "imgly_tool_brush"
   }
 
-  override fun hasContent(): Boolean {
+  fun hasContent(): Boolean {
     val paintChunks = painting.paintChunks
     // the chunk list is read under its lock
     paintChunks.readLock()
     try {
-      return paintChunks.size > 0
+      return paintChunks.size() > 0
     } finally {
       paintChunks.readUnlock()
     }
@@ -109,8 +143,8 @@ open class BrushSettings : AbsLayerSettings {
     return brushColorValue != null
   }
 
-  final override fun isFeatureAvailable(): Boolean {
-    return hasFeature(Feature.BRUSH)
+  final override fun isToolActive(): Boolean {
+    return hasFeature(ToolType.BRUSH)
   }
 
   fun setBrushColor(color: Int) {

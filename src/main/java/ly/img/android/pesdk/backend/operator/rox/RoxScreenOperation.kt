@@ -1,19 +1,26 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.graphics.Color
 import android.graphics.RectF
 import android.opengl.GLES20
 import app.state.ZoomSetting
 import geometry.MultiRect
+import geometry.TransformMatrix
 import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import render.RenderRequest
 import render.RequestBuilder
 import texture.GlTexture
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import kotlin.math.roundToInt
 
 /**
  * The end of the preview chain: draws the image onto the preview's surface, where the canvas
  * transformation of [EditorShowState] puts it, and tells the show state that the preview rendered.
+ * While the colour pipette is selected, it hands the pixels of the screen around the pipette to
+ * [ColorPipetteState] when the pipette asks for a sample.
  */
 class RoxScreenOperation : RoxGlOperation() {
 
@@ -23,6 +30,8 @@ class RoxScreenOperation : RoxGlOperation() {
     private val program by SetupInit { ZoomSetting() }
 
     private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+    private val pipetteState by lazy { stateHandler.getStateModel(ColorPipetteState::class.java) }
+    private val pipetteBuffer = ByteBuffer.allocateDirect(PIPETTE_SAMPLE_SIZE * PIPETTE_SAMPLE_SIZE * 4).order(ByteOrder.nativeOrder())
 
     override fun doOperation(requested: RenderRequest): GlTexture? {
         val screenWidth = showState.screenWidth
@@ -61,6 +70,9 @@ class RoxScreenOperation : RoxGlOperation() {
             program.setUniformImage(texture)
             shape.draw()
             shape.disable()
+            if (pipetteState.selected && pipetteState.hasPosition() && pipetteState.takeRequest()) {
+                samplePipette(transformation, screenHeight)
+            }
         } else {
             flagAsIncomplete()
         }
@@ -73,7 +85,40 @@ class RoxScreenOperation : RoxGlOperation() {
         return null
     }
 
+    /**
+     * Reads the square of the screen around the pipette, the pipette's pixel in its middle, and
+     * hands it to the pipette state, rows from the top.
+     */
+    private fun samplePipette(transformation: TransformMatrix, screenHeight: Int) {
+        val point = floatArrayOf(pipetteState.positionX, pipetteState.positionY)
+        transformation.mapPoints(point)
+        val size = PIPETTE_SAMPLE_SIZE
+        val left = point[0].roundToInt() - size / 2
+        val top = point[1].roundToInt() - size / 2
+        pipetteBuffer.position(0)
+        // The rows of the surface are counted from its bottom.
+        GLES20.glReadPixels(left, screenHeight - top - size, size, size, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pipetteBuffer)
+        val pixels = IntArray(size * size)
+        for (row in 0 until size) {
+            for (column in 0 until size) {
+                val index = ((size - 1 - row) * size + column) * 4
+                pixels[row * size + column] = Color.argb(
+                    pipetteBuffer.get(index + 3).toInt() and 0xFF,
+                    pipetteBuffer.get(index).toInt() and 0xFF,
+                    pipetteBuffer.get(index + 1).toInt() and 0xFF,
+                    pipetteBuffer.get(index + 2).toInt() and 0xFF
+                )
+            }
+        }
+        pipetteState.updateBitmap(pixels, size, size)
+    }
+
     companion object {
         private const val MAX_TEXTURE_SIZE = 4096
+
+        /**
+         * The side of the square the pipette samples, odd so that it has a middle.
+         */
+        private const val PIPETTE_SAMPLE_SIZE = 9
     }
 }

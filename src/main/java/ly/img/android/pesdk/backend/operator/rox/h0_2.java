@@ -6,7 +6,8 @@ import java.util.Map;
 import app.events.CallProvider;
 
 /**
- * Calls of {@link RoxLayerCombineOperation}: layers added, removed or selected draw the layers anew.
+ * Calls of {@link RoxLayerCombineOperation}: layers added, removed or selected draw the layers anew,
+ * and so does a layer that asks the preview to draw again (e.g. a new brush stroke).
  */
 public class h0_2 implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
@@ -21,6 +22,7 @@ public class h0_2 implements CallProvider {
     static {
         synchronyCalls.put("LayerListSettings.LAYER_LIST", flagAsDirty);
         synchronyCalls.put("LayerListSettings.SELECTED_LAYER", flagAsDirty);
+        synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", flagAsDirty);
     }
 
     @Override

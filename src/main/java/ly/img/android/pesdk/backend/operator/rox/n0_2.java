@@ -7,7 +7,7 @@ import app.events.CallProvider;
 
 /**
  * Calls of {@link RoxScreenOperation}: a change of where or how the image shows on the screen
- * makes it draw again.
+ * makes it draw again, and so does a move of the colour pipette, which samples the screen.
  */
 public class n0_2 implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
@@ -24,6 +24,7 @@ public class n0_2 implements CallProvider {
         synchronyCalls.put("EditorShowState.CHANGE_SIZE", flagAsDirty);
         synchronyCalls.put("EditorShowState.IMAGE_RECT", flagAsDirty);
         synchronyCalls.put("EditorShowState.TRANSPARENCY_STATE", flagAsDirty);
+        synchronyCalls.put("ColorPipetteState.POSITION", flagAsDirty);
     }
 
     @Override

@@ -2,25 +2,22 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import brush.ImagePaths
-import brush.OptionIds
-import colors.ColorValue
+import app.fonts.ColorAsset as ColorValue
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import option.ActionIconOption
+import app.option.ModeImageOption as ActionIconOption
 import app.option.ColorOption
-import option.DividerOption
-import option.IconOption
+import option.SeparatorOption as DividerOption
+import app.option.ModeImageOption as IconOption
 import app.option.ModeImageOption
 import option.SizeOption
 import app.option.SpaceOption
 import app.option.StateQuickOption
 import app.option.TintOption
 import option.ToggleOption
-import resources.ColorResources
-import resources.IconRes
+import ly.img.android.pesdk.ui.R
 
 /**
  * Brush UI parts configuration.
@@ -40,22 +37,22 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     private var colorList: DataSourceArrayList<ColorOption> by SettingDelegate(
         DataSourceArrayList<ColorOption>().apply {
-            add(TintOption(ColorResources.tint))
-            add(ColorOption(ColorResources.white, ColorValue(-1)))
-            add(ColorOption(ColorResources.gray, ColorValue(-8553091)))
-            add(ColorOption(ColorResources.black, ColorValue(-16777216)))
-            add(ColorOption(ColorResources.lightBlue, ColorValue(-10040065)))
-            add(ColorOption(ColorResources.blue, ColorValue(-10057985)))
-            add(ColorOption(ColorResources.purple, ColorValue(-7969025)))
-            add(ColorOption(ColorResources.orchid, ColorValue(-4364317)))
-            add(ColorOption(ColorResources.pink, ColorValue(-39477)))
-            add(ColorOption(ColorResources.red, ColorValue(-1617840)))
-            add(ColorOption(ColorResources.orange, ColorValue(-882603)))
-            add(ColorOption(ColorResources.gold, ColorValue(-78746)))
-            add(ColorOption(ColorResources.yellow, ColorValue(-2205)))
-            add(ColorOption(ColorResources.lime, ColorValue(-3408027)))
-            add(ColorOption(ColorResources.green, ColorValue(-6492266)))
-            add(ColorOption(ColorResources.aqua, ColorValue(-11206678)))
+            add(TintOption(R.string.imgly_color_tint))
+            add(ColorOption(R.string.imgly_color_white, ColorValue(-1)))
+            add(ColorOption(R.string.imgly_color_gray, ColorValue(-8553091)))
+            add(ColorOption(R.string.imgly_color_black, ColorValue(-16777216)))
+            add(ColorOption(R.string.imgly_color_lightBlue, ColorValue(-10040065)))
+            add(ColorOption(R.string.imgly_color_blue, ColorValue(-10057985)))
+            add(ColorOption(R.string.imgly_color_purple, ColorValue(-7969025)))
+            add(ColorOption(R.string.imgly_color_violet, ColorValue(-4364317)))
+            add(ColorOption(R.string.imgly_color_pink, ColorValue(-39477)))
+            add(ColorOption(R.string.imgly_color_red, ColorValue(-1617840)))
+            add(ColorOption(R.string.imgly_color_orange, ColorValue(-882603)))
+            add(ColorOption(R.string.imgly_color_gold, ColorValue(-78746)))
+            add(ColorOption(R.string.imgly_color_yellow, ColorValue(-2205)))
+            add(ColorOption(R.string.imgly_color_lime, ColorValue(-3408027)))
+            add(ColorOption(R.string.imgly_color_green, ColorValue(-6492266)))
+            add(ColorOption(R.string.imgly_color_aqua, ColorValue(-11206678)))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -120,13 +117,13 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     val quickOptionList: DataSourceArrayList<ModeImageOption> by SettingDelegate(
         DataSourceArrayList<ModeImageOption>().apply {
             // Entries keep the order they are added in.
-            add(ActionIconOption(7, OptionIds.deleteTitle, ImageSource.create(IconRes.deleteIcon)))
+            add(ActionIconOption(7, R.string.editor_option_delete, ImageSource.create(R.drawable.editor_icon_option_delete)))
             add(SpaceOption(48))
             add(DividerOption(1))
-            add(StateQuickOption(6, OptionIds.toFrontTitle, ImageSource.create(IconRes.toFrontIcon)))
+            add(StateQuickOption(6, R.string.brush_to_front, ImageSource.create(R.drawable.brush_to_front)))
             add(DividerOption(1))
-            add(ToggleOption(3, IconRes.brushPrimaryToggleIcon, false))
-            add(ToggleOption(2, IconRes.brushSecondaryToggleIcon, false))
+            add(ToggleOption(3, R.drawable.brush_undo, false))
+            add(ToggleOption(2, R.drawable.brush_redo, false))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -137,8 +134,8 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     val optionList: DataSourceArrayList<IconOption> by SettingDelegate(
         DataSourceArrayList<IconOption>().apply {
             add(SizeOption(4, 0))
-            add(IconOption(1, OptionIds.firstOptionTitle, ImageSource.create(IconRes.sharedOptionIcon)))
-            add(IconOption(5, OptionIds.secondOptionTitle, ImageSource.create(ImagePaths.secondOptionIcon)))
+            add(IconOption(1, R.string.brush_option_color, ImageSource.create(R.drawable.brush_option_color)))
+            add(IconOption(5, R.string.brush_option_hardness, ImageSource.create(R.drawable.brush_option_hardness)))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -169,7 +166,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
             // is found.
             val colorOption = colorList.find { it !is TintOption } ?: return i
             val color = colorOption.color ?: return i
-            i = color.toArgb()
+            i = color.colorValue
             // Cached here so later calls return it directly, even if colorList changes afterwards.
             defaultBrushColor = i
             return i

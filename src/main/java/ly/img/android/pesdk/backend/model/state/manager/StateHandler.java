@@ -19,11 +19,13 @@ import app.editor.intent.StateHandlerHolder;
 import app.events.CallProvider;
 import app.handlers.AdjustmentHandlers;
 import app.handlers.AdjustmentToolHandlers;
+import app.handlers.BrushHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.ShapeHandlers;
 import app.handlers.StickerHandlers;
 import app.handlers.ItemHandlers;
 import app.handlers.TextOptionHandlers;
+import app.handlers.ListHandlers;
 import app.handlers.UiHandlers;
 import app.handlers.TransformToolHandlers;
 import app.handlers.FocusHandlers;
@@ -62,6 +64,8 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(ImageFilterHandlers.handlers);
         handlerTables.add(TextOptionHandlers.handlers);
         handlerTables.add(ItemHandlers.handlers);
+        handlerTables.add(BrushHandlers.handlers);
+        handlerTables.add(ListHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
