@@ -19,8 +19,9 @@ import ly.img.android.pesdk.utils.LayerTypeAnimatorListener
 /**
  * Base of the panels that pick the colour of something: the subclass says which colour
  * ([color]) and offers which colours ([colorList]). A tapped colour is applied at once; while the
- * pipette entry ([TintOption]) is selected, the pipette is the selected layer of the preview, and
- * the colour it samples is applied.
+ * pipette entry ([TintOption]) is selected, the colour the pipette samples is applied. Once tapped,
+ * the pipette is the selected layer of the preview until the panel is left; the layer being
+ * coloured meanwhile is [editedLayer].
  */
 abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
     OptionAdapter.OptionClickListener<ColorOption> {
@@ -34,9 +35,16 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
     private var selectedOption: ColorOption? = null
 
     /**
-     * The layer that was selected before the pipette, selected again when the pipette is left.
+     * The layer that was selected before the pipette, selected again when the panel is left.
      */
     private var layerBeforePipette: AbsLayerSettings? = null
+
+    /**
+     * The layer whose colour this panel sets: the selected layer, or the one that was selected
+     * before the pipette took over.
+     */
+    protected val editedLayer: AbsLayerSettings?
+        get() = if (pipetteState.selected) layerBeforePipette else layerList.currentLayer
 
     override fun getLayoutResource(): Int = R.layout.editor_panel_option_list
 
@@ -54,7 +62,6 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
         selectedOption = option
         if (option !is TintOption) {
             color = option.color.colorValue
-            leavePipette()
         } else if (!pipetteState.selected) {
             layerBeforePipette = layerList.currentLayer
             pipetteState.setSelected(true)
@@ -62,8 +69,8 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
     }
 
     /**
-     * Selects the layer again that the pipette took over from; so there is always a selected layer,
-     * and the menu stays where it is.
+     * Selects the layer again that the pipette took over from, once the panel is off the menu's
+     * stack, so that the menu stays at the tool of that layer.
      */
     private fun leavePipette() {
         if (pipetteState.selected) {

@@ -11,13 +11,11 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker
  * Base of the panels that colour the selected sticker, with the colours of [UiConfigSticker].
  */
 abstract class SpriteColorOptionToolPanel(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
-    private val layerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
-
     /**
-     * The selected sticker layer, or null.
+     * The sticker layer being coloured, or null.
      */
     protected val currentSpriteLayerSettings: SpriteLayerSettings?
-        get() = layerListSettings.currentLayer as? SpriteLayerSettings
+        get() = editedLayer as? SpriteLayerSettings
 
     override val colorList: ArrayList<ColorOption>
         get() = stateHandler.getStateModel(UiConfigSticker::class.java).stickerColorList

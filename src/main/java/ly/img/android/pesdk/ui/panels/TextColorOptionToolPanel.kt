@@ -17,10 +17,8 @@ abstract class TextColorOptionToolPanel(stateHandler: StateHandler) : ColorOptio
 
     protected val uiStateText: UiStateText = stateHandler.getStateModel(UiStateText::class.java)
 
-    private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
-
     protected val currentTextLayerSettings: TextLayerSettings?
-        get() = layerListSettings.currentLayer as? TextLayerSettings
+        get() = editedLayer as? TextLayerSettings
 
     override fun getHistoryLevel(): Int = 2
 
