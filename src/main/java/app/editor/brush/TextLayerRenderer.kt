@@ -10,7 +10,9 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TouchEvent
+import kotlin.math.cos
 import kotlin.math.min
+import kotlin.math.sin
 
 /**
  * Draws a text layer on the preview's canvas: its lines in its font, colour and alignment on its
@@ -119,6 +121,21 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
             )
             diff.recycle()
         }
+    }
+
+    /**
+     * Whether the tap hit the text's box.
+     */
+    override fun onSingleTap(event: TouchEvent): Boolean {
+        val image = showState.getImageRect()
+        val position = event.getPosition(0)
+        val dx = position[0] - settings.r1() * image.width()
+        val dy = position[1] - settings.s1() * image.height()
+        val angle = Math.toRadians(-settings.u1().toDouble())
+        return measureBox(image.width(), image.height()).contains(
+            (dx * cos(angle) - dy * sin(angle)).toFloat(),
+            (dx * sin(angle) + dy * cos(angle)).toFloat()
+        )
     }
 
     /**

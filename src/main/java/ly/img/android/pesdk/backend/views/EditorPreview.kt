@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.ViewConfiguration
+import ly.img.android.pesdk.backend.layer.base.LayerBehavior
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.utils.TouchEvent
 
@@ -11,6 +13,12 @@ class EditorPreview(
   context: Context,
   attrs: AttributeSet?
 ) : PreviewView(context, attrs) {
+
+  // Where and when the gesture began, and when the last tap hit the layer
+  private var downX = 0f
+  private var downY = 0f
+  private var downTime = 0L
+  private var lastTapTime = 0L
 
   fun zoomIn() {
     showState.zoomIn()
@@ -69,13 +77,39 @@ class EditorPreview(
     viewToImage.recycle()
     if (event.actionMasked == MotionEvent.ACTION_DOWN) {
       showState.onLayerTouchStart()
+      downX = event.x
+      downY = event.y
+      downTime = event.eventTime
     }
     layer.onTouchDown(touchEvent)
     if (touchEvent.isRelease()) {
       showState.onLayerTouchEnd()
+      if (event.actionMasked == MotionEvent.ACTION_UP) {
+        dispatchTap(layer, touchEvent, event)
+      }
     }
     touchEvent.recycle()
     return true
   }
 
+  /**
+   * A short touch that did not move is a tap: the layer tells whether it hit it; a second hit
+   * soon after the first is a double tap.
+   */
+  private fun dispatchTap(layer: LayerBehavior, touchEvent: TouchEvent, event: MotionEvent) {
+    val slop = ViewConfiguration.get(context).scaledTouchSlop
+    if (Math.hypot((event.x - downX).toDouble(), (event.y - downY).toDouble()) > slop ||
+      event.eventTime - downTime > ViewConfiguration.getLongPressTimeout()
+    ) {
+      return
+    }
+    if (layer.onTouchEvent(touchEvent)) {
+      if (event.eventTime - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
+        lastTapTime = 0L
+        showState.onLayerDoubleTapped()
+      } else {
+        lastTapTime = event.eventTime
+      }
+    }
+  }
 }

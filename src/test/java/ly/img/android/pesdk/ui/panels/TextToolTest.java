@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -25,6 +28,8 @@ import java.time.Duration;
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
 import assets.TextContent;
+import geometry.TransformMatrix;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -57,6 +62,24 @@ public class TextToolTest {
     private void tapItem(int listId, int index) {
         ViewGroup list = editor.getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolPanel().getView().findViewById(listId);
         list.getChildAt(index).findViewById(R.id.content).performClick();
+        idle();
+    }
+
+    /**
+     * Two taps on the preview at the text's centre (the middle of the image).
+     */
+    private void doubleTapText() {
+        EditorShowState showState = editor.getStateHandler().getStateModel(EditorShowState.class);
+        TransformMatrix imageToView = showState.getCombinedTransform();
+        float[] point = {showState.getImageRect().width() / 2f, showState.getImageRect().height() / 2f};
+        imageToView.mapPoints(point);
+        imageToView.recycle();
+        View preview = editor.findViewById(R.id.editor_preview);
+        for (int tap = 0; tap < 2; tap++) {
+            long time = SystemClock.uptimeMillis();
+            preview.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+            preview.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        }
         idle();
     }
 
@@ -101,9 +124,13 @@ public class TextToolTest {
         editor.findViewById(R.id.editor_accept).performClick();
         idle();
 
-        // editing the text again: blank text removes the layer
-        open("imgly_tool_text");
+        // a double tap on the text edits it again; blank text removes the layer
+        doubleTapText();
         assertEquals("Hello", ((EditText) editor.findViewById(R.id.imgly_text_input)).getText().toString());
+        type("Hello World");
+        assertEquals(1, layers().getLayers().size());
+        assertEquals("Hello World", layer.getTextContent().getText());
+        doubleTapText();
         type("   ");
         assertTrue(layers().getLayers().isEmpty());
     }
