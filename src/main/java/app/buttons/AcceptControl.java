@@ -8,10 +8,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.state2.StateHandlerProvider;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
- * A control that accepts the changes of the open tool and closes it. Shown while a tool is open.
+ * A control that accepts the changes of the open tool and closes it; on the main menu it saves.
  */
 public class AcceptControl extends AppCompatTextView implements StateHandlerProvider, View.OnClickListener {
     private final StateHandler stateHandler;
@@ -29,11 +30,19 @@ public class AcceptControl extends AppCompatTextView implements StateHandlerProv
 
     @Override
     public void onClick(View view) {
-        stateHandler.getStateModel(UiStateMenu.class).onAcceptClicked();
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        if (menu.isOnGround()) {
+            menu.onSaveClicked();
+        } else {
+            menu.onAcceptClicked();
+        }
     }
 
+    /**
+     * On the main menu the control saves the photo.
+     */
     public void onMenuChanged(UiStateMenu menu) {
-        setVisibility(menu.isOnGround() ? View.INVISIBLE : View.VISIBLE);
+        setText(menu.isOnGround() ? R.string.editor_save : R.string.editor_accept);
     }
 
     @Override

@@ -50,5 +50,6 @@ public class UiHandlers {
 		handlers.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
 		// Every key here is distinct, so no entry overwrites an earlier one.
 		handlers.put(CancelControl.class, new CancelControlCallRegistry());
+		handlers.put(app.editor.intent.PhotoEditorActivity.class, new app.editor.intent.PhotoEditorActivityCallRegistry());
 	}
 }

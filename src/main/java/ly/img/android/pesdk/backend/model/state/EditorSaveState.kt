@@ -1,15 +1,17 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.net.Uri
-import export.OutputFormat
-import export.SaveLocation
+import constants.OutputFormat
+import constants.SaveLocation
+import config.ConfigProvider as ProductType
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 import ly.img.android.pesdk.backend.operator.rox.saver.Exporter
 import ly.img.android.pesdk.utils.FileUtils
 import ly.img.android.pesdk.utils.ThreadUtils
-import sdk.ProductType
+import ly.img.android.pesdk.backend.model.state.manager.Settings
 
 class EditorSaveState : ImglyState() {
     /**
@@ -30,13 +32,13 @@ class EditorSaveState : ImglyState() {
     val outputFormatValue: OutputFormat
         get() {
             var format = outputFormat
-                ?: getSettingsModel(SaveSettings::class).outputFormat
+                ?: getStateModel(SaveSettings::class.java).exportFormat
             if (format == OutputFormat.AUTO) {
                 with(getStateModel(LoadState::class.java)) {
                     if (sourceType != LoadState.SourceType.IMAGE) {
                         format = OutputFormat.VIDEO_MP4
                     } else {
-                        val imageSource = source
+                        val imageSource = this.imageSource
                         val imageFormat = if (imageSource == null) {
                             ImageFileFormat.UNSUPPORTED
                         } else {
@@ -54,7 +56,7 @@ class EditorSaveState : ImglyState() {
                 }
                 // A transparent background forces PNG, but only when resolving AUTO. An explicit
                 // format is kept as is.
-                if (getSettingsModel(EditorShowState::class).needsTransparentBackground()) {
+                if (getStateModel(EditorShowState::class.java).needsTransparentBackground()) {
                     format = OutputFormat.IMAGE_PNG
                 }
             }
@@ -97,10 +99,10 @@ class EditorSaveState : ImglyState() {
     fun finishExport() {
         exportCallback?.apply {
             val loadSettings = getStateModel(LoadSettings::class.java)
-            val sourceUri = loadSettings.sourceUri
+            val sourceUri = loadSettings.source
             val outUri = outputUri
             val handler = stateHandler
-            ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask {
+            ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask() {
                 override fun run() {
                     exportCallback?.onExportDone(handler, sourceUri, outUri)
                     exportCallback = null
@@ -109,10 +111,50 @@ class EditorSaveState : ImglyState() {
         }
         isExporting = false
         val uri = outputUri
-        if (getSettingsModel(SaveSettings::class).saveLocation == SaveLocation.GALLERY_URI && uri != null) {
+        if (getStateModel(SaveSettings::class.java).outputType == SaveLocation.GALLERY_URI && uri != null) {
             FileUtils.delete(uri)
         }
         notifyStateChanged("EditorSaveState.EXPORT_DONE")
+    }
+
+    private val productType: ProductType
+        get() = configProvider
+
+    /**
+     * Whether the settings of the class of this name changed; false where the class is not in the
+     * program.
+     */
+    private fun hasChangesIn(className: String): Boolean = try {
+        loadStateModel<Settings<*>>(className).hasChanges()
+    } catch (e: StateModel.ClassNotFoundException) {
+        false
+    }
+
+    private fun <T : Settings<*>> hasModelChanges(settingsClass: Class<T>): Boolean =
+        getStateModel(settingsClass).hasChanges()
+
+    /**
+     * Starts the export of the edited image: the editor shows its progress meanwhile, the
+     * [Exporter] renders and writes it, and [callback] hears of the end. Ignored while an export
+     * runs.
+     */
+    fun startExport(callback: ExportCallback?) {
+        if (isExporting) return
+        isExporting = true
+        exportCallback = callback
+        // The format is resolved anew for each export, from the save settings.
+        outputFormat = null
+        getStateModel(ProgressState::class.java).isProgressIndicatorShown = true
+        Exporter.start(stateHandler)
+    }
+
+    /**
+     * Ends the export that wrote [outputUri] (null when it failed).
+     */
+    fun finishExport(outputUri: Uri?) {
+        this.outputUri = outputUri
+        getStateModel(ProgressState::class.java).isProgressIndicatorShown = false
+        finishExport()
     }
 
     fun setExporter(exporter: Exporter?) {

@@ -7,5 +7,8 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
  */
 class ProgressState : ImglyState() {
     var isProgressIndicatorShown = false
-        private set
+        set(value) {
+            field = value
+            notifyStateChanged("ProgressState.PROGRESS_CHANGED")
+        }
 }

@@ -2,6 +2,8 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.net.Uri
 import android.os.Parcel
+import core.AppContext
+import java.io.File
 import constants.OutputFormat
 import constants.OutputMode
 import constants.SaveLocation
@@ -12,11 +14,11 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 abstract class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-    private val outputFolder: String? by SettingDelegate(
+    var outputFolder: String? by SettingDelegate(
         null, String::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )
-    private val outputName: String? by SettingDelegate(
+    var outputName: String? by SettingDelegate(
         null, String::class.java, RevertStrategy.NONE, true,
         arrayOf<String>(), null, null, null, null, null
     )
@@ -45,6 +47,18 @@ abstract class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : 
      */
     val outputType: SaveLocation
         get() = outputTypeValue
+
+    /**
+     * The file an export in [format] writes: the output URI where one is set, else the output
+     * name (each <pattern> in it replaced by the current date; the date and time by default) with
+     * the format's extension, in the output folder, or in the app's cache folder where none is set.
+     */
+    fun getOutputUriFor(format: OutputFormat): Uri {
+        outputUri?.let { return it }
+        val folder = outputFolder?.let { File(it) } ?: AppContext.get().cacheDir
+        folder.mkdirs()
+        return Uri.fromFile(File(folder, replacer(outputName ?: "<yyyyMMdd_HHmmss>") + "." + format.extension))
+    }
 
     /**
      * Save settings always report themselves as not revertible.

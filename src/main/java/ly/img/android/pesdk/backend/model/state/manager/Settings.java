@@ -259,6 +259,14 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
     }
 
     /**
+     * Whether the values differ from the state that was added to the history when the editor took
+     * these settings over; false where none was added.
+     */
+    public boolean hasChanges() {
+        return lastSaveState != null && lastSaveState.hasDifferencesFrom(new SaveState(this));
+    }
+
+    /**
      * Called when this Settings State should notify about a change.
      *
      * @param key The key that have a change happened.

@@ -20,6 +20,7 @@ import app.events.CallProvider;
 import app.handlers.AdjustmentHandlers;
 import app.handlers.AdjustmentToolHandlers;
 import app.handlers.BrushHandlers;
+import app.handlers.BackgroundRemoveHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.ShapeHandlers;
 import app.handlers.StickerHandlers;
@@ -66,6 +67,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(ItemHandlers.handlers);
         handlerTables.add(BrushHandlers.handlers);
         handlerTables.add(ListHandlers.handlers);
+        handlerTables.add(BackgroundRemoveHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();

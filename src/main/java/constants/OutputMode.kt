@@ -1,0 +1,8 @@
+package constants
+
+/**
+ * When the editor exports: always, also when nothing was changed.
+ */
+enum class OutputMode {
+    EXPORT_ALWAYS
+}

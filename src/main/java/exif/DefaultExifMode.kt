@@ -1,0 +1,6 @@
+package exif
+
+/**
+ * The Exif mode the save settings start with.
+ */
+class DefaultExifMode : ExifMode()
