@@ -26,6 +26,11 @@ import java.util.Locale;
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
 import app.fonts.BundledFont;
+import app.option.AssetOption;
+import app.option.ListOption;
+import assetmap.AssetMap;
+import app.fonts.StickerAsset;
+import app.fonts.StickerGroupAsset;
 import font.DrawableFont;
 import geometry.MultiRect;
 import geometry.Size2;
@@ -33,7 +38,10 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
+import text.overlay.StateHolder;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,13 +49,38 @@ public class SmartStickersTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /**
+     * A weather provider as an app configures it.
+     */
+    public static class Weather21 extends StateHolder {
+        @Override
+        public Scale getScale() {
+            return Scale.Celsius;
+        }
+
+        @Override
+        public float getTemperature() {
+            return 21f;
+        }
+
+        @Override
+        public Marker getTextDrawable() {
+            return new Marker();
+        }
+    }
+
     private PhotoEditorActivity editor() throws Exception {
+        return editor(null);
+    }
+
+    private PhotoEditorActivity editor(Class<? extends StateHolder> weatherProvider) throws Exception {
         File photo = folder.newFile();
         try (OutputStream stream = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         SettingsList settingsList = new SettingsList();
         settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
+        settingsList.getSettings(SmartStickerConfig.class).setWeatherProviderClassValue(weatherProvider);
         return EditorLauncher.start(settingsList);
     }
 
@@ -55,6 +88,24 @@ public class SmartStickersTest {
         ImageSource source = ImageSource.create(type);
         source.setContext(editor);
         return source;
+    }
+
+    /**
+     * A sticker of the smart category of the sticker tool, found as the tool finds it among the
+     * stickers the start registered, drawn for the editor.
+     */
+    private static ImageSource smartSticker(PhotoEditorActivity editor, String groupId, int variant) {
+        ListOption smart = (ListOption) editor.getStateHandler().getStateModel(UiConfigSticker.class)
+                .findCategory("imgly_sticker_category_smart");
+        AssetMap<StickerAsset> stickers = editor.getStateHandler().getStateModel(AssetConfig.class).getAssetMap(StickerAsset.class);
+        for (AssetOption item : smart.getItems()) {
+            if (item.getIdentifier().equals(groupId)) {
+                ImageSource source = ((StickerGroupAsset) item.convert(stickers)).getAsset(variant).getStickerSource();
+                source.setContext(editor);
+                return source;
+            }
+        }
+        throw new AssertionError(groupId + " is not in the smart category");
     }
 
     private static Size2 boxedTextSize(DrawableFont font, String text, float textSize, float padding) {
@@ -71,7 +122,7 @@ public class SmartStickersTest {
         assertNotNull(font.getTypeface());
 
         String weekday = new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date());
-        assertEquals(boxedTextSize(font, weekday, 200f, 70f), sticker(editor, BlackWeekdayStickerDefault.class).getSize());
+        assertEquals(boxedTextSize(font, weekday, 200f, 70f), smartSticker(editor, "imgly_smart_sticker_weekday", 5).getSize());
         String date = DateFormat.getDateInstance(DateFormat.LONG).format(new Date());
         assertEquals(boxedTextSize(font, date, 152f, 38f), sticker(editor, BlackDateStickerDefault.class).getSize());
     }
@@ -100,5 +151,11 @@ public class SmartStickersTest {
         assertEquals(Color.WHITE, pixelAt(clock, minute, 320));
         assertEquals(Color.BLACK, pixelAt(clock, minute + 180, 320));
         assertEquals(Color.WHITE, pixelAt(clock, hour, 200));
+    }
+
+    @Test
+    public void weatherStickerShowsTheProvidersTemperatureOrItsErrorText() throws Exception {
+        assertEquals("21°C", new WhiteTopWeatherSticker(editor(Weather21.class)).getText());
+        assertEquals("Error", new WhiteTopWeatherSticker(editor()).getText());
     }
 }

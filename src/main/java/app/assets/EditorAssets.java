@@ -15,6 +15,7 @@ public final class EditorAssets {
         FilterToolRegistrar.configureFilterTool(settingsHost);
         CropToolRegistrar.configureCropTool(settingsHost);
         EffectRegistrar.registerEffects(settingsHost);
+        SmartStickerRegistry.registerStickers(settingsHost);
         ShapeStickerRegistrar.registerShapeStickers(settingsHost);
         StickerToolRegistrar.configureStickerTool(settingsHost);
         FocusToolRegistrar.configureFocusTool(settingsHost);

@@ -41,17 +41,17 @@ import stickers.WhiteWeekdayTextSticker
 
 /**
  * Builds six sticker groups (weekday, date, time, analog clock, weather cloud and thermostat) and
- * passes them to l0 of the AssetConfig settings in that order.
+ * passes them to setAssets of the AssetConfig settings in that order.
  */
 object SmartStickerRegistry {
     @JvmStatic
     fun registerStickers(stateHandler: SettingsHost) {
         val assetSettings = stateHandler.getSettings(AssetConfig::class.java)
-        // buildList keeps insertion order, so the groups reach l0 in the order of the add calls.
+        // buildList keeps insertion order, so the groups reach setAssets in the order of the add calls.
         // toTypedArray with the spread operator passes each group as its own vararg element. Only
-        // groups are added: a StickerAsset reaches l0 solely inside its group's list, so one that
+        // groups are added: a StickerAsset reaches setAssets solely inside its group's list, so one that
         // is created but left out of that list is dropped.
-        assetSettings.l0(*buildList<Asset> {
+        assetSettings.setAssets(*buildList<Asset> {
             // weekday stickers
             val source0 = ImageSource.create(WhiteWeekdayTextSticker::class.java)
             // Ids are the group id plus _N, with N counting from 0 in list order. The seven styles

@@ -1,18 +1,23 @@
 package text.overlay
 
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 /**
  * This class holds the temperature scale and the marker of the rendered text.
  */
 abstract class StateHolder {
 
-    companion object
+    companion object {}
 
     /**
      * There are multiple representations of temperatures for example Celsius, Kelvin or Fahrenheit.
      */
     abstract val scale: Scale
+
+    /**
+     * The temperature in the [scale].
+     */
+    abstract val temperature: Float
 
     /**
      * Marker of the text rendered on the image.
@@ -22,9 +27,9 @@ abstract class StateHolder {
     /**
      * Stored reference to the state manager.
      */
-    private var modelManager: b_2? = null
+    private var modelManager: StateHandler? = null
 
-    fun setModelManager(value: b_2) {
+    fun setModelManager(value: StateHandler) {
         modelManager = value
     }
 

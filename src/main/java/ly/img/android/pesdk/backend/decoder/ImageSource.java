@@ -143,6 +143,13 @@ public class ImageSource implements Parcelable {
         }
     }
 
+    /**
+     * The class that draws the image, for a drawn source; else null.
+     */
+    public Class<? extends CanvasDecoderDrawable> getDrawableClass() {
+        return drawableClass;
+    }
+
     public boolean isVector() {
         return type == Type.CANVAS;
     }

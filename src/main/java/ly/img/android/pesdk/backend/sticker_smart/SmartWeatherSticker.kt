@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.text.TextPaint
 
-import dimension.Size2
+import geometry.Size2
 
 import geometry.MultiRect
 
@@ -38,7 +38,7 @@ open class SmartWeatherSticker(
     val imageSource: ImageSource =
             ImageSource.create(icon).also { it.context = context }
 
-    val drawableFont = getDrawableFont(FontDrawable.Font.OpenSans)
+    val drawableFont = getDrawableFont(FontDrawable.FontName.OpenSans)
 
     /**
      * Applied on every side, so a visible box adds 300 to both width and height.
@@ -74,7 +74,7 @@ open class SmartWeatherSticker(
     }
 
     val textBounds by lazy {
-        drawableFont.createTextBounds(text, fontSize)
+        drawableFont.measureTextBounds(text, fontSize)
     }
 
     override fun calculateSize(): Size2 {
@@ -131,14 +131,14 @@ open class SmartWeatherSticker(
 
     open fun generateText(): String {
         // Shown when no weather state exists yet.
-        val weatherState = config.weatherState ?: return "Error"
-        weatherState.temperature
+        val weatherState = config.stateHolder ?: return "Error"
+        val temperature = weatherState.temperature.roundToInt()
         val temperatureText = when (weatherState.scale) {
             StateHolder.Scale.Celsius -> "°C"
             StateHolder.Scale.Fahrenheit -> "°F"
             StateHolder.Scale.Kelvin -> "°K"
         }
-        return "––$temperatureText"
+        return "$temperature$temperatureText"
     }
 
     enum class IconAlignment {

@@ -32,6 +32,13 @@ import app.option.ToolOption
 
 import ly.img.android.pesdk.ui.R
 
+import stickers.SmartTimeSticker0
+import stickers.SmartWeatherCloudSticker0
+import stickers.WhiteAnalogClockSticker
+import stickers.WhiteDateTextSticker
+import stickers.WhiteLeftWeatherSticker
+import stickers.WhiteWeekdayTextSticker
+
 /**
  * Sticker tool settings
  *
@@ -48,6 +55,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
             add(PlaceholderOption("imgly_sticker_add_personal", R.string.imgly_sticker_option_gallery, ImageSource.create(R.drawable.imgly_sticker_icon_add)))
             add(stickerCategory("imgly_sticker_category_emoticons", R.string.imgly_sticker_category_emoticons, R.array.imgly_sticker_emoticons))
             add(stickerCategory("imgly_sticker_category_shapes", R.string.imgly_sticker_category_shapes, R.array.imgly_sticker_shapes))
+            add(smartStickerCategory())
         },
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -239,6 +247,22 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
             }
             array.recycle()
             return ListOption(id, label, items.first().imageSource, items)
+        }
+
+        /**
+         * The smart stickers: one item for each group that SmartStickerRegistry registers, shown by
+         * its first sticker; the other stickers of a group are its variants.
+         */
+        private fun smartStickerCategory(): ListOption {
+            val items = listOf(
+                AssetOption("imgly_smart_sticker_weekday", "", ImageSource.create(WhiteWeekdayTextSticker::class.java)),
+                AssetOption("imgly_smart_sticker_date", "", ImageSource.create(WhiteDateTextSticker::class.java)),
+                AssetOption("imgly_smart_sticker_time", "", ImageSource.create(SmartTimeSticker0::class.java)),
+                AssetOption("imgly_smart_sticker_time_clock", "", ImageSource.create(WhiteAnalogClockSticker::class.java)),
+                AssetOption("imgly_smart_sticker_weather_cloud", "", ImageSource.create(SmartWeatherCloudSticker0::class.java)),
+                AssetOption("imgly_smart_sticker_weather_thermostat", "", ImageSource.create(WhiteLeftWeatherSticker::class.java))
+            )
+            return ListOption("imgly_sticker_category_smart", R.string.imgly_sticker_category_smart, items.first().imageSource, items)
         }
 
         /**

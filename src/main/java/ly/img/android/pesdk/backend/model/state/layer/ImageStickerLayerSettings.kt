@@ -74,6 +74,14 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
     /**
      * Whether a tap on the selected sticker switches to another variant of its group.
      */
+    /**
+     * Makes the sticker's content again, e.g. a smart sticker whose data changed: the renderer
+     * reloads it on the CONFIG event.
+     */
+    fun updateContent() {
+        notifyStateChanged("ImageStickerLayerSettings.CONFIG")
+    }
+
     fun hasVariants(): Boolean = stickerAssetValue!!.variantCount > 1
 
     fun switchVariant() {

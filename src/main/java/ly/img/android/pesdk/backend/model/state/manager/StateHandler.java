@@ -23,6 +23,7 @@ import app.handlers.BrushHandlers;
 import app.handlers.BackgroundRemoveHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.ShapeHandlers;
+import app.handlers.SmartStickerHandlers;
 import app.handlers.StickerHandlers;
 import app.handlers.ItemHandlers;
 import app.handlers.TextOptionHandlers;
@@ -58,6 +59,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(AdjustmentHandlers.handlers);
         handlerTables.add(TransformToolHandlers.handlers);
         handlerTables.add(StickerHandlers.handlers);
+        handlerTables.add(SmartStickerHandlers.handlers);
         handlerTables.add(ShapeHandlers.handlers);
         handlerTables.add(FocusHandlers.handlers);
         handlerTables.add(AdjustmentToolHandlers.handlers);
