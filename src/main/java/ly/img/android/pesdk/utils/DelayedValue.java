@@ -46,7 +46,7 @@ public class DelayedValue<T> {
     public DelayedValue<T> postValue(int millis, T value) {
         // Each post resets the shared deadline, so earlier values wait for the latest delay.
         deadline = System.currentTimeMillis() + millis;
-        values.addItem(value);
+        values.add(value);
         startThread();
         return this;
     }

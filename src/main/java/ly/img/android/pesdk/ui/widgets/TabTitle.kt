@@ -3,10 +3,10 @@ package ly.img.android.pesdk.ui.widgets
 import android.os.Parcel
 import android.os.Parcelable
 import app.option.BaseOption
-import resources.OptionTypes
+import ly.img.android.pesdk.ui.R
 
 class TabTitle internal constructor(name: String) : BaseOption(name) {
-  override fun getType() = OptionTypes.tabTitle
+  override fun getType() = R.layout.editor_list_item_option
 
   /**
    * Titles with the same label are equal, and hashCode uses the same label to stay consistent.
@@ -19,7 +19,7 @@ class TabTitle internal constructor(name: String) : BaseOption(name) {
     return label?.hashCode() ?: 0
   }
 
-  override fun isSelectable(): Boolean {
+  override fun isChecked(): Boolean {
     return true
   }
 

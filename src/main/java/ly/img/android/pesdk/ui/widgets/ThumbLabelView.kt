@@ -7,8 +7,8 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.d0_2
-import app.resources.ThemeAttrs
+import androidx.appcompat.widget.AppCompatTextView
+import ly.img.android.pesdk.ui.R
 import app.state2.StateHandlerOwner
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ClassUtils
@@ -16,7 +16,7 @@ import ly.img.android.pesdk.utils.MathUtils
 import kotlin.math.roundToInt
 
 class ThumbLabelView constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-        d0_2(context, attrs, defStyle), StateHandlerOwner {
+        AppCompatTextView(context, attrs, defStyle), StateHandlerOwner {
   private val density = context.resources.displayMetrics.density
 
   override var stateHandler: StateHandler = if (!isInEditMode) StateHandler.fromViewContext(context) else StateHandler(context)
@@ -149,9 +149,9 @@ class ThumbLabelView constructor(context: Context, attrs: AttributeSet? = null, 
   companion object {
 
     @JvmField
-    var paintColorRes = ThemeAttrs.paintColor
+    var paintColorRes = R.color.editor_accent
     @JvmField
-    var textColorRes = ThemeAttrs.textColor
+    var textColorRes = R.color.editor_text
 
     @JvmStatic
     fun from(view: View) = attachTo(view)

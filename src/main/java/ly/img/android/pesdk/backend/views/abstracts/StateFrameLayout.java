@@ -68,13 +68,13 @@ public abstract class StateFrameLayout extends FrameLayout implements StateHandl
         super.onAttachedToWindow();
         // The subclass hook runs before attach here, and after detach below.
         onStateAttach(stateHandler);
-        stateHandler.attach(this);
+        stateHandler.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stateHandler.detach(this);
+        stateHandler.unregister(this);
         onStateDetach(stateHandler);
     }
 

@@ -84,7 +84,7 @@ public abstract class StateView extends View implements StateHandlerProvider {
         super.onAttachedToWindow();
         attached = true;
         onStateAttach(stateHandler);
-        stateHandler.attach(this);
+        stateHandler.register(this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class StateView extends View implements StateHandlerProvider {
         super.onDetachedFromWindow();
         // Cleared before detaching, so the detach hook already sees false.
         attached = false;
-        stateHandler.detach(this);
+        stateHandler.unregister(this);
         onStateDetach(stateHandler);
     }
 
