@@ -5,7 +5,7 @@ import app.fonts.Asset
 /**
  * The assets of one [type], by id, in the order they were added.
  */
-class AssetMap<T : Asset>(val type: Class<T>) {
+class AssetMap<T : Asset>(val type: Class<T>) : Iterable<T> {
     private val assets = LinkedHashMap<String, T>()
 
     /**
@@ -37,4 +37,9 @@ class AssetMap<T : Asset>(val type: Class<T>) {
      */
     @Synchronized
     fun toList(): List<T> = assets.values.toList()
+
+    /**
+     * Goes through a copy of the assets, in the order they were added.
+     */
+    override fun iterator(): Iterator<T> = toList().iterator()
 }

@@ -10,7 +10,7 @@ import app.state2.SettingsHost;
 final class DefaultFrameRegistrar {
     static void registerDefaultFrame(SettingsHost settingsHost) {
         settingsHost.getSettings(AssetConfig.class)
-                .r0(FrameAsset.class)
+                .getAssetMap(FrameAsset.class)
                 .add(FrameAsset.NONE);
     }
 }

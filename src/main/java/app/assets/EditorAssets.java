@@ -17,6 +17,8 @@ public final class EditorAssets {
         EffectRegistrar.registerEffects(settingsHost);
         SmartStickerRegistry.registerStickers(settingsHost);
         ShapeStickerRegistrar.registerShapeStickers(settingsHost);
+        FrameAssetRegistrar.registerFrames(settingsHost);
+        FrameToolRegistrar.configureFrameTool(settingsHost);
         StickerToolRegistrar.configureStickerTool(settingsHost);
         FocusToolRegistrar.configureFocusTool(settingsHost);
         AdjustmentToolRegistrar.configureAdjustmentTool(settingsHost);
@@ -27,6 +29,7 @@ public final class EditorAssets {
         ExtraFontRegistrar.registerExtraFonts(settingsHost);
         EmoticonStickerRegistrar.registerEmoticonStickers(settingsHost);
         BrushToolRegistrar.configureBrushTool(settingsHost);
+        DefaultFrameRegistrar.registerDefaultFrame(settingsHost);
         UiThemeRegistrar.registerUiTheme(settingsHost);
         StaticFontRegistrar.registerStaticFonts(settingsHost);
     }

@@ -1,10 +1,10 @@
 package app.fonts
 
-import adjustment.Adjustments
+import frame.Adjustments
 import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
-import dimension.ImageSize
+import geometry.Size2 as ImageSize
 import geometry.RectUtils
 import java.math.BigDecimal
 import java.math.MathContext
@@ -16,8 +16,8 @@ open class FrameAsset : Asset {
   val adjustments: Adjustments?
   val frameSource: ImageSource? // The frame image source
   val thumbnailSource: ImageSource?
-  open val isLocked: Boolean
-  open val isFlipped: Boolean
+  val isLocked: Boolean
+  val isFlipped: Boolean
   val hashSeed: Int // seed information to use when creating a hash code otherwise same content hash
   private val cropRatio: Crop?
 
@@ -37,6 +37,22 @@ open class FrameAsset : Asset {
     this.isLocked = locked
     this.isFlipped = false
     this.hashSeed = hashSeed
+  }
+
+  /**
+   * A frame drawn from one image over the whole crop, for crops of [cropRatio] (any crop for a
+   * free one). Frames of one [groupId] are the same look made for several ratios.
+   */
+  @JvmOverloads
+  constructor(id: String, groupId: Int, cropRatio: Crop, frameSource: ImageSource, thumbnailSource: ImageSource? = null, locked: Boolean = false) : super(id) {
+    this.ratio = 1f
+    this.adjustments = null
+    this.frameSource = frameSource
+    this.thumbnailSource = thumbnailSource
+    this.cropRatio = cropRatio
+    this.isLocked = locked
+    this.isFlipped = false
+    this.hashSeed = groupId
   }
 
   /**

@@ -4,8 +4,8 @@ import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
-import ly.img.android.pesdk.ui.panels.c0_2;
-import ly.img.android.pesdk.ui.panels.f0_2;
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanelUpdater;
+import ly.img.android.pesdk.ui.panels.FrameToolPanelUpdater;
 
 import app.events.CallProvider;
 
@@ -17,8 +17,8 @@ public class FrameHandlers {
 	
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
-		handlers.put(FrameOptionToolPanel.class, new c0_2());
+		handlers.put(FrameOptionToolPanel.class, new FrameOptionToolPanelUpdater());
 		// The two panel classes are distinct keys, so both entries stay.
-		handlers.put(FrameToolPanel.class, new f0_2());
+		handlers.put(FrameToolPanel.class, new FrameToolPanelUpdater());
 	}
 }

@@ -4,7 +4,8 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.frame.FrameType;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.FrameViewHolder;
 
 /**
@@ -12,6 +13,10 @@ import ly.img.android.pesdk.ui.viewholder.FrameViewHolder;
  */
 @SuppressWarnings("unused")
 public class FrameOption extends NamedOption {
+
+    public FrameOption(String identifier, String label, ImageSource thumbnail) {
+        super(identifier, label, thumbnail);
+    }
 
     protected FrameOption(Parcel in) {
         super(in);
@@ -21,7 +26,7 @@ public class FrameOption extends NamedOption {
     public int getType() {
         // Only the exact identifier "imgly_frame_none" gets FrameType.b. The constant is the
         // receiver, so a null identifier yields FrameType.a instead of throwing.
-        return "imgly_frame_none".equals(getIdentifier()) ? FrameType.b : FrameType.a;
+        return "imgly_frame_none".equals(getIdentifier()) ? R.layout.frame_list_item_none : R.layout.frame_list_item;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.option;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.resources.OptionType;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
@@ -24,7 +24,7 @@ public class LookupOption extends ModeImageOption {
 
     @Override
     public int getType() {
-        return OptionType.e;
+        return R.layout.editor_list_item_option;
     }
 
     @Override

@@ -35,6 +35,8 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
     private AdapterItem selectedItem;
     private OptionClickListener optionClickListener;
     private String flavor = FLAVOR_OPTION_LIST;
+    private RecyclerView recyclerView;
+    private AdapterItem scrollTarget;
 
     public void setItems(List<? extends AdapterItem> items) {
         if (this.items instanceof DataSourceArrayList) {
@@ -81,6 +83,29 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
                 notifyItemChanged(newPosition);
             }
         }
+    }
+
+    /**
+     * Scrolls the list that shows this adapter to the item; before the adapter is set on a list,
+     * once it is.
+     */
+    public void scrollToItem(AdapterItem item) {
+        scrollTarget = item;
+        int position = item == null ? -1 : items.indexOf(item);
+        if (recyclerView != null && position >= 0) {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        scrollToItem(scrollTarget);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = null;
     }
 
     public int getSelectedPosition() {

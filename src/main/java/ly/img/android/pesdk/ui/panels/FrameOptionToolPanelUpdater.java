@@ -129,7 +129,7 @@ public class FrameOptionToolPanelUpdater implements CallProvider {
     /**
      * One shared updater is used for every delayed tool stack call.
      */
-    private static final CallContext.Updater toolStackCall = FrameOptionToolPanelUpdater::updateToolStack;
+    private static final CallContext.Callback toolStackCall = FrameOptionToolPanelUpdater::updateToolStack;
 
     private static void updateToolStack(CallContext context, Object object) {
         ((FrameOptionToolPanel) object).refreshToolStack(context.getState(UiStateMenu.class));

@@ -6,13 +6,12 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
-import frameres.FrameLayouts;
+import ly.img.android.pesdk.ui.R;
 
 import app.fonts.Crop;
 import app.fonts.FrameAsset;
 import app.lists.FilteredList;
 import app.option.FrameOption;
-import uires.ResourceIds;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
@@ -37,7 +36,7 @@ public class FrameToolPanel extends AbstractToolPanel implements OptionAdapter.O
    *
    * @see FrameToolPanel#getLayoutResource()
    */
-  private final static int layoutResId = FrameLayouts.frameLayout;
+  private final static int layoutResId = R.layout.editor_panel_option_list;
 
   /**
    * True when a frame other than "imgly_frame_none" was configured at attach time. Clicks never
@@ -134,7 +133,7 @@ public class FrameToolPanel extends AbstractToolPanel implements OptionAdapter.O
   @Override
   protected void onAttached(Context context, View view) {
     super.onAttached(context, view);
-    listView = view.findViewById(ResourceIds.listView);
+    listView = view.findViewById(R.id.option_list);
 
     // Must run before setFilter, because the filter reads transformState to match crops.
     transformState = getStateHandler().getSettings(TransformSettings.class).getAspect();
@@ -142,10 +141,10 @@ public class FrameToolPanel extends AbstractToolPanel implements OptionAdapter.O
     items.setFilter(this::isVisibleItem);
 
     OptionAdapter optionAdapter = new OptionAdapter();
-    optionAdapter.setList(items);
+    optionAdapter.setItems(items);
     // Scrolls to the frame currently in the settings, looked up by versioned id.
     optionAdapter.scrollToItem(items.findById(frameSettings.getFrameConfig().getVersionedId()));
-    optionAdapter.setOptionClickListener(this);
+    optionAdapter.setOnItemClickListener(this);
     if (listView != null) {
       listView.setAdapter(optionAdapter);
     }

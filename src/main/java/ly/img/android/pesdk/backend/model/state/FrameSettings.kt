@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.fonts.FrameAsset
 import collections.CollectionUtils
-import layers.FrameLayer
+import app.editor.brush.FrameLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -47,10 +47,10 @@ open class FrameSettings : AbsLayerSettings {
   private val groupIdHolder = SettingDelegate(-1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
   private var groupId: Int by groupIdHolder
 
-  private val frameScaleHolder = SettingDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_SCALE")
+  private val frameScaleHolder = SettingDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FrameSettings.FRAME_SCALE"))
   var frameScale: Float by frameScaleHolder
 
-  private val frameOpacityHolder = SettingDelegate(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_OPACITY")
+  private val frameOpacityHolder = SettingDelegate(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FrameSettings.FRAME_OPACITY"))
   var frameOpacity: Float by frameOpacityHolder
 
   private fun readFrameConfig(): FrameAsset {
@@ -95,7 +95,7 @@ open class FrameSettings : AbsLayerSettings {
   }
 
   override fun createLayer(): FrameLayer {
-    return FrameLayer(settingsHandler, this)
+    return FrameLayer(stateHandler, this)
   }
 
   fun getFrameConfig(): FrameAsset {
@@ -113,7 +113,7 @@ open class FrameSettings : AbsLayerSettings {
   }
 
   final override fun isToolActive(): Boolean {
-    return isFeatureEnabled(ToolType.FRAME)
+    return hasFeature(ToolType.FRAME)
   }
 
   override fun equals(other: Any?): Boolean {

@@ -2,18 +2,17 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import frame.FrameIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import app.lists.IdMappedList as DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import option.DividerOption
+import option.SeparatorOption as DividerOption
 import app.option.FrameOption
 import app.option.LookupOption
 import app.option.ModeImageOption
 import app.option.StateQuickOption
-import resources.IconRes
+import ly.img.android.pesdk.ui.R
 
 /**
  * Frame UI parts configuration.
@@ -48,9 +47,9 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
     var optionList: DataSourceArrayList<ModeImageOption> by SettingDelegate(
         DataSourceArrayList<ModeImageOption>().apply {
             // Option 3 uses the shared option icon, which the brush option list also uses.
-            add(LookupOption(5, FrameIds.firstOptionTitle, ImageSource.create(IconRes.frameFirstOptionIcon)))
-            add(LookupOption(3, FrameIds.secondOptionTitle, ImageSource.create(IconRes.sharedOptionIcon)))
-            add(LookupOption(4, FrameIds.thirdOptionTitle, ImageSource.create(IconRes.frameThirdOptionIcon)))
+            add(LookupOption(5, R.string.frame_option_replace, ImageSource.create(R.drawable.frame_option_replace)))
+            add(LookupOption(3, R.string.frame_option_scale, ImageSource.create(R.drawable.frame_option_scale)))
+            add(LookupOption(4, R.string.frame_option_opacity, ImageSource.create(R.drawable.frame_option_opacity)))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -66,7 +65,7 @@ open class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
         DataSourceArrayList<ModeImageOption>().apply {
             // The two dividers sit on either side of the single to-front action.
             add(DividerOption(1))
-            add(StateQuickOption(0, FrameIds.toFrontTitle, ImageSource.create(IconRes.toFrontIcon)))
+            add(StateQuickOption(0, R.string.frame_option_to_front, ImageSource.create(R.drawable.frame_option_to_front)))
             add(DividerOption(1))
         },
         DataSourceArrayList::class.java,

@@ -33,6 +33,8 @@ import app.handlers.TransformToolHandlers;
 import app.handlers.FocusHandlers;
 import app.handlers.FilterHandlers;
 import app.handlers.ImageFilterHandlers;
+import app.handlers.FrameHandlers;
+import app.handlers.FrameSettingsHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -70,6 +72,8 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(BrushHandlers.handlers);
         handlerTables.add(ListHandlers.handlers);
         handlerTables.add(BackgroundRemoveHandlers.handlers);
+        handlerTables.add(FrameHandlers.handlers);
+        handlerTables.add(FrameSettingsHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
