@@ -5,12 +5,12 @@ import android.graphics.Color
 import androidx.annotation.DrawableRes
 import core.AppContext
 import geometry.MultiRect
-import ly.img.android.pesdk.utils.c_2
-import ly.img.android.pesdk.utils.s0_2
+import ly.img.android.pesdk.utils.BitmapUtils
+import ly.img.android.pesdk.utils.TransformedVector as s0_2
 import ly.img.android.pesdk.utils.z0_2
 
 class BitmapThumb(private val alignment: Alignment, @DrawableRes resourceId: Int) : EdgeElement() {
-  private val bitmap = c_2.d(AppContext.getResources(), resourceId)
+  private val bitmap = BitmapUtils.drawableToBitmap(AppContext.getAppResource(), resourceId)
 
   init {
     // CENTER anchors the origin at the middle of the thumb, and BOTTOM anchors it at the bottom
@@ -44,11 +44,9 @@ class BitmapThumb(private val alignment: Alignment, @DrawableRes resourceId: Int
    * Reach is computed against the local point (0, 0), not the bitmap's edges.
    */
   override fun distanceTo(vectorPos: s0_2): Float {
-    val mapPoint = s0_2.O.a()
-    mapPoint.z0(getInverseTransformation())
-    mapPoint.f0(vectorPos.V(), vectorPos.W())
-    val distance = z0_2.c(0f, 0f, mapPoint.V(), mapPoint.W())
-    mapPoint.b()
+    val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
+    getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
+    val distance = z0_2.c(0f, 0f, mapPoint[0], mapPoint[1])
     return distance
   }
 

@@ -1,5 +1,7 @@
 package overlay
 
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import androidx.annotation.DrawableRes
 import kotlin.math.max
 
@@ -50,6 +52,21 @@ class DualThumbFrame(@DrawableRes drawableRes: Int) : CornerFrame() {
     lastWidth = w
     lastHeight = h
     super.setSize(w, h)
+  }
+
+  /**
+   * Tints the thumbs in the given colour, e.g. the colour of an inverted design's box.
+   */
+  fun setThumbColor(color: Int) {
+    for (thumb in thumbs) {
+      thumb.getPaint().colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
+    }
+  }
+
+  fun resetColor() {
+    for (thumb in thumbs) {
+      thumb.getPaint().colorFilter = null
+    }
   }
 
   override fun onLayout(contentWidth: Float, contentHeight: Float) {

@@ -22,15 +22,16 @@ public class TextMeasurer {
     }
 
     /**
-     * A filter that writes every line break of the typed or pasted text as a plain new line.
+     * A filter that turns the line breaks of the typed or pasted text into spaces: the text wraps by
+     * itself.
      */
     public static InputFilter createNewLineFilter() {
         return (source, start, end, dest, dstart, dend) -> {
             String typed = source.subSequence(start, end).toString();
-            if (typed.indexOf('\r') < 0) {
+            if (typed.indexOf('\n') < 0 && typed.indexOf('\r') < 0) {
                 return null;
             }
-            return typed.replace("\r\n", "\n").replace('\r', '\n');
+            return typed.replace("\r\n", " ").replace('\r', ' ').replace('\n', ' ');
         };
     }
 }

@@ -27,6 +27,7 @@ public final class EditorAssets {
         OperationRegistrar.registerOperations(settingsHost);
         FontAssetRegistrar.registerFonts(settingsHost);
         ExtraFontRegistrar.registerExtraFonts(settingsHost);
+        TextStickerRegistrar.configureTextStickerTool(settingsHost);
         EmoticonStickerRegistrar.registerEmoticonStickers(settingsHost);
         BrushToolRegistrar.configureBrushTool(settingsHost);
         DefaultFrameRegistrar.registerDefaultFrame(settingsHost);

@@ -3,7 +3,7 @@ package app.handlers;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.TextDesignOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.k1_2;
+import ly.img.android.pesdk.ui.panels.TextDesignPanelCalls;
 
 import app.events.CallProvider;
 
@@ -16,6 +16,6 @@ public class TextDesignHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(TextDesignOptionToolPanel.class, new k1_2());
+		handlers.put(TextDesignOptionToolPanel.class, new TextDesignPanelCalls());
 	}
 }

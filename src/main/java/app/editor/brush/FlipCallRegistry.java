@@ -26,7 +26,7 @@ public class FlipCallRegistry implements CallProvider {
     final TextDesignStickerRenderer renderer = (TextDesignStickerRenderer) updateObject;
 
     if (context.isInitState("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.f_2() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
         @Override
         public void run() {
           renderer.onShowStateChanged(context.getState(EditorShowState.class));
@@ -34,7 +34,7 @@ public class FlipCallRegistry implements CallProvider {
       });
     }
     if (context.isInitState("TransformSettings.HORIZONTAL_FLIP")) {
-      renderer.onTransformSettingsChanged(context.getState(TransformSettings.class));
+      renderer.setTransformSettingsChanged(context.getState(TransformSettings.class));
     }
   };
 
@@ -47,7 +47,7 @@ public class FlipCallRegistry implements CallProvider {
 
   private static void applyHorizontalFlip(CallContext context, Object updateObject, boolean isBlocking) {
     TextDesignStickerRenderer renderer = (TextDesignStickerRenderer) updateObject;
-    renderer.onTransformSettingsChanged(context.getState(TransformSettings.class));
+    renderer.setTransformSettingsChanged(context.getState(TransformSettings.class));
   }
 
   private static void applyTransformation(CallContext context, Object updateObject, boolean isBlocking) {

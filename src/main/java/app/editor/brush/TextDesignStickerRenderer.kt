@@ -2,6 +2,7 @@ package app.editor.brush
 
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Rect
@@ -11,40 +12,39 @@ import render.RenderRequest
 
 import app.defaults.SpriteGuideRenderer
 import app.shader.PresetFilterF
-import app.shader.StickerShader
+import app.shader.StickerProgram as StickerShader
 import app.state2.TextListener
-
-import framing.FrameConfig
+import core.AppContext
 
 import geometry.MultiRect
-import geometry.RecycleScope
+import geometry.Pool as RecycleScope
 import geometry.TransformMatrix
 
-import numeric.NumberUtils
-
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.math.ceil
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 import overlay.DualThumbFrame
-import overlay.Handle
-import overlay.UIElement
+import overlay.CornerBracket as Handle
+import overlay.EdgeElement as UIElement
 
 import ly.img.android.opengl.canvas.c_2
-import ly.img.android.opengl.canvas.e_2
+import ly.img.android.opengl.canvas.LayerRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.a1_2
-import ly.img.android.pesdk.utils.r0_2
-import ly.img.android.pesdk.utils.s0_2
-import ly.img.android.pesdk.utils.s_2
-
-import mathx.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
+import ly.img.android.pesdk.utils.TouchEvent as r0_2
+import ly.img.android.pesdk.utils.TransformedVector as s0_2
 
 import textrender.TextRenderer
 
-import text.design.TextLayoutConfig
+import text.design.TextLayout as TextLayoutConfig
 
 import texture.GlTextureBitmap
 
@@ -56,8 +56,8 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     * OpenGl
     */
     private lateinit var glClearScissor: c_2
-    private lateinit var glLayerRect: e_2
-    private lateinit var glInvertCutRect: e_2
+    private lateinit var glLayerRect: LayerRect
+    private lateinit var glInvertCutRect: LayerRect
 
 
     private var paint: Paint = Paint()
@@ -91,7 +91,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     private var dragging = false
     private var multiTouch = false
 
-    private val metrics: DisplayMetrics = resources.displayMetrics
+    private val metrics: DisplayMetrics = AppContext.getAppResource().displayMetrics
     private var viewWidth: Int = 0
     private var viewHeight: Int = 0
 
@@ -113,16 +113,16 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
 
     private val renderTask = RenderTask()
 
-    private val touchHandler = DualThumbFrame(FrameConfig)
+    private val touchHandler = DualThumbFrame(R.drawable.editor_text_design_thumb)
     private var scaleFactor = 2f
 
     private val textRenderer = TextRenderer(stateHandler)
 
-    private val transformSettings = settings.v0(ly.img.android.pesdk.backend.model.state.TransformSettings::class.java)
+    private val transformSettings = settings.getStateModel(ly.img.android.pesdk.backend.model.state.TransformSettings::class.java)
 
 
     init {
-        updateLayer(true)
+        setDrawsUi(true)
     }
 
     private fun updatePaint() {
@@ -136,18 +136,18 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         if (!settings.w1()) {
             fitToSprite()
         }
-        requestRefresh()
+        requestRender()
     }
 
-    override fun glSetup(): Boolean {
-        glLayerRect = e_2()
-        glInvertCutRect = e_2()
+    override fun initResources(): Boolean {
+        glLayerRect = LayerRect()
+        glInvertCutRect = LayerRect()
         // This is a 1 x 1 placeholder. renderBitmap resizes it to the computed sprite size.
         glTexture = GlTextureBitmap(1, 1)
         // GL_LINEAR filtering, GL_CLAMP_TO_EDGE wrapping
         glTexture.setFilterAndWrap(9729, 33071)
         glProgramSticker = StickerShader()
-        glProgramSticker.setBlendEnabled(true)
+        glProgramSticker.setBlendingEnabled(true)
         glProgramInvertCut = PresetFilterF()
         glClearScissor = c_2()
         // This runs last, because refresh reaches scheduleRender, which reads glTexture only after
@@ -159,9 +159,9 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         // This is skipped while a render is running or while the bounds are empty. It returns true
         // even when scheduleRender decides not to re-render.
         if (!rendering && bounds.width() > 0 && bounds.height() > 0) {
-            val spriteBounds = obtainSpriteBoundsScaled(getImageTransformation())
+            val spriteBounds = obtainSpriteBoundsScaled(currentTransformation())
             // The area of the padded sprite bounds is used as the pixel budget for the texture.
-            val renderTime = NumberUtils.roundToLong(spriteBounds.width() * spriteBounds.height())
+            val renderTime = (spriteBounds.width() * spriteBounds.height()).roundToLong()
             scheduleRender(renderTime, force)
             spriteBounds.recycle()
             return true
@@ -170,28 +170,28 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     }
 
     protected fun obtainSpriteScreenBounds(transformSprite: Boolean = true): MultiRect {
-        val sprite: s0_2 = obtainSpriteVector(getImageTransformation())
-        val imageBounds: MultiRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
-                sprite.K(),
-                sprite.K())
+        val sprite: s0_2 = obtainSpriteVector(currentTransformation())
+        val imageBounds: MultiRect = MultiRect.obtainFitted(spriteWidth.toDouble(), spriteHeight.toDouble(),
+                sprite.getDestinationRadiusRaw().toDouble(),
+                sprite.getDestinationRadiusRaw().toDouble())
         // The rect is centred on the origin, so the translation below places its centre at the
         // sprite position.
         imageBounds.offset(-imageBounds.centerX(), -imageBounds.centerY())
         val imageMatrix: TransformMatrix = TransformMatrix.obtain()
-        imageMatrix.postTranslate(sprite.I(), sprite.J())
+        imageMatrix.postTranslate(sprite.getDestinationX(), sprite.getDestinationY())
         // When x1() holds, the sprite is mirrored horizontally around its own centre, before any
         // rotation.
         if (settings.x1()) {
-            imageMatrix.postScale(-1.0f, 1.0f, sprite.I(), sprite.J())
+            imageMatrix.postScale(-1.0f, 1.0f, sprite.getDestinationX(), sprite.getDestinationY())
         }
         // With false, the bounds stay axis-aligned and are only translated, and flipped if x1()
         // holds.
         if (transformSprite) {
-            imageMatrix.postRotate(sprite.L(), sprite.I(), sprite.J())
+            imageMatrix.postRotate(sprite.getDestinationRotationRaw(), sprite.getDestinationX(), sprite.getDestinationY())
         }
         imageMatrix.mapRect(imageBounds)
         imageMatrix.recycle()
-        sprite.b()
+        sprite.recycle()
         return imageBounds
     }
 
@@ -206,39 +206,39 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
             settings.v2(relScale)
         }
 
-        settings.r2(scale)
+        settings.r2(scale.toDouble())
 
-        requestRefresh()
+        requestRender()
     }
 
     protected fun obtainSpriteVector(transformation: TransformMatrix?): s0_2 {
-        val sprite: s0_2 = s0_2.O.a()
-        sprite.y0(transformation, bounds.width(), bounds.height())
-        sprite.n0(settings.r1(), settings.s1(), settings.f2(), settings.u1())
+        val sprite: s0_2 = s0_2.obtain()
+        sprite.setTransformationInt(transformation, bounds.width(), bounds.height())
+        sprite.setSourceScaledRadius(settings.r1(), settings.s1(), settings.f2(), settings.u1())
         return sprite
     }
 
     private fun updateTouchHandler() {
-        val sprite: s0_2 = obtainSpriteVector(getImageTransformation())
-        touchHandler.setTransformation(getImageTransformation())
-        touchHandler.setPosition(sprite.V(), sprite.W())
-        touchHandler.setRotation(sprite.Y())
-        touchHandler.setSelected(settings.i2())
-        // Y1() is divided by scaleFactor here, while onTouchEvent multiplies by scaleFactor before
+        val sprite: s0_2 = obtainSpriteVector(currentTransformation())
+        touchHandler.setTransformation(currentTransformation())
+        touchHandler.setPosition(sprite.getSourceX(), sprite.getSourceY())
+        touchHandler.setRotation(sprite.getSourceRotationRaw())
+        touchHandler.selected = settings.i2()
+        // The padding is divided by scaleFactor here, while onTouchEvent multiplies by scaleFactor before
         // calling n2. The two scalings mirror each other.
-        touchHandler.setThumbRatio(settings.Y1().toFloat() / scaleFactor)
-        if (settings.i2()) touchHandler.setThumbColor(settings.X1()) else touchHandler.resetColor()
-        val spriteBounds = obtainSpriteBounds(getImageTransformation())
+        touchHandler.thumbRatio = settings.padding.toFloat() / scaleFactor
+        if (settings.i2()) touchHandler.setThumbColor(settings.color) else touchHandler.resetColor()
+        val spriteBounds = obtainSpriteBounds(currentTransformation())
         touchHandler.setSize(spriteBounds.width(), spriteBounds.height())
         spriteBounds.recycle()
-        sprite.b()
+        sprite.recycle()
     }
 
     protected fun hitTest(event: r0_2): Boolean {
-        val bounds: MultiRect = obtainSpriteBounds(getImageTransformation())
+        val bounds: MultiRect = obtainSpriteBounds(currentTransformation())
         // The bounds are enlarged by ten touch slops, so taps slightly outside the sprite still
         // count as hits.
-        bounds.expand(touchSlop * 10)
+        bounds.expand(uiDensity * 10)
         val source = event.getPosition(0)
         // The copy is mapped and recycled, which leaves the matrix returned by obtainSpriteMatrix
         // untouched.
@@ -254,7 +254,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         super.onShowStateChanged(showState)
     }
 
-    private inner class RenderTask : ThreadUtils.g_2(logTag) {
+    private inner class RenderTask : ThreadUtils.NamedTask(logTag) {
         private val renderLock = ReentrantLock()
         private lateinit var text: String
         private lateinit var textDesign: TextLayoutConfig
@@ -267,7 +267,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         override fun run() {
             renderLock.lock()
             try{
-                text = settings.g2()
+                text = settings.text
                 textDesign = settings.d2()
 
                 renderBitmap()
@@ -286,33 +286,33 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
             // during the update therefore survives for the next run.
             var requestRefresh = refreshRequested
             if (requestRefresh || !textRenderer.isUpToDate()) {
-                textRenderer.update(textDesign, text, settings.b2())
+                textRenderer.update(textDesign, text, settings.seed)
                 refreshRequested = false
             }
             val scale = textRenderer.getScale()
             // The texture keeps about `count` pixels at aspect ratio `scale`. For count 1,000,000
             // and scale 4, the width is ceil(sqrt(4,000,000)) = 2000 and the height is 2000 / 4 =
             // 500. For scale 0.25 the size is 500 x 2000 instead. The width never drops below 1.
-            var spriteWidth = MathUtils.max(NumberUtils.ceilToInt(Math.sqrt(count.toDouble() * scale)), 1)
-            var scaledHeight = NumberUtils.roundToInt(spriteWidth / scale)
+            var spriteWidth = MathUtils.max(ceil(Math.sqrt(count.toDouble() * scale)).toInt(), 1)
+            var scaledHeight = (spriteWidth / scale).roundToInt()
             var spriteHeight = 2048
             // Limit the texture to 2048 px per side while keeping the aspect ratio
             if (spriteWidth > 2048) {
-                scaledHeight = NumberUtils.roundToInt(2048 / scale)
+                scaledHeight = (2048 / scale).roundToInt()
                 spriteWidth = 2048
             }
             // If the height is still over 2048, the width is derived from the aspect ratio and the
             // height keeps its preset 2048. For scale 0.5 and a width of 1500, the scaled height
             // is 3000, so the result is 1024 x 2048.
             if (scaledHeight > 2048) {
-                spriteWidth = NumberUtils.roundToInt(2048 * scale)
+                spriteWidth = (2048 * scale).roundToInt()
             } else {
                 spriteHeight = scaledHeight
             }
             // A very small or very large scale can round one side to 0. No texture is drawn then
             // and the render is cancelled.
             if (spriteWidth < 1 || spriteHeight < 1) {
-                cancelRender()
+                markIncomplete()
                 return
             }
             val bitmap = glTexture
@@ -325,15 +325,15 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
                     // The sprite size is recorded only once a canvas was obtained, so the bounds
                     // methods keep the old size when locking fails.
                     setSpriteSize(spriteWidth, spriteHeight)
-                    textRenderer.draw(canvas, spriteWidth, settings.X1(), settings.i2())
+                    textRenderer.draw(canvas, spriteWidth, settings.color, settings.i2())
 
                 } finally {
-                    bitmap.unlockCanvas()
+                    bitmap.unlockCanvasAndPost()
                 }
                 hasCanvas = true
             }
             if (!hasCanvas) {
-                cancelRender()
+                markIncomplete()
             }
 
             updatePending = true
@@ -341,7 +341,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
 
         fun finishRender() {
             rendering = false
-            requestRefresh()
+            requestRender()
         }
     }
 
@@ -363,7 +363,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
             if (this::glTexture.isInitialized) {
                 val pixels = glTexture
                 // Re-render only when the size changed by more than a one-pixel border of the current texture
-                val borderDelta = (pixels.width() + 2) * (pixels.height() + 2) - pixels.width() * pixels.height()
+                val borderDelta = (pixels.width + 2) * (pixels.height + 2) - pixels.width * pixels.height
                 // Small changes are ignored. For a 1000 x 1000 texture the border delta is
                 // 1002*1002 - 1,000,000 = 4004, so the 16384 floor applies instead.
                 val maxDelta = if (borderDelta < limitKB) limitKB else borderDelta
@@ -379,11 +379,11 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
                     renderTime = time
                     this.lastRequestTime = time
                     // An immediate request runs the task on the calling thread before returning.
-                    // Otherwise the task is handed to renderTask.c().
+                    // Otherwise the task is handed to renderTask.start().
                     if (immediate) {
                         renderTask.run()
                     } else {
-                        renderTask.c()
+                        renderTask.start()
                     }
                 }
             }
@@ -392,70 +392,70 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
 
     protected fun obtainSpriteBoundsScaled(transformation: TransformMatrix?): MultiRect {
         val partialTransform: s0_2 = obtainSpriteVector(transformation)
-        val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
-                partialTransform.X(),
-                partialTransform.X())
+        val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth.toDouble(), spriteHeight.toDouble(),
+                partialTransform.getSourceRadiusRaw().toDouble(),
+                partialTransform.getSourceRadiusRaw().toDouble())
         bounds.offset(-bounds.centerX(), -bounds.centerY())
-        // The padded variant grows by Y1() scaled with the same factor as the sprite.
-        bounds.expand((settings.Y1() * partialTransform.X()).toFloat())
-        partialTransform.b()
+        // The padded variant grows by the padding scaled with the same factor as the sprite.
+        bounds.expand((settings.padding * partialTransform.getSourceRadiusRaw()).toFloat())
+        partialTransform.recycle()
         return bounds
     }
 
     protected fun obtainSpriteBounds(transformation: TransformMatrix?): MultiRect {
         val partialTransform: s0_2 = obtainSpriteVector(transformation)
-        val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth, spriteHeight,
-                partialTransform.X(),
-                partialTransform.X())
+        val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth.toDouble(), spriteHeight.toDouble(),
+                partialTransform.getSourceRadiusRaw().toDouble(),
+                partialTransform.getSourceRadiusRaw().toDouble())
         bounds.offset(-bounds.centerX(), -bounds.centerY())
-        partialTransform.b()
+        partialTransform.recycle()
         return bounds
     }
 
     protected fun obtainSpriteMatrix(): TransformMatrix {
         val sprite: s0_2 = obtainSpriteVector(null)
         val spriteMatrix: TransformMatrix = TransformMatrix.obtain()
-        spriteMatrix.postTranslate(sprite.V(), sprite.W())
+        spriteMatrix.postTranslate(sprite.getSourceX(), sprite.getSourceY())
         if (settings.x1()) {
-            spriteMatrix.postScale(-1.0f, 1.0f, sprite.V(), sprite.W())
+            spriteMatrix.postScale(-1.0f, 1.0f, sprite.getSourceX(), sprite.getSourceY())
         }
-        spriteMatrix.postRotate(sprite.Y(), sprite.V(), sprite.W())
-        sprite.b()
+        spriteMatrix.postRotate(sprite.getSourceRotationRaw(), sprite.getSourceX(), sprite.getSourceY())
+        sprite.recycle()
         return spriteMatrix
     }
 
-override fun drawSticker(requested: RenderRequest) {
+override fun drawSprite(requested: RenderRequest) {
     val recycleScope = RecycleScope.obtain()
 
     // Nothing is drawn until a render has set updatePending.
     if (!this.updatePending) {
-        cancelRender()
+        markIncomplete()
     } else {
         val spriteMatrix: TransformMatrix = this.obtainSpriteMatrix()
-        spriteMatrix.postConcat(requested.getTransformation())
+        spriteMatrix.postConcat(requested.transformation)
 
-        val requestRect = requested.getRect()
-        val spriteRect = this.transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), requested.getTransformation())
-        recycleScope.getRecycler().add(spriteRect)
-        recycleScope.track(spriteRect)
+        val requestRect = requested.region
+        val spriteRect = this.transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), requested.transformation)
+        recycleScope.recyclables().add(spriteRect)
+        recycleScope.register(spriteRect)
 
         // The cut-out is the unpadded sprite bounds shrunk by one pixel on each side.
-        val cutOutRect = obtainSpriteBounds(requested.getTransformation()).expand(-1f)
-        recycleScope.getRecycler().add(cutOutRect)
-        recycleScope.track(cutOutRect)
+        val cutOutRect = obtainSpriteBounds(requested.transformation).expand(-1f)
+        recycleScope.recyclables().add(cutOutRect)
+        recycleScope.register(cutOutRect)
 
-        val invertRect = obtainSpriteBoundsScaled(requested.getTransformation())
-        recycleScope.getRecycler().add(invertRect)
-        recycleScope.track(invertRect)
+        val invertRect = obtainSpriteBoundsScaled(requested.transformation)
+        recycleScope.recyclables().add(invertRect)
+        recycleScope.register(invertRect)
 
-        val layerRect = obtainSpriteBounds(requested.getTransformation())
-        recycleScope.getRecycler().add(layerRect)
-        recycleScope.track(layerRect)
+        val layerRect = obtainSpriteBounds(requested.transformation)
+        recycleScope.recyclables().add(layerRect)
+        recycleScope.register(layerRect)
 
-        glLayerRect.m(layerRect, spriteMatrix, requestRect)
-        glLayerRect.k(layerRect, spriteMatrix, spriteRect)
-        glInvertCutRect.m(invertRect, spriteMatrix, requestRect)
-        glInvertCutRect.k(invertRect, null, cutOutRect)
+        glLayerRect.setShape(layerRect, spriteMatrix, requestRect)
+        glLayerRect.setBackgroundShape(layerRect, spriteMatrix, spriteRect)
+        glInvertCutRect.setShape(invertRect, spriteMatrix, requestRect)
+        glInvertCutRect.setBackgroundShape(invertRect, Matrix(), cutOutRect)
 
         // The sprite rect is normalized to the request rect. For a 1000 x 500 request and a sprite
         // centred at x = 250, rectX is 0.25.
@@ -467,55 +467,56 @@ override fun drawSticker(requested: RenderRequest) {
 
         if (settings.i2()) {
             glClearScissor.i(spriteRect, requestRect).g()
-            val color = settings.X1()
-            glInvertCutRect.f(glProgramInvertCut)
+            val color = settings.color
+            glInvertCutRect.enable(glProgramInvertCut)
             // Color channels are converted from 0..255 to 0..1. For example, red 255 becomes 1.0.
             glProgramInvertCut.setColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f)
-            glInvertCutRect.j()
-            glInvertCutRect.e()
+            glInvertCutRect.draw()
+            glInvertCutRect.disable()
             glClearScissor.f()
         }
 
         // During non-final frames, a render at the current on-screen size is scheduled
         // synchronously. For final frames the cache is reloaded after the scope is released.
-        if (!requested.isFinal()) {
-            val renderBounds = obtainSpriteBounds(requested.getTransformation())
-            scheduleRender(NumberUtils.roundToLong(renderBounds.width() * renderBounds.height()), true)
+        if (requested.isPreview) {
+            val renderBounds = obtainSpriteBounds(requested.transformation)
+            scheduleRender((renderBounds.width() * renderBounds.height()).roundToLong(), true)
             renderBounds.recycle()
         }
 
         // Clearing updatePending makes later draws skip the sticker until the next render sets it
         // again.
-        if (!glTexture.isValid) {
-            cancelRender()
+        if (!glTexture.isValid()) {
+            markIncomplete()
             updatePending = false
         } else {
-            glLayerRect.f(glProgramSticker)
-            glProgramSticker.setTexture(glTexture)
-            glProgramSticker.setColorMatrix(settings.U0())
-            glProgramSticker.setColor(defaultColor)
+            glProgramSticker.useTextureType(glTexture.textureType)
+            glLayerRect.enable(glProgramSticker)
+            glProgramSticker.bindImage(glTexture)
+            glProgramSticker.setColorFilter(settings.U0())
+            glProgramSticker.setOutsideLineColor(defaultColor)
 
-            glProgramSticker.setAspectRatio(posAspect)
-            glProgramSticker.setRect(rectX, rectY, rectWidth, rectHeight)
+            glProgramSticker.setOutsideLineAspect(posAspect)
+            glProgramSticker.setOutsideRangeRect(rectX - rectWidth / 2, rectY - rectHeight / 2, rectWidth, rectHeight)
 
-            glLayerRect.j()
-            glLayerRect.e()
+            glLayerRect.draw()
+            glLayerRect.disable()
         }
 
     }
     // This releases every rect tracked above. A rect must not be used after this point.
-    recycleScope.release()
-    if (requested.isFinal()) {
+    recycleScope.recycle()
+    if (!requested.isPreview) {
         loadBitmapCache()
     }
 }
 
-    override fun reset() {
-        super.reset()
+    override fun onReset() {
+        super.onReset()
         updatePending = false
         rendering = false
         lastRequestTime = -1
-        requestRefresh()
+        requestRender()
     }
 
     fun setTransformSettingsChanged(transformSettings: TransformSettings) {
@@ -540,44 +541,44 @@ override fun drawSticker(requested: RenderRequest) {
 
     protected open fun fitToSprite() {
         val recycleScope = RecycleScope.obtain()
-        val partialTransform: s0_2 = obtainSpriteVector(getImageTransformation())
-        recycleScope.getRecycler().add(partialTransform)
-        recycleScope.track(partialTransform)
+        val partialTransform: s0_2 = obtainSpriteVector(currentTransformation())
+        recycleScope.recyclables().add(partialTransform)
+        recycleScope.register(partialTransform)
 
-        val cropRect = getShowState().T0()
-        recycleScope.getRecycler().add(cropRect)
-        recycleScope.track(cropRect)
+        val cropRect = editorShowState().mapCropRect(currentTransformation(), MultiRect.obtainFromPool(recycleScope))
+        recycleScope.recyclables().add(cropRect)
+        recycleScope.register(cropRect)
 
         // The radius is three quarters of the shorter crop side. An 800 x 600 crop gives 450.
         val radius = Math.min(cropRect.width(), cropRect.height()) * 0.75f
-        partialTransform.d0(cropRect.centerX(), cropRect.centerY(), radius, 0f)
-        settings.o2(partialTransform.O(), partialTransform.P(), partialTransform.Y(), partialTransform.Q())
+        partialTransform.setDestination(cropRect.centerX(), cropRect.centerY(), radius, 0f)
+        settings.o2(partialTransform.getSourceXNormalized(), partialTransform.getSourceYNormalized(), partialTransform.getSourceRotationRaw(), partialTransform.getSourceRadiusNormalized())
         if (transformSettings.isHorizontalFlipped != settings.x1()) {
             settings.Q0()
         }
 
-        recycleScope.release()
+        recycleScope.recycle()
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (settings.C0()) {
+        if (settings.selected) {
             val recycleScope = RecycleScope.obtain()
             val renderer: SpriteGuideRenderer = this.overlayRenderer
             val imageBounds: MultiRect = this.obtainSpriteScreenBounds(false)
-            recycleScope.getRecycler().add(imageBounds)
-            recycleScope.track(imageBounds)
-            val sprite: s0_2 = this.obtainSpriteVector(getImageTransformation())
-            recycleScope.getRecycler().add(sprite)
-            recycleScope.track(sprite)
+            recycleScope.recyclables().add(imageBounds)
+            recycleScope.register(imageBounds)
+            val sprite: s0_2 = this.obtainSpriteVector(currentTransformation())
+            recycleScope.recyclables().add(sprite)
+            recycleScope.register(sprite)
 
             val transformedImageBounds: MultiRect = this.obtainSpriteScreenBounds(true)
-            recycleScope.getRecycler().add(transformedImageBounds)
-            recycleScope.track(transformedImageBounds)
-            val transformedCropRect: MultiRect = this.getShowState().p0(getImageTransformation(), MultiRect.obtainFromPool(recycleScope))
+            recycleScope.recyclables().add(transformedImageBounds)
+            recycleScope.register(transformedImageBounds)
+            val transformedCropRect: MultiRect = this.editorShowState().mapCropRect(currentTransformation(), MultiRect.obtainFromPool(recycleScope))
 
             renderer.draw(canvas, sprite, imageBounds, transformedImageBounds, transformedCropRect)
-            recycleScope.release()
+            recycleScope.recycle()
             updateTouchHandler()
             touchHandler.draw(canvas)
         }
@@ -590,15 +591,15 @@ override fun drawSticker(requested: RenderRequest) {
     override fun onText(event: String) {
         when (event) {
             "TextDesignLayerSettings.COLOR" -> refresh()
-            "TextDesignLayerSettings.EDIT_MODE" -> requestRefresh()
+            "TextDesignLayerSettings.EDIT_MODE" -> requestRender()
             "TextDesignLayerSettings.STATE_REVERTED" -> {
                 refresh()
-                requestRefresh()
+                requestRender()
             }
-            "TextDesignLayerSettings.SpriteLayer.POSITION" -> requestRefresh()
-            "TextDesignLayerSettings.SpriteLayer.COLOR_FILTER" -> requestRefresh()
-            "TextDesignLayerSettings.PADDING" -> requestRefresh()
-            "TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID" -> requestRefresh()
+            "TextDesignLayerSettings.SpriteLayer.POSITION" -> requestRender()
+            "TextDesignLayerSettings.SpriteLayer.COLOR_FILTER" -> requestRender()
+            "TextDesignLayerSettings.PADDING" -> requestRender()
+            "TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID" -> requestRender()
             "TextDesignLayerSettings.CONFIG" -> refresh()
             "TextDesignLayerSettings.INVERT" -> refresh()
             "TextDesignLayerSettings.SEED" -> refresh()
@@ -608,20 +609,20 @@ override fun drawSticker(requested: RenderRequest) {
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        settings.b(this)
+        settings.addListener(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
 
-        settings.I(this)
+        settings.removeListener(this)
     }
 
     override fun isTouchable(): Boolean {
-        return false
+        return true
     }
 
-    override fun onBoundsChanged(rect: Rect) {
+    override fun setBounds(rect: Rect) {
         bounds.set(rect)
         // This uses integer division before the conversion to float. A 1080 x 1920 bound gives
         // 3840 / 1080 = 3, not 3.56.
@@ -654,104 +655,92 @@ override fun drawSticker(requested: RenderRequest) {
         private var defaultAngles = eightDirectionAngles
     }
 
-    override fun onStart() {
-        super.onStart()
-        requestRefresh()
-    }
 
-    override fun onStop() {
-        super.onStop();
-        requestRefresh()
-    }
-
-    override fun onTouchEvent(event: r0_2) {
+    override fun onTransform(event: r0_2) {
         val recycleScope: RecycleScope = RecycleScope.obtain()
-        if (settings.C0()) {
+        if (settings.selected) {
             updateTouchHandler()
-            this.spriteTransform.y0(getImageTransformation(), this.bounds.width(), this.bounds.height())
-            this.textTransform.y0(getImageTransformation(), this.bounds.width(), this.bounds.height())
-            this.layerTransform.y0(getImageTransformation(), this.bounds.width(), this.bounds.height())
+            this.spriteTransform.setTransformationInt(currentTransformation(), this.bounds.width(), this.bounds.height())
+            this.textTransform.setTransformationInt(currentTransformation(), this.bounds.width(), this.bounds.height())
+            this.layerTransform.setTransformationInt(currentTransformation(), this.bounds.width(), this.bounds.height())
             val transformedImageBounds: MultiRect = this.obtainSpriteScreenBounds()
-            recycleScope.getRecycler().add(transformedImageBounds)
-            recycleScope.track(transformedImageBounds)
-            val transformedCropRect: MultiRect = this.getShowState().p0(getImageTransformation(), MultiRect.obtainFromPool(recycleScope))
-            if (event.J()) {
-                this.spriteTransform.n0(this.settings.r1(), this.settings.s1(), this.settings.f2(), this.settings.u1())
-                val source = event.screenEvent.getPosition(0)
+            recycleScope.recyclables().add(transformedImageBounds)
+            recycleScope.register(transformedImageBounds)
+            val transformedCropRect: MultiRect = this.editorShowState().mapCropRect(currentTransformation(), MultiRect.obtainFromPool(recycleScope))
+            if (event.isCheckpoint()) {
+                this.spriteTransform.setSourceScaledRadius(this.settings.r1(), this.settings.s1(), this.settings.f2(), this.settings.u1())
+                val source = event.getScreenEvent().getPosition(0)
                 val hit: UIElement? = touchHandler.findElementAt(source)
                 // Hitting an element with no pointer assigned starts a radius drag around the
                 // layer centre.
-                if (hit != null && hit.getPointerId() == DualThumbFrame.getNoPointerId()) {
+                if (hit != null && hit.pointerId == DualThumbFrame.thumbColor) {
                     multiTouch = true
                     dragging = true
-                    val scratch = touchHandler.obtainScratch()
-                    s0_2.r0(scratch, hit.getX(), hit.getY(), 0f, 4, null)
-                    s0_2.f0(layerTransform, scratch.I(), scratch.J(), 0f, 0f, 12, null)
-                    scratch.b()
+                    layerTransform.setDestination(spriteTransform.getDestinationX(), spriteTransform.getDestinationY())
                     // The layer radius starts from Z1() scaled down by scaleFactor and is then
                     // offset by the sprite radius.
-                    layerTransform.o0(settings.Z1() / scaleFactor)
-                    layerTransform.j0(layerTransform.K() + spriteTransform.K())
+                    layerTransform.setSourceRadiusNormalized(settings.Z1() / scaleFactor)
+                    layerTransform.fitDestinationRadius(layerTransform.getDestinationRadiusRaw() + spriteTransform.getDestinationRadiusRaw())
                 } else {
                     multiTouch = false
                     dragging = hit is Handle
                 }
                 if (this.dragging) {
-                    this.touchDeltaX = this.spriteTransform.I()
-                    this.touchDeltaY = this.spriteTransform.J()
-                    event.screenEvent.U(this.touchDeltaX, this.touchDeltaY)
+                    this.touchDeltaX = this.spriteTransform.getDestinationX()
+                    this.touchDeltaY = this.spriteTransform.getDestinationY()
+                    event.getScreenEvent().setFixedCenterPoint(this.touchDeltaX, this.touchDeltaY)
                 }
-                val diff = event.screenEvent.obtainTransformDifference()
-                recycleScope.getRecycler().add(diff)
-                recycleScope.track(diff)
-                val rotation = diff.q
-                s0_2.f0(this.spriteTransform, this.overlayRenderer.previewHorizontal(this.spriteTransform.I(), transformedCropRect, transformedImageBounds), this.overlayRenderer.previewVertical(this.spriteTransform.J(), transformedCropRect, transformedImageBounds), 0f, this.overlayRenderer.previewRotation(this.spriteTransform.L(), rotation), 4, null)
+                val diff = event.getScreenEvent().obtainTransformDifference()
+                recycleScope.recyclables().add(diff)
+                recycleScope.register(diff)
+                val rotation = diff.distance
+                this.spriteTransform.setDestination(this.overlayRenderer.previewHorizontal(this.spriteTransform.getDestinationX(), transformedCropRect, transformedImageBounds), this.overlayRenderer.previewVertical(this.spriteTransform.getDestinationY(), transformedCropRect, transformedImageBounds), rotation = this.overlayRenderer.previewRotation(this.spriteTransform.getDestinationRotationRaw(), rotation))
                 this.overlayRenderer.reset()
-            } else if (event.M()) {
+            } else if (event.isRelease()) {
                 this.overlayRenderer.reset()
             } else {
                 if (this.dragging) {
-                    event.screenEvent.U(this.touchDeltaX, this.touchDeltaY)
+                    event.getScreenEvent().setFixedCenterPoint(this.touchDeltaX, this.touchDeltaY)
                 }
                 if (multiTouch) {
-                    val diff = event.screenEvent.obtainTransformDifference()
-                    val distanceDelta = a1_2.b(diff, layerTransform.I(), layerTransform.J())
-                    val radius = layerTransform.K() + distanceDelta
+                    val diff = event.getScreenEvent().obtainTransformDifference()
+                    val distanceDelta = a1_2.b(diff, layerTransform.getDestinationX(), layerTransform.getDestinationY())
+                    val radius = layerTransform.getDestinationRadiusRaw() + distanceDelta
                     // The text radius is the dragged radius minus the sprite radius, floored at 0.
-                    textTransform.j0(MathUtils.max(radius - spriteTransform.K(), 0f))
-                    settings.n2(textTransform.Q() * scaleFactor)
-                    diff.b()
+                    textTransform.fitDestinationRadius(MathUtils.max(radius - spriteTransform.getDestinationRadiusRaw(), 0f))
+                    settings.n2(textTransform.getSourceRadiusNormalized() * scaleFactor)
+                    diff.recycle()
                 } else {
                     // The text transform is reset to the state captured when the gesture started,
                     // so the difference applies once rather than accumulating.
-                    this.textTransform.d0(this.spriteTransform.I(), this.spriteTransform.J(), this.spriteTransform.K(), this.spriteTransform.L())
-                    val diff = event.screenEvent.obtainTransformDifference()
-                    recycleScope.getRecycler().add(diff)
-                    recycleScope.track(diff)
-                    this.textTransform.i0(diff.t, diff.u)
-                    this.textTransform.j0(this.textTransform.K() * diff.v)
+                    this.textTransform.setDestination(this.spriteTransform.getDestinationX(), this.spriteTransform.getDestinationY(), this.spriteTransform.getDestinationRadiusRaw(), this.spriteTransform.getDestinationRotationRaw())
+                    val diff = event.getScreenEvent().obtainTransformDifference()
+                    recycleScope.recyclables().add(diff)
+                    recycleScope.register(diff)
+                    this.textTransform.translateDestination(diff.xDiff, diff.yDiff)
+                    this.textTransform.fitDestinationRadius(this.textTransform.getDestinationRadiusRaw() * diff.scale)
                     // More than one pointer, or a handle drag, is passed to snapRotation as true.
-                    val rotation = this.overlayRenderer.snapRotation(this.textTransform.L() + diff.s, diff.q, event.C() > 1 || this.dragging)
-                    this.textTransform.k0(rotation)
-                    val x = this.overlayRenderer.snapHorizontal(this.textTransform.I(), transformedCropRect, transformedImageBounds)
-                    val y = this.overlayRenderer.snapVertical(this.textTransform.J(), transformedCropRect, transformedImageBounds)
-                    this.textTransform.h0(x, y)
-                    // After snapping, the position goes through s_2.b with the crop rect's
+                    val rotation = this.overlayRenderer.snapRotation(this.textTransform.getDestinationRotationRaw() + diff.angleDiff, diff.distance, event.getPointerCount() > 1 || this.dragging)
+                    this.textTransform.setDestinationRotation(rotation)
+                    val x = this.overlayRenderer.snapHorizontal(this.textTransform.getDestinationX(), transformedCropRect, transformedImageBounds)
+                    val y = this.overlayRenderer.snapVertical(this.textTransform.getDestinationY(), transformedCropRect, transformedImageBounds)
+                    this.textTransform.setDestinationPosition(x, y)
+                    // After snapping, the position is clamped to the crop rect's
                     // horizontal and vertical edges.
-                    this.textTransform.h0(s_2.b(this.textTransform.I(), transformedCropRect.left(), transformedCropRect.right()), s_2.b(this.textTransform.J(), transformedCropRect.top(), transformedCropRect.bottom()))
-                    this.settings.o2(this.textTransform.O(), this.textTransform.P(), this.textTransform.Y(), this.textTransform.Q())
-                    if (this.overlayRenderer.hasSnapOffset()) {
-                        this.spriteTransform.i0(this.overlayRenderer.getSnapOffsetX(), this.overlayRenderer.getSnapOffsetY())
+                    this.textTransform.setDestinationPosition(MathUtils.clamp(this.textTransform.getDestinationX(), transformedCropRect.left, transformedCropRect.right), MathUtils.clamp(this.textTransform.getDestinationY(), transformedCropRect.top, transformedCropRect.bottom))
+                    this.settings.o2(this.textTransform.getSourceXNormalized(), this.textTransform.getSourceYNormalized(), this.textTransform.getSourceRotationRaw(), this.textTransform.getSourceRadiusNormalized())
+                    if (this.overlayRenderer.hasSnapOffset) {
+                        this.spriteTransform.translateDestination(this.overlayRenderer.getSnapOffsetX(), this.overlayRenderer.getSnapOffsetY())
                     }
                 }
             }
         }
 
-        recycleScope.release()
-        requestRefresh()
+        recycleScope.recycle()
+        requestRender()
     }
 
-    override fun handleTouch(event: r0_2): Boolean {
+    override fun onSingleTap(event: r0_2): Boolean {
         return hitTest(event)
     }
 }

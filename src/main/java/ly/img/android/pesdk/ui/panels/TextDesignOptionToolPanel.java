@@ -29,10 +29,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 
-import textdesign.ResourceIds;
-import textdesign.ToolLayouts;
-
-import resources.ViewIds;
+import ly.img.android.pesdk.ui.R;
 
 import text.design.TextLayout;
 
@@ -40,7 +37,7 @@ import text.design.TextLayout;
  * Tool panel with the design list and the quick options of a text design layer.
  */
 public class TextDesignOptionToolPanel extends AbstractToolPanel {
-  private final static int layoutResource = ToolLayouts.textDesignOptionPanel;
+  private final static int layoutResource = R.layout.text_design_option_panel;
   private LayerListSettings layerListSettings;
   private TextDesignLayerSettings textDesignSettings;
   private UiConfigTextDesign uiConfig;
@@ -57,9 +54,9 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
 
   public TextDesignOptionToolPanel(StateHandler stateHandler) {
     super(stateHandler);
-    layerListSettings = getStateHandler().getSettings(LayerListSettings.class);
-    uiConfig = getStateHandler().getSettings(UiConfigTextDesign.class);
-    assetConfig = getStateHandler().getSettings(AssetConfig.class);
+    layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
+    uiConfig = getStateHandler().getStateModel(UiConfigTextDesign.class);
+    assetConfig = getStateHandler().getStateModel(AssetConfig.class);
   }
 
   @Override
@@ -80,7 +77,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   }
 
   protected ArrayList<ModeImageOption> createQuickOptionList() {
-    return uiConfig.getQuickOptionsList();
+    return uiConfig.getQuickOptionList();
   }
 
   @Override
@@ -119,7 +116,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
    * Opens the text design tool.
    */
   public void openSettingsMenu() {
-    getMenuState().openMenu("imgly_tool_text_design");
+    getMenuState().pushToolById("imgly_tool_text_design");
   }
 
   /**
@@ -130,7 +127,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
 
     // Nothing is committed or saved when the current layer is not a text design layer.
     if (settings != null) {
-      layerListSettings.commitLayer(settings);
+      layerListSettings.toggleLayerLock(settings);
       saveLocalState();
     }
   }
@@ -139,7 +136,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     if (quickOptionList != null) {
       // INVISIBLE keeps the list's space in the layout, so the panel height does not change when
       // another panel becomes active.
-      quickOptionList.setVisibility(menuState.getActivePanel() == this ? View.VISIBLE : View.INVISIBLE);
+      quickOptionList.setVisibility(menuState.getCurrentToolPanel() == this ? View.VISIBLE : View.INVISIBLE);
     }
   }
 
@@ -148,10 +145,10 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     super.onAttached(context, rootView);
 
     // Must be set before setSelection below, which looks up the current design in this list.
-    designDataSource = uiConfig.getDesignList();
+    designDataSource = uiConfig.getTextDesignList();
 
-    designList = (HorizontalListView) rootView.findViewById(ViewIds.optionList);
-    quickOptionList = (HorizontalListView) rootView.findViewById(ResourceIds.quickOptionList);
+    designList = (HorizontalListView) rootView.findViewById(R.id.option_list);
+    quickOptionList = (HorizontalListView) rootView.findViewById(R.id.quick_option_list);
 
     designAdapter = new OptionAdapter();
     designAdapter.setItems(designDataSource);
@@ -174,7 +171,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
       // A DualImageOption toggle shows the layer's inverted flag.
       for (ModeImageOption option : quickOptions) {
         if (option instanceof DualImageOption) {
-          ((DualImageOption) option).setToggled(this.textDesignSettings.isTextDesignInverted2());
+          ((DualImageOption) option).setActive(this.textDesignSettings.i2());
         }
       }
     }
@@ -258,7 +255,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   protected void setSelection() {
     if (textDesignSettings != null) {
       // The layer's sticker asset id is matched against the ids in the design list.
-      String currentStickerIdentifier = textDesignSettings.getStickerConfig().getAssetId();
+      String currentStickerIdentifier = textDesignSettings.d2().getAssetId();
 
       final TextDesignOption textDesignOption = designDataSource.findById(currentStickerIdentifier);
 
@@ -278,10 +275,10 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
             // A redo option is active only if a redo step exists, and an undo option only if an
             // undo step exists.
             boolean active = stateQuickOption.getKind() == 4 ? historyState.canRedo(1) : historyState.canUndo(1);
-            stateQuickOption.setActive(active);
+            stateQuickOption.setChecked(active);
           }
           // Every StateQuickOption is redrawn, not only undo and redo.
-          quickOptionAdapter.notifyItemChanged(stateQuickOption);
+          quickOptionAdapter.invalidateItem(stateQuickOption);
         }
       }
     }
@@ -295,9 +292,9 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
           // Kind 1 is the commit option in QuickOptionClickListener. It is enabled only while the
           // current layer is unlocked.
           if (stateQuickOption.getKind() == 1) {
-            stateQuickOption.setActive(!layerListSettings.isLayerLocked(layerListSettings.getCurrentLayer()));
+            stateQuickOption.setChecked(!layerListSettings.isLayerLocked(layerListSettings.getCurrentLayer()));
           }
-          quickOptionAdapter.notifyItemChanged(stateQuickOption);
+          quickOptionAdapter.invalidateItem(stateQuickOption);
         }
       }
     }
@@ -307,13 +304,13 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
    * Closes the text design menu.
    */
   protected void closeSettingsMenu() {
-    getMenuState().closeMenu("imgly_tool_text_design");
+    getMenuState().leave(false);
   }
 
   void onMenuStateChanged(UiStateMenu menuState) {
     // The match is against the runtime class, so the panel saves only when the current menu item
     // was built for this exact class.
-    if (menuState.getCurrentMenuItem().panelClass == getClass()) {
+    if (menuState.getCurrentToolPanel().getClass() == getClass()) {
       saveLocalState();
     }
   }
@@ -321,9 +318,9 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   public void onToggleOption(DualImageOption option) {
     // The flag is flipped on the layer and then read back. The toggle always shows the stored
     // value, not a value guessed locally.
-    textDesignSettings.setTextDesignInvertedFlag(!textDesignSettings.isTextDesignInverted2());
-    option.setToggled(textDesignSettings.isTextDesignInverted2());
-    quickOptionAdapter.notifyItemChanged(option);
+    textDesignSettings.l2(!textDesignSettings.i2());
+    option.setActive(textDesignSettings.i2());
+    quickOptionAdapter.invalidateItem(option);
   }
 
   public class QuickOptionClickListener implements OptionAdapter.OptionClickListener<ModeImageOption> {
@@ -372,9 +369,9 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
         // TextDesignToolPanel reads this name when it creates a new layer, so new text uses the
         // last picked design.
         uiState.setDesignName(stickerConfig.getVersionedId());
-        settings.setStickerConfig(stickerConfig);
+        settings.t2(stickerConfig);
         // A new seed on every click, even when the same design is picked again.
-        settings.setSeed(System.nanoTime());
+        settings.q2(System.nanoTime());
         saveLocalState();
       }
     }

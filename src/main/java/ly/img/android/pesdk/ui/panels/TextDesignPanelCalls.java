@@ -18,8 +18,8 @@ import app.events.CallProvider;
 public class TextDesignPanelCalls implements CallProvider {
     /**
      * Both run deferred through postEvent and read UiStateMenu when they run, not when
-     * scheduled. uiStateCall ends in the panel's onLayerTouchEnd, uiStateMainCall in its
-     * onToolStackChanged.
+     * scheduled. uiStateCall ends in the panel's onMenuStateChanged, uiStateMainCall in its
+     * updateVisibility.
      */
     private static final Callback uiStateCall = (callContext, o) -> applyUiState(callContext, (TextDesignOptionToolPanel) o);
     private static final Callback uiStateMainCall = (callContext, o) -> applyUiStateMain(callContext, (TextDesignOptionToolPanel) o);
@@ -51,7 +51,7 @@ public class TextDesignPanelCalls implements CallProvider {
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void applyUiState(CallContext context, final TextDesignOptionToolPanel panel) {
         final UiStateMenu uiStateMenu = context.getState(UiStateMenu.class);
-        panel.onLayerTouchEnd(uiStateMenu);
+        panel.onMenuStateChanged(uiStateMenu);
         return;
     }
 
@@ -59,7 +59,7 @@ public class TextDesignPanelCalls implements CallProvider {
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void applyUiStateMain(CallContext context, final TextDesignOptionToolPanel panel) {
         final UiStateMenu uiStateMenu = context.getState(UiStateMenu.class);
-        panel.onToolStackChanged(uiStateMenu);
+        panel.updateVisibility(uiStateMenu);
         return;
     }
 
@@ -77,32 +77,32 @@ public class TextDesignPanelCalls implements CallProvider {
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onLayerDoubleTapped(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
-        panel.onLayerDoubleTapped();
+        panel.openSettingsMenu();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onHistoryCreated(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
-        panel.onHistoryChanged(context.getState(HistoryState.class));
+        panel.updateOptionStates(context.getState(HistoryState.class));
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onRedo(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
-        panel.onHistoryChanged(context.getState(HistoryState.class));
+        panel.updateOptionStates(context.getState(HistoryState.class));
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onUndo(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
-        panel.onHistoryChanged(context.getState(HistoryState.class));
+        panel.updateOptionStates(context.getState(HistoryState.class));
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onLayerListChanged(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
-        panel.onLayerListChanged();
+        panel.updateLayerToggles();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void onSelectedLayerChanged(CallContext context, final TextDesignOptionToolPanel panel, boolean initCall) {
-        panel.onLayerListChanged();
+        panel.updateLayerToggles();
     }
 
     @SuppressWarnings("UnnecessaryReturnStatement")
@@ -130,7 +130,7 @@ public class TextDesignPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onHistoryChanged(context.getState(HistoryState.class));
+                    panel.updateOptionStates(context.getState(HistoryState.class));
                 }
             });
         }
@@ -139,7 +139,7 @@ public class TextDesignPanelCalls implements CallProvider {
             ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
                 @Override
                 public void run() {
-                    panel.onLayerListChanged();
+                    panel.updateLayerToggles();
                 }
             });
         }

@@ -15,13 +15,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import measure.TextMeasure;
+import textmeasure.TextMeasurer;
 
 import app.lists.ViewUtils;
 import app.option.ColorOption;
-import resources.ViewIds;
 
 import geometry.RectUtils;
 
@@ -37,25 +36,24 @@ import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
 import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 import ly.img.android.pesdk.utils.SnapUtils;
 
-import textdesign.ResourceIds;
-import textdesign.ToolLayouts;
+import ly.img.android.pesdk.ui.R;
 
 import text.design.TextLayout;
 
-import app.AppContext;
+import core.AppContext;
 
 /**
  * Tool panel to enter the text and color of a text design layer.
  */
 public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener {
-  private static final int layoutResource = ToolLayouts.textDesignPanel;
+  private static final int layoutResource = R.layout.text_design_panel;
   private EditText textInput;
   private TextDesignLayerSettings layerSettings;
   private LayerListSettings layerListSettings;
   private View bottomBar = null, spacer = null, contentView, rootContainer;
-  private TextMeasure textMeasure;
+  private TextMeasurer textMeasure;
   private UiConfigTextDesign uiConfig;
-  private j_2 designRecycler;
+  private RecyclerView designRecycler;
   private OptionAdapter designAdapter;
   /**
    * Holds a color value taken from ColorOption. On detach it is written to UiStateTextDesign.
@@ -74,7 +72,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
   }
 
   private void onDesignSelected(ColorOption option) {
-    styleId = option.getColor().getValue();
+    styleId = option.getColor().getColorValue();
   }
 
   private void saveText(String text, int color) {
@@ -84,7 +82,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
         UiStateTextDesign uiState = getStateHandler().getStateModel(UiStateTextDesign.class);
         AssetConfig assetConfig = getStateHandler().getStateModel(AssetConfig.class);
 
-        TextDesignLayerSettings settings = getStateHandler().getOrCreateSettings(
+        TextDesignLayerSettings settings = getStateHandler().createSettingsModel(
             TextDesignLayerSettings.class,
             assetConfig.getAsset(
                 TextLayout.class,
@@ -200,21 +198,22 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     rootContainer = rootView;
     // The bottom bar lives outside this panel's layout, so it is searched from the window's root
     // view.
-    bottomBar = rootView.getRootView().findViewById(ViewIds.bottomBar);
+    bottomBar = rootView.getRootView().findViewById(R.id.editor_tool_container);
 
-    textInput = (EditText) rootView.findViewById(ResourceIds.textInput);
-    contentView = rootView.findViewById(ResourceIds.contentView);
+    textInput = (EditText) rootView.findViewById(R.id.text_input);
+    contentView = rootView.findViewById(R.id.content_view);
 
-    designRecycler = rootView.findViewById(ResourceIds.designList);
-    spacer = rootView.findViewById(ResourceIds.spacer);
+    designRecycler = rootView.findViewById(R.id.design_list);
+    spacer = rootView.findViewById(R.id.spacer);
 
     textInput.setSingleLine(false);
     // A starting value only. onGlobalLayout sets min and max lines to fit the visible area.
     textInput.setLines(5);
     InputFilter[] filterArray = new InputFilter[1];
-    filterArray[0] = TextMeasure.createInputFilter();
+    filterArray[0] = TextMeasurer.createNewLineFilter();
     // setFilters replaces every filter already on the field, so only the measuring filter stays.
     textInput.setFilters(filterArray);
+    textInput.setOnEditorActionListener(this);
 
     String text = "";
 
@@ -223,11 +222,11 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     AbsLayerSettings settings = layerListSettings.getCurrentLayer();
     if (settings instanceof TextDesignLayerSettings) {
       layerSettings = (TextDesignLayerSettings) settings;
-      styleId = layerSettings.getColor2();
-      text = layerSettings.getText2();
+      styleId = layerSettings.getColor();
+      text = layerSettings.getText();
     } else {
       UiStateTextDesign uiState = getStateHandler().getStateModel(UiStateTextDesign.class);
-      styleId = uiState.getColor();
+      styleId = uiState.getSpacing();
     }
 
     if (!pendingText.isEmpty()) {
@@ -238,7 +237,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     textInput.setSelection(textInput.getText().length());
     setLayoutListening(true);
 
-    textMeasure = new TextMeasure();
+    textMeasure = new TextMeasurer();
     // The measure paint copies the field's typeface and size, so its line height matches the
     // field's lines in onGlobalLayout.
     TextPaint textPaint = textMeasure.getTextPaint();
@@ -246,18 +245,18 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     textPaint.setTextSize(textInput.getTextSize());
 
     designAdapter = new OptionAdapter();
-    designAdapter.setItems(uiConfig.getColorList());
+    designAdapter.setItems(uiConfig.getTextColorList());
 
-    for (ColorOption colorOption : uiConfig.getColorList()) {
-      if (colorOption.getColor().getValue() == styleId) {
+    for (ColorOption colorOption : uiConfig.getTextColorList()) {
+      if (colorOption.getColor().getColorValue() == styleId) {
         designAdapter.setSelectedItem(colorOption);
-        designRecycler.g1(designAdapter.getItemPosition(colorOption));
+        designRecycler.scrollToPosition(designAdapter.indexOf(colorOption));
         break;
       }
     }
 
     designRecycler.setAdapter(designAdapter);
-    designAdapter.setOnItemClickListener(this::onDesignSelected);
+    designAdapter.setOnItemClickListener((ColorOption option) -> onDesignSelected(option));
   }
 
   @Override
@@ -286,7 +285,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     showKeyboard(false);
 
     // Read back in onAttached as the starting color when no text design layer is current.
-    getStateHandler().getStateModel(UiStateTextDesign.class).setColor(styleId);
+    getStateHandler().getStateModel(UiStateTextDesign.class).setSpacing(styleId);
 
     if (!popped) {
       if (textInput != null) {
@@ -304,7 +303,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
     // onGlobalLayout may have shifted the bottom bar, so it is put back in place after detaching.
     View root = rootContainer != null ? rootContainer.getRootView() : null;
     if (root != null) {
-      bar = root.findViewById(ViewIds.bottomBar);
+      bar = root.findViewById(R.id.editor_tool_container);
     }
 
     if (bar != null) {
@@ -316,7 +315,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
   public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
     // Any editor action ends editing. Returning true consumes it, so the keyboard's default action
     // does not run.
-    getStateHandler().getStateModel(UiStateMenu.class).setEditing(false);
+    getStateHandler().getStateModel(UiStateMenu.class).onAcceptClicked();
     return true;
   }
 
@@ -347,7 +346,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
         float yDiff = barBottomY - rect.bottom;
         bottomBar.setTranslationY(-Math.max(0, yDiff));
 
-        SnapUtils.snapToBounds(
+        SnapUtils.setVisibleRange(
             rect,
             barTopY + bottomBar.getTranslationY(),
             barBottomY + bottomBar.getTranslationY()
@@ -358,7 +357,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
         yDiff = designBottomY - rect.bottom;
         designRecycler.setTranslationY(-Math.max(0, yDiff));
 
-        SnapUtils.snapToBounds(
+        SnapUtils.setVisibleRange(
             rect,
             designTopY + designRecycler.getTranslationY(),
             designBottomY + designRecycler.getTranslationY()
@@ -384,7 +383,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
         }
       }
       // rect goes back to RectUtils and is not used after this.
-      RectUtils.recycleRect(rect);
+      RectUtils.recycle(rect);
     }
   }
 }

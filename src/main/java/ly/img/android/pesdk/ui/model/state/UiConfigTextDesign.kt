@@ -3,30 +3,31 @@ package ly.img.android.pesdk.ui.model.state
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
-import colors.ColorValue
-import commonres.CommonDrawables
-import commonres.CommonStrings
+import app.fonts.ColorAsset as ColorValue
+import ly.img.android.pesdk.ui.R.drawable as CommonDrawables
+import ly.img.android.pesdk.ui.R.string as CommonStrings
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import app.lists.IdMappedList as DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import app.option.ColorOption
 import app.option.DualImageOption
 import app.option.ImageOption
 import app.option.ModeImageOption
-import options.ModeOption
+import option.SeparatorOption
 import app.option.SmallColorOption
 import app.option.StateQuickOption
 import app.option.TextDesignOption
-import options.TintImageOption
+import option.ToggleOption
 import app.option.TintOption
 import textdesign.ArcTextDesign
-import textdesign.BoldTextDesign
+import textdesign.BoxTextDesign
+import textdesign.CircleTextDesign
 import text.design.CelebrateSimpleTextDesign
 import text.design.CelebrateTextDesign
 import text.design.CondensedDesignLayout
-import textdesign.CurvedTextDesign
+import textdesign.ItalicTextDesign
 import text.design.DesignBlockLayout
 import text.design.EqualWidthFatTextDesign
 import text.design.EqualWidthTextDesign
@@ -35,10 +36,11 @@ import textdesign.OutlineTextDesign
 import textdesign.ShadowTextDesign
 import textdesign.SquareTextDesign
 import textdesign.StackedTextDesign
-import textdesign.TallTextDesign
-import textdesign.WideTextDesign
-import textdesignres.Drawables
-import textdesignres.Strings
+import textdesign.WaveTextDesign
+import textdesignextra.AlternateTextDesign
+import textdesignextra.AnotherTextDesign
+import ly.img.android.pesdk.ui.R.drawable as Drawables
+import ly.img.android.pesdk.ui.R.string as Strings
 
 /**
  * Settings for the text design tool. With no parcel it starts from the defaults below; the CREATOR
@@ -50,27 +52,27 @@ open class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) 
      * The quick option list.
      * You can modify this list to your needs.
      */
-    val quickOptionList: DataSourceArrayList<ModeImageOption> by SettingProperty(DataSourceArrayList<ModeImageOption>().apply {
+    val quickOptionList: DataSourceArrayList<ModeImageOption> by SettingDelegate(DataSourceArrayList<ModeImageOption>().apply {
         add(ImageOption(5))
         add(ImageOption(2))
-        add(ModeOption(1))
+        add(SeparatorOption(1))
         add(DualImageOption(0))
         add(StateQuickOption(
                 1,
                 Strings.pesdk_title_select_and_draw,
-                CommonDrawables.imgly_icon_option_brush_pen)
+                ImageSource.create(CommonDrawables.imgly_icon_option_brush_pen))
         )
         // This adds a second ModeOption(1) entry. The list keeps both, in insertion order.
-        add(ModeOption(1))
-        add(TintImageOption(3, CommonDrawables.imgly_icon_option_text_bold, false))
-        add(TintImageOption(4, CommonDrawables.imgly_sticker_shipping_gift, false))
+        add(SeparatorOption(1))
+        add(ToggleOption(3, CommonDrawables.imgly_icon_option_text_bold, false))
+        add(ToggleOption(4, CommonDrawables.imgly_sticker_shipping_gift, false))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
     /**
      * Feel free to modify this option list. Every [TextDesignOption]
      * in this list is offered as a text design.
      */
-    val textDesignList: DataSourceIdItemList<TextDesignOption> by SettingProperty(DataSourceIdItemList<TextDesignOption>().apply {
+    val textDesignList: DataSourceIdItemList<TextDesignOption> by SettingDelegate(DataSourceIdItemList<TextDesignOption>().apply {
 
         // The first entry becomes the default layout when none is set (see getDefaultLayoutId).
         // Moving another design to the front changes that default.
@@ -102,35 +104,41 @@ open class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) 
         add(TextDesignOption(CondensedDesignLayout.IDENTIFIER2,
                 Strings.pesdk_title_condensed,
                 ImageSource.create(Drawables.imgly_icon_option_text_condensed)))
-        add(TextDesignOption(CelebrateSimpleTextDesign.DEFAULT_IDENTIFIER2,
+        add(TextDesignOption(CelebrateSimpleTextDesign.DEFAULT_IDENTIFIER,
                 Strings.pesdk_title_celebrate_simple,
                 ImageSource.create(Drawables.imgly_icon_option_text_simple_celeb)))
-        add(TextDesignOption(EqualWidthFatTextDesign.DEFAULT_IDENTIFIER3,
+        add(TextDesignOption(EqualWidthFatTextDesign.DEFAULT_IDENTIFIER,
                 Strings.pesdk_title_equal_width_fat,
                 ImageSource.create(Drawables.imgly_icon_option_text_eq_thick)))
 
-        add(TextDesignOption(BoldTextDesign.DEFAULT_IDENTIFIER,
-                Strings.pesdk_title_bold,
-                ImageSource.create(Drawables.imgly_icon_option_text_bold)))
-        add(TextDesignOption(TallTextDesign.DEFAULT_IDENTIFIER,
-                Strings.pesdk_title_tall,
-                ImageSource.create(Drawables.imgly_icon_option_text_tall)))
+        add(TextDesignOption(BoxTextDesign.DEFAULT_IDENTIFIER,
+                Strings.pesdk_title_box,
+                ImageSource.create(Drawables.imgly_icon_option_text_box)))
+        add(TextDesignOption(ItalicTextDesign.DEFAULT_IDENTIFIER,
+                Strings.pesdk_title_italic,
+                ImageSource.create(Drawables.imgly_icon_option_text_italic)))
         add(TextDesignOption(StackedTextDesign.DEFAULT_IDENTIFIER,
                 Strings.pesdk_title_stacked,
                 ImageSource.create(Drawables.imgly_icon_option_text_stacked)))
-        add(TextDesignOption(CurvedTextDesign.DEFAULT_IDENTIFIER,
-                Strings.pesdk_title_curve,
-                ImageSource.create(Drawables.imgly_icon_option_text_curve)))
-        add(TextDesignOption(WideTextDesign.DEFAULT_IDENTIFIER,
-                Strings.pesdk_title_wide,
-                ImageSource.create(Drawables.imgly_icon_option_text_wide)))
+        add(TextDesignOption(WaveTextDesign.DEFAULT_IDENTIFIER,
+                Strings.pesdk_title_wave,
+                ImageSource.create(Drawables.imgly_icon_option_text_wave)))
+        add(TextDesignOption(CircleTextDesign.DEFAULT_IDENTIFIER,
+                Strings.pesdk_title_circle,
+                ImageSource.create(Drawables.imgly_icon_option_text_circle)))
+        add(TextDesignOption(AlternateTextDesign.DEFAULT_IDENTIFIER,
+                Strings.pesdk_title_alternate,
+                ImageSource.create(Drawables.imgly_icon_option_text_alternate)))
+        add(TextDesignOption(AnotherTextDesign.DEFAULT_IDENTIFIER,
+                Strings.pesdk_title_another,
+                ImageSource.create(Drawables.imgly_icon_option_text_another)))
     }, DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
     /**
      * Here you can add and configure the pre-selected text color menu.
      * Every [ColorOption] contained in this list is added to the text color option.
      */
-    private val colorListValue: DataSourceArrayList<ColorOption> by SettingProperty(DataSourceArrayList<ColorOption>().apply {
+    private val colorListValue: DataSourceArrayList<ColorOption> by SettingDelegate(DataSourceArrayList<ColorOption>().apply {
         // The first entry that is not a TintOption becomes the default text color when none is
         // set. Reordering this list can change the default.
         add(SmallColorOption(CommonStrings.pesdk_color_white, ColorValue(Color.WHITE)))
@@ -158,13 +166,13 @@ open class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) 
      * The color which should be used as the default text color.
      * If it is null, [getDefaultTextColor] picks one from [textColorList].
      */
-    private var defaultTextColorValue: Int? by SettingProperty(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+    private var defaultTextColorValue: Int? by SettingDelegate(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
     /**
      * The layout which should be used as the default text design.
      * If it is null, [getDefaultLayoutId] uses the first entry of [textDesignList].
      */
-    private var defaultLayoutIdValue: String? by SettingProperty(null, String::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+    private var defaultLayoutIdValue: String? by SettingDelegate(null, String::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
     /**
      * The text color options.
@@ -192,7 +200,7 @@ open class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) 
         }
         // colorOption is not null here because the list is non-empty, so the loop ran at least
         // once.
-        colorOption!!.color.value.also {
+        colorOption!!.color.colorValue.also {
             // The choice is stored, so later edits to textColorList no longer change the default
             // once it has been read.
             defaultTextColorValue = it
@@ -220,7 +228,7 @@ open class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) 
                 "UiConfigTextDesign.setDefaultLayoutId((String id)")
     }
 
-    override fun isPersistent(): Boolean = false
+    fun isPersistent(): Boolean = false
 
     override fun clone(): Any = super.clone()
 

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
- * Null fields mean not chosen yet. Getters fill them from UiConfigTextDesign, which loadConfig
+ * Null fields mean not chosen yet. Getters fill them from UiConfigTextDesign, which onManagerAttached
  * must have set first.
  */
 public class UiStateTextDesign extends ImglyState {
@@ -13,20 +13,21 @@ public class UiStateTextDesign extends ImglyState {
     private UiConfigTextDesign uiConfig = null;
 
     @Override
-    protected void loadConfig(StateHandler stateHandler) {
+    protected void onManagerAttached(StateHandler stateHandler) {
+        super.onManagerAttached(stateHandler);
         uiConfig = stateHandler.getStateModel(UiConfigTextDesign.class);
     }
 
     public String getDesignName() {
         if (designName == null) {
-            designName = uiConfig.getDefaultDesignName();
+            designName = uiConfig.getDefaultLayoutId();
         }
         return designName;
     }
 
     public int getSpacing() {
         if (spacing == null) {
-            spacing = uiConfig.getDefaultSpacing();
+            spacing = uiConfig.getDefaultTextColor();
         }
         return spacing;
     }

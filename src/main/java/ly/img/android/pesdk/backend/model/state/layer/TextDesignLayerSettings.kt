@@ -4,11 +4,10 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import app.editor.brush.TextDesignStickerRenderer
-import ly.img.android.pesdk.backend.layer.base.j_2
+import ly.img.android.pesdk.backend.layer.base.LayerBehavior
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.backend.text_design.layout.TextDesign
-import ranges.RangeUtils
+import text.design.TextLayout as TextDesign
 import tools.ToolType
 
 open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
@@ -49,15 +48,15 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         this.stickerConfigValue = stickerConfig
     }
 
-    override fun A0(): Float = 1f
+    override fun getAspectRatio(): Float = 1f
 
-    override fun y0(): String = "imgly_tool_text_design_options"
+    override fun getLayerName(): String = "imgly_tool_text_design_options"
 
-    override fun D0() = false
+    override fun isUiLayer() = false
 
-    override fun E0(): Int? = 12
+    override fun getStateKey(): Int? = 12
 
-    override fun O(): Boolean = true
+    override fun needsLayer(): Boolean = true
 
     /**
      * Padding is stored relative to size. For example, 0.1 × 0.75 gives 0.075.
@@ -96,7 +95,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         // Passing null throws NullPointerException.
         this.seed = seed!!
         val changedKey = "TextDesignLayerSettings.SEED"
-        d(changedKey)
+        notifyStateChanged(changedKey)
     }
 
     open fun o2(x: Double, y: Double, rotation: Float, size: Double): TextDesignLayerSettings {
@@ -106,18 +105,18 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         sizeValue = size
         rotationValue = rotation
         // Only the prefixed keys are sent here, and the unprefixed SpriteLayer.* keys are not.
-        d("TextDesignLayerSettings.SpriteLayer.POSITION")
-        d("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        notifyStateChanged("TextDesignLayerSettings.SpriteLayer.POSITION")
+        notifyStateChanged("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
         return this
     }
 
     /**
-     * Throws if m() returns null.
+     * Throws if stateHandler is null.
      */
-    override fun m0(): j_2 = TextDesignStickerRenderer(m()!!, this)
+    override fun createLayer(): LayerBehavior = TextDesignStickerRenderer(stateHandler!!, this)
 
-    final override fun f0(): Boolean {
-        return j0(ToolType.TEXT_DESIGN)
+    final override fun isToolActive(): Boolean {
+        return hasFeature(ToolType.TEXT_DESIGN)
     }
 
     /**
@@ -134,7 +133,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
 
     fun f2(): Double {
         // For example, 3.0 becomes 2.5 with the default bounds [0.05, 2.5].
-        return RangeUtils.clamp(sizeValue, o0, p0)
+        return sizeValue.coerceIn(o0, p0)
     }
 
     /**
@@ -155,8 +154,8 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
 
     fun v2(size: Double) {
         sizeValue = size
-        d("TextDesignLayerSettings.SpriteLayer.POSITION")
-        d("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        notifyStateChanged("TextDesignLayerSettings.SpriteLayer.POSITION")
+        notifyStateChanged("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
     }
 
     override fun clone(): Any {

@@ -35,6 +35,8 @@ import app.handlers.FilterHandlers;
 import app.handlers.ImageFilterHandlers;
 import app.handlers.FrameHandlers;
 import app.handlers.FrameSettingsHandlers;
+import app.handlers.LayerHandlers;
+import app.handlers.TextDesignHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -74,6 +76,8 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(BackgroundRemoveHandlers.handlers);
         handlerTables.add(FrameHandlers.handlers);
         handlerTables.add(FrameSettingsHandlers.handlers);
+        handlerTables.add(TextDesignHandlers.handlers);
+        handlerTables.add(LayerHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();

@@ -1,0 +1,78 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import app.editor.intent.EditorLauncher;
+import app.editor.intent.PhotoEditorActivity;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import textdesign.OutlineTextDesign;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextDesignToolTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedTextAndColourMakeASelectedLayerWhoseDesignTheOptionsSwitch() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        File photo = folder.newFile("photo.png");
+        try (OutputStream stream = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        PhotoEditorActivity editor = EditorLauncher.start(photo);
+        editor.getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_text_design");
+        idle();
+        ViewGroup tools = editor.findViewById(R.id.editor_tool_container);
+        ((EditText) tools.findViewById(R.id.text_input)).setText("Hello text design");
+        // the third colour of the panel is black
+        ((ViewGroup) tools.findViewById(R.id.design_list)).getChildAt(2).findViewById(R.id.content).performClick();
+        editor.findViewById(R.id.editor_accept).performClick();
+        idle();
+
+        LayerListSettings layers = editor.getStateHandler().getStateModel(LayerListSettings.class);
+        TextDesignLayerSettings layer = (TextDesignLayerSettings) layers.getCurrentLayer();
+        assertEquals("Hello text design", layer.getText());
+        assertEquals(Color.BLACK, layer.getColor());
+        assertTrue(layer.selected);
+        assertSame(layer, layers.getLayers().get(0));
+        assertEquals("imgly_tool_text_design_options", EditorLauncher.openTool(editor));
+
+        // the second design of the options is the outline design
+        long seed = layer.getSeed();
+        UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
+        ViewGroup designs = menu.getCurrentToolPanel().getView().findViewById(R.id.option_list);
+        designs.getChildAt(1).findViewById(R.id.content).performClick();
+        idle();
+        assertEquals(OutlineTextDesign.DEFAULT_IDENTIFIER, layer.d2().getAssetId());
+        assertNotEquals(seed, layer.getSeed());
+    }
+}
