@@ -22,7 +22,7 @@ import app.state2.SettingsHost;
 class BlendModeAssetRegistrar {
     static void registerBlendModes(SettingsHost settingsHost) {
         AssetMap blendModeAssetMap = settingsHost.getSettings(AssetConfig.class)
-                .r0(BlendModeAsset.class);
+                .getAssetMap(BlendModeAsset.class);
 
         // DARKEN, COLOR_BURN, HARD_LIGHT and SOFT_LIGHT are listed here, but no overlay in
         // OverlayAssetRegistrar uses them.

@@ -19,8 +19,10 @@ public final class EditorAssets {
         ShapeStickerRegistrar.registerShapeStickers(settingsHost);
         FrameAssetRegistrar.registerFrames(settingsHost);
         FrameToolRegistrar.configureFrameTool(settingsHost);
+        OverlayAssetRegistrar.registerOverlays(settingsHost);
         StickerToolRegistrar.configureStickerTool(settingsHost);
         FocusToolRegistrar.configureFocusTool(settingsHost);
+        OverlayToolRegistrar.configureOverlayTool(settingsHost);
         AdjustmentToolRegistrar.configureAdjustmentTool(settingsHost);
         FontRegistrar.registerFonts(settingsHost);
         TextToolRegistrar.configureTextTool(settingsHost);
@@ -32,6 +34,7 @@ public final class EditorAssets {
         BrushToolRegistrar.configureBrushTool(settingsHost);
         DefaultFrameRegistrar.registerDefaultFrame(settingsHost);
         UiThemeRegistrar.registerUiTheme(settingsHost);
+        BlendModeAssetRegistrar.registerBlendModes(settingsHost);
         StaticFontRegistrar.registerStaticFonts(settingsHost);
     }
 }

@@ -2,17 +2,17 @@ package app.assets;
 
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.OverlayToolPanel;
-import overlayui.OverlayToolConfig;
+import ly.img.android.pesdk.ui.R;
 import app.state2.SettingsHost;
-import toolentry.ToolPanelEntry;
-import toolentry.ToolSettingsEntry;
+import paneldata.PanelData;
+import paneldata.TitleData;
 
 final class OverlayToolRegistrar {
     static {
         // The panel entry and the settings entry carry the identical id string imgly_tool_overlay.
         // A rename must change both strings to keep them equal.
-        UiState.N(new ToolPanelEntry("imgly_tool_overlay", OverlayToolPanel.class));
-        UiState.O(new ToolSettingsEntry("imgly_tool_overlay", OverlayToolConfig.overlayToolResource));
+        UiState.addPanel(new PanelData("imgly_tool_overlay", OverlayToolPanel.class));
+        UiState.addTitle(new TitleData("imgly_tool_overlay", R.string.editor_tool_overlay));
     }
 
     // Calling this loads the class, which runs the static registration above.

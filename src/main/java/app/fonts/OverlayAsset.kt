@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import blend.BlendMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import resources.DefaultImageResource
+import context.DefaultImageResource
 
 open class OverlayAsset : Asset {
   val overlaySource: ImageSource

@@ -2,6 +2,7 @@ package app.handlers;
 
 import java.util.HashMap;
 
+import ly.img.android.pesdk.ui.viewholder.OverlayCallProvider;
 import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
 
 import app.events.CallProvider;
@@ -15,6 +16,6 @@ public class OverlayHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(OverlayViewHolder.class, new ly.img.android.pesdk.ui.viewholder.j_2());
+		handlers.put(OverlayViewHolder.class, new OverlayCallProvider());
 	}
 }

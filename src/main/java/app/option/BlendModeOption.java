@@ -3,7 +3,7 @@ package app.option;
 import android.os.Parcel;
 
 import blend.BlendMode;
-import blending.BlendModeType;
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.viewholder.BlendModeViewHolder;
 
@@ -40,7 +40,7 @@ public class BlendModeOption extends NamedOption {
 
     @Override
     public int getType() {
-        return BlendModeType.blendModeOption;
+        return R.layout.overlay_list_item_blend_mode;
     }
 
     @Override

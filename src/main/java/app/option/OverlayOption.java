@@ -4,7 +4,9 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.overlay.OverlayType;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+
+import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
 
 /**
@@ -12,17 +14,21 @@ import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
  */
 public class OverlayOption extends NamedOption {
 
+    public OverlayOption(String identifier, ImageSource imageSource) {
+        super(identifier, (String) null, imageSource);
+    }
+
     protected OverlayOption(Parcel in) {
         super(in);
     }
 
     @Override
     public int getType() {
-        // The preview type c applies only when the identifier is exactly "imgly_overlay_none" and
+        // The layout of the none item applies only when the identifier is exactly "imgly_overlay_none" and
         // the flag is set. The flag is read on each call. A null identifier throws here.
         return identifier.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM
-                ? OverlayType.c
-                : OverlayType.b;
+                ? R.layout.overlay_list_item_none
+                : R.layout.overlay_list_item;
     }
 
     @Override

@@ -62,3 +62,8 @@ object MathUtils {
         return if (step > 0) roundTo(time, step) else time
     }
 }
+
+/**
+ * The value within [min, max], e.g. 1.4f.clamp(0, 1) is 1.
+ */
+fun Float.clamp(min: Number, max: Number): Float = MathUtils.clamp(this, min.toFloat(), max.toFloat())

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.option.BaseOption;
-import resources.ViewIds;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 
@@ -27,8 +27,8 @@ public class BlendModeViewHolder extends OptionAdapter.EntityViewHolder<BaseOpti
   public BlendModeViewHolder(View itemView) {
     super(itemView);
 
-    textView = (TextView) itemView.findViewById(ViewIds.text);
-    contentHolder = itemView.findViewById(ViewIds.content);
+    textView = (TextView) itemView.findViewById(R.id.text);
+    contentHolder = itemView.findViewById(R.id.content);
     contentHolder.setOnClickListener(this);
   }
 

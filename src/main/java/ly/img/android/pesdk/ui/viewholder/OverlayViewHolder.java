@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import app.option.OverlayOption;
 
-import overlay.OverlayIds;
-import overlay.OverlayStrings;
+import ly.img.android.pesdk.ui.R;
 
 import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
@@ -33,12 +32,12 @@ public class OverlayViewHolder extends OptionAdapter.EntityViewHolder<OverlayOpt
   public OverlayViewHolder(View itemView) {
     super(itemView);
 
-    imageView = (ImageSourceView) itemView.findViewById(OverlayIds.image);
-    labelTextView = (TextView) itemView.findViewById(OverlayIds.label);
-    valueTextView = (TextView) itemView.findViewById(OverlayIds.value);
-    contentHolder = itemView.findViewById(OverlayIds.content);
-    selectedOverlay = (ImageSourceView) itemView.findViewById(OverlayIds.selectedOverlay);
-    selectedShuffle = (ImageSourceView) itemView.findViewById(OverlayIds.selectedShuffle);
+    imageView = (ImageSourceView) itemView.findViewById(R.id.image);
+    labelTextView = (TextView) itemView.findViewById(R.id.label);
+    valueTextView = (TextView) itemView.findViewById(R.id.value);
+    contentHolder = itemView.findViewById(R.id.content);
+    selectedOverlay = (ImageSourceView) itemView.findViewById(R.id.selected_overlay);
+    selectedShuffle = (ImageSourceView) itemView.findViewById(R.id.selected_shuffle);
 
     contentHolder.setOnClickListener(this);
   }
@@ -111,7 +110,7 @@ public class OverlayViewHolder extends OptionAdapter.EntityViewHolder<OverlayOpt
     if (valueTextView != null) {
       // Intensity is shown as a whole percent, e.g. 0.756 gives round(75.6) = 76.
       final String text = AppContext.get().getString(
-          OverlayStrings.valuePercentFormat,
+          R.string.overlay_intensity_value,
           Math.round(overlaySettings.getIntensity() * 100f));
       valueTextView.setText(text);
     }

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.fonts.OverlayAsset
-import config.ToolType
-import constants.BlendMode
+import tools.ToolType
+import blend.BlendMode
 import layers.OverlayLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -32,8 +32,8 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
      * Final, so the overlay-tool status of every subclass is decided only by the OVERLAY tool
      * type.
      */
-    final override fun isOverlayTool(): Boolean {
-        return hasToolType(ToolType.OVERLAY)
+    final override fun isToolActive(): Boolean {
+        return hasFeature(ToolType.OVERLAY)
     }
 
     override fun getStateKey(): Int? {
@@ -54,7 +54,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
 
     protected override fun createLayer():
             OverlayLayer {
-        return OverlayLayer(settingsHandler, this)
+        return OverlayLayer(stateHandler, this)
     }
 
     /**
@@ -63,7 +63,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
      */
     override fun onRelease() {
         super.onRelease()
-        if(isOverlayTool()) {
+        if(isToolActive()) {
             intensity = 0f
             blendMode = BlendMode.NORMAL
             overlayAsset = OverlayAsset.NONE

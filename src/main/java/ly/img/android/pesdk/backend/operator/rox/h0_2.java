@@ -7,7 +7,7 @@ import app.events.CallProvider;
 
 /**
  * Calls of {@link RoxLayerCombineOperation}: layers added, removed or selected draw the layers anew,
- * and so does a layer that asks the preview to draw again (e.g. a new brush stroke).
+ * and so does a layer that asks the preview to draw again (e.g. a new brush stroke) or a changed overlay.
  */
 public class h0_2 implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
@@ -23,6 +23,10 @@ public class h0_2 implements CallProvider {
         synchronyCalls.put("LayerListSettings.LAYER_LIST", flagAsDirty);
         synchronyCalls.put("LayerListSettings.SELECTED_LAYER", flagAsDirty);
         synchronyCalls.put("EditorShowState.PREVIEW_DIRTY", flagAsDirty);
+        // The overlay layer draws from these.
+        synchronyCalls.put("OverlaySettings.BACKDROP", flagAsDirty);
+        synchronyCalls.put("OverlaySettings.BLEND_MODE", flagAsDirty);
+        synchronyCalls.put("OverlaySettings.INTENSITY", flagAsDirty);
     }
 
     @Override

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import overlayresources.LabelKeys;
+import ly.img.android.pesdk.ui.R;
 
 import app.lists.IdMappedList;
 import app.option.BlendModeOption;
@@ -11,7 +11,7 @@ import app.option.OverlayOption;
 
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 
-import blending.BlendMode;
+import blend.BlendMode;
 
 /**
  * Overlay and blend-mode choices for the UI. Overlays start empty, while blend modes are preset.
@@ -31,15 +31,15 @@ public class UiConfigOverlay extends Settings<UiConfigOverlay.OverlayDirty> {
 
         blendModes = new IdMappedList<>();
         // Nine modes, listed in this order. Each pairs a label key with its BlendMode.
-        blendModes.add(new BlendModeOption(LabelKeys.normal, BlendMode.NORMAL));
-        blendModes.add(new BlendModeOption(LabelKeys.multiply, BlendMode.MULTIPLY));
-        blendModes.add(new BlendModeOption(LabelKeys.overlay, BlendMode.OVERLAY));
-        blendModes.add(new BlendModeOption(LabelKeys.screen, BlendMode.SCREEN));
-        blendModes.add(new BlendModeOption(LabelKeys.lighten, BlendMode.LIGHTEN));
-        blendModes.add(new BlendModeOption(LabelKeys.softLight, BlendMode.SOFT_LIGHT));
-        blendModes.add(new BlendModeOption(LabelKeys.hardLight, BlendMode.HARD_LIGHT));
-        blendModes.add(new BlendModeOption(LabelKeys.darken, BlendMode.DARKEN));
-        blendModes.add(new BlendModeOption(LabelKeys.colorBurn, BlendMode.COLOR_BURN));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_normal, BlendMode.NORMAL));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_multiply, BlendMode.MULTIPLY));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_overlay, BlendMode.OVERLAY));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_screen, BlendMode.SCREEN));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_lighten, BlendMode.LIGHTEN));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_soft_light, BlendMode.SOFT_LIGHT));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_hard_light, BlendMode.HARD_LIGHT));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_darken, BlendMode.DARKEN));
+        blendModes.add(new BlendModeOption(R.string.blend_mode_color_burn, BlendMode.COLOR_BURN));
 
     }
 

@@ -31,6 +31,7 @@ import app.handlers.ListHandlers;
 import app.handlers.UiHandlers;
 import app.handlers.TransformToolHandlers;
 import app.handlers.FocusHandlers;
+import app.handlers.OverlayHandlers;
 import app.handlers.FilterHandlers;
 import app.handlers.ImageFilterHandlers;
 import app.handlers.FrameHandlers;
@@ -67,6 +68,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(ShapeHandlers.handlers);
         handlerTables.add(FocusHandlers.handlers);
         handlerTables.add(AdjustmentToolHandlers.handlers);
+        handlerTables.add(OverlayHandlers.handlers);
         handlerTables.add(FilterHandlers.handlers);
         handlerTables.add(ImageFilterHandlers.handlers);
         handlerTables.add(TextOptionHandlers.handlers);

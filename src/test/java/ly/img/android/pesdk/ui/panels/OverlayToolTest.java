@@ -1,0 +1,172 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.editor.intent.EditorLauncher;
+import app.editor.intent.PhotoEditorActivity;
+import app.fonts.OverlayAsset;
+import app.option.NamedOption;
+import blend.BlendMode;
+import ly.img.android.pesdk.backend.model.state.OverlaySettings;
+import ly.img.android.pesdk.backend.views.EditorPreview;
+import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.AdjustSlider;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OverlayToolTest.RecordingGLES20.class)
+public class OverlayToolTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Robolectric's GL draws nothing: this counts the draws of the blend program and keeps the
+     * uniforms set by name.
+     */
+    @Implements(GLES20.class)
+    public static class RecordingGLES20 extends ShadowGLES20 {
+        static final Map<Integer, String> sources = new HashMap<>();
+        static final Map<Integer, String> programs = new HashMap<>();
+        static final List<String> uniformNames = new ArrayList<>();
+        static final Map<String, float[]> uniforms = new HashMap<>();
+        static int program, blendDraws, blendMode;
+
+        @Implementation
+        protected static synchronized void glShaderSource(int shader, String source) {
+            sources.put(shader, source);
+        }
+
+        @Implementation
+        protected static synchronized void glAttachShader(int program, int shader) {
+            programs.merge(program, sources.get(shader), String::concat);
+        }
+
+        @Implementation
+        protected static synchronized void glUseProgram(int id) {
+            program = id;
+        }
+
+        @Implementation
+        protected static synchronized int glGetUniformLocation(int program, String name) {
+            if (!uniformNames.contains(name)) uniformNames.add(name);
+            return uniformNames.indexOf(name) + 1;
+        }
+
+        @Implementation
+        protected static synchronized void glUniform1i(int location, int x) {
+            uniforms.put(uniformNames.get(location - 1), new float[]{x});
+        }
+
+        @Implementation
+        protected static synchronized void glUniform4f(int location, float x, float y, float z, float w) {
+            uniforms.put(uniformNames.get(location - 1), new float[]{x, y, z, w});
+        }
+
+        @Implementation
+        protected static synchronized void glDrawArrays(int mode, int first, int count) {
+            if (programs.getOrDefault(program, "").contains("u_blendMode")) {
+                blendDraws++;
+                blendMode = (int) uniforms.get("u_blendMode")[0];
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void render() throws Exception {
+        for (int frame = 0; frame < 3; frame++) {
+            ThreadUtils.getGlThread().queueEventAndWait(5000, () -> { });
+            idle();
+        }
+    }
+
+    private static void pick(OverlayToolPanel panel, int list, List<? extends NamedOption> options, String id) {
+        int position = 0;
+        while (!options.get(position).getIdentifier().equals(id)) position++;
+        RecyclerView view = panel.getView().findViewById(list);
+        view.scrollToPosition(position);
+        idle();
+        view.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.content).performClick();
+        idle();
+    }
+
+    @Test
+    public void pickedOverlayBlendModeAndIntensityReachTheOverlayLayerAndNoneRemovesIt() throws Exception {
+        File photo = folder.newFile("photo.png");
+        try (OutputStream stream = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        PhotoEditorActivity editor = EditorLauncher.start(photo);
+        EditorPreview preview = editor.getEditorPreview();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
+        menu.pushToolById("imgly_tool_overlay");
+        idle();
+        assertEquals("imgly_tool_overlay", EditorLauncher.openTool(editor));
+        OverlayToolPanel panel = (OverlayToolPanel) menu.getCurrentToolPanel();
+        UiConfigOverlay config = editor.getStateHandler().getStateModel(UiConfigOverlay.class);
+        OverlaySettings settings = editor.getStateHandler().getStateModel(OverlaySettings.class);
+
+        pick(panel, R.id.option_list, config.getOverlays(), "imgly_overlay_golden");
+        pick(panel, R.id.blend_mode_list, config.getBlendModes(), BlendMode.MULTIPLY.name());
+        assertEquals("imgly_overlay_golden", settings.getOverlayAsset().getAssetId());
+        assertEquals(BlendMode.MULTIPLY, settings.getBlendMode());
+
+        // the user drags the slider to 30 %; the picked overlay shows the value
+        AdjustSlider slider = panel.getView().findViewById(R.id.intensity_slider);
+        float margin = 8 * slider.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, margin + 0.3f * (slider.getWidth() - 2 * margin), 5, 0));
+        idle();
+        assertEquals(0.3f, settings.getIntensity(), 1e-4f);
+        RecyclerView overlays = panel.getView().findViewById(R.id.option_list);
+        TextView value = overlays.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.value);
+        assertEquals("30%", value.getText().toString());
+
+        render();
+        assertEquals(BlendMode.MULTIPLY.ordinal(), RecordingGLES20.blendMode);
+        assertArrayEquals(new float[]{0.3f, 0.3f, 0.3f, 0.3f}, RecordingGLES20.uniforms.get("u_color"), 1e-4f);
+
+        pick(panel, R.id.option_list, config.getOverlays(), OverlayAsset.NONE.getAssetId());
+        assertEquals(OverlayAsset.NONE, settings.getOverlayAsset());
+        RecordingGLES20.blendDraws = 0;
+        render();
+        assertEquals(0, RecordingGLES20.blendDraws);
+    }
+}
