@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -124,27 +125,41 @@ public class OverlayToolTest {
         idle();
     }
 
-    @Test
-    public void pickedOverlayBlendModeAndIntensityReachTheOverlayLayerAndNoneRemovesIt() throws Exception {
+    private PhotoEditorActivity editor;
+    private OverlayToolPanel panel;
+    private UiConfigOverlay config;
+    private OverlaySettings settings;
+
+    /**
+     * Opens the overlay tool on an 80 x 60 photo and picks the golden overlay and multiply.
+     */
+    private void pickGoldenMultiply(boolean preview) throws Exception {
         File photo = folder.newFile("photo.png");
         try (OutputStream stream = new FileOutputStream(photo)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        PhotoEditorActivity editor = EditorLauncher.start(photo);
-        EditorPreview preview = editor.getEditorPreview();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
+        editor = EditorLauncher.start(photo);
+        // Robolectric makes no window surface: hand the preview one, as the window does
+        EditorPreview editorPreview = editor.getEditorPreview();
+        for (SurfaceHolder.Callback callback : shadowOf(editorPreview).getFakeSurfaceHolder().getCallbacks()) {
+            if (preview) callback.surfaceCreated(editorPreview.getHolder());
         }
         UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
         menu.pushToolById("imgly_tool_overlay");
         idle();
         assertEquals("imgly_tool_overlay", EditorLauncher.openTool(editor));
-        OverlayToolPanel panel = (OverlayToolPanel) menu.getCurrentToolPanel();
-        UiConfigOverlay config = editor.getStateHandler().getStateModel(UiConfigOverlay.class);
-        OverlaySettings settings = editor.getStateHandler().getStateModel(OverlaySettings.class);
-
+        panel = (OverlayToolPanel) menu.getCurrentToolPanel();
+        config = editor.getStateHandler().getStateModel(UiConfigOverlay.class);
+        settings = editor.getStateHandler().getStateModel(OverlaySettings.class);
         pick(panel, R.id.option_list, config.getOverlays(), "imgly_overlay_golden");
         pick(panel, R.id.blend_mode_list, config.getBlendModes(), BlendMode.MULTIPLY.name());
+        RecordingGLES20.blendDraws = 0;
+        RecordingGLES20.blendMode = -1;
+    }
+
+    @Test
+    public void pickedOverlayBlendModeAndIntensityReachTheOverlayLayerAndNoneRemovesIt() throws Exception {
+        pickGoldenMultiply(true);
         assertEquals("imgly_overlay_golden", settings.getOverlayAsset().getAssetId());
         assertEquals(BlendMode.MULTIPLY, settings.getBlendMode());
 
@@ -168,5 +183,20 @@ public class OverlayToolTest {
         RecordingGLES20.blendDraws = 0;
         render();
         assertEquals(0, RecordingGLES20.blendDraws);
+    }
+
+    @Test
+    public void theExportBlendsTheOverlay() throws Exception {
+        // no preview draws: the blend comes from the export chain
+        pickGoldenMultiply(false);
+        editor.findViewById(R.id.editor_accept).performClick(); // leaves the tool
+        idle();
+        editor.findViewById(R.id.editor_accept).performClick(); // saves
+        for (long end = System.currentTimeMillis() + 10000; !editor.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
+        assertTrue(editor.isFinishing());
+        assertTrue(RecordingGLES20.blendDraws > 0);
+        assertEquals(BlendMode.MULTIPLY.ordinal(), RecordingGLES20.blendMode);
     }
 }
