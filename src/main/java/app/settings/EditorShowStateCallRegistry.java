@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
 
 /**
  * Calls of {@link EditorShowState}: once the image size and the screen size are known, it fits
- * the image into the screen.
+ * the image into the screen; a turn or flip of the crop fits it again.
  */
 public class EditorShowStateCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
@@ -22,6 +22,8 @@ public class EditorShowStateCallRegistry implements CallProvider {
                 ((EditorShowState) target).onLoadStateChanged(context.getState(LoadState.class)));
         synchronyCalls.put("EditorShowState.CHANGE_SIZE", (context, target, forced) ->
                 ((EditorShowState) target).onLoadStateChanged(context.getState(LoadState.class)));
+        synchronyCalls.put("TransformSettings.ROTATION", (context, target, forced) -> ((EditorShowState) target).fitToCropRect(false));
+        synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (context, target, forced) -> ((EditorShowState) target).fitToCropRect(false));
 
         initCall = (context, target, forced) -> {
             if (context.isInitState("LoadState.SOURCE_INFO") || context.isInitState("EditorShowState.CHANGE_SIZE")) {

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -168,5 +169,36 @@ public class TransformToolTest {
         assertEquals(finger[1], free.top, 0.5f);
         assertEquals(freeBefore.right, free.right, 0.5f);
         assertEquals(freeBefore.bottom, free.bottom, 0.5f);
+    }
+
+    /**
+     * Where the transformation of the export's load request puts the crop's centre and the point 10 px right of it.
+     */
+    private float[] turnedCentreAndRight(MultiRect crop) {
+        float[] points = {crop.centerX(), crop.centerY(), crop.centerX() + 10, crop.centerY()};
+        TransformMatrix matrix = transform.getTransformMatrix();
+        matrix.mapPoints(points);
+        matrix.recycle();
+        return points;
+    }
+
+    @Test
+    public void angleAndFlipTurnTheLoadedImageAboutTheCrop() throws Exception {
+        openTool();
+        chooseAspect("16 : 9");
+        AdjustSlider slider = (AdjustSlider) panel(R.id.angle_slider);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.75f, slider.getHeight() / 2f);
+        MultiRect crop = transform.getCropRect();
+        float x = crop.centerX(), y = crop.centerY();
+        float cos = (float) Math.cos(Math.toRadians(transform.getAngle())), sin = (float) Math.sin(Math.toRadians(transform.getAngle()));
+        assertArrayEquals(new float[]{x, y, x + 10 * cos, y + 10 * sin}, turnedCentreAndRight(crop), 0.01f);
+
+        panel(R.id.horizontal_flip_button).performClick();
+        idle();
+        assertArrayEquals(new float[]{x, y, x - 10 * cos, y + 10 * sin}, turnedCentreAndRight(crop), 0.01f);
+        // the crop stays upright on the turned image: the export asks for the crop's own size
+        TransformMatrix matrix = transform.getTransformMatrix();
+        MultiRect region = transform.getCropRectWithMatrix(MultiRect.obtainEmpty(), matrix);
+        assertArrayEquals(new float[]{crop.left, crop.top, crop.right, crop.bottom}, new float[]{region.left, region.top, region.right, region.bottom}, 0.01f);
     }
 }

@@ -56,12 +56,16 @@ open class TransformSettings : AbsUILayerState {
     /**
      * The fine rotation in degrees, -45 to 45 on the tool's slider.
      */
-    var angle: Float by SettingDelegate(0f, Float::class.javaObjectType)
+    var angle: Float by SettingDelegate(
+        0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.ROTATION")
+    )
 
     /**
      * The turn in whole degrees (0 or 180) that a vertical flip adds to the angle.
      */
-    private var orientation: Int by SettingDelegate(0, Int::class.javaObjectType)
+    private var orientation: Int by SettingDelegate(
+        0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.ROTATION")
+    )
 
     private var horizontalFlip: Boolean by SettingDelegate(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TransformSettings.HORIZONTAL_FLIP")
@@ -143,11 +147,18 @@ open class TransformSettings : AbsUILayerState {
     }
 
     /**
-     * Writes the crop rect, in image pixels and mapped by [matrix], into [rect].
+     * Writes the crop rect, in image pixels and mapped by [matrix], into [rect]. The crop stays
+     * upright: the image turns beneath it, so its centre goes where [matrix] puts it and its size
+     * scales with [matrix].
      */
     fun getCropRectWithMatrix(rect: MultiRect, matrix: TransformMatrix): MultiRect {
         getCropRectInto(rect)
-        matrix.mapRect(rect)
+        val center = floatArrayOf(rect.centerX(), rect.centerY())
+        matrix.mapPoints(center)
+        val scale = matrix.mapRadius(1f)
+        val halfWidth = rect.width() * scale / 2
+        val halfHeight = rect.height() * scale / 2
+        rect.set(center[0] - halfWidth, center[1] - halfHeight, center[0] + halfWidth, center[1] + halfHeight)
         return rect
     }
 
@@ -172,10 +183,13 @@ open class TransformSettings : AbsUILayerState {
      */
     fun setCropRectFromMatrix(matrix: TransformMatrix, rect: RectF) {
         val inverted = matrix.obtainInverted()
-        val imageRect = RectF(rect)
-        inverted.mapRect(imageRect)
+        val center = floatArrayOf(rect.centerX(), rect.centerY())
+        inverted.mapPoints(center)
+        val scale = inverted.mapRadius(1f)
         inverted.recycle()
-        setCropRect(imageRect)
+        val halfWidth = rect.width() * scale / 2
+        val halfHeight = rect.height() * scale / 2
+        setCropRect(RectF(center[0] - halfWidth, center[1] - halfHeight, center[0] + halfWidth, center[1] + halfHeight))
     }
 
     /**
@@ -194,12 +208,18 @@ open class TransformSettings : AbsUILayerState {
     }
 
     /**
-     * The transformation of the image pixels before they are cropped. The preview chain places the
-     * image by the canvas transformation alone and does not turn or flip it, so this is the
-     * identity. The caller recycles it.
+     * The transformation of the image pixels before they are cropped: the [rotation] about the
+     * centre of the crop, then the horizontal flip. The caller recycles it.
      */
     val transformMatrix: TransformMatrix
-        get() = TransformMatrix.obtain()
+        get() {
+            val crop = cropRect
+            val matrix = TransformMatrix.obtain()
+            matrix.setRotate(rotation, crop.centerX(), crop.centerY())
+            if (horizontalFlip) matrix.postScale(-1f, 1f, crop.centerX(), crop.centerY())
+            crop.recycle()
+            return matrix
+        }
 
     public override fun clone(): Any = super.clone()
 

@@ -1,11 +1,15 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
+import app.state.ZoomSetting
+import ly.img.android.opengl.canvas.LayerRect
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.LoadState
 import render.RenderRequest
+import texture.GlFrameBufferTexture
 import texture.GlImageTexture
 import texture.GlTexture
 import kotlin.math.ceil
@@ -14,13 +18,17 @@ import kotlin.math.roundToInt
 /**
  * The start of every chain: the part of the source image of [LoadState] that the request shows,
  * decoded at the size the request asks for, in a texture. The decoded image is kept until the
- * source, the part or the size changes.
+ * source, the part or the size changes. A transformation that turns or flips the image draws the
+ * part through it.
  */
 class RoxLoadOperation : RoxGlOperation() {
 
     override val estimatedMemoryConsumptionFactor = 1f
 
     private val texture by SetupInit { GlImageTexture() }
+    private val turnedTexture by SetupInit { GlFrameBufferTexture() }
+    private val shape by SetupInit { LayerRect() }
+    private val program by SetupInit { ZoomSetting() }
 
     private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
 
@@ -69,7 +77,19 @@ class RoxLoadOperation : RoxGlOperation() {
         if (requested.isPreview) {
             previewTexture = texture
         }
-        return texture
+        val values = FloatArray(9).also { requested.transformation.getValues(it) }
+        if (values[Matrix.MSKEW_X] == 0f && values[Matrix.MSKEW_Y] == 0f && values[Matrix.MSCALE_X] > 0f && values[Matrix.MSCALE_Y] > 0f) {
+            return texture
+        }
+        turnedTexture.setSize(width, height)
+        turnedTexture.bind(true, 0)
+        shape.setShape(RectF(region), requested.transformation, requested.region)
+        shape.enable(program)
+        program.setUniformImage(texture)
+        shape.draw()
+        shape.disable()
+        turnedTexture.unbind()
+        return turnedTexture
     }
 
     /**

@@ -17,8 +17,9 @@ import java.nio.ByteOrder
 import kotlin.math.roundToInt
 
 /**
- * The end of the preview chain: draws the image onto the preview's surface, where the canvas
- * transformation of [EditorShowState] puts it, and tells the show state that the preview rendered.
+ * The end of the preview chain: draws the image onto the preview's surface, where the combined
+ * transformation of [EditorShowState] (the turn and flip of the crop, then the canvas) puts it,
+ * and tells the show state that the preview rendered.
  * While the colour pipette is selected, it hands the pixels of the screen around the pipette to
  * [ColorPipetteState] when the pipette asks for a sample.
  */
@@ -47,7 +48,7 @@ class RoxScreenOperation : RoxGlOperation() {
             return null
         }
 
-        val transformation = showState.getCanvasTransformation()
+        val transformation = showState.combinedTransform
         val onScreen = MultiRect.obtainFromRect(imageRect)
         transformation.mapRect(onScreen)
 
