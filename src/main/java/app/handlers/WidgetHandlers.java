@@ -3,7 +3,7 @@ package app.handlers;
 import java.util.HashMap;
 
 import app.editor.brush.WidgetCallRegistry;
-import app.editor.brush.WidgetLayer;
+import app.editor.brush.ColorPipetteLayer;
 
 import app.events.CallProvider;
 
@@ -15,6 +15,6 @@ public class WidgetHandlers {
 	
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
-		handlers.put(WidgetLayer.class, new WidgetCallRegistry());
+		handlers.put(ColorPipetteLayer.class, new WidgetCallRegistry());
 	}
 }

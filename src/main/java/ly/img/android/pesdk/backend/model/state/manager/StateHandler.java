@@ -38,6 +38,7 @@ import app.handlers.FrameHandlers;
 import app.handlers.FrameSettingsHandlers;
 import app.handlers.LayerHandlers;
 import app.handlers.TextDesignHandlers;
+import app.handlers.WidgetHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -80,6 +81,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(FrameSettingsHandlers.handlers);
         handlerTables.add(TextDesignHandlers.handlers);
         handlerTables.add(LayerHandlers.handlers);
+        handlerTables.add(WidgetHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
