@@ -66,8 +66,9 @@ class EditorPreview(
    * screen event in those of this view. The start and the end of a touch are announced.
    */
   override fun onTouchEvent(event: MotionEvent): Boolean {
-    val layer = stateHandler.getStateModel(LayerListSettings::class.java).currentLayer?.layer
-    if (layer == null || !layer.isTouchable) {
+    val layerList = stateHandler.getStateModel(LayerListSettings::class.java)
+    val layer = layerList.currentLayer?.layer
+    if (layer != null && !layer.isTouchable) {
       return super.onTouchEvent(event)
     }
     val imageToView = showState.combinedTransform
@@ -76,16 +77,16 @@ class EditorPreview(
     val touchEvent = TouchEvent.obtain(event, viewToImage)
     viewToImage.recycle()
     if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-      showState.onLayerTouchStart()
+      if (layer != null) showState.onLayerTouchStart()
       downX = event.x
       downY = event.y
       downTime = event.eventTime
     }
-    layer.onTouchDown(touchEvent)
+    layer?.onTouchDown(touchEvent)
     if (touchEvent.isRelease()) {
-      showState.onLayerTouchEnd()
+      if (layer != null) showState.onLayerTouchEnd()
       if (event.actionMasked == MotionEvent.ACTION_UP) {
-        dispatchTap(layer, touchEvent, event)
+        dispatchTap(layerList, layer, touchEvent, event)
       }
     }
     touchEvent.recycle()
@@ -94,22 +95,30 @@ class EditorPreview(
 
   /**
    * A short touch that did not move is a tap: the layer tells whether it hit it; a second hit
-   * soon after the first is a double tap.
+   * soon after the first is a double tap. A tap that misses the selected layer (or hits while
+   * none is selected) selects the topmost selectable layer that it hits, unless the selected
+   * layer is one that is not selected by a tap (a tool's layer, such as the crop overlay).
    */
-  private fun dispatchTap(layer: LayerBehavior, touchEvent: TouchEvent, event: MotionEvent) {
+  private fun dispatchTap(layerList: LayerListSettings, layer: LayerBehavior?, touchEvent: TouchEvent, event: MotionEvent) {
     val slop = ViewConfiguration.get(context).scaledTouchSlop
     if (Math.hypot((event.x - downX).toDouble(), (event.y - downY).toDouble()) > slop ||
       event.eventTime - downTime > ViewConfiguration.getLongPressTimeout()
     ) {
       return
     }
-    if (layer.onTouchEvent(touchEvent)) {
+    if (layer != null && layer.onTouchEvent(touchEvent)) {
       if (event.eventTime - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
         lastTapTime = 0L
         showState.onLayerDoubleTapped()
       } else {
         lastTapTime = event.eventTime
       }
+    } else if (layer == null || layer.isSelectable) {
+      val layers = layerList.layers
+      val hit = synchronized(layers) {
+        layers.lastOrNull { it.layerOrNull?.let { other -> other !== layer && other.isSelectable && other.onTouchEvent(touchEvent) } == true }
+      }
+      hit?.let { layerList.setCurrentLayer(it) }
     }
   }
 }
