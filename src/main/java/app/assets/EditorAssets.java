@@ -33,6 +33,7 @@ public final class EditorAssets {
         EmoticonStickerRegistrar.registerEmoticonStickers(settingsHost);
         BrushToolRegistrar.configureBrushTool(settingsHost);
         DefaultFrameRegistrar.registerDefaultFrame(settingsHost);
+        SpriteDurationToolRegistrar.configureSpriteDurationTool(settingsHost);
         UiThemeRegistrar.registerUiTheme(settingsHost);
         BlendModeAssetRegistrar.registerBlendModes(settingsHost);
         StaticFontRegistrar.registerStaticFonts(settingsHost);

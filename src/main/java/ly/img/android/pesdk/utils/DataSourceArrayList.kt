@@ -39,9 +39,34 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         fun onRangeChanged(list: List<*>, start: Int, count: Int)
     }
 
+    /**
+     * An item of a linked list (made with `DataSourceArrayList(true)`), told its neighbours after
+     * each change of the list.
+     */
+    interface Listener<T> {
+        fun setPreviousPart(part: T?)
+        fun setNextPart(part: T?)
+    }
+
     private val callbacks = ArrayList<Callback>()
+    private var linked = false
 
     constructor() : super()
+
+    constructor(linkItems: Boolean) : super() {
+        linked = linkItems
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun relink() {
+        if (!linked) return
+        forEachIndexed { index, item ->
+            (item as? Listener<T>)?.let {
+                it.setPreviousPart(getOrNull(index - 1))
+                it.setNextPart(getOrNull(index + 1))
+            }
+        }
+    }
 
     constructor(capacity: Int) : super(capacity)
 
@@ -69,29 +94,34 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
     open fun setAll(items: List<T>) {
         super.clear()
         super.addAll(items)
+        relink()
         callbacks.forEach { it.onChanged(this) }
     }
 
     override fun add(element: T): Boolean {
         val added = super.add(element)
+        relink()
         callbacks.forEach { it.onItemAdded(this, size - 1) }
         return added
     }
 
     override fun add(index: Int, element: T) {
         super.add(index, element)
+        relink()
         callbacks.forEach { it.onItemAdded(this, index) }
     }
 
     override fun addAll(elements: Collection<T>): Boolean {
         val from = size
         val added = super.addAll(elements)
+        relink()
         callbacks.forEach { it.onRangeInserted(this, from, size) }
         return added
     }
 
     override fun addAll(index: Int, elements: Collection<T>): Boolean {
         val added = super.addAll(index, elements)
+        relink()
         callbacks.forEach { it.onRangeInserted(this, index, index + elements.size) }
         return added
     }
@@ -99,13 +129,14 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
     override fun set(index: Int, element: T): T {
         callbacks.forEach { it.onListItemAdded(this, index) }
         val old = super.set(index, element)
+        relink()
         callbacks.forEach { it.onListItemChanged(this, index) }
         return old
     }
 
     override fun removeAt(index: Int): T {
         callbacks.forEach { it.onItemRemoved(this, index) }
-        return super.removeAt(index)
+        return super.removeAt(index).also { relink() }
     }
 
     override fun remove(element: T): Boolean {
@@ -131,11 +162,13 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         if (fromIndex < toIndex) {
             callbacks.forEach { it.onRangeRemoved(this, fromIndex, toIndex - 1) }
             super.removeRange(fromIndex, toIndex)
+            relink()
         }
     }
 
     override fun clear() {
         super.clear()
+        relink()
         callbacks.forEach { it.onChanged(this) }
     }
 

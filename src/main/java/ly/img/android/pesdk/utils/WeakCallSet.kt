@@ -14,5 +14,9 @@ abstract class WeakCallSet<T> : Iterable<T> {
 
     fun remove(item: T): Boolean = items.remove(item)
 
+    operator fun plusAssign(item: T) {
+        add(item)
+    }
+
     override fun iterator(): Iterator<T> = synchronized(items) { ArrayList(items) }.iterator()
 }

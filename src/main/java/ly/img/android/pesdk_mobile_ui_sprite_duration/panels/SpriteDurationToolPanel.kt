@@ -6,20 +6,20 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import java.util.ArrayList
-import app.option.o0_2
-import app.option.w_2
+import app.option.StateQuickOption as o0_2
+import app.option.ModeImageOption as w_2
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.backend.model.state.manager.b_2
-import ly.img.android.pesdk.ui.adapter.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
+import ly.img.android.pesdk.ui.adapter.OptionAdapter as c_2
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.a0_2
+import ly.img.android.pesdk.utils.LayerTypeAnimatorListener as a0_2
 import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
-import sf.d_2
+import ly.img.android.pesdk.ui.R
 
 /**
  * Panel with a quick option row and a trim slider. Its undo and redo history covers
@@ -27,8 +27,8 @@ import sf.d_2
  */
 open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateHandler) {
     var videoWasInitiallyPlayed = false
-    private val videoState: VideoState = stateHandler[VideoState::class]
-    private val uiConfig: UiConfigSpriteDuration = stateHandler[UiConfigSpriteDuration::class]
+    private val videoState: VideoState = stateHandler.getStateModel(VideoState::class.java)
+    private val uiConfig: UiConfigSpriteDuration = stateHandler.getStateModel(UiConfigSpriteDuration::class.java)
 
     private var trimView: TrimSpriteSlider? = null
     private var quickListAdapter: c_2 = c_2()
@@ -40,25 +40,25 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
         // Only o0_2 items are updated; other items in the list are skipped. Play/pause takes its
         // flag from the video state, undo and redo from the history at this panel's level, and any
         // other id gets true.
-        quickListAdapter.S()?.forEach {
+        quickListAdapter.items?.forEach {
             val option = (it as? o0_2) ?: return@forEach
-            option.o(
-                when (option.m()) {
-                    OPTION_PLAY_PAUSE -> videoState.c0()
+            option.setChecked(
+                when (option.kind) {
+                    OPTION_PLAY_PAUSE -> videoState.isPlayRequested
                     OPTION_UNDO -> historyState.canUndo(historyLevel)
                     OPTION_REDO -> historyState.canRedo(historyLevel)
                     else -> true
                 }
             )
             // The adapter is handed each option again after its flag changes.
-            quickListAdapter.Z(option)
+            quickListAdapter.invalidateItem(option)
         }
     }
     // ----------------------------------------------------------------------------------------------
     override fun onDetached() {
         // u0 runs only if the value read on attach was true, which pairs it with the y0 call made
         // in onAttached.
-        if (videoWasInitiallyPlayed) videoState.u0()
+        if (videoWasInitiallyPlayed) videoState.startVideo()
     }
     // ----------------------------------------------------------------------------------------------
 
@@ -67,28 +67,28 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
 
         // Read this before y0 below, so that onDetached sees the state from before the panel
         // changed it.
-        videoWasInitiallyPlayed = videoState.c0()
-        videoState.y0()
+        videoWasInitiallyPlayed = videoState.isPlayRequested
+        videoState.stopVideo()
 
-        panelView.findViewById<HorizontalListView>(uf.a_2.a)?.let {
-            quickListAdapter.g0(createQuickOptionList())
-            quickListAdapter.i0 { option ->
-                when ((option as? w_2)?.m() ?: -1) {
+        panelView.findViewById<HorizontalListView>(R.id.quick_option_list)?.let {
+            quickListAdapter.setItems(createQuickOptionList())
+            quickListAdapter.setOnItemClickListener(c_2.OptionClickListener<w_2> { option ->
+                when ((option as? w_2)?.kind ?: -1) {
                     OPTION_PLAY_PAUSE -> {
-                        if (videoState.c0()) {
-                            videoState.y0()
+                        if (videoState.isPlayRequested) {
+                            videoState.stopVideo()
                         } else {
-                            videoState.u0()
+                            videoState.startVideo()
                         }
                         // Same enable rule as onPlayStateChanged: the trim controls are enabled
                         // only while c0() is false.
-                        trimView?.setControlsEnabled(!videoState.c0())
+                        trimView?.setControlsEnabled(!videoState.isPlayRequested)
                     }
 
                     OPTION_UNDO -> undoLocalState()
                     OPTION_REDO -> redoLocalState()
                 }
-            }
+            })
             it.adapter = quickListAdapter
         }
     }
@@ -99,15 +99,13 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
     // ----------------------------------------------------------------------------------------------
     override fun onDetachPrevented(b: Boolean?) {
         super.onDetachPrevented(b)
-        stateHandler[UiStateMenu::class].b0()
+        stateHandler.getStateModel(UiStateMenu::class.java).onCancelClicked()
     }
     // ----------------------------------------------------------------------------------------------
     override fun preAttach(context: Context?, view: View) {
         super.preAttach(context, view)
         // trimView stays null if the layout has no slider. Every later use is null-safe.
-        trimView = view.findViewById<TrimSpriteSlider>(uf.a_2.b)?.also {
-            it.themeReader.e(d_2.b0, true)
-        }
+        trimView = view.findViewById<TrimSpriteSlider>(R.id.trim_sprite_slider)
     }
     // ----------------------------------------------------------------------------------------------
     override fun createShowAnimator(panelView: View): Animator {
@@ -138,7 +136,7 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
     }
 
     fun onPlayStateChanged() {
-        trimView?.setControlsEnabled(!videoState.c0())
+        trimView?.setControlsEnabled(!videoState.isPlayRequested)
     }
 
     // ----------------------------------------------------------------------------------------------
@@ -158,6 +156,6 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
         const val OPTION_PLAY_PAUSE: Int = 0
         const val OPTION_UNDO: Int = 1
         const val OPTION_REDO: Int = 2
-        private val LAYOUT: Int = uf.b_2.a
+        private val LAYOUT: Int = R.layout.imgly_panel_tool_sprite_duration
     }
 }

@@ -49,6 +49,10 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         notifyDataSetChanged();
     }
 
+    public List<? extends AdapterItem> getItems() {
+        return items;
+    }
+
     public void setOnItemClickListener(OptionClickListener<? extends AdapterItem> listener) {
         this.optionClickListener = listener;
     }

@@ -6,11 +6,11 @@ import ly.img.android.pesdk.backend.model.state.manager.StateModel
 
 internal class VideoCompositionStateProvider(
   private val stateHandlerProvider: StateHandlerProvider
-) : () -> StateModel {
+) : () -> StateModel<*> {
   /**
    * Reads the handler on every call rather than holding the one seen at construction.
    */
-  override fun invoke(): StateModel {
+  override fun invoke(): StateModel<*> {
     val stateHandler = stateHandlerProvider.stateHandler
     return stateHandler.getStateModel(VideoCompositionSettings::class.java)
   }

@@ -3,16 +3,15 @@ package ly.img.android.pesdk_mobile_ui_sprite_duration.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.option.b0_2
-import app.option.o0_2
-import app.option.u_2
-import app.option.w_2
+import app.option.StateQuickOption as o0_2
+import option.ToggleOption as u_2
+import app.option.ModeImageOption as w_2
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
-import app.resources.b_2
-import app.resources.e_2
+import ly.img.android.pesdk.ui.R
 
 /**
  * Settings holding the quick option list shown by SpriteDurationToolPanel. CREATOR builds it from
@@ -34,13 +33,13 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
                     listOf(
                         o0_2(
                             SpriteDurationToolPanel.OPTION_PLAY_PAUSE,
-                            e_2.w,
-                            ImageSource.create(b_2.w),
+                            R.string.sprite_duration_play_pause,
+                            ImageSource.create(R.drawable.imgly_icon_play_pause),
                         )
                     ),
                     listOf(
-                        u_2(SpriteDurationToolPanel.OPTION_UNDO, b_2.D, false),
-                        u_2(SpriteDurationToolPanel.OPTION_REDO, b_2.x, false),
+                        u_2(SpriteDurationToolPanel.OPTION_UNDO, R.drawable.editor_icon_undo, false),
+                        u_2(SpriteDurationToolPanel.OPTION_REDO, R.drawable.editor_icon_redo, false),
                     ),
                 )
             )
@@ -56,7 +55,7 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
         null
     )
 
-    override fun O(): Boolean = false
+    override fun isRevertible2(): Boolean = false
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any = super.clone()

@@ -18,7 +18,7 @@ open class AudioOverlaySettings @JvmOverloads constructor(parcel: Parcel? = null
     var audioOverlay by SettingDelegate<AudioAsset?>(
         null,
         revertStrategy = RevertStrategy.NONE,
-        stateChangeMessages = arrayOf("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED")
+        callOnChange = arrayOf("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED")
     )
 
     /**
@@ -27,7 +27,7 @@ open class AudioOverlaySettings @JvmOverloads constructor(parcel: Parcel? = null
     var startInNanoseconds by SettingDelegate(
         0L,
         revertStrategy = RevertStrategy.NONE,
-        stateChangeMessages = arrayOf("AudioOverlaySettings.START_TIME")
+        callOnChange = arrayOf("AudioOverlaySettings.START_TIME")
     )
 
     /**
@@ -36,7 +36,7 @@ open class AudioOverlaySettings @JvmOverloads constructor(parcel: Parcel? = null
     private var audioLevelValue by SettingDelegate(
         0f,
         revertStrategy = RevertStrategy.NONE,
-        stateChangeMessages = arrayOf("AudioOverlaySettings.AUDIO_LEVEL")
+        callOnChange = arrayOf("AudioOverlaySettings.AUDIO_LEVEL")
     )
 
     /**
@@ -48,6 +48,8 @@ open class AudioOverlaySettings @JvmOverloads constructor(parcel: Parcel? = null
             // Clamps the value, e.g. 1.5 is stored as 1 and -3 as -1.
             audioLevelValue = MathUtils.clamp(value, -1f, 1f)
         }
+
+    private fun shouldRevert() = true
 
     override fun onRelease() {
         super.onRelease()

@@ -43,11 +43,11 @@ open class TrimSettings : ImglySettings {
 
     val videoDuration: Long
         get() {
-            val videoState = getStateModel(VideoState::class)
+            val videoState = getStateModel(VideoState::class.java)
             return videoState.getVideoDuration()
         }
 
-    override fun clone(): Any? {
+    override fun clone(): Any {
         return super.clone()
     }
 
@@ -144,7 +144,7 @@ open class TrimSettings : ImglySettings {
         return when (toolType) {
             // A null tool type always counts as active.
             null -> true
-            else -> isToolActive(toolType)
+            else -> hasFeature(toolType)
         }
     }
 

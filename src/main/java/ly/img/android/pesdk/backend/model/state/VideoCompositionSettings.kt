@@ -9,7 +9,6 @@ import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.backend.model.state.manager.SettingDelegate
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.WeakCallSet
@@ -134,7 +133,7 @@ open class VideoCompositionSettings constructor(
     }
 
     final override fun needsCompositionUpdate(): Boolean {
-        return hasTool(ToolType.COMPOSITION)
+        return hasFeature(ToolType.COMPOSITION)
     }
 
     /**
@@ -223,6 +222,17 @@ open class VideoCompositionSettings constructor(
         val lastEndTime = parts.lastOrNull()?.end ?: 0L
         val offset = parts.firstOrNull()?.offset ?: 0L
         return lastEndTime - offset
+    }
+
+    /**
+     * Adds a video at the end of the composition.
+     */
+    fun addCompositionPart(videoPart: VideoPart) {
+        partListLock.write {
+            videosValue.add(CompositionPart(videoPart).also { it.settings = this })
+        }
+        notifyStateChanged("VideoCompositionSettings.VIDEO_LIST_CHANGED")
+        updateStartTime()
     }
 
     internal fun acquirePartListReadLock() {

@@ -210,6 +210,27 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
     }
 
     /**
+     * Called when the source is loaded ({@code LoadState.IS_READY}): settings that depend on the
+     * source take it over here.
+     */
+    public void syncWithLoadState() {
+    }
+
+    /**
+     * Whether a change of these settings needs the video composition to be rebuilt.
+     */
+    public boolean needsCompositionUpdate() {
+        return false;
+    }
+
+    /**
+     * Whether the trim of the given tool is forced to its range.
+     */
+    public boolean isForceTrimActive(tools.ToolType toolType) {
+        return false;
+    }
+
+    /**
      * Called when these settings are removed from the {@link SettingsList}.
      */
     public void onRelease() {

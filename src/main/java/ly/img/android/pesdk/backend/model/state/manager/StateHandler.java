@@ -21,6 +21,7 @@ import app.handlers.AdjustmentHandlers;
 import app.handlers.AdjustmentToolHandlers;
 import app.handlers.BrushHandlers;
 import app.handlers.BackgroundRemoveHandlers;
+import app.handlers.SpriteDurationHandlers;
 import app.handlers.CoreHandlers;
 import app.handlers.ShapeHandlers;
 import app.handlers.SmartStickerHandlers;
@@ -82,6 +83,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(TextDesignHandlers.handlers);
         handlerTables.add(LayerHandlers.handlers);
         handlerTables.add(WidgetHandlers.handlers);
+        handlerTables.add(SpriteDurationHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
