@@ -2,14 +2,21 @@ package app.editor.brush
 
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.PorterDuff
 import android.graphics.RectF
+import android.opengl.GLES20
 import android.text.TextPaint
+import app.shader.StickerProgram
 import app.state2.TextListener
+import geometry.TransformMatrix
+import ly.img.android.opengl.canvas.LayerRect
 import render.RenderRequest
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TouchEvent
+import texture.GlTextureBitmap
+import kotlin.math.ceil
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -17,7 +24,8 @@ import kotlin.math.sin
 /**
  * Draws a text layer on the preview's canvas: its lines in its font, colour and alignment on its
  * background box, centred on the layer's position, turned by its rotation and mirrored while it
- * is flipped. Touch moves, scales and turns it like a sticker.
+ * is flipped. An export draws the same box as a sprite, like a sticker. Touch moves, scales and
+ * turns it like a sticker.
  */
 open class TextLayerRenderer(stateHandler: StateHandler, protected val settings: TextLayerSettings) :
     LayerRenderer(stateHandler, settings), TextListener {
@@ -38,6 +46,13 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
     private val boxPaint = Paint()
 
+    // The export draws on the GL thread with paints of its own
+    private val spriteTextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+    private val spriteBoxPaint = Paint()
+    private lateinit var texture: GlTextureBitmap
+    private lateinit var layerRect: LayerRect
+    private lateinit var stickerProgram: StickerProgram
+
     // The placement when the gesture started (or a finger was added or lifted)
     private var startX = 0.0
     private var startY = 0.0
@@ -48,17 +63,60 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
         setDrawsUi(true)
     }
 
-    /**
-     * The text is drawn on the canvas, not with GL.
-     */
-    override fun initResources(): Boolean = true
+    override fun initResources(): Boolean {
+        layerRect = LayerRect()
+        texture = GlTextureBitmap(1, 1)
+        texture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        stickerProgram = StickerProgram()
+        stickerProgram.setBlendingEnabled(true)
+        return true
+    }
 
-    override fun drawSprite(requested: RenderRequest) {}
+    /**
+     * The preview's canvas draws the text ([onDraw]); an export draws the text's box into a
+     * bitmap at the request's scale and that as a sprite, placed like the canvas places it.
+     */
+    override fun drawSprite(requested: RenderRequest) {
+        if (requested.isPreview) return
+        val image = showState.getImageRect()
+        val box = measureBox(image.width(), image.height(), spriteTextPaint)
+        val scale = requested.transformation.mapRadius(1f) * requested.width / requested.region.width()
+        texture.setSize(ceil(box.width() * scale).toInt(), ceil(box.height() * scale).toInt())
+        val canvas = texture.lockCanvas() ?: return markIncomplete()
+        try {
+            canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+            canvas.scale(scale, scale)
+            canvas.translate(-box.left, -box.top)
+            drawBox(canvas, box, spriteTextPaint, spriteBoxPaint)
+        } finally {
+            texture.unlockCanvasAndPost()
+        }
+
+        val matrix = TransformMatrix.obtain()
+        if (settings.x1()) {
+            matrix.postScale(-1f, 1f)
+        }
+        matrix.postRotate(settings.u1())
+        matrix.postTranslate((settings.r1() * image.width()).toFloat(), (settings.s1() * image.height()).toFloat())
+        matrix.postConcat(requested.transformation)
+        layerRect.setShape(box, matrix, requested.region)
+        matrix.reset()
+        // The whole sprite lies inside its background: no stripes
+        layerRect.setBackgroundShape(box, matrix, box)
+        matrix.recycle()
+        stickerProgram.useTextureType(texture.textureType)
+        layerRect.enable(stickerProgram)
+        stickerProgram.setApplyMask(0)
+        stickerProgram.bindImage(texture)
+        stickerProgram.setColorFilter(settings.U0())
+        layerRect.draw()
+        layerRect.disable()
+    }
 
     /**
      * The text's box, centred on the origin, in image pixels; sets up [textPaint] for it.
      */
-    protected fun measureBox(imageWidth: Int, imageHeight: Int): RectF {
+    protected fun measureBox(imageWidth: Int, imageHeight: Int, textPaint: TextPaint = this.textPaint): RectF {
         val content = settings.getTextContent()
         textPaint.typeface = content.fontAsset.typeface
         textPaint.textSize = (settings.getFontSize() * min(imageWidth, imageHeight)).toFloat()
@@ -71,9 +129,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
 
     override fun onDraw(canvas: Canvas) {
         val image = showState.getImageRect()
-        val content = settings.getTextContent()
         val box = measureBox(image.width(), image.height())
-        val padding = textPaint.textSize * BOX_PADDING
 
         canvas.save()
         canvas.concat(currentTransformation())
@@ -82,6 +138,16 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
         if (settings.x1()) {
             canvas.scale(-1f, 1f)
         }
+        drawBox(canvas, box, textPaint, boxPaint)
+        canvas.restore()
+    }
+
+    /**
+     * Draws the text's [box] (from [measureBox] with [textPaint]) centred on the canvas' origin.
+     */
+    private fun drawBox(canvas: Canvas, box: RectF, textPaint: TextPaint, boxPaint: Paint) {
+        val content = settings.getTextContent()
+        val padding = textPaint.textSize * BOX_PADDING
         boxPaint.color = content.backgroundColor
         canvas.drawRect(box, boxPaint)
 
@@ -97,7 +163,6 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
             canvas.drawText(line, x, baseline, textPaint)
             baseline += textPaint.fontSpacing
         }
-        canvas.restore()
     }
 
     /**

@@ -12,7 +12,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.opengl.GLUtils;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
@@ -22,7 +24,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +35,10 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.editor.intent.EditorLauncher;
@@ -46,6 +53,7 @@ import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings;
 import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,5 +180,41 @@ public class ExportTest {
         // the segmenter answered for the export's image (Robolectric's GL reads back no pixels, so
         // it finds no foreground there)
         assertNotEquals(BackgroundRemovalState.SupportState.UNKNOWN, state.getSupport());
+    }
+
+    /**
+     * Keeps the bitmaps uploaded to GL textures.
+     */
+    @Implements(GLUtils.class)
+    public static class Uploads {
+        static final List<Bitmap> bitmaps = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            bitmaps.add(bitmap);
+        }
+    }
+
+    @Test
+    @Config(shadows = Uploads.class)
+    public void theExportChainDrawsTheTextLayerAsASprite() throws Exception {
+        PhotoEditorActivity editor = open("photo.jpg", Bitmap.CompressFormat.JPEG);
+        editor.getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_text");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.imgly_text_input)).setText("Hello");
+        editor.findViewById(R.id.editor_accept).performClick(); // adds the text
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.editor_accept).performClick(); // leaves its options
+        shadowOf(Looper.getMainLooper()).idle();
+        Uploads.bitmaps.clear();
+        save(editor);
+        // the white text, drawn into its box, is uploaded for the sprite (the photo has no white)
+        boolean white = false;
+        for (Bitmap bitmap : Uploads.bitmaps) {
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            for (int pixel : pixels) white |= Color.alpha(pixel) > 0 && Color.blue(pixel) > 200;
+        }
+        assertTrue(white);
     }
 }
