@@ -12,28 +12,18 @@ public final class EditorAssets {
     }
 
     public static void register(SettingsHost settingsHost) {
-        FilterToolRegistrar.configureFilterTool(settingsHost);
-        CropToolRegistrar.configureCropTool(settingsHost);
+        ClassPreloader.preloadAll();
         EffectRegistrar.registerEffects(settingsHost);
         SmartStickerRegistry.registerStickers(settingsHost);
         ShapeStickerRegistrar.registerShapeStickers(settingsHost);
         FrameAssetRegistrar.registerFrames(settingsHost);
-        FrameToolRegistrar.configureFrameTool(settingsHost);
         OverlayAssetRegistrar.registerOverlays(settingsHost);
-        StickerToolRegistrar.configureStickerTool(settingsHost);
-        FocusToolRegistrar.configureFocusTool(settingsHost);
-        OverlayToolRegistrar.configureOverlayTool(settingsHost);
-        AdjustmentToolRegistrar.configureAdjustmentTool(settingsHost);
         FontRegistrar.registerFonts(settingsHost);
-        TextToolRegistrar.configureTextTool(settingsHost);
         OperationRegistrar.registerOperations(settingsHost);
         FontAssetRegistrar.registerFonts(settingsHost);
         ExtraFontRegistrar.registerExtraFonts(settingsHost);
-        TextStickerRegistrar.configureTextStickerTool(settingsHost);
         EmoticonStickerRegistrar.registerEmoticonStickers(settingsHost);
-        BrushToolRegistrar.configureBrushTool(settingsHost);
         DefaultFrameRegistrar.registerDefaultFrame(settingsHost);
-        SpriteDurationToolRegistrar.configureSpriteDurationTool(settingsHost);
         UiThemeRegistrar.registerUiTheme(settingsHost);
         BlendModeAssetRegistrar.registerBlendModes(settingsHost);
         StaticFontRegistrar.registerStaticFonts(settingsHost);
