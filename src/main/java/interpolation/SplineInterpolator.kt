@@ -1,9 +1,9 @@
 package interpolation
 
-import ub.v
-import ve.c
+import kotlin.collections.firstOrNull as v
+import kotlin.ranges.coerceAtMost as c
 import kotlin.math.hypot
-import kotlin.math.rint
+import kotlin.math.round as rint
 
 class SplineInterpolator(private var samples: ShortArray, private var offset: Int, private var stride: Int, private var monotonicBuffer: FloatArray) {
     /**
