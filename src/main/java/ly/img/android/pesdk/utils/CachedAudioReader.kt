@@ -87,7 +87,7 @@ class CachedAudioReader(val source: AudioSource) : AudioReader {
                 // The seek target is converted to microseconds and clamped so it never goes below
                 // 0.
                 decoder.seekTo(
-                    TimeConverter.convert(
+                    TimeUtils.convert(
                         decoder.remapSeekTime(actualStart),
                         TimeUnit.NANOSECONDS,
                         TimeUnit.MICROSECONDS
@@ -107,18 +107,18 @@ class CachedAudioReader(val source: AudioSource) : AudioReader {
                 }
 
                 val hasPulledData = decoder.pullNextShortData(
-                    TimeConverter.convert(
+                    TimeUtils.convert(
                         (startTime - 1_000_000_000),
                         TimeUnit.NANOSECONDS,
                         TimeUnit.MICROSECONDS
                     ),
-                    buffer = cacheSegment?.getSamples()
+                    target = cacheSegment?.getSamples()
                 ) { info, data ->
                     val format = decoder.format
                     val sampleRate = format.sampleRate
                     val channelCount = format.channelCount
 
-                    val startTimeNanos = TimeConverter.convert(
+                    val startTimeNanos = TimeUtils.convert(
                         info.presentationTimeUs,
                         TimeUnit.MICROSECONDS,
                         TimeUnit.NANOSECONDS

@@ -25,6 +25,12 @@ class ResettableValue<T>(
             return current as T
         }
 
+    /** The current value, or null where none is created; creates none. */
+    @Synchronized
+    fun valueOrNull(): T? = current
+
+    operator fun getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T = value
+
     @Suppress("UNCHECKED_CAST")
     @Synchronized
     fun reset() {

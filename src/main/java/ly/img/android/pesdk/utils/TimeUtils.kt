@@ -9,4 +9,7 @@ import java.util.concurrent.TimeUnit
 object TimeUtils {
     @JvmStatic
     fun convert(value: Long, from: TimeUnit, to: TimeUnit): Long = value.convert(from, to)
+
+    @JvmStatic
+    fun convert(value: Int, from: TimeUnit, to: TimeUnit): Long = convert(value.toLong(), from, to)
 }

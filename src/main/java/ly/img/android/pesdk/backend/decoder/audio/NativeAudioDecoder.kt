@@ -148,7 +148,7 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
             )
     }
 
-    fun getFormat(): AudioSource.FormatInfo {
+    val format: AudioSource.FormatInfo get() {
         return currentFormat
     }
 
@@ -319,7 +319,7 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
                 decoder.releaseOutputBuffer(outputBufferIndex, false)
                 // Estimated end of this buffer: presentation time plus the duration of offset +
                 // size bytes read as 16-bit samples.
-                nextPullTimeInNano = TimeUtils.convert(bufferInfo.presentationTimeUs, TimeUnit.MICROSECONDS, TimeUnit.NANOSECONDS) + CachedAudioReader.samplesToNano((bufferInfo.offset + bufferInfo.size) / 2, currentFormat.sampleRate, currentFormat.channelCount)
+                nextPullTimeInNano = TimeUtils.convert(bufferInfo.presentationTimeUs, TimeUnit.MICROSECONDS, TimeUnit.NANOSECONDS) + CachedAudioReader.calculateDurationInNanos((bufferInfo.offset + bufferInfo.size) / 2, currentFormat.sampleRate, currentFormat.channelCount)
 
                 onFrameReached(bufferInfo, buffer)
                 return (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && isInMax

@@ -1,0 +1,10 @@
+package geometry
+
+/**
+ * Something that holds resources until [release] is called; [close] releases it too.
+ */
+interface Releasable {
+    fun release()
+
+    fun close() = release()
+}
