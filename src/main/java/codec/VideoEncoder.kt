@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.decoder.media.MediaCodecListCompat
 import ly.img.android.pesdk.utils.w_2
 
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 object VideoEncoder {
 
@@ -190,7 +190,7 @@ object VideoEncoder {
         return CodecSession(videoEncoder, format, rotation)
       } catch (e: Exception) {
         e.printStackTrace()
-        handledCodecNameContainer.a()?.also { excludeCallbacks.add(it) }
+        handledCodecNameContainer.a()?.takeIf { it !in excludeCallbacks }?.also { excludeCallbacks.add(it) } ?: throw e
       }
     }
   }
