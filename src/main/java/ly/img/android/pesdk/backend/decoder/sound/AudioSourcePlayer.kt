@@ -145,7 +145,7 @@ class AudioSourcePlayer(shouldPlay: Boolean = true) {
     private var decoderThread = ResettableValue<LoopThread>(
         doOnReset = {
             doDecodeAndPlay.setEnabled(true)
-            it.setRunning(true)
+            it.setRunning(false)
         },
         creator = {
             LoopThread("AudioSourcePlayer decoder", audioDecoderRunnable).apply { start() }
@@ -180,7 +180,7 @@ class AudioSourcePlayer(shouldPlay: Boolean = true) {
                         // Without format info, silence is written and the time still advances by
                         // one buffer's duration.
                         samples.fill(0)
-                        fromTime + CachedAudioReader.bufferDuration(samples, SAMPLE_RATE, CHANNEL_COUNT)
+                        fromTime + CachedAudioReader.getBufferDurationInNanos(samples, SAMPLE_RATE, CHANNEL_COUNT)
                     }
                 } ?: -1L
 
