@@ -5,8 +5,7 @@ import android.media.AudioManager
 import android.media.AudioTrack
 import android.os.Process
 import audio.AudioMixer
-import composition.VideoCompositionPart
-import flag.BooleanFlag
+import composition.Part as VideoCompositionPart
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
@@ -19,6 +18,7 @@ import ly.img.android.pesdk.utils.ResettableValue
 import ly.img.android.pesdk.utils.ValueCache
 import ly.img.android.pesdk.utils.WaitFlag
 import app.state2.StateHandlerOwner
+import sync.DecodeGate
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -42,7 +42,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
    */
   private val audioTrack = ResettableValue<AudioTrack>(
     { it.playState == AudioTrack.STATE_UNINITIALIZED },
-    runFn = {
+    doOnReset = {
       try {
         it.stop()
       } catch (ignore: Exception) {
@@ -52,7 +52,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
       } catch (ignore: Exception) {
       }
     },
-    constructor = {
+    creator = {
       AudioTrack(
         AudioManager.STREAM_MUSIC,
         SAMPLE_RATE,
@@ -78,9 +78,9 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
    * reads.
    */
   private val overlayPcmData = ResettableValue<CachedAudioReader?>(
-    isStealable = { it?.source != audioOverlay.audioOverlay?.audioSource },
-    runFn = { it?.release() },
-    constructor = {
+    doIfRequiresReset = { it?.source != audioOverlay.audioOverlay?.audioSource },
+    doOnReset = { it?.release() },
+    creator = {
       audioOverlay.audioOverlay?.audioSource?.let { CachedAudioReader(it) }
     }
   )
@@ -137,10 +137,10 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
         // 2 shorts.
         val buffer = ShortArray(bufferSize / 2)
         val overlayBuffer = overlayAudioData?.let { ShortArray(bufferSize / 2) }
-        val targetTime = VideoCompositionPart.partTimeOf(part, startTime)
+        val targetTime = part.toLocalTime(startTime)
         val time = pcmCache.readSamples(
           buffer,
-          startInNanoseconds = targetTime,
+          startTime = targetTime,
           sampleRate = 44100,
           channelCount = 2)
 
@@ -149,10 +149,10 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
           overlayAudioData?.let {
             // Maps video time onto the overlay clip, e.g. start 5 s, trim start 2 s and overlay
             // offset 1 s read the overlay at 4 s.
-            val overlayTargetTime = startTime - trimSettings.start + audioOverlay.startInNanoseconds
+            val overlayTargetTime = startTime - trimSettings.clampedStartTime + audioOverlay.startInNanoseconds
             it.readSamples(
               overlayBuffer,
-              startInNanoseconds = overlayTargetTime,
+              startTime = overlayTargetTime,
               sampleRate = 44100,
               channelCount = 2
             )
@@ -161,7 +161,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
         }
 
         // Converts the part-relative time reached by the reader back to the source timeline.
-        val newStartTime = part.toSourceTime(time)
+        val newStartTime = part.toGlobalTime(time)
         track.write(buffer, 0, buffer.size)
         return newStartTime
       } catch (ex: Exception) {
@@ -187,10 +187,10 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
     updateShouldDecodeAndPlay()
   }
 
-  private var doDecodeAndPlay = BooleanFlag(!isMuted && appIsInForeground && isPlaying)
+  private var doDecodeAndPlay = DecodeGate(!isMuted && appIsInForeground && isPlaying)
 
   private fun updateShouldDecodeAndPlay() {
-    doDecodeAndPlay.setTo(!isMuted && appIsInForeground && isPlaying)
+    doDecodeAndPlay.setEnabled(!isMuted && appIsInForeground && isPlaying)
   }
 
   private val audioDecoderRunnable: (WaitFlag) -> Unit = {
@@ -230,16 +230,16 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
         }
       }
     }
-    audioTrack.release(true)
+    audioTrack.reset()
   }
 
   private var decoderThread = ResettableValue<LoopThread>(
-    runFn = {
-      doDecodeAndPlay.setTo(true)
-      audioTrack.release(false)
-      it.quit()
+    doOnReset = {
+      doDecodeAndPlay.setEnabled(true)
+      audioTrack.reset()
+      it.setRunning(false)
     },
-    constructor = {
+    creator = {
       LoopThread("AudioSourceMixPlayer decoder", audioDecoderRunnable).apply {
         start()
       }
@@ -343,7 +343,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
     /**
      * Duration of one buffer, used as the allowed drift between audio and video.
      */
-    private val bufferTime: Long = CachedAudioReader.durationOf(bufferSize, SAMPLE_RATE, 2)
+    private val bufferTime: Long = CachedAudioReader.calculateDurationInNanos(bufferSize, SAMPLE_RATE, 2)
   }
 
 }
