@@ -5,7 +5,7 @@ import android.media.AudioTrack
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.util.Log
-import composition.VideoSegment
+import composition.Part
 import extensions.ArrayUtils
 import extensions.MediaFormatUtils
 import java.util.concurrent.TimeUnit
@@ -18,14 +18,14 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.b0_2
-import ly.img.android.pesdk.utils.e0_2
-import ly.img.android.pesdk.utils.g0_2
-import ly.img.android.pesdk.utils.g_2
-import ly.img.android.pesdk.utils.p0_2
-import ly.img.android.pesdk.utils.v_2
+import ly.img.android.pesdk.utils.ResettableValue
+import ly.img.android.pesdk.utils.WaitFlag
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.ValueCache
+import ly.img.android.pesdk.utils.TimeUtils
+import ly.img.android.pesdk.utils.CachedAudioReader
 import media.AudioCodec
-import media.AudioMixer
+import audio.AudioMixer
 
 class AudioMixEncoder(
     stateHandler: StateHandler,
@@ -48,20 +48,20 @@ class AudioMixEncoder(
     private var decodePositionNs: Long
     private val stateManager = stateHandler
 
-    private var videoSettings: VideoCompositionSettings = stateManager[VideoCompositionSettings::class]
+    private var videoSettings: VideoCompositionSettings = stateManager.getStateModel(VideoCompositionSettings::class.java)
 
-    private var trimSettings: TrimSettings = stateManager[TrimSettings::class]
-    private var overlaySettings: AudioOverlaySettings = stateManager[AudioOverlaySettings::class]
+    private var trimSettings: TrimSettings = stateManager.getStateModel(TrimSettings::class.java)
+    private var overlaySettings: AudioOverlaySettings = stateManager.getStateModel(AudioOverlaySettings::class.java)
     private var format: MediaFormat = codec.getFormat()
     private var outputTrackIndex = -1
     private var bufferInfo = MediaCodec.BufferInfo()
 
     private var sampleRate =
-        MediaFormatUtils.getIntOr(format, MediaFormat.KEY_SAMPLE_RATE, defaultSampleRate)
+        MediaFormatUtils.getInt(format, MediaFormat.KEY_SAMPLE_RATE, defaultSampleRate)
     private var channelCount =
-        MediaFormatUtils.getIntOr(format, MediaFormat.KEY_CHANNEL_COUNT, defaultChannelCount)
+        MediaFormatUtils.getInt(format, MediaFormat.KEY_CHANNEL_COUNT, defaultChannelCount)
     private val channelMask =
-        MediaFormatUtils.getIntOr(format, MediaFormat.KEY_CHANNEL_MASK, defaultChannelMask)
+        MediaFormatUtils.getInt(format, MediaFormat.KEY_CHANNEL_MASK, defaultChannelMask)
 
 
     /**
@@ -84,9 +84,9 @@ class AudioMixEncoder(
     private var lastOutputTimeNs: Long = -1
     private val lock = ReentrantLock()
 
-    private val decoder = b0_2 {
-        g0_2("Decoder " + System.nanoTime()) { loop ->
-            while (loop.a && !loopStopped) {
+    private val decoder = ResettableValue {
+        LoopThread("Decoder " + System.nanoTime()) { loop ->
+            while (loop.enabled && !loopStopped) {
                 if (!queueSamples(seekPositionNs, false)) {
                     // Check again under the lock so that a seek or cancel is not missed before waiting.
                     lock.withLock {
@@ -94,7 +94,7 @@ class AudioMixEncoder(
                             // When cancelled with nothing left to queue, the loop stops instead of
                             // waiting.
                             if (cancelled) loopStopped = true
-                            else loop.b()
+                            else loop.hold()
                         }
                     }
                 }
@@ -102,8 +102,8 @@ class AudioMixEncoder(
         }
     }
 
-    private val encoder = b0_2 {
-        g0_2("Encoder " + System.nanoTime()) { loop ->
+    private val encoder = ResettableValue {
+        LoopThread("Encoder " + System.nanoTime()) { loop ->
             drainOutput(loop)
         }
     }
@@ -115,12 +115,12 @@ class AudioMixEncoder(
         decodePositionNs = startOffset
     }
 
-    private val overlaySourceCache = g_2<v_2> {
+    private val overlaySourceCache = ValueCache<CachedAudioReader> {
         it.release()
     }
 
-    private val overlaySource = overlaySettings.m0()?.audioSource?.let {
-        v_2(it)
+    private val overlaySource = overlaySettings.audioOverlay?.audioSource?.let {
+        CachedAudioReader(it)
     }
 
     private fun queueSamples(positionNs: Long, finalPass: Boolean): Boolean {
@@ -155,7 +155,7 @@ class AudioMixEncoder(
 
 
                 if (inputBuffer2 != null) {
-                    val tempTime = segment.timeOf(decodePosition)
+                    val tempTime = segment.toLocalTime(decodePosition)
                     // The buffer must hold exactly one codec input buffer of 16-bit samples, so
                     // put() fills it whole and nothing is left over.
                     val buffer = sampleBuffer.takeIf { it.size == bufferCapacity }
@@ -169,16 +169,16 @@ class AudioMixEncoder(
                             ?: ArrayUtils.getOrCreate(ShortArray(bufferCapacity), this::overlaySampleBuffer)
 
 
-                        val timeInSource = decodePosition - trimSettings.w0()
-                        overlayAudioSource.g(
+                        val timeInSource = decodePosition - trimSettings.clampedStartTime
+                        overlayAudioSource.readSamples(
                             bufferCopy,
-                            overlaySettings.p0() + timeInSource,
+                            overlaySettings.startInNanoseconds + timeInSource,
                             sampleRate,
                             channelCount
                         )
                     }
 
-                    wantedCount = audioSource.g(
+                    wantedCount = audioSource.readSamples(
                         buffer,
                         tempTime,
                         sampleRate,
@@ -188,18 +188,18 @@ class AudioMixEncoder(
                     // The overlay was read into its own buffer and is mixed into the main samples
                     // only when an overlay source exists.
                     bufferCopy?.let {
-                        AudioMixer.mix(buffer, it, overlaySettings.i0())
+                        AudioMixer.mix(buffer, it, overlaySettings.audioLevel)
                     }
                     inputBuffer2.put(buffer).position(0)
 
-                    val nextPosition = segment.sourceTimeOf(wantedCount)
+                    val nextPosition = segment.toGlobalTime(wantedCount)
 
                     // The size is sampleBuffer.size * 2 bytes, two per 16-bit sample.
                     codec.queueInputBuffer(
                         inputIndex,
                         0,
                         sampleBuffer.size * 2,
-                        p0_2.b(
+                        TimeUtils.convert(
                             decodePosition - startOffset,
                             TimeUnit.NANOSECONDS,
                             TimeUnit.MICROSECONDS
@@ -229,8 +229,8 @@ class AudioMixEncoder(
         return movedWithinVideoPart
     }
 
-    private fun drainOutput(loop: e0_2) {
-        while (loop.a && !encoderDone) {
+    private fun drainOutput(loop: WaitFlag) {
+        while (loop.enabled && !encoderDone) {
             // Once the track is added, output must wait until the muxer has started.
             if (!muxer.isStarted() && outputTrackIndex != -1) {
                 Thread.sleep(1L)
@@ -263,7 +263,7 @@ class AudioMixEncoder(
                 outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER -> {
                     // An empty poll after finishInput() ends the drain loop.
                     if (inputFinished) {
-                        loop.a = false
+                        loop.enabled = false
                     }
                 }
                 outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED -> {
@@ -276,26 +276,26 @@ class AudioMixEncoder(
         }
     }
 
-    private fun getVideoSegment(positionNs: Long): VideoSegment? {
-        return videoSettings.y0(positionNs)
+    private fun getVideoSegment(positionNs: Long): Part? {
+        return videoSettings.getPart(positionNs)
     }
 
 
-    private fun getOverlayAudioSource(audioSource: AudioSource): v_2 {
+    private fun getOverlayAudioSource(audioSource: AudioSource): CachedAudioReader {
         val cache = overlaySourceCache
-        val cachedReader = cache.c
+        val cachedReader = cache.cachedValue
         // A cached reader is reused only when it reads the same audio source, compared with ==.
-        cache.b.b = if (cachedReader == null) false else cachedReader.f() == audioSource
-        val check = cache.b
-        val owner = check.a
-        var reader = owner.c
+        cache.checker.isValid = if (cachedReader == null) false else cachedReader.source == audioSource
+        val check = cache.checker
+        val owner = check.cache
+        var reader = owner.cachedValue
         // A cached reader of another audio source is released and replaced.
-        if (reader == null || !check.b) {
+        if (reader == null || !check.isValid) {
             if (reader != null) {
-                owner.a_5.invoke(reader)
+                owner.onRelease.invoke(reader)
             }
-            reader = v_2(audioSource)
-            check.a.c = reader
+            reader = CachedAudioReader(audioSource)
+            check.cache.cachedValue = reader
         }
         return reader
     }
@@ -304,7 +304,7 @@ class AudioMixEncoder(
         codec.stop()
         codec.release()
 
-        overlaySourceCache.a()
+        overlaySourceCache.releaseValue()
         overlaySource?.release()
     }
 
@@ -313,7 +313,7 @@ class AudioMixEncoder(
         // before the decoder waits.
         lock.withLock {
             seekPositionNs = positionNs
-            decoder.h()?.h()
+            decoder.valueOrNull()?.wake()
         }
     }
 
@@ -321,7 +321,7 @@ class AudioMixEncoder(
         lock.withLock {
             cancelled = true
         }
-        decoder.d { it.o(false) }
+        decoder.reset { it.setRunning(false) }
         // End of stream is signalled here only if the encoder hasn't finished and no final pass
         // has signalled it already.
         if (! encoderDone && !flushed) {
@@ -340,11 +340,16 @@ class AudioMixEncoder(
         encoder.value.start()
     }
 
+    /**
+     * True once the encoder gave out the end of the stream.
+     */
+    fun isDone(): Boolean = encoderDone
+
     fun finishInput()  {
-        if (encoder.e()) {
+        if (encoder.hasValue()) {
             inputFinished = true
-            encoder.d {
-                it.o(false)
+            encoder.reset {
+                it.setRunning(false)
                 releaseCodecs()
             }
         }

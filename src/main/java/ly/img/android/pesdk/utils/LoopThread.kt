@@ -15,4 +15,9 @@ class LoopThread(name: String, private val loop: (WaitFlag) -> Unit) : Thread(na
         flag.enabled = running
         if (!running) flag.release()
     }
+
+    /**
+     * Wakes the loop if it waits (releases its flag).
+     */
+    fun wake() = flag.release()
 }

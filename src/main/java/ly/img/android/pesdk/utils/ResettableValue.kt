@@ -31,6 +31,22 @@ class ResettableValue<T>(
 
     operator fun getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T = value
 
+    /** True while a value is created. */
+    @Synchronized
+    fun hasValue(): Boolean = created
+
+    /** Drops the value like [reset], running [block] on it instead of doOnReset. */
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    fun reset(block: (T) -> Unit) {
+        if (created) {
+            created = false
+            val old = current as T
+            current = null
+            block(old)
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     @Synchronized
     fun reset() {

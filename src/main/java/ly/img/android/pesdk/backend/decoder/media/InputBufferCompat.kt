@@ -2,10 +2,13 @@ package ly.img.android.pesdk.backend.decoder.media
 
 import android.media.MediaCodec
 import java.nio.ByteBuffer
+import media.AudioCodec
 
 /**
  * The input buffers of a started [MediaCodec], by index.
  */
 class InputBufferCompat(private val codec: MediaCodec) {
+    constructor(codec: AudioCodec) : this(codec.native)
+
     operator fun get(index: Int): ByteBuffer? = codec.getInputBuffer(index)
 }
