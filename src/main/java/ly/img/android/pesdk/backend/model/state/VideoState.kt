@@ -36,7 +36,7 @@ class VideoState : ImglyState() {
     var videoEndTime: Long = -1
         private set
 
-    /** The time at which the current playing started, in nanoseconds (System.nanoTime). */
+    /** The position at which the current playing started, in nanoseconds. */
     var playStartTime: Long = 0
         private set
 
@@ -50,7 +50,7 @@ class VideoState : ImglyState() {
     fun startVideo() {
         if (!isPlayRequested) {
             isPlayRequested = true
-            playStartTime = System.nanoTime()
+            playStartTime = playbackPosition
             notifyStateChanged("VideoState.REQUEST_PLAY")
         }
     }

@@ -1,0 +1,108 @@
+package ly.img.android.pesdk.backend.decoder.sound;
+
+import static org.junit.Assert.assertEquals;
+
+import android.media.AudioTrack;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fonts.AudioAsset;
+import composition.VideoPart;
+import ly.img.android.pesdk.backend.decoder.AudioSource;
+import ly.img.android.pesdk.backend.decoder.VideoSource;
+import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioSourceMixPlayerTest.RecordingAudioTrack.class)
+public class AudioSourceMixPlayerTest {
+    private static final List<short[]> written = new ArrayList<>();
+
+    /** Keeps what the player writes into its track. */
+    @Implements(AudioTrack.class)
+    public static class RecordingAudioTrack extends ShadowAudioTrack {
+        @Implementation
+        protected int write(short[] audioData, int offsetInShorts, int sizeInShorts) {
+            synchronized (written) {
+                written.add(java.util.Arrays.copyOfRange(audioData, offsetInShorts, offsetInShorts + sizeInShorts));
+            }
+            return sizeInShorts;
+        }
+    }
+
+    /** A file whose tracks the media shadow serves: an optional video track and 16-bit stereo sound of one value. */
+    private static Uri media(String name, boolean withVideo, short value) {
+        Uri uri = Uri.parse("file:///media/" + name);
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null);
+        if (withVideo) {
+            MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
+            video.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+            ShadowMediaExtractor.addTrack(source, video, new byte[0]);
+        }
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/raw", 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+        ByteBuffer pcm = ByteBuffer.allocate(44100 * 4).order(ByteOrder.nativeOrder());
+        while (pcm.hasRemaining()) pcm.putShort(value);
+        ShadowMediaExtractor.addTrack(source, audio, pcm.array());
+        return uri;
+    }
+
+    @Test
+    public void playingMixesTheOverlayIntoTheSound() throws Exception {
+        // the shadowed decoder passes the PCM through
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+
+        StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList());
+        stateHandler.getStateModel(VideoCompositionSettings.class)
+                .addCompositionPart(new VideoPart(VideoSource.create(media("video.mp4", true, (short) 1000))));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(null);
+        parcel.writeString("overlay");
+        parcel.writeByte((byte) 0);
+        parcel.writeParcelable(AudioSource.create(media("overlay.m4a", false, (short) 3000)), 0);
+        parcel.writeString(null);
+        parcel.writeString(null);
+        parcel.writeInt(-1);
+        parcel.setDataPosition(0);
+        AudioOverlaySettings overlay = stateHandler.getStateModel(AudioOverlaySettings.class);
+        overlay.setAudioOverlay(AudioAsset.CREATOR.createFromParcel(parcel));
+        overlay.setAudioLevel(0.5f);
+
+        AudioSourceMixPlayer player = new AudioSourceMixPlayer(stateHandler);
+        // the video has moved on: the player writes the sound from the start
+        stateHandler.getStateModel(VideoState.class).setPlaybackTime(1);
+        player.play();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (written) { if (!written.isEmpty()) break; }
+            Thread.sleep(20);
+        }
+        player.release();
+        // at a level of 0.5 the overlay keeps its volume and the video sound is halved: 1000 / 2 + 3000
+        synchronized (written) {
+            assertEquals(3500, written.get(0)[0]);
+            assertEquals(3500, written.get(0)[written.get(0).length - 1]);
+        }
+    }
+}
