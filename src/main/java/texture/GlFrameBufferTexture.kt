@@ -1,7 +1,11 @@
 package texture
 
 import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.RectF
 import android.opengl.GLES20
+import app.state.ZoomSetting
+import ly.img.android.opengl.canvas.LayerRect
 
 /**
  * A texture that is drawn into: between [bind] and [unbind] GL draws into it.
@@ -73,6 +77,30 @@ class GlFrameBufferTexture : GlTexture() {
         bound = false
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
         GLES20.glViewport(previousViewport[0], previousViewport[1], previousViewport[2], previousViewport[3])
+    }
+
+    private val segmentShape by lazy { LayerRect() }
+    private val segmentProgram by lazy { ZoomSetting() }
+
+    /**
+     * Fills this texture with the [region] of a video frame texture, given in the coordinates of
+     * the frame turned upright by its rotation (0, 0 to the turned width and height); the rest is
+     * [clearColor].
+     */
+    fun drawSegment(texture: GlSizedTexture, region: RectF, clearColor: Int) {
+        val frame = RectF(0f, 0f, texture.width.toFloat(), texture.height.toFloat())
+        val upright = Matrix().apply { setRotate(texture.rotation.toFloat()) }
+        val turned = RectF().also { upright.mapRect(it, frame) }
+        upright.postTranslate(-turned.left, -turned.top)
+        bind(true, clearColor)
+        if (texture.isReady && region.width() > 0 && region.height() > 0) {
+            segmentShape.setShape(frame, upright, region)
+            segmentShape.enable(segmentProgram)
+            segmentProgram.setUniformImage(texture)
+            segmentShape.draw()
+            segmentShape.disable()
+        }
+        unbind()
     }
 
     override fun onRelease() {

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.option.MenuToolOption;
+import config.ConfigProvider;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -67,6 +68,15 @@ public class EditorLauncher {
     public static PhotoEditorActivity start(File photo) throws InterruptedException {
         SettingsList settingsList = new SettingsList();
         settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
+        return start(settingsList);
+    }
+
+    /**
+     * Starts the editor in video mode (the video product) with the video as its load source.
+     */
+    public static PhotoEditorActivity startVideo(File video) throws InterruptedException {
+        SettingsList settingsList = new SettingsList(ConfigProvider.VESDK) { };
+        settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(video));
         return start(settingsList);
     }
 

@@ -341,7 +341,7 @@ class EditorShowState : ImglyState() {
     }
     val roxOperations: Array<Class<out RoxOperation>>
         get() = ClassUtils.recursiveClassArrayLoad(
-                ShowStateCategory.SHOW_STATE_CATEGORY,
+                ShowStateCategory.of(configProvider),
                 RoxOperation::class.java
         )
 

@@ -4,7 +4,7 @@ import render.RenderRequest
 import android.graphics.Color
 import android.graphics.Matrix
 import android.opengl.GLES20
-import composition.VideoPart
+import composition.Part as VideoPart
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.decoder.sound.AudioSourceMixPlayer
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -19,7 +19,7 @@ import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.ResettableValue
 import geometry.MultiRect
 import geometry.TransformMatrix
-import ly.img.android.pesdk.backend.operator.rox.SetupInit
+import ly.img.android.pesdk.backend.operator.rox.RoxOperation.SetupInit
 import texture.GlFrameBufferTexture
 import texture.GlSizedTexture
 import texture.GlTexture
@@ -39,7 +39,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private val videoCompositionSettings by lazy { stateHandler.getStateModel(VideoCompositionSettings::class.java) }
   private val saveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
 
-  private val audioPlayerHolder = ResettableValue(onReset = { it.release() }) {
+  private val audioPlayerHolder = ResettableValue(doOnReset = { it.release() }) {
     AudioSourceMixPlayer(stateHandler)
   }
   private var lastPlayedSegment: VideoPart? = null
@@ -63,7 +63,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       set(value) {
         field = value
         // Setting null keeps the previous size.
-        if (value != null) updateSize(value.size)
+        if (value != null) updateSize(value.source)
       }
 
     init {
@@ -76,7 +76,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
    *
    * resultTexture use FBO to connect to texture.
    */
-  private val resultTexture by SetupInit { GlFrameBufferTexture(1, 1).apply { setFilter(GLES20.GL_LINEAR) } }
+  private val resultTexture by SetupInit { GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) } }
 
   /**
    * The VideoTextureBuffer contains two part textures.
@@ -135,20 +135,20 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     // releases it. Any other case keeps the current player.
     when {
       startup
-          && !isHeadlessRendered()
+          && !isHeadlessRendered
           && !isSaving
           && !isCropping
-          && !isEmpty -> audioPlayerHolder.get()
+          && !isEmpty -> audioPlayerHolder.value
       isCropping || isEmpty -> audioPlayerHolder.reset()
     }
 
-    audioPlayerHolder.withLock {
-      val player = peek()
+    synchronized(audioPlayerHolder) {
+      val player = audioPlayerHolder.valueOrNull()
         ?: return
       when {
         videoState.isPlayRequested && !videoState.isPlaying && !isSaving ->
           // Start player if requested
-          if (!player.isPlaying) player.play()
+          if (!player.isPlaying()) player.play()
         videoState.isPlaying -> player.pause()
         else -> player.stop()
       }
@@ -195,12 +195,12 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       loadState.load()
     }
 
-    if (requested.isPlayback) {
+    if (requested.isPreview) {
       isActive = true
       val lastPlayed = videoState.currentPart
       val overTime = MathUtils.roundTo(playbackTime, 1000L)
       val activeSegment = lastPlayed
-        ?: videoCompositionSettings.getPart(overTime, loop = true, isPlaying = videoState.isPlaying)
+        ?: videoCompositionSettings.getPart(overTime, isLooping = true, useAbsoluteTime = videoState.isPlaying)
         ?: return null
       val fadeSegment = lastPlayed ?: videoCompositionSettings.getPart(overTime, 1, true, videoState.isPlaying) ?: activeSegment
       requestedTimeMs = overTime
@@ -213,18 +213,18 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         if (inactivePart.segment != fadeSegment) {
           inactivePart.segment = fadeSegment
         }
-        val time = fadeSegment.getFrameTime(startOffset)
+        val time = fadeSegment.toLocalTime(startOffset)
         // The seek never goes before the start of the part.
-        inactivePart.seekTo(fadeSegment.startTime.coerceAtLeast(time), false)
+        inactivePart.seekTo(fadeSegment.trimStart.coerceAtLeast(time), false)
         lastFadeSegment = fadeSegment
       }
       // Position the active texture on the given playtime position
-      val time = activeSegment.getFrameTime(overTime)
+      val time = activeSegment.toLocalTime(overTime)
       videoState.setPlaybackTime(VideoSource.durationSnapToFrame(overTime - startOffset, frameRate))
       activePart.seekTo(time, false)
 
     } else {
-      val currentPart = videoCompositionSettings.getPart(playbackTime, loop = false)
+      val currentPart = videoCompositionSettings.getPart(playbackTime, isLooping = false)
       if (currentPart == null) {
         videoState.isPlaying = false
       } else {
@@ -234,10 +234,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
           activePart.segment = currentPart
           lastPlayedSegment = currentPart
         }
-        val time = currentPart.getFrameTime(playbackTime)
+        val time = currentPart.toLocalTime(playbackTime)
         val frameAvailable = activePart.seekFrame(time - 1)
         // When its the last part: Stop loop after part was played
-        videoState.isPlaying = frameAvailable || !currentPart.isLastPart
+        videoState.isPlaying = frameAvailable || !currentPart.isLast()
         videoState.setPlaybackTime(frameTimeNs)
       }
     }
@@ -247,29 +247,31 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
     // During playback, nothing is drawn until the active texture is ready. Instead the target is
     // cleared, so no stale frame shows.
-    if (!requested.isPlayback || activePart.isReady) {
+    if (!requested.isPreview || activePart.isReady) {
       // Render final frame
       val drawRegion = MultiRect.obtainFromMultiRect(requested.region)
+      // The request's region is on the stage; the image coordinates are read as the load operation does.
+      requested.transformation.obtainInverted().also { it.mapRect(drawRegion) }.recycle()
       val transformMatrix = TransformMatrix.obtain()
 
       val fitRect = MultiRect.fitInside(
         MultiRect.obtainFromDefaultPool(),
-        loadState.sourceSize.width.toDouble(),
-        loadState.sourceSize.height.toDouble(),
+        loadState.getSourceSize().width.toDouble(),
+        loadState.getSourceSize().height.toDouble(),
         if (activePart.rotation % 180 == 0) {
-          activePart.width
+          activePart.width.toDouble()
         } else {
-          activePart.height
+          activePart.height.toDouble()
         },
         if (activePart.rotation % 180 == 0) {
-          activePart.height
+          activePart.height.toDouble()
         } else {
-          activePart.width
+          activePart.width.toDouble()
         },
         false
       )
       transformMatrix.setRectToRect(
-        editorShowState.imageCropRect,
+        editorShowState.getImageCropRect(),
         fitRect,
         Matrix.ScaleToFit.CENTER
       )
@@ -283,12 +285,12 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     } else {
       try {
         // Clear target.
-        resultTexture.renderFrame(true, 0)
+        resultTexture.bind(true, 0)
       } catch (e: Exception) {
         e.printStackTrace()
       } finally {
         // Runs even when clearing throws.
-        resultTexture.release()
+        resultTexture.unbind()
       }
     }
 

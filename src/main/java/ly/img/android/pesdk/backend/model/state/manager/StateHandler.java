@@ -40,6 +40,7 @@ import app.handlers.FrameSettingsHandlers;
 import app.handlers.LayerHandlers;
 import app.handlers.TextDesignHandlers;
 import app.handlers.WidgetHandlers;
+import app.handlers.VideoHandlers;
 import app.state2.CallbackRegistry;
 import app.state2.EventQueue;
 import app.state2.SettingsHost;
@@ -84,6 +85,7 @@ public class StateHandler implements SettingsHost {
         handlerTables.add(LayerHandlers.handlers);
         handlerTables.add(WidgetHandlers.handlers);
         handlerTables.add(SpriteDurationHandlers.handlers);
+        handlerTables.add(VideoHandlers.handlers);
     }
 
     private static final Object NO_PROVIDER = new Object();
