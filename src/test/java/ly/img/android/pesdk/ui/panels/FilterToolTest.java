@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -21,17 +20,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
@@ -46,94 +40,10 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FilterToolTest.RecordingGLES20.class)
+@Config(shadows = RecordingGLES20.class)
 public class FilterToolTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /**
-     * Robolectric's GL draws nothing: this records which program drew from which texture into
-     * which, and the uniforms set by name.
-     */
-    @Implements(GLES20.class)
-    public static class RecordingGLES20 extends ShadowGLES20 {
-        static final Map<Integer, String> sources = new HashMap<>();
-        static final Map<Integer, String> programs = new HashMap<>();
-        static final List<String> uniformNames = new ArrayList<>();
-        static final Map<String, float[]> uniforms = new HashMap<>();
-        static final Map<Integer, String> writers = new HashMap<>();
-        static final Map<Integer, Integer> frameBufferTextures = new HashMap<>();
-        static int program, frameBuffer, unit, texture0, screenSource;
-
-        @Implementation
-        protected static synchronized void glShaderSource(int shader, String source) {
-            sources.put(shader, source);
-        }
-
-        @Implementation
-        protected static synchronized void glAttachShader(int program, int shader) {
-            programs.merge(program, sources.get(shader), String::concat);
-        }
-
-        @Implementation
-        protected static synchronized void glUseProgram(int id) {
-            program = id;
-        }
-
-        @Implementation
-        protected static synchronized int glGetUniformLocation(int program, String name) {
-            if (!uniformNames.contains(name)) uniformNames.add(name);
-            return uniformNames.indexOf(name) + 1;
-        }
-
-        @Implementation
-        protected static synchronized void glUniform1f(int location, float x) {
-            uniforms.put(uniformNames.get(location - 1), new float[]{x});
-        }
-
-        @Implementation
-        protected static synchronized void glUniform4f(int location, float x, float y, float z, float w) {
-            uniforms.put(uniformNames.get(location - 1), new float[]{x, y, z, w});
-        }
-
-        @Implementation
-        protected static synchronized void glActiveTexture(int textureUnit) {
-            unit = textureUnit;
-        }
-
-        @Implementation
-        protected static synchronized void glBindTexture(int target, int texture) {
-            if (unit == GLES20.GL_TEXTURE0) texture0 = texture;
-        }
-
-        @Implementation
-        protected static synchronized void glBindFramebuffer(int target, int id) {
-            frameBuffer = id;
-        }
-
-        @Implementation
-        protected static synchronized void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) {
-            frameBufferTextures.put(frameBuffer, texture);
-        }
-
-        @Implementation
-        protected static synchronized void glDrawArrays(int mode, int first, int count) {
-            String source = programs.getOrDefault(program, "");
-            String kind = source.contains("u_lutTexture") ? "lut" : source.contains("u_dark") ? "duotone" : "other";
-            if (frameBuffer == 0) {
-                screenSource = texture0;
-            } else {
-                writers.put(frameBufferTextures.get(frameBuffer), kind);
-            }
-        }
-
-        /**
-         * The program that made the image the screen shows last.
-         */
-        static synchronized String screenImageWriter() {
-            return writers.get(screenSource);
-        }
-    }
 
     private PhotoEditorActivity editor;
     private StateHandler stateHandler;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.opengl.GLES20;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,17 +20,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
@@ -47,62 +40,10 @@ import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OverlayToolTest.RecordingGLES20.class)
+@Config(shadows = RecordingGLES20.class)
 public class OverlayToolTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /**
-     * Robolectric's GL draws nothing: this counts the draws of the blend program and keeps the
-     * uniforms set by name.
-     */
-    @Implements(GLES20.class)
-    public static class RecordingGLES20 extends ShadowGLES20 {
-        static final Map<Integer, String> sources = new HashMap<>();
-        static final Map<Integer, String> programs = new HashMap<>();
-        static final List<String> uniformNames = new ArrayList<>();
-        static final Map<String, float[]> uniforms = new HashMap<>();
-        static int program, blendDraws, blendMode;
-
-        @Implementation
-        protected static synchronized void glShaderSource(int shader, String source) {
-            sources.put(shader, source);
-        }
-
-        @Implementation
-        protected static synchronized void glAttachShader(int program, int shader) {
-            programs.merge(program, sources.get(shader), String::concat);
-        }
-
-        @Implementation
-        protected static synchronized void glUseProgram(int id) {
-            program = id;
-        }
-
-        @Implementation
-        protected static synchronized int glGetUniformLocation(int program, String name) {
-            if (!uniformNames.contains(name)) uniformNames.add(name);
-            return uniformNames.indexOf(name) + 1;
-        }
-
-        @Implementation
-        protected static synchronized void glUniform1i(int location, int x) {
-            uniforms.put(uniformNames.get(location - 1), new float[]{x});
-        }
-
-        @Implementation
-        protected static synchronized void glUniform4f(int location, float x, float y, float z, float w) {
-            uniforms.put(uniformNames.get(location - 1), new float[]{x, y, z, w});
-        }
-
-        @Implementation
-        protected static synchronized void glDrawArrays(int mode, int first, int count) {
-            if (programs.getOrDefault(program, "").contains("u_blendMode")) {
-                blendDraws++;
-                blendMode = (int) uniforms.get("u_blendMode")[0];
-            }
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,105 @@
+package ly.img.android.pesdk.ui.panels;
+
+import android.opengl.GLES20;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Robolectric's GL draws nothing: this records which program drew from which texture into
+ * which, the uniforms set by name and the draws of the blend program.
+ */
+@Implements(GLES20.class)
+public class RecordingGLES20 extends ShadowGLES20 {
+    static final Map<Integer, String> sources = new HashMap<>();
+    static final Map<Integer, String> programs = new HashMap<>();
+    static final List<String> uniformNames = new ArrayList<>();
+    static final Map<String, float[]> uniforms = new HashMap<>();
+    static final Map<Integer, String> writers = new HashMap<>();
+    static final Map<Integer, Integer> frameBufferTextures = new HashMap<>();
+    static int program, frameBuffer, unit, texture0, screenSource, blendDraws, blendMode;
+
+    @Implementation
+    protected static synchronized void glShaderSource(int shader, String source) {
+        sources.put(shader, source);
+    }
+
+    @Implementation
+    protected static synchronized void glAttachShader(int program, int shader) {
+        programs.merge(program, sources.get(shader), String::concat);
+    }
+
+    @Implementation
+    protected static synchronized void glUseProgram(int id) {
+        program = id;
+    }
+
+    @Implementation
+    protected static synchronized int glGetUniformLocation(int program, String name) {
+        if (!uniformNames.contains(name)) uniformNames.add(name);
+        return uniformNames.indexOf(name) + 1;
+    }
+
+    @Implementation
+    protected static synchronized void glUniform1f(int location, float x) {
+        uniforms.put(uniformNames.get(location - 1), new float[]{x});
+    }
+
+    @Implementation
+    protected static synchronized void glUniform1i(int location, int x) {
+        uniforms.put(uniformNames.get(location - 1), new float[]{x});
+    }
+
+    @Implementation
+    protected static synchronized void glUniform4f(int location, float x, float y, float z, float w) {
+        uniforms.put(uniformNames.get(location - 1), new float[]{x, y, z, w});
+    }
+
+    @Implementation
+    protected static synchronized void glActiveTexture(int textureUnit) {
+        unit = textureUnit;
+    }
+
+    @Implementation
+    protected static synchronized void glBindTexture(int target, int texture) {
+        if (unit == GLES20.GL_TEXTURE0) texture0 = texture;
+    }
+
+    @Implementation
+    protected static synchronized void glBindFramebuffer(int target, int id) {
+        frameBuffer = id;
+    }
+
+    @Implementation
+    protected static synchronized void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) {
+        frameBufferTextures.put(frameBuffer, texture);
+    }
+
+    @Implementation
+    protected static synchronized void glDrawArrays(int mode, int first, int count) {
+        String source = programs.getOrDefault(program, "");
+        if (source.contains("u_blendMode")) {
+            blendDraws++;
+            blendMode = (int) uniforms.get("u_blendMode")[0];
+        }
+        String kind = source.contains("u_lutTexture") ? "lut" : source.contains("u_dark") ? "duotone" : "other";
+        if (frameBuffer == 0) {
+            screenSource = texture0;
+        } else {
+            writers.put(frameBufferTextures.get(frameBuffer), kind);
+        }
+    }
+
+    /**
+     * The program that made the image the screen shows last.
+     */
+    static synchronized String screenImageWriter() {
+        return writers.get(screenSource);
+    }
+}
