@@ -70,5 +70,9 @@ public class VideoPreviewTest {
         // the operation set itself up and handed the screen a frame of the video
         assertTrue(stateHandler.getStateModel(VideoState.class).isPlaying());
         assertTrue(showState.isReadyForInteraction());
+        // a playing video renders frame after frame: take the surface back to end that
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
     }
 }
