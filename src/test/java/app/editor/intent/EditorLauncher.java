@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,27 +18,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.option.MenuToolOption;
 import config.ConfigProvider;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
 /**
  * The host's part of the editor under Robolectric: starts the editor on the photo given as
- * {@code -Dphoto=<file>}, prints the open tool, the main menu's tools and the loaded image's size,
- * and writes a PNG of the editor window ({@code -Dout=<file>}, by default target/editor.png).
+ * {@code -Dphoto=<file>}, or in video mode on the MPEG-4 video given as {@code -Dvideo=<file>},
+ * prints the open tool, the main menu's tools and the loaded source's size (for a video also the
+ * start of the preview chain and the composition), and writes a PNG of the editor window
+ * ({@code -Dout=<file>}, by default target/editor.png).
  *
  * <pre>mvn -q test -Dtest=EditorLauncher -Dphoto=&lt;file&gt;</pre>
+ * <pre>mvn -q test -Dtest=EditorLauncher -Dvideo=&lt;file&gt;</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,19 +58,111 @@ public class EditorLauncher {
     @Test
     public void launch() throws Exception {
         String photo = System.getProperty("photo");
-        if (photo == null) {
-            throw new IllegalArgumentException("Name the photo: -Dphoto=<file>");
+        String video = System.getProperty("video");
+        if (photo == null && video == null) {
+            throw new IllegalArgumentException("Name the photo or the video: -Dphoto=<file> or -Dvideo=<file>");
         }
-        PhotoEditorActivity editor = start(new File(photo).getAbsoluteFile());
+        PhotoEditorActivity editor;
+        if (video != null) {
+            File file = new File(video).getAbsoluteFile();
+            registerVideoTrack(file);
+            editor = startVideo(file);
+        } else {
+            editor = start(new File(photo).getAbsoluteFile());
+        }
         LoadState loadState = editor.getStateHandler().getStateModel(LoadState.class);
         System.out.println("open tool: " + openTool(editor));
         System.out.println("main menu tools: " + menuTools(editor));
-        System.out.println(loadState.isBroken()
-                ? "image: could not be loaded"
-                : "image size: " + loadState.getSourceSize().width + "x" + loadState.getSourceSize().height);
+        String kind = video != null ? "video" : "image";
+        System.out.println(loadState.isBroken() || loadState.isUnsupported()
+                ? kind + ": could not be loaded"
+                : kind + " size: " + loadState.getSourceSize().width + "x" + loadState.getSourceSize().height);
+        if (video != null) {
+            Class<?>[] chain = editor.getStateHandler().getStateModel(EditorShowState.class).getRoxOperations();
+            System.out.println("preview chain starts with: " + chain[0].getSimpleName());
+            System.out.println("composition parts: " + editor.getStateHandler().getStateModel(VideoCompositionSettings.class).getParts().size()
+                    + ", duration " + editor.getStateHandler().getStateModel(VideoCompositionSettings.class).getTotalDuration() / 1_000_000L + " ms");
+        }
         File out = new File(System.getProperty("out", "target/editor.png")).getAbsoluteFile();
         writeScreenshot(editor, out);
         System.out.println("screenshot: " + out);
+    }
+
+    /**
+     * Robolectric's media shadows read no file: the video track's size, rotation, duration and
+     * codec are read from the MPEG-4 header (moov, trak: tkhd, mdia: mdhd, hdlr, stsd) and handed
+     * to the shadow. The shadow decodes no frames, so the preview shows none.
+     */
+    static void registerVideoTrack(File video) throws IOException {
+        try (RandomAccessFile file = new RandomAccessFile(video, "r")) {
+            ByteBuffer moov = null;
+            for (long at = 0; at + 8 <= file.length() && moov == null; ) {
+                file.seek(at);
+                long size = file.readInt() & 0xFFFFFFFFL;
+                int type = file.readInt();
+                int header = 8;
+                if (size == 1) {
+                    size = file.readLong();
+                    header = 16;
+                } else if (size == 0) {
+                    size = file.length() - at;
+                }
+                if (type == fourCc("moov")) {
+                    byte[] box = new byte[(int) (size - header)];
+                    file.readFully(box);
+                    moov = ByteBuffer.wrap(box);
+                }
+                at += Math.max(size, 8);
+            }
+            if (moov == null) return;
+            for (ByteBuffer trak : children(moov, "trak")) {
+                ByteBuffer mdia = first(trak, "mdia");
+                ByteBuffer hdlr = first(mdia, "hdlr");
+                ByteBuffer tkhd = first(trak, "tkhd");
+                ByteBuffer mdhd = first(mdia, "mdhd");
+                if (hdlr == null || tkhd == null || mdhd == null || hdlr.getInt(8) != fourCc("vide")) continue;
+                ByteBuffer stsd = first(first(first(mdia, "minf"), "stbl"), "stsd");
+                boolean v1 = tkhd.get(0) == 1;
+                int matrix = v1 ? 52 : 40;
+                int width = tkhd.getInt(matrix + 36) >> 16;
+                int height = tkhd.getInt(matrix + 40) >> 16;
+                int a = tkhd.getInt(matrix), b = tkhd.getInt(matrix + 4);
+                int rotation = b == 0x10000 ? 90 : a == -0x10000 ? 180 : b == -0x10000 ? 270 : 0;
+                boolean m1 = mdhd.get(0) == 1;
+                long timescale = mdhd.getInt(m1 ? 20 : 12) & 0xFFFFFFFFL;
+                long duration = m1 ? mdhd.getLong(24) : mdhd.getInt(16) & 0xFFFFFFFFL;
+                String codec = stsd == null ? "avc1" : new String(new byte[]{stsd.get(12), stsd.get(13), stsd.get(14), stsd.get(15)}, StandardCharsets.US_ASCII);
+                String mime = codec.startsWith("avc") ? "video/avc" : codec.startsWith("hvc") || codec.startsWith("hev") ? "video/hevc" : "video/" + codec;
+                MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
+                format.setLong(MediaFormat.KEY_DURATION, timescale > 0 ? duration * 1_000_000L / timescale : 0L);
+                format.setInteger("rotation-degrees", rotation);
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video), null), format, new byte[0]);
+                return;
+            }
+        }
+    }
+
+    private static int fourCc(String name) {
+        return ByteBuffer.wrap(name.getBytes(StandardCharsets.US_ASCII)).getInt();
+    }
+
+    /** The boxes of the given type inside a box's content (versioned boxes start with 4 bytes of flags). */
+    private static List<ByteBuffer> children(ByteBuffer parent, String type) {
+        List<ByteBuffer> found = new ArrayList<>();
+        for (int at = 0; parent != null && at + 8 <= parent.limit(); ) {
+            int size = parent.getInt(at);
+            if (size < 8 || at + size > parent.limit()) break;
+            if (parent.getInt(at + 4) == fourCc(type)) {
+                found.add(ByteBuffer.wrap(parent.array(), parent.arrayOffset() + at + 8, size - 8).slice());
+            }
+            at += size;
+        }
+        return found;
+    }
+
+    private static ByteBuffer first(ByteBuffer parent, String type) {
+        List<ByteBuffer> found = children(parent, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /**
