@@ -24,8 +24,22 @@ class VideoState : ImglyState() {
     /** The part shown alone (e.g. while one part is trimmed), null for the whole composition. */
     var currentPart: Part? = null
 
-    /** The position of the last frame shown, in nanoseconds. */
-    var playbackPosition: Long = 0
+    /**
+     * The position on the composition's timeline in nanoseconds: while playing is requested it runs
+     * on with the clock from where playing started, looping at the end of the video.
+     */
+    val playbackPosition: Long
+        get() {
+            if (!isPlayRequested) return position
+            val time = playStartTime + (System.nanoTime() - clockStart)
+            return if (videoEndTime > 0) time % videoEndTime else time
+        }
+
+    private var position = 0L
+    private var clockStart = 0L
+
+    /** The time of the frame shown, counted from the trim start, in nanoseconds. */
+    var playbackTime: Long = 0
         private set
 
     /** The position to seek to, or -1 if no seek is pending. */
@@ -50,7 +64,8 @@ class VideoState : ImglyState() {
     fun startVideo() {
         if (!isPlayRequested) {
             isPlayRequested = true
-            playStartTime = playbackPosition
+            playStartTime = position
+            clockStart = System.nanoTime()
             notifyStateChanged("VideoState.REQUEST_PLAY")
         }
     }
@@ -58,6 +73,7 @@ class VideoState : ImglyState() {
     /** Requests to pause. */
     fun stopVideo() {
         if (isPlayRequested) {
+            position = playbackPosition
             isPlayRequested = false
             notifyStateChanged("VideoState.REQUEST_PAUSE")
         }
@@ -72,14 +88,16 @@ class VideoState : ImglyState() {
 
     /** The renderer tells the position of the frame it shows. */
     fun setPlaybackTime(timeInNs: Long) {
-        playbackPosition = timeInNs
+        playbackTime = timeInNs
         notifyStateChanged("VideoState.PLAYBACK_TIME")
     }
 
     /** Seeks the playback to the given position. */
     fun setPosition(timeInNs: Long) {
         seekPosition = timeInNs
-        playbackPosition = timeInNs
+        position = timeInNs
+        playStartTime = timeInNs
+        clockStart = System.nanoTime()
         notifyStateChanged("VideoState.SEEK")
     }
 

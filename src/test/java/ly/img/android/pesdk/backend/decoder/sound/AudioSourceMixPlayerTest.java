@@ -91,7 +91,7 @@ public class AudioSourceMixPlayerTest {
 
         AudioSourceMixPlayer player = new AudioSourceMixPlayer(stateHandler);
         // the video has moved on: the player writes the sound from the start
-        stateHandler.getStateModel(VideoState.class).setPlaybackTime(1);
+        stateHandler.getStateModel(VideoState.class).setPosition(1);
         player.play();
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {

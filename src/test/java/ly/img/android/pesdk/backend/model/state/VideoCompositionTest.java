@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.model.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -68,5 +69,20 @@ public class VideoCompositionTest {
         assertSame(settings.getParts().get(0), settings.getPart(4 * SECOND, 0, true, false));
         // the whole composition is still there
         assertSame(settings.getParts().get(1), settings.getPart(4 * SECOND, 0, false, true));
+    }
+
+    @Test
+    public void playingRunsThePositionOnLoopingAtTheEndAndPausingHoldsIt() throws Exception {
+        VideoState state = composition().getStateModel(VideoState.class);
+        state.setPosition(8 * SECOND - 1_000_000L);
+        state.startVideo();
+        Thread.sleep(20);
+        long position = state.getPlaybackPosition();
+        assertTrue(position > 0 && position < SECOND);
+
+        state.stopVideo();
+        long held = state.getPlaybackPosition();
+        Thread.sleep(20);
+        assertEquals(held, state.getPlaybackPosition());
     }
 }
