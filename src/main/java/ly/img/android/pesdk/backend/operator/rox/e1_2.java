@@ -7,7 +7,8 @@ import app.events.CallProvider;
 
 /**
  * Calls of {@link RoxVideoCompositionOperation}: play and pause requests and the trim's mute state
- * update its sound, the playback's stop and start pause and resume it, a seek lets it seek again.
+ * update its sound, the playback's stop and start pause and resume it, a seek lets it seek again;
+ * a video export resets its frame counter and advances it frame by frame.
  */
 public class e1_2 implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
@@ -26,6 +27,9 @@ public class e1_2 implements CallProvider {
         synchronyCalls.put("VideoState.VIDEO_STOP", (context, target, forced) -> ((RoxVideoCompositionOperation) target).onPlaybackPaused());
         synchronyCalls.put("VideoState.VIDEO_START", (context, target, forced) -> ((RoxVideoCompositionOperation) target).onPlaybackResumed());
         synchronyCalls.put("VideoState.SEEK", (context, target, forced) -> ((RoxVideoCompositionOperation) target).clearSeekFlag());
+        // The exporter's frame counter: the start of a video export and each frame it encodes.
+        synchronyCalls.put("EditorSaveState.EXPORT_START", (context, target, forced) -> ((RoxVideoCompositionOperation) target).onPlaybackReset());
+        synchronyCalls.put("EditorSaveState.EXPORT_FRAME", (context, target, forced) -> ((RoxVideoCompositionOperation) target).onFrameAdvanced());
     }
 
     @Override

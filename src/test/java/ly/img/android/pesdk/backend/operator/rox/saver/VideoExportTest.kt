@@ -1,0 +1,151 @@
+package ly.img.android.pesdk.backend.operator.rox.saver
+
+import android.app.Activity
+import android.graphics.SurfaceTexture
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Looper
+import android.os.Parcel
+import android.view.Surface
+import android.view.View
+import app.editor.intent.EditorLauncher
+import app.fonts.AudioAsset
+import ly.img.android.pesdk.backend.decoder.AudioSource
+import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.ui.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.atomic.AtomicInteger
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [VideoExportTest.SurfaceInputCodec::class])
+class VideoExportTest {
+  /**
+   * Robolectric's codec, with an input surface (one of a texture) for the video encoder.
+   */
+  @Implements(MediaCodec::class)
+  class SurfaceInputCodec : ShadowMediaCodec() {
+    @Implementation
+    protected fun createInputSurface(): Surface = Surface(SurfaceTexture(1))
+  }
+
+  @get:Rule
+  val folder = TemporaryFolder()
+
+  private fun track(uri: Uri, format: MediaFormat, data: ByteArray) =
+    ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, data)
+
+  private fun overlay(uri: Uri): AudioAsset {
+    val parcel = Parcel.obtain()
+    parcel.writeString(null)
+    parcel.writeString("tone")
+    parcel.writeByte(0)
+    parcel.writeParcelable(AudioSource.create(uri), 0)
+    parcel.writeString(null)
+    parcel.writeString(null)
+    parcel.writeInt(-1)
+    parcel.setDataPosition(0)
+    return AudioAsset.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+  }
+
+  @Test(timeout = 30_000)
+  fun exportingAShortVideoWithAnAudioOverlayWritesAnMp4ThroughTheEncoders() {
+    // The device's encoders: an AVC encoder fed by a surface, and the AAC encoder; Robolectric's
+    // codecs copy their input to their output.
+    ShadowMediaCodecList.addCodec(
+      MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true).setCapabilities(
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+          .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+          .setIsEncoder(true)
+          .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+            level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
+          }))
+          .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
+          .build()
+      ).build()
+    )
+    var videoFormat: MediaFormat? = null
+    ShadowMediaCodec.addEncoder("avc.encoder", ShadowMediaCodec.CodecConfig(64, 64, object : ShadowMediaCodec.CodecConfig.Codec {
+      override fun process(input: ByteBuffer, output: ByteBuffer) {
+        output.put(input)
+      }
+
+      override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: android.media.MediaCrypto?, flags: Int) {
+        videoFormat = format
+      }
+    }))
+    val overlaySamples = AtomicInteger()
+    ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output ->
+      val samples = input.duplicate().order(ByteOrder.nativeOrder()).asShortBuffer()
+      while (samples.hasRemaining()) if (samples.get() == TONE) overlaySamples.incrementAndGet()
+      output.put(input)
+    })
+
+    // A silent video of half a second at 10 frames a second, and a tone for the overlay.
+    val video = folder.newFile("clip.mp4")
+    track(Uri.fromFile(video), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
+      setLong(MediaFormat.KEY_DURATION, 500_000L)
+      setInteger(MediaFormat.KEY_FRAME_RATE, 10)
+    }, ByteArray(0))
+    val sound = Uri.parse("file:///sounds/tone.wav")
+    val tone = ByteBuffer.allocate(44_100 * 4).order(ByteOrder.nativeOrder())
+    while (tone.hasRemaining()) tone.putShort(TONE)
+    track(sound, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44_100, 2).apply {
+      setLong(MediaFormat.KEY_DURATION, 1_000_000L)
+    }, tone.array())
+
+    val editor = EditorLauncher.startVideo(video)
+    val stateHandler = editor.stateHandler
+    stateHandler.getStateModel(AudioOverlaySettings::class.java).apply {
+      audioOverlay = overlay(sound)
+      audioLevel = 1f
+    }
+    stateHandler.getStateModel(SaveSettings::class.java).apply {
+      outputFolder = File(folder.root, "out").path
+      outputName = "clip"
+    }
+
+    // Save on the main menu; the editor hands back the file.
+    editor.findViewById<View>(R.id.editor_accept)!!.performClick()
+    val end = System.currentTimeMillis() + 20_000
+    while (!editor.isFinishing && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle()
+      Thread.sleep(10)
+    }
+    assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+
+    val file = File(folder.root, "out/clip.mp4")
+    assertEquals(Uri.fromFile(file), shadowOf(editor).resultIntent.data)
+    assertEquals(320, videoFormat!!.getInteger(MediaFormat.KEY_WIDTH))
+    assertEquals(240, videoFormat!!.getInteger(MediaFormat.KEY_HEIGHT))
+    // The encoded sound holds the overlay, since the video has none.
+    assertTrue(overlaySamples.get() > 0)
+    assertTrue(file.length() >= overlaySamples.get() * 2L)
+  }
+
+  companion object {
+    private const val TONE: Short = 1234
+  }
+}
