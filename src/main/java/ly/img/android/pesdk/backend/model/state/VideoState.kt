@@ -57,8 +57,9 @@ class VideoState : ImglyState() {
     /** The position of the playback, in nanoseconds (alias of [playbackPosition]). */
     val currentTime: Long get() = playbackPosition
 
-    /** The duration of the video in nanoseconds (alias of [getVideoDuration]). */
-    val duration: Long get() = getVideoDuration()
+    /** The duration of the trimmed video in nanoseconds: from the trim's start to its end. */
+    val duration: Long
+        get() = getStateModel(TrimSettings::class.java).let { it.clampedTime - it.clampedStartTime }
 
     /** Requests to play. */
     fun startVideo() {
