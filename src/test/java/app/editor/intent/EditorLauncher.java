@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,6 +38,8 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.backend.decoder.VideoSource;
+import composition.VideoPart;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
@@ -64,9 +67,14 @@ public class EditorLauncher {
         }
         PhotoEditorActivity editor;
         if (video != null) {
-            File file = new File(video).getAbsoluteFile();
-            registerVideoTrack(file);
-            editor = startVideo(file);
+            // several videos, separated by commas, open as one composition
+            String[] names = video.split(",");
+            File[] files = new File[names.length];
+            for (int i = 0; i < names.length; i++) {
+                files[i] = new File(names[i]).getAbsoluteFile();
+                registerVideoTrack(files[i]);
+            }
+            editor = files.length == 1 ? startVideo(files[0]) : startComposition(files);
         } else {
             editor = start(new File(photo).getAbsoluteFile());
         }
@@ -181,6 +189,22 @@ public class EditorLauncher {
     public static PhotoEditorActivity startVideo(File video) throws InterruptedException {
         SettingsList settingsList = new SettingsList(ConfigProvider.VESDK) { };
         settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(video));
+        return start(settingsList);
+    }
+
+    /**
+     * Starts the editor in video mode on a composition of the videos, one part each, in the size
+     * and frame rate of the first.
+     */
+    public static PhotoEditorActivity startComposition(File... videos) throws InterruptedException {
+        SettingsList settingsList = new SettingsList(ConfigProvider.VESDK) { };
+        VideoSource.FormatInfo format = VideoSource.create(Uri.fromFile(videos[0])).fetchFormatInfo();
+        Uri source = LoadSettings.Companion.createVideoCompositionUri(format.getWidth(), format.getHeight(), (int) Math.round(format.getFrameRate()));
+        // a device finds no content under the composition's Uri; Robolectric's resolver needs a stream to say so
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(source, new ByteArrayInputStream(new byte[0]));
+        settingsList.getSettings(LoadSettings.class).setSource(source);
+        VideoCompositionSettings composition = settingsList.getSettings(VideoCompositionSettings.class);
+        for (File video : videos) composition.addCompositionPart(new VideoPart(VideoSource.create(Uri.fromFile(video))));
         return start(settingsList);
     }
 
