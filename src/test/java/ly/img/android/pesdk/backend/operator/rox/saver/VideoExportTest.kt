@@ -15,6 +15,9 @@ import app.fonts.AudioAsset
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,10 +106,10 @@ class VideoExportTest {
       output.put(input)
     })
 
-    // A silent video of half a second at 10 frames a second, and a tone for the overlay.
+    // A silent video of a second at 10 frames a second, and a tone for the overlay.
     val video = folder.newFile("clip.mp4")
     track(Uri.fromFile(video), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
-      setLong(MediaFormat.KEY_DURATION, 500_000L)
+      setLong(MediaFormat.KEY_DURATION, 1_000_000L)
       setInteger(MediaFormat.KEY_FRAME_RATE, 10)
     }, ByteArray(0))
     val sound = Uri.parse("file:///sounds/tone.wav")
@@ -127,6 +130,10 @@ class VideoExportTest {
       outputName = "clip"
     }
 
+    // The composition (which the preview makes, with no surface here) trimmed to its first 0.6 s.
+    stateHandler.getStateModel(VideoCompositionSettings::class.java).parts
+    stateHandler.getStateModel(TrimSettings::class.java).setEndTimeLimited(600_000_000L)
+
     // Save on the main menu; the editor hands back the file.
     editor.findViewById<View>(R.id.editor_accept)!!.performClick()
     val end = System.currentTimeMillis() + 20_000
@@ -140,6 +147,8 @@ class VideoExportTest {
     assertEquals(Uri.fromFile(file), shadowOf(editor).resultIntent.data)
     assertEquals(320, videoFormat!!.getInteger(MediaFormat.KEY_WIDTH))
     assertEquals(240, videoFormat!!.getInteger(MediaFormat.KEY_HEIGHT))
+    // The video operation rendered the frames of the trimmed range, the last at 0.5 s.
+    assertEquals(500_000_000L, stateHandler.getStateModel(VideoState::class.java).playbackTime)
     // The encoded sound holds the overlay, since the video has none.
     assertTrue(overlaySamples.get() > 0)
     assertTrue(file.length() >= overlaySamples.get() * 2L)
