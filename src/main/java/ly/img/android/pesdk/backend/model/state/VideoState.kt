@@ -26,13 +26,16 @@ class VideoState : ImglyState() {
 
     /**
      * The position on the composition's timeline in nanoseconds: while playing is requested it runs
-     * on with the clock from where playing started, looping at the end of the video.
+     * on with the clock from where playing started, looping within the trim range.
      */
     val playbackPosition: Long
         get() {
             if (!isPlayRequested) return position
             val time = playStartTime + (System.nanoTime() - clockStart)
-            return if (videoEndTime > 0) time % videoEndTime else time
+            val trim = getStateModel(TrimSettings::class.java)
+            val start = trim.clampedStartTime
+            val end = trim.clampedTime
+            return if (end > start && time >= end) start + (time - start) % (end - start) else time
         }
 
     private var position = 0L

@@ -72,13 +72,16 @@ public class VideoCompositionTest {
     }
 
     @Test
-    public void playingRunsThePositionOnLoopingAtTheEndAndPausingHoldsIt() throws Exception {
-        VideoState state = composition().getStateModel(VideoState.class);
-        state.setPosition(8 * SECOND - 1_000_000L);
+    public void playingRunsThePositionOnLoopingWithinTheTrimAndPausingHoldsIt() throws Exception {
+        StateHandler stateHandler = composition();
+        stateHandler.getStateModel(TrimSettings.class).setStartTimeLimited(2 * SECOND);
+        stateHandler.getStateModel(TrimSettings.class).setEndTimeLimited(4 * SECOND);
+        VideoState state = stateHandler.getStateModel(VideoState.class);
+        state.setPosition(4 * SECOND - 1_000_000L);
         state.startVideo();
         Thread.sleep(20);
         long position = state.getPlaybackPosition();
-        assertTrue(position > 0 && position < SECOND);
+        assertTrue(position > 2 * SECOND && position < 3 * SECOND);
 
         state.stopVideo();
         long held = state.getPlaybackPosition();
