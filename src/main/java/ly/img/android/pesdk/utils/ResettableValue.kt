@@ -47,14 +47,5 @@ class ResettableValue<T>(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    @Synchronized
-    fun reset() {
-        if (created) {
-            created = false
-            val old = current as T
-            current = null
-            doOnReset?.invoke(old)
-        }
-    }
+    fun reset() = reset { doOnReset?.invoke(it) }
 }

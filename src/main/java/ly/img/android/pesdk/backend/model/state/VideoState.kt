@@ -8,6 +8,8 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
  * on the composition's timeline (in nanoseconds) and the part being shown.
  */
 class VideoState : ImglyState() {
+    private val trimSettings by lazy { getStateModel(TrimSettings::class.java) }
+
     /** True while the preview plays (set by the operation that renders the frames). */
     var isPlaying: Boolean = false
         set(value) {
@@ -32,9 +34,8 @@ class VideoState : ImglyState() {
         get() {
             if (!isPlayRequested) return position
             val time = playStartTime + (System.nanoTime() - clockStart)
-            val trim = getStateModel(TrimSettings::class.java)
-            val start = trim.clampedStartTime
-            val end = trim.clampedTime
+            val start = trimSettings.clampedStartTime
+            val end = trimSettings.clampedTime
             return if (end > start && time >= end) start + (time - start) % (end - start) else time
         }
 
@@ -62,7 +63,7 @@ class VideoState : ImglyState() {
 
     /** The duration of the trimmed video in nanoseconds: from the trim's start to its end. */
     val duration: Long
-        get() = getStateModel(TrimSettings::class.java).let { it.clampedTime - it.clampedStartTime }
+        get() = trimSettings.clampedTime - trimSettings.clampedStartTime
 
     /** Requests to play. */
     fun startVideo() {
