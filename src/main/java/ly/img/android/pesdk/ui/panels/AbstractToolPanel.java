@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.ui.panels;
 
 import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
@@ -48,9 +51,30 @@ public abstract class AbstractToolPanel {
 
     protected abstract int getLayoutResource();
 
-    protected abstract Animator createShowAnimator(View panelView);
+    /**
+     * The panel fades in while it slides up by its height.
+     */
+    protected Animator createShowAnimator(View panelView) {
+        return slideAnimator(panelView, 0f, 1f, panelView.getHeight(), 0f);
+    }
 
-    protected abstract Animator createExitAnimator(View panelView);
+    /**
+     * The panel fades out while it slides down by its height.
+     */
+    protected Animator createExitAnimator(View panelView) {
+        return slideAnimator(panelView, 1f, 0f, 0f, panelView.getHeight());
+    }
+
+    private static Animator slideAnimator(View panelView, float fromAlpha, float toAlpha, float fromY, float toY) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(panelView, "alpha", fromAlpha, toAlpha),
+                ObjectAnimator.ofFloat(panelView, "translationY", fromY, toY)
+        );
+        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
+        animatorSet.setDuration(300L);
+        return animatorSet;
+    }
 
     /**
      * The settings whose changes this panel records, undoes and reverts.

@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -16,7 +13,6 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 
 /**
  * The adjustment tool: an entry of {@link UiConfigAdjustment}'s list picks the adjustment whose
@@ -227,29 +223,5 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements OptionAdap
                 adjustmentSettings.setSharpness(value);
                 break;
         }
-    }
-
-    @Override
-    protected Animator createShowAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-                ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
-    }
-
-    @Override
-    protected Animator createExitAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-                ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
     }
 }

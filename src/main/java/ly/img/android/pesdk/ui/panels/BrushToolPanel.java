@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -17,7 +14,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 
 /**
  * The brush tool: while it is open, the preview takes brush strokes. Its options set the size and
@@ -182,29 +178,5 @@ public class BrushToolPanel extends AbstractToolPanel implements AdjustSlider.Ch
 
     protected void onLayerListChanged() {
         onHistoryChanged(historyState);
-    }
-
-    @Override
-    protected Animator createShowAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-                ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
-    }
-
-    @Override
-    protected Animator createExitAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-                ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
     }
 }

@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import app.option.ColorOption
@@ -14,7 +11,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.LayerTypeAnimatorListener
 
 /**
  * Base of the panels that pick the colour of something: the subclass says which colour
@@ -91,23 +87,5 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
         if (selectedOption is TintOption) {
             color = pipetteState.targetColor
         }
-    }
-
-    override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-        )
-        addListener(LayerTypeAnimatorListener(panelView))
-        duration = 300L
-    }
-
-    override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-        )
-        addListener(LayerTypeAnimatorListener(panelView))
-        duration = 300L
     }
 }

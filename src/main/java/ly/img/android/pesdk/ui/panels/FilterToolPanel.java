@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 import android.widget.SeekBar;
@@ -22,7 +19,6 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
-import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 
 /**
  * The filter tool: lists the filters of {@link UiConfigFilter} (the registered effects when the
@@ -139,29 +135,5 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    protected Animator createShowAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-                ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
-    }
-
-    @Override
-    protected Animator createExitAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-                ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
     }
 }

@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -16,7 +13,6 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFocus;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 
 /**
  * The focus tool: lists the focus modes of {@link UiConfigFocus} and sets the chosen one and the
@@ -90,29 +86,5 @@ public class FocusToolPanel extends AbstractToolPanel implements OptionAdapter.O
         if (fromUser) {
             focusSettings.setIntensity(value);
         }
-    }
-
-    @Override
-    protected Animator createShowAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-                ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
-    }
-
-    @Override
-    protected Animator createExitAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-                ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
     }
 }

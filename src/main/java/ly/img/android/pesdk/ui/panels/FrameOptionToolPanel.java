@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -26,7 +23,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.LayerTypeAnimatorListener;
 
 /**
  * The frame tool: the options of {@link UiConfigFrame} open the list of frames that fit the crop
@@ -231,29 +227,5 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
         if (quickOptionList != null) {
             quickOptionList.setVisibility(menuState.getCurrentToolPanel() == this ? View.VISIBLE : View.INVISIBLE);
         }
-    }
-
-    @Override
-    protected Animator createShowAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-                ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
-    }
-
-    @Override
-    protected Animator createExitAnimator(View panelView) {
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(
-                ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-                ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.getHeight())
-        );
-        animatorSet.addListener(new LayerTypeAnimatorListener(panelView));
-        animatorSet.setDuration(300L);
-        return animatorSet;
     }
 }
