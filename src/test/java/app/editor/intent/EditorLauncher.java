@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.junit.Test;
@@ -28,16 +29,19 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.fonts.AudioAsset;
 import app.option.MenuToolOption;
 import config.ConfigProvider;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.decoder.VideoSource;
 import composition.VideoPart;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -94,6 +98,36 @@ public class EditorLauncher {
         File out = new File(System.getProperty("out", "target/editor.png")).getAbsoluteFile();
         writeScreenshot(editor, out);
         System.out.println("screenshot: " + out);
+    }
+
+    /**
+     * Registers with the media shadows a second of 16-bit stereo sound at 44.1 kHz under [uri],
+     * every sample [value]; the file may have other tracks.
+     */
+    public static void registerSound(Uri uri, short value) {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44_100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        ByteBuffer pcm = ByteBuffer.allocate(44_100 * 4).order(ByteOrder.nativeOrder());
+        while (pcm.hasRemaining()) pcm.putShort(value);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, pcm.array());
+    }
+
+    /**
+     * An audio asset of the sound at [uri], as an audio overlay takes it (assets come from parcels).
+     */
+    public static AudioAsset audioAsset(Uri uri) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(null);
+        parcel.writeString("sound");
+        parcel.writeByte((byte) 0);
+        parcel.writeParcelable(AudioSource.create(uri), 0);
+        parcel.writeString(null);
+        parcel.writeString(null);
+        parcel.writeInt(-1);
+        parcel.setDataPosition(0);
+        AudioAsset asset = AudioAsset.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return asset;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,14 +18,11 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.fonts.AudioAsset;
+import app.editor.intent.EditorLauncher;
 import composition.VideoPart;
-import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.decoder.VideoSource;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
@@ -51,42 +47,23 @@ public class AudioSourceMixPlayerTest {
         }
     }
 
-    /** A file whose tracks the media shadow serves: an optional video track and 16-bit stereo sound of one value. */
-    private static Uri media(String name, boolean withVideo, short value) {
-        Uri uri = Uri.parse("file:///media/" + name);
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null);
-        if (withVideo) {
-            MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
-            video.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
-            ShadowMediaExtractor.addTrack(source, video, new byte[0]);
-        }
-        MediaFormat audio = MediaFormat.createAudioFormat("audio/raw", 44100, 2);
-        audio.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
-        ByteBuffer pcm = ByteBuffer.allocate(44100 * 4).order(ByteOrder.nativeOrder());
-        while (pcm.hasRemaining()) pcm.putShort(value);
-        ShadowMediaExtractor.addTrack(source, audio, pcm.array());
-        return uri;
-    }
-
     @Test
     public void playingMixesTheOverlayIntoTheSound() throws Exception {
         // the shadowed decoder passes the PCM through
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
 
         StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList());
-        stateHandler.getStateModel(VideoCompositionSettings.class)
-                .addCompositionPart(new VideoPart(VideoSource.create(media("video.mp4", true, (short) 1000))));
-        Parcel parcel = Parcel.obtain();
-        parcel.writeString(null);
-        parcel.writeString("overlay");
-        parcel.writeByte((byte) 0);
-        parcel.writeParcelable(AudioSource.create(media("overlay.m4a", false, (short) 3000)), 0);
-        parcel.writeString(null);
-        parcel.writeString(null);
-        parcel.writeInt(-1);
-        parcel.setDataPosition(0);
+        // a video with a sound of 1000 and an overlay of 3000
+        Uri video = Uri.parse("file:///media/video.mp4");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video, null), format, new byte[0]);
+        EditorLauncher.registerSound(video, (short) 1000);
+        Uri sound = Uri.parse("file:///media/overlay.m4a");
+        EditorLauncher.registerSound(sound, (short) 3000);
+        stateHandler.getStateModel(VideoCompositionSettings.class).addCompositionPart(new VideoPart(VideoSource.create(video)));
         AudioOverlaySettings overlay = stateHandler.getStateModel(AudioOverlaySettings.class);
-        overlay.setAudioOverlay(AudioAsset.CREATOR.createFromParcel(parcel));
+        overlay.setAudioOverlay(EditorLauncher.audioAsset(sound));
         overlay.setAudioLevel(0.5f);
 
         AudioSourceMixPlayer player = new AudioSourceMixPlayer(stateHandler);

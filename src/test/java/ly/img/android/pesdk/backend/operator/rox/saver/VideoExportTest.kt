@@ -7,12 +7,9 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
-import android.os.Parcel
 import android.view.Surface
 import android.view.View
 import app.editor.intent.EditorLauncher
-import app.fonts.AudioAsset
-import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
@@ -59,19 +56,6 @@ class VideoExportTest {
   private fun track(uri: Uri, format: MediaFormat, data: ByteArray) =
     ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, data)
 
-  private fun overlay(uri: Uri): AudioAsset {
-    val parcel = Parcel.obtain()
-    parcel.writeString(null)
-    parcel.writeString("tone")
-    parcel.writeByte(0)
-    parcel.writeParcelable(AudioSource.create(uri), 0)
-    parcel.writeString(null)
-    parcel.writeString(null)
-    parcel.writeInt(-1)
-    parcel.setDataPosition(0)
-    return AudioAsset.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
-  }
-
   @Test(timeout = 30_000)
   fun exportingAShortVideoWithAnAudioOverlayWritesAnMp4ThroughTheEncoders() {
     // The device's encoders: an AVC encoder fed by a surface, and the AAC encoder; Robolectric's
@@ -113,16 +97,12 @@ class VideoExportTest {
       setInteger(MediaFormat.KEY_FRAME_RATE, 10)
     }, ByteArray(0))
     val sound = Uri.parse("file:///sounds/tone.wav")
-    val tone = ByteBuffer.allocate(44_100 * 4).order(ByteOrder.nativeOrder())
-    while (tone.hasRemaining()) tone.putShort(TONE)
-    track(sound, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44_100, 2).apply {
-      setLong(MediaFormat.KEY_DURATION, 1_000_000L)
-    }, tone.array())
+    EditorLauncher.registerSound(sound, TONE)
 
     val editor = EditorLauncher.startVideo(video)
     val stateHandler = editor.stateHandler
     stateHandler.getStateModel(AudioOverlaySettings::class.java).apply {
-      audioOverlay = overlay(sound)
+      audioOverlay = EditorLauncher.audioAsset(sound)
       audioLevel = 1f
     }
     stateHandler.getStateModel(SaveSettings::class.java).apply {
