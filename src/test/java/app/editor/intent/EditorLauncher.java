@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ import ly.img.android.pesdk.backend.decoder.VideoSource;
 import composition.VideoPart;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
 /**
@@ -259,6 +261,21 @@ public class EditorLauncher {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
+    }
+
+    /**
+     * Robolectric makes no window surface: hands the editor's preview one, as the window does, or
+     * takes it back (a playing video renders frame after frame until then).
+     */
+    public static void setPreviewSurface(PhotoEditorActivity editor, boolean created) {
+        EditorPreview preview = editor.getEditorPreview();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(preview.getHolder());
+            } else {
+                callback.surfaceDestroyed(preview.getHolder());
+            }
+        }
     }
 
     public static String openTool(EditorActivity editor) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
@@ -72,10 +71,8 @@ public class LayerTapTest {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         PhotoEditorActivity editor = EditorLauncher.start(photo);
+        EditorLauncher.setPreviewSurface(editor, true);
         EditorPreview preview = editor.getEditorPreview();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
         StateHandler stateHandler = editor.getStateHandler();
         LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
         ImageStickerLayerSettings group = addSticker(stateHandler, "imgly_smart_sticker_date", 0.25);

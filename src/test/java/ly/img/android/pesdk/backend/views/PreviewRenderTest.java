@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,12 +43,7 @@ public class PreviewRenderTest {
         assertEquals(RoxLoadOperation.class, chain[0]);
         assertEquals(RoxScreenOperation.class, chain[chain.length - 1]);
 
-        // Robolectric makes no window surface: hand the preview one, as the window does.
-        EditorPreview preview = editor.getEditorPreview();
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        EditorLauncher.setPreviewSurface(editor, true);
         for (int frame = 0; frame < 3; frame++) {
             ThreadUtils.getGlThread().queueEventAndWait(5000, () -> { });
             shadowOf(Looper.getMainLooper()).idle();

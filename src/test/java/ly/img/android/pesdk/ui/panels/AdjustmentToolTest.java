@@ -10,7 +10,6 @@ import android.graphics.ColorMatrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,9 +93,7 @@ public class AdjustmentToolTest {
         PhotoEditorActivity editor = EditorLauncher.start(photo);
         StateHandler stateHandler = editor.getStateHandler();
         EditorPreview preview = editor.getEditorPreview();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
+        EditorLauncher.setPreviewSurface(editor, true);
         renderFrame();
 
         RecyclerView menu = editor.findViewById(R.id.option_list);

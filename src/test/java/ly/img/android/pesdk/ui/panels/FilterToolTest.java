@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import filter.R;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
@@ -55,11 +53,7 @@ public class FilterToolTest {
         }
         editor = EditorLauncher.start(photo);
         stateHandler = editor.getStateHandler();
-        // Robolectric makes no window surface: hand the preview one, as the window does.
-        EditorPreview preview = editor.getEditorPreview();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
+        EditorLauncher.setPreviewSurface(editor, true);
         UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
         menu.pushToolById("imgly_tool_filter");
         shadowOf(Looper.getMainLooper()).idle();

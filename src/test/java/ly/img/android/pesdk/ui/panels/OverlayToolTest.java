@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,6 @@ import app.fonts.OverlayAsset;
 import app.option.NamedOption;
 import blend.BlendMode;
 import ly.img.android.pesdk.backend.model.state.OverlaySettings;
-import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -80,11 +78,7 @@ public class OverlayToolTest {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         editor = EditorLauncher.start(photo);
-        // Robolectric makes no window surface: hand the preview one, as the window does
-        EditorPreview editorPreview = editor.getEditorPreview();
-        for (SurfaceHolder.Callback callback : shadowOf(editorPreview).getFakeSurfaceHolder().getCallbacks()) {
-            if (preview) callback.surfaceCreated(editorPreview.getHolder());
-        }
+        if (preview) EditorLauncher.setPreviewSurface(editor, true);
         UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
         menu.pushToolById("imgly_tool_overlay");
         idle();

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,10 +73,7 @@ public class StickerToolTest {
         // Robolectric starts no content providers: initialize ML Kit as its provider does
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
         PhotoEditorActivity editor = EditorLauncher.start(png("photo.png", 200, 100));
-        EditorPreview preview = editor.getEditorPreview();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
+        EditorLauncher.setPreviewSurface(editor, true);
         editor.getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_sticker_selection");
         idle();
         return editor;

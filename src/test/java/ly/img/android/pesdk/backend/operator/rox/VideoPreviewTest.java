@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +54,7 @@ public class VideoPreviewTest {
         assertEquals(1, composition.getParts().size());
         assertSame(stateHandler.getStateModel(LoadState.class).getVideoSource(), composition.getParts().get(0).getSource());
 
-        // Robolectric makes no window surface: hand the preview one, as the window does.
-        EditorPreview preview = editor.getEditorPreview();
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        EditorLauncher.setPreviewSurface(editor, true);
         for (int frame = 0; frame < 3; frame++) {
             ThreadUtils.getGlThread().queueEventAndWait(5000, () -> { });
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,8 +64,6 @@ public class VideoPreviewTest {
         assertTrue(stateHandler.getStateModel(VideoState.class).isPlaying());
         assertTrue(showState.isReadyForInteraction());
         // a playing video renders frame after frame: take the surface back to end that
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceDestroyed(holder);
-        }
+        EditorLauncher.setPreviewSurface(editor, false);
     }
 }
