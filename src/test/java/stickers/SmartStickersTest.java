@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,10 +72,7 @@ public class SmartStickersTest {
     }
 
     private PhotoEditorActivity editor(Class<? extends StateHolder> weatherProvider) throws Exception {
-        File photo = folder.newFile();
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile(), 8, 8, Color.TRANSPARENT);
         SettingsList settingsList = new SettingsList();
         settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
         settingsList.getSettings(SmartStickerConfig.class).setWeatherProviderClassValue(weatherProvider);

@@ -220,6 +220,18 @@ public class EditorLauncher {
     }
 
     /**
+     * Writes a photo of one [color] as a PNG into [file].
+     */
+    public static File writePhoto(File file, int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return file;
+    }
+
+    /**
      * Starts the editor in video mode (the video product) with the video as its load source.
      */
     public static PhotoEditorActivity startVideo(File video) throws InterruptedException {

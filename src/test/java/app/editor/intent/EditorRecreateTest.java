@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
@@ -49,10 +47,7 @@ public class EditorRecreateTest {
 
     @Test
     public void recreatedEditorKeepsItsSettings() throws Exception {
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 40, 20, Color.TRANSPARENT);
         SettingsList settingsList = new SettingsList();
         settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
         Bundle extra = new Bundle();

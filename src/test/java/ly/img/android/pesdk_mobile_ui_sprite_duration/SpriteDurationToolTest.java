@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +49,7 @@ public class SpriteDurationToolTest {
 
     @Test
     public void sliderSetsTheStickersStartAndEnd() throws Exception {
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 40, 30, Color.TRANSPARENT);
         PhotoEditorActivity editor = EditorLauncher.start(photo);
         StateHandler stateHandler = editor.getStateHandler();
         stateHandler.getStateModel(VideoState.class).setVideoEndTime(10 * SECOND);

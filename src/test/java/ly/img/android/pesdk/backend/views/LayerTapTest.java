@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
@@ -66,10 +64,7 @@ public class LayerTapTest {
     @Test
     public void tapSelectsTheStickerUnderTheFingerAndSwitchesTheVariantOfASelectedGroup() throws Exception {
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 200, 100, Color.TRANSPARENT);
         PhotoEditorActivity editor = EditorLauncher.start(photo);
         EditorLauncher.setPreviewSurface(editor, true);
         EditorPreview preview = editor.getEditorPreview();

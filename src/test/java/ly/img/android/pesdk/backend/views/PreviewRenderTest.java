@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.junit.Rule;
@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
@@ -33,10 +31,7 @@ public class PreviewRenderTest {
 
     @Test
     public void previewRendersTheShowStateChainFromLoadToScreen() throws Exception {
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 80, 60, Color.TRANSPARENT);
         PhotoEditorActivity editor = EditorLauncher.start(photo);
         EditorShowState showState = editor.getStateHandler().getStateModel(EditorShowState.class);
         Class<?>[] chain = showState.getRoxOperations();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -86,10 +84,7 @@ public class AdjustmentToolTest {
 
     @Test
     public void slidersSetBrightnessAndContrastWhichTheChainRendersCancelAndHistoryRestore() throws Exception {
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 40, 30, Color.TRANSPARENT);
         PhotoEditorActivity editor = EditorLauncher.start(photo);
         StateHandler stateHandler = editor.getStateHandler();
         EditorPreview preview = editor.getEditorPreview();

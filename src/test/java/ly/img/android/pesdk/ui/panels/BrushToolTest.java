@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -53,10 +50,7 @@ public class BrushToolTest {
     private BrushSettings brush;
 
     private void openTool() throws Exception {
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 200, 100, Color.TRANSPARENT);
         editor = EditorLauncher.start(photo);
         brush = editor.getStateHandler().getStateModel(BrushSettings.class);
         click(editor.findViewById(R.id.option_list), "Brush");

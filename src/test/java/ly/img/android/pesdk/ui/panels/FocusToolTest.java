@@ -3,7 +3,6 @@ package ly.img.android.pesdk.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 
 import app.editor.intent.EditorLauncher;
@@ -43,12 +40,7 @@ public class FocusToolTest {
     private FocusSettings focus;
 
     private void openToolWithRadialFocus() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 200, 100, Color.GREEN);
         editor = EditorLauncher.start(photo);
         focus = editor.getStateHandler().getStateModel(FocusSettings.class);
         ViewGroup menu = editor.findViewById(R.id.option_list);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 import app.editor.intent.EditorLauncher;
@@ -73,10 +71,7 @@ public class OverlayToolTest {
      * Opens the overlay tool on an 80 x 60 photo and picks the golden overlay and multiply.
      */
     private void pickGoldenMultiply(boolean preview) throws Exception {
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 80, 60, Color.TRANSPARENT);
         editor = EditorLauncher.start(photo);
         if (preview) EditorLauncher.setPreviewSurface(editor, true);
         UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);

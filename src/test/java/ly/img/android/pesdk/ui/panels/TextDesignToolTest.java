@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
@@ -43,11 +40,7 @@ public class TextDesignToolTest {
 
     @Test
     public void typedTextAndColourMakeASelectedLayerWhoseDesignTheOptionsSwitch() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        File photo = folder.newFile("photo.png");
-        try (OutputStream stream = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 64, 48, Color.TRANSPARENT);
         PhotoEditorActivity editor = EditorLauncher.start(photo);
         editor.getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_text_design");
         idle();

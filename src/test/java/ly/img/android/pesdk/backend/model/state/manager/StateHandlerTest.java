@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -17,9 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
+import app.editor.intent.EditorLauncher;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
@@ -30,11 +29,7 @@ public class StateHandlerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Uri photo(String name, int width, int height) throws Exception {
-        File file = folder.newFile(name);
-        try (OutputStream stream = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(EditorLauncher.writePhoto(folder.newFile(name), width, height, Color.TRANSPARENT));
     }
 
     private static void awaitWidth(LoadState loadState, int width) throws InterruptedException {
