@@ -19,6 +19,6 @@ public class UnitConverter {
     }
 
     public static float clamp(float value, float min, float max) {
-        return Math.max(min, Math.min(max, value));
+        return MathUtils.clamp(value, min, max);
     }
 }
