@@ -89,9 +89,13 @@ public abstract class AbstractToolPanel {
     }
 
     /**
-     * Inflates the panel into the parent and starts its show animation.
+     * Inflates the panel into the parent and starts its show animation. A panel still attached to
+     * the container of a replaced activity is registered anew, so its calls reach the new views.
      */
     public final View attach(ViewGroup parent) {
+        if (attached) {
+            stateHandler.unregister(this);
+        }
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(getLayoutResource(), parent, false);
         panelView = view;

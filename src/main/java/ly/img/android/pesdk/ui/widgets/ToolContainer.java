@@ -10,7 +10,8 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 
 /**
  * Shows the panel on top of the tool stack of {@link UiStateMenu}. Panels below it stay
- * attached but hidden until they are on top again.
+ * attached but hidden until they are on top again. A panel attached to the container of an
+ * activity that a configuration change replaced is attached anew to this one.
  */
 public class ToolContainer extends StateRelativeLayout {
     private AbstractToolPanel shownPanel;
@@ -27,7 +28,7 @@ public class ToolContainer extends StateRelativeLayout {
         if (shownPanel != null && shownPanel.isAttached()) {
             shownPanel.getView().setVisibility(View.GONE);
         }
-        if (topPanel.isAttached()) {
+        if (topPanel.isAttached() && topPanel.getView().getParent() == this) {
             topPanel.getView().setVisibility(View.VISIBLE);
         } else {
             topPanel.attach(this);
