@@ -74,7 +74,7 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
         }
 
         val renderRequest = RequestBuilder.obtain(requested)
-        val input = requestSourceAsTexture(renderRequest)
+        var input = requestSourceAsTexture(renderRequest)
 
         renderRequest.recycle()
 
@@ -116,6 +116,9 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
                 builder.setPreview(requested.isPreview)
                 requestSourceAsTexture(builder)
             }
+            // The source may hand back one texture for both requests: the input is taken again at
+            // the requested size.
+            input = sourceTextureAsRequested(requested)
         }
 
         // The mask is applied only when removal is on, support is confirmed as YES, and

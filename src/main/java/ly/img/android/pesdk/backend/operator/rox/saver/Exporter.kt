@@ -62,7 +62,8 @@ class Exporter : RoxOperation() {
     override fun doOperation(requested: RenderRequest, result: RenderResult) {
         var outputUri: Uri? = null
         try {
-            if (saveState.outputFormatValue == OutputFormat.VIDEO_MP4) {
+            // A photo's format is read only after the chain ran: the save state keeps its first answer.
+            if (loadState.sourceType != LoadState.SourceType.IMAGE && saveState.outputFormatValue == OutputFormat.VIDEO_MP4) {
                 val uri = saveSettings.getOutputUriFor(OutputFormat.VIDEO_MP4)
                 exportVideo(uri)
                 outputUri = uri

@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox.saver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Looper;
 import android.widget.EditText;
@@ -28,10 +28,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -62,7 +65,11 @@ public class ExportTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private PhotoEditorActivity open(String name, Bitmap.CompressFormat format) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        return open(name, format, 200, 100);
+    }
+
+    private PhotoEditorActivity open(String name, Bitmap.CompressFormat format, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 80, 40));
         File photo = folder.newFile(name);
         try (OutputStream stream = new FileOutputStream(photo)) {
@@ -168,18 +175,37 @@ public class ExportTest {
         assertEquals(20, Mark.drawnWidth);
     }
 
+    /**
+     * Robolectric's GL draws nothing: what is read back is a sun on a plain sky.
+     */
+    @Implements(GLES20.class)
+    public static class SunReadBack extends ShadowGLES20 {
+        @Implementation
+        protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+            ByteBuffer buffer = ((ByteBuffer) pixels).duplicate(); // big-endian: RGBA as written
+            for (int i = 0; i < width * height; i++) {
+                boolean sun = Math.hypot(i % width - width / 2.0, i / width - height / 2.0) < height / 4.0;
+                buffer.putInt(i * 4, sun ? 0xFFDC00FF : 0x64A0FFFF);
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = SunReadBack.class)
     public void backgroundRemovalRunsTheMaskStepThroughTheSegmenter() throws Exception {
         // Robolectric starts no content providers: initialize ML Kit as its provider does
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
-        PhotoEditorActivity editor = open("photo.jpg", Bitmap.CompressFormat.JPEG);
+        PhotoEditorActivity editor = open("photo.jpg", Bitmap.CompressFormat.JPEG, 400, 300);
         BackgroundRemovalState state = editor.getStateHandler().getStateModel(BackgroundRemovalState.class);
         assertEquals(BackgroundRemovalState.SupportState.UNKNOWN, state.getSupport());
         editor.getStateHandler().getStateModel(BackgroundRemovalSettings.class).setRemoveBackground(true);
-        save(editor);
-        // the segmenter answered for the export's image (Robolectric's GL reads back no pixels, so
-        // it finds no foreground there)
-        assertNotEquals(BackgroundRemovalState.SupportState.UNKNOWN, state.getSupport());
+        File file = save(editor);
+        // the segmenter found the sun in the export's image, and the cut-out keeps the photo's size
+        assertEquals(BackgroundRemovalState.SupportState.YES, state.getSupport());
+        BitmapFactory.Options options = bounds(file);
+        assertEquals("image/png", options.outMimeType);
+        assertEquals(400, options.outWidth);
+        assertEquals(300, options.outHeight);
     }
 
     /**
