@@ -48,6 +48,8 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
             } else {
                 BackgroundRemovalState.SupportState.NO
             }
+            // The chain renders anew with the arriving mask (or without it, where none was found).
+            flagAsDirty()
         }
 
     }

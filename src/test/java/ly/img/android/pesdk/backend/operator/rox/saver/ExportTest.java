@@ -53,6 +53,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable;
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings;
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings;
 import ly.img.android.pesdk.ui.R;
@@ -206,6 +207,23 @@ public class ExportTest {
         assertEquals("image/png", options.outMimeType);
         assertEquals(400, options.outWidth);
         assertEquals(300, options.outHeight);
+    }
+
+    @Test
+    @Config(shadows = SunReadBack.class)
+    public void thePreviewRendersTheMaskWhenItArrives() throws Exception {
+        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
+        PhotoEditorActivity editor = open("photo.jpg", Bitmap.CompressFormat.JPEG, 400, 300);
+        editor.getStateHandler().getStateModel(BackgroundRemovalSettings.class).setRemoveBackground(true);
+        EditorLauncher.setPreviewSurface(editor, true);
+        // the mask arrives after the preview rendered without it: the preview renders the cut-out
+        EditorShowState showState = editor.getStateHandler().getStateModel(EditorShowState.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (!showState.needsTransparentBackground() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(showState.needsTransparentBackground());
     }
 
     /**
