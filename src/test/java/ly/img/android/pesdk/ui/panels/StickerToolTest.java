@@ -184,6 +184,35 @@ public class StickerToolTest {
         assertNull(layers.getCurrentLayer());
     }
 
+    /**
+     * Adds the first emoticon through the open sticker list; its options open.
+     */
+    private static ImageStickerLayerSettings addSticker(PhotoEditorActivity editor) {
+        View panelView = editor.getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolPanel().getView();
+        clickItem(panelView.findViewById(R.id.listView), 1);
+        clickItem(panelView.findViewById(R.id.recyclerView), 0);
+        return (ImageStickerLayerSettings) editor.getStateHandler().getStateModel(LayerListSettings.class).getCurrentLayer();
+    }
+
+    private static RecyclerView quickOptions(PhotoEditorActivity editor) {
+        return editor.getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolPanel().getView().findViewById(R.id.quickOptionList);
+    }
+
+    @Test
+    public void flipIsUndoneAndRedone() throws Exception {
+        PhotoEditorActivity editor = openStickerTool();
+        ImageStickerLayerSettings sticker = addSticker(editor);
+        clickItem(quickOptions(editor), 3);
+        assertTrue(sticker.x1());
+        // undo, then redo
+        clickItem(quickOptions(editor), 6);
+        assertFalse(sticker.x1());
+        assertEquals(0f, sticker.u1(), 0.01f);
+        clickItem(quickOptions(editor), 7);
+        assertTrue(sticker.x1());
+        assertEquals(180f, sticker.u1(), 0.01f);
+    }
+
     @Test
     public void galleryImageBecomesAPersonalSticker() throws Exception {
         PhotoEditorActivity editor = openStickerTool();

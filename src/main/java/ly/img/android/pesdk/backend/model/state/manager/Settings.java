@@ -754,10 +754,10 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
             public ListHistoryItem(AbsLayerSettings layerSettings) {
                 this.layerSettings = layerSettings;
 
-                // Layers for which needsLayer or isUiLayer is true get no save state and are
+                // Content layers (needsLayer) are saved; UI layers get no save state and are
                 // restored as the bare instance. createSaveState also yields null for
                 // non-revertible layers.
-                layerSaveState = !layerSettings.needsLayer()
+                layerSaveState = layerSettings.needsLayer()
                                 && !layerSettings.isUiLayer()
                                 ? layerSettings.createSaveState()
                                 : null;
