@@ -21,6 +21,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.LayerTypeAnimatorListener
+import ly.img.android.pesdk.utils.ThreadUtils
 import app.option.IntensityOption
 import app.option.ModeImageOption
 import app.option.StateQuickOption
@@ -163,7 +164,12 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * Switches to the tool where different Stickers can be selected.
      */
     open fun openStickerSelection() {
-        uiStateMenu.switchToolById("imgly_tool_sticker_selection")
+        // The sticker is deselected first and the switch waits for the menu's answer to that (the
+        // main menu), so the sticker list opens after it and adds a new sticker.
+        layerListSettings.setCurrentLayer(null)
+        ThreadUtils.post {
+            uiStateMenu.switchToolById("imgly_tool_sticker_selection")
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +212,18 @@ public class StickerToolTest {
         clickItem(quickOptions(editor), 7);
         assertTrue(sticker.x1());
         assertEquals(180f, sticker.u1(), 0.01f);
+    }
+
+    @Test
+    public void addOpensTheStickerListForASecondSticker() throws Exception {
+        PhotoEditorActivity editor = openStickerTool();
+        ImageStickerLayerSettings first = addSticker(editor);
+        clickItem(quickOptions(editor), 0);
+        assertEquals("imgly_tool_sticker_selection", EditorLauncher.openTool(editor));
+        ImageStickerLayerSettings second = addSticker(editor);
+        assertEquals(2, editor.getStateHandler().getStateModel(LayerListSettings.class).getLayers().size());
+        assertNotSame(first, second);
+        assertEquals("imgly_tool_sticker_options", EditorLauncher.openTool(editor));
     }
 
     @Test
