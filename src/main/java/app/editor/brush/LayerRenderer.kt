@@ -109,10 +109,10 @@ abstract class LayerRenderer(stateHandler: StateHandler, private val layerSettin
   }
 
   /**
-   * Each step of a gesture on the selected layer.
+   * Each step of a gesture on the selected layer; a locked layer stays where it is.
    */
   override fun onTouchDown(event: TouchEvent) {
-    if (layerSettings.selected) {
+    if (layerSettings.selected && !layerSettings.layerList.isLayerLocked(layerSettings)) {
       onTransform(event)
     }
   }

@@ -227,6 +227,22 @@ public class StickerToolTest {
     }
 
     @Test
+    public void aLockedStickerIsNotMovedByADrag() throws Exception {
+        PhotoEditorActivity editor = openStickerTool();
+        ImageStickerLayerSettings sticker = addSticker(editor);
+        renderUntil(sticker::w1);
+        clickItem(quickOptions(editor), 4);
+        StateHandler stateHandler = editor.getStateHandler();
+        float[] center = toScreen(stateHandler, 100, 50);
+        float[] moved = toScreen(stateHandler, 70, 75);
+        touch(editor.getEditorPreview(), MotionEvent.ACTION_DOWN, center);
+        touch(editor.getEditorPreview(), MotionEvent.ACTION_MOVE, moved);
+        touch(editor.getEditorPreview(), MotionEvent.ACTION_UP, moved);
+        assertEquals(0.5, sticker.r1(), 0.01);
+        assertEquals(0.5, sticker.s1(), 0.01);
+    }
+
+    @Test
     public void galleryImageBecomesAPersonalSticker() throws Exception {
         PhotoEditorActivity editor = openStickerTool();
         StateHandler stateHandler = editor.getStateHandler();
