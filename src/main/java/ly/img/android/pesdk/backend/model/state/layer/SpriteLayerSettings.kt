@@ -156,7 +156,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     }
 
     /**
-     * Only marks the matrix dirty and sends no event. The event comes from the rebuild in W1().
+     * Marks the matrix dirty; O0() sends the event that draws the layer again.
      */
     fun K1(opacity: Float) {
         this.opacityValue = opacity
@@ -189,6 +189,8 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
     protected open fun O0() {
         R.set(true)
+        // the renderers draw again on it, so a new opacity or colour shows at once
+        M0("SpriteLayer.COLOR_FILTER")
     }
 
     open fun W0(): Int {
@@ -265,8 +267,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
             U?.let { colorMatrixValue.postConcat(it) }
 
-            // Observers of the adjustment setters hear about the change only here, when the matrix
-            // is next rebuilt, and not at the moment the value is set.
+            // The rebuilt matrix is announced too; O0() announced the change when it was made.
             val colorFilter = "SpriteLayer.COLOR_FILTER"
             M0(colorFilter)
         }
