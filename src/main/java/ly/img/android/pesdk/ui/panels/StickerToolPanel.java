@@ -128,7 +128,8 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
           }
         });
       } else {
-        Toast.makeText(AppContext.get(), R.string.imgly_sticker_no_image, Toast.LENGTH_LONG).show();
+        // the gallery's answer comes on a worker thread; a toast shows only from the main thread
+        ThreadUtils.runOnMainThread(() -> Toast.makeText(AppContext.get(), R.string.imgly_sticker_no_image, Toast.LENGTH_LONG).show());
       }
     }
   }
