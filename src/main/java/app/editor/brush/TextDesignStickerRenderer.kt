@@ -240,11 +240,13 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         // count as hits.
         bounds.expand(uiDensity * 10)
         val source = event.getPosition(0)
-        // The copy is mapped and recycled, which leaves the matrix returned by obtainSpriteMatrix
-        // untouched.
-        val imageMatrix: TransformMatrix = obtainSpriteMatrix().copy()
+        // The tap goes from the image into the sprite's own frame, through the inverse of the
+        // sprite matrix; both are recycled.
+        val spriteMatrix: TransformMatrix = obtainSpriteMatrix()
+        val imageMatrix: TransformMatrix = spriteMatrix.obtainInverted()
         imageMatrix.mapPoints(source)
         imageMatrix.recycle()
+        spriteMatrix.recycle()
         val isHit = bounds.contains(source[0], source[1])
         bounds.recycle()
         return isHit

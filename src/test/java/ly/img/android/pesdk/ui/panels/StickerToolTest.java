@@ -95,7 +95,7 @@ public class StickerToolTest {
         idle();
     }
 
-    private static float[] toScreen(StateHandler stateHandler, float x, float y) {
+    static float[] toScreen(StateHandler stateHandler, float x, float y) {
         TransformMatrix matrix = stateHandler.getStateModel(EditorShowState.class).getCombinedTransform();
         float[] point = {x, y};
         matrix.mapPoints(point);
@@ -103,7 +103,7 @@ public class StickerToolTest {
         return point;
     }
 
-    private static void touch(View view, int action, float[]... pointers) {
+    static void touch(View view, int action, float[]... pointers) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers.length];
         for (int i = 0; i < pointers.length; i++) {

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import textdesign.OutlineTextDesign;
@@ -67,5 +70,30 @@ public class TextDesignToolTest {
         idle();
         assertEquals(OutlineTextDesign.DEFAULT_IDENTIFIER, layer.d2().getAssetId());
         assertNotEquals(seed, layer.getSeed());
+    }
+
+    @Test
+    public void aTapOnADesignFromTheMainMenuSelectsIt() throws Exception {
+        PhotoEditorActivity editor = EditorLauncher.start(EditorLauncher.writePhoto(folder.newFile("photo.png"), 400, 300, Color.GRAY));
+        EditorLauncher.setPreviewSurface(editor, true);
+        StateHandler stateHandler = editor.getStateHandler();
+        stateHandler.getStateModel(UiStateMenu.class).pushToolById("imgly_tool_text_design");
+        idle();
+        ((EditText) editor.findViewById(R.id.text_input)).setText("Tap me");
+        editor.findViewById(R.id.editor_accept).performClick();
+        idle();
+        LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+        TextDesignLayerSettings layer = (TextDesignLayerSettings) layers.getCurrentLayer();
+        // accepted, back on the main menu
+        editor.findViewById(R.id.editor_accept).performClick();
+        idle();
+        assertFalse(layer.selected);
+
+        float[] center = StickerToolTest.toScreen(stateHandler, 200, 150);
+        StickerToolTest.touch(editor.getEditorPreview(), MotionEvent.ACTION_DOWN, center);
+        StickerToolTest.touch(editor.getEditorPreview(), MotionEvent.ACTION_UP, center);
+        idle();
+        assertSame(layer, layers.getCurrentLayer());
+        assertEquals("imgly_tool_text_design_options", EditorLauncher.openTool(editor));
     }
 }
