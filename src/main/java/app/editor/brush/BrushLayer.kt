@@ -345,6 +345,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     }
 
     override fun onPaintingReset(painting: Painting) {
+        // Every chunk is gone, so the composited frame buffer is drawn anew.
+        needsFullRedraw = true
         requestUpdate()
     }
 

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +38,7 @@ import ly.img.android.pesdk.ui.R;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
+import ly.img.android.pesdk.utils.ThreadUtils;
 import painting.PaintChunk;
 
 /**
@@ -110,6 +113,30 @@ public class BrushToolTest {
         return image;
     }
 
+    /**
+     * Paints a stroke from the middle of the preview by (dx, dy) and lets the preview draw it.
+     */
+    private void stroke(float dx, float dy) throws Exception {
+        EditorShowState showState = editor.getStateHandler().getStateModel(EditorShowState.class);
+        float x = showState.getCropRect().centerX(), y = showState.getCropRect().centerY();
+        drag(x, y, x + dx / 2, y + dy / 2, x + dx, y + dy);
+        for (int frame = 0; frame < 3; frame++) {
+            ThreadUtils.getGlThread().queueEventAndWait(5000, () -> { });
+            idle();
+        }
+    }
+
+    /**
+     * The last stroke's stamps were drawn, the last at its end.
+     */
+    private void assertLastStrokeDrawn() {
+        float[] points = brush.getPainting().getPaintChunks().get(brush.getPainting().getPaintChunks().size() - 1).getPoints().toArray();
+        assertTrue(RecordingGLES20.stamps.size() > 0);
+        float[] last = RecordingGLES20.stamps.get(RecordingGLES20.stamps.size() - 1);
+        assertEquals(points[points.length - 2], last[0], 0.01f);
+        assertEquals(points[points.length - 1], last[1], 0.01f);
+    }
+
     private void slide(String label) {
         click((RecyclerView) panel(R.id.option_list), label);
         AdjustSlider slider = (AdjustSlider) panel(R.id.brush_slider);
@@ -182,5 +209,21 @@ public class BrushToolTest {
         editor.findViewById(R.id.editor_accept).performClick();
         idle();
         assertSame(brush, layers.getCurrentLayer());
+    }
+
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deleteClearsTheStrokesAndTheNextStrokeIsDrawn() throws Exception {
+        openTool();
+        EditorLauncher.setPreviewSurface(editor, true);
+        stroke(40, 20);
+        stroke(-40, 20);
+        click((RecyclerView) panel(R.id.quick_option_list), null, 7);
+        assertEquals(0, brush.getPainting().getPaintChunks().size());
+        RecordingGLES20.stamps.clear();
+        stroke(30, -30);
+        assertEquals(1, brush.getPainting().getPaintChunks().size());
+        assertLastStrokeDrawn();
     }
 }

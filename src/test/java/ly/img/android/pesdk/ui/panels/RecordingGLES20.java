@@ -6,6 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +15,9 @@ import java.util.Map;
 
 /**
  * Robolectric's GL draws nothing: this records which program drew from which texture into
- * which, the uniforms set by name and the draws of the blend program.
+ * which, the uniforms set by name, the draws of the blend program and where point sprites (the
+ * brush's stamps) were drawn, as parts of their target from its left and top. It keeps the
+ * viewport and gives a maximum texture size of 4096, which the brush's buffers are sized by.
  */
 @Implements(GLES20.class)
 public class RecordingGLES20 extends ShadowGLES20 {
@@ -23,7 +27,24 @@ public class RecordingGLES20 extends ShadowGLES20 {
     static final Map<String, float[]> uniforms = new HashMap<>();
     static final Map<Integer, String> writers = new HashMap<>();
     static final Map<Integer, Integer> frameBufferTextures = new HashMap<>();
+    static final List<float[]> stamps = new ArrayList<>();
     static int program, frameBuffer, unit, texture0, screenSource, blendDraws, blendMode;
+    private static Buffer vertices;
+    private static final int[] viewport = new int[4];
+
+    @Implementation
+    protected static synchronized void glViewport(int x, int y, int width, int height) {
+        viewport[0] = x;
+        viewport[1] = y;
+        viewport[2] = width;
+        viewport[3] = height;
+    }
+
+    @Implementation
+    protected static synchronized void glGetIntegerv(int name, int[] params, int offset) {
+        if (name == GLES20.GL_VIEWPORT) System.arraycopy(viewport, 0, params, offset, 4);
+        if (name == GLES20.GL_MAX_TEXTURE_SIZE) params[offset] = 4096;
+    }
 
     @Implementation
     protected static synchronized void glShaderSource(int shader, String source) {
@@ -82,7 +103,16 @@ public class RecordingGLES20 extends ShadowGLES20 {
     }
 
     @Implementation
+    protected static synchronized void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, Buffer buffer) {
+        vertices = buffer;
+    }
+
+    @Implementation
     protected static synchronized void glDrawArrays(int mode, int first, int count) {
+        for (int i = first; mode == GLES20.GL_POINTS && i < first + count; i++) {
+            FloatBuffer points = (FloatBuffer) vertices;
+            stamps.add(new float[]{(points.get(i * 2) + 1) / 2, (points.get(i * 2 + 1) + 1) / 2});
+        }
         String source = programs.getOrDefault(program, "");
         if (source.contains("u_blendMode")) {
             blendDraws++;
