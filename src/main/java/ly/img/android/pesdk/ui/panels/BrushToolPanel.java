@@ -136,7 +136,9 @@ public class BrushToolPanel extends AbstractToolPanel implements AdjustSlider.Ch
                 saveLocalState();
                 break;
             case QUICK_UNDO:
-                undoLocalState();
+                if (historyState.canUndo(getHistoryLevel())) {
+                    undoLocalState();
+                }
                 break;
             case QUICK_REDO:
                 redoLocalState();

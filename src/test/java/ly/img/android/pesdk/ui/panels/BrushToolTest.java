@@ -226,4 +226,17 @@ public class BrushToolTest {
         assertEquals(1, brush.getPainting().getPaintChunks().size());
         assertLastStrokeDrawn();
     }
+
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoWithNothingToUndoKeepsTheBrushLayer() throws Exception {
+        openTool();
+        EditorLauncher.setPreviewSurface(editor, true);
+        click((RecyclerView) panel(R.id.quick_option_list), null, 3);
+        assertTrue(editor.getStateHandler().getStateModel(LayerListSettings.class).getLayers().contains(brush));
+        RecordingGLES20.stamps.clear();
+        stroke(30, -30);
+        assertLastStrokeDrawn();
+    }
 }
