@@ -148,7 +148,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         chunkBufferTexture = BufferTexture().apply { setSize(xRes, yRes); setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
 
         // Calculate texture and mesh coordinates
-        val texXScale = (bounds.width() + (8 - bounds.width() % 8) % 8) / bounds.width().toFloat()
+        val texXScale = (bounds.width() + paddedWidth) / bounds.width().toFloat()
 
         val texRect = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
 
