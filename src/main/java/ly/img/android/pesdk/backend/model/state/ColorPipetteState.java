@@ -160,6 +160,8 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedEvent.D
     currentBitmap = bitmap;
     readLock.unlock();
     writeLock.unlock();
+    // The colour under the pipette is applied as soon as its sample arrives.
+    applySampledColor();
   }
 
   public void applySampledColor() {
