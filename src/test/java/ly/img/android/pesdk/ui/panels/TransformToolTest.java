@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
@@ -192,5 +193,29 @@ public class TransformToolTest {
         TransformMatrix matrix = transform.getTransformMatrix();
         MultiRect region = transform.getCropRectWithMatrix(MultiRect.obtainEmpty(), matrix);
         assertArrayEquals(new float[]{crop.left, crop.top, crop.right, crop.bottom}, new float[]{region.left, region.top, region.right, region.bottom}, 0.01f);
+    }
+
+    @Test
+    public void aTurnedCropStaysInsideTheImage() throws Exception {
+        openTool();
+        chooseAspect("16 : 9");
+        AdjustSlider slider = (AdjustSlider) panel(R.id.angle_slider);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.6f, slider.getHeight() / 2f);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.6f, slider.getHeight() / 2f);
+        panel(R.id.vertical_flip_button).performClick();
+        editor.findViewById(R.id.editor_accept).performClick();
+        idle();
+
+        // the corners of the region the export asks for, on the photo
+        MultiRect crop = transform.getCropRect();
+        TransformMatrix matrix = transform.getTransformMatrix();
+        MultiRect region = transform.getCropRectWithMatrix(MultiRect.obtainEmpty(), matrix);
+        float[] corners = {region.left, region.top, region.right, region.top, region.right, region.bottom, region.left, region.bottom};
+        matrix.obtainInverted().mapPoints(corners);
+        for (int i = 0; i < corners.length; i += 2) {
+            assertTrue(Arrays.toString(corners), corners[i] > -0.01f && corners[i] < 200.01f && corners[i + 1] > -0.01f && corners[i + 1] < 100.01f);
+        }
+        assertEquals(16 / 9f, crop.width() / crop.height(), 0.01f);
+        assertArrayEquals(new float[]{100, 50}, new float[]{crop.centerX(), crop.centerY()}, 0.01f);
     }
 }

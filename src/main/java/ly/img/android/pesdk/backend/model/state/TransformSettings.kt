@@ -9,6 +9,9 @@ import geometry.MultiRect
 import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.layer.base.LayerBehavior
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.sin
 
 /**
  * The crop of the image: which part of the loaded image the editor shows and saves, the aspect it
@@ -193,7 +196,9 @@ open class TransformSettings : AbsUILayerState {
     }
 
     /**
-     * Moves the crop back into the image, and shrinks it to the image where it is larger.
+     * Moves the crop back into the image, and shrinks it to the image where it is larger. On a
+     * turned image the crop is then scaled down about its centre until its corners, turned back
+     * onto the image, lie inside it.
      */
     fun limitCropToImage() {
         val crop = RectF(relativeCrop)
@@ -202,6 +207,21 @@ open class TransformSettings : AbsUILayerState {
         val left = crop.left.coerceIn(0f, 1f - width)
         val top = crop.top.coerceIn(0f, 1f - height)
         crop.set(left, top, left + width, top + height)
+        if (rotation % 180f != 0f) {
+            val size = loadState.getSourceSize()
+            val radians = Math.toRadians(rotation.toDouble())
+            val cos = abs(cos(radians)).toFloat()
+            val sin = abs(sin(radians)).toFloat()
+            // How far the corners of the crop, turned back onto the image, reach from its centre
+            val reachX = (crop.width() * size.width * cos + crop.height() * size.height * sin) / 2
+            val reachY = (crop.width() * size.width * sin + crop.height() * size.height * cos) / 2
+            val scale = minOf(
+                1f,
+                crop.centerX() * size.width / reachX, (1f - crop.centerX()) * size.width / reachX,
+                crop.centerY() * size.height / reachY, (1f - crop.centerY()) * size.height / reachY
+            )
+            crop.inset(crop.width() * (1f - scale) / 2, crop.height() * (1f - scale) / 2)
+        }
         if (crop != relativeCrop) {
             relativeCrop = crop
         }
