@@ -146,7 +146,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       val player = audioPlayerHolder.valueOrNull()
         ?: return
       when {
-        videoState.isPlayRequested && !videoState.isPlaying && !isSaving ->
+        videoState.isPlayRequested && !isSaving ->
           // Start player if requested
           if (!player.isPlaying()) player.play()
         videoState.isPlaying -> player.pause()
