@@ -65,11 +65,13 @@ class VideoState : ImglyState() {
     val duration: Long
         get() = trimSettings.clampedTime - trimSettings.clampedStartTime
 
-    /** Requests to play. */
+    /** Requests to play: from the position where it lies within the trim range, else from the trim start. */
     fun startVideo() {
         if (!isPlayRequested) {
             isPlayRequested = true
-            playStartTime = position
+            val start = trimSettings.clampedStartTime
+            val end = trimSettings.clampedTime
+            playStartTime = if (end > start && (position < start || position >= end)) start else position
             clockStart = System.nanoTime()
             notifyStateChanged("VideoState.REQUEST_PLAY")
         }

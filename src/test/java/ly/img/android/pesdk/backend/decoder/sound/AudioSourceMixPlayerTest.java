@@ -1,12 +1,18 @@
 package ly.img.android.pesdk.backend.decoder.sound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Looper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,22 +24,29 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.intent.EditorLauncher;
+import app.editor.intent.PhotoEditorActivity;
 import composition.VideoPart;
 import ly.img.android.pesdk.backend.decoder.VideoSource;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
+import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.utils.ThreadUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioSourceMixPlayerTest.RecordingAudioTrack.class)
 public class AudioSourceMixPlayerTest {
     private static final List<short[]> written = new ArrayList<>();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Keeps what the player writes into its track. */
     @Implements(AudioTrack.class)
@@ -80,6 +93,44 @@ public class AudioSourceMixPlayerTest {
         synchronized (written) {
             assertEquals(3500, written.get(0)[0]);
             assertEquals(3500, written.get(0)[written.get(0).length - 1]);
+        }
+    }
+
+    @Test
+    public void playingATrimmedVideoInTheEditorPlaysItsSoundFromTheTrimStart() throws Exception {
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        // a silent clip of 2 s with an overlay of 3000 (the media shadow can't seek into a clip's own sound)
+        File clip = folder.newFile("clip.mp4");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(clip), null), format, new byte[0]);
+        Uri sound = Uri.parse("file:///media/overlay.m4a");
+        EditorLauncher.registerSound(sound, (short) 3000);
+        PhotoEditorActivity editor = EditorLauncher.startVideo(clip);
+        StateHandler stateHandler = editor.getStateHandler();
+        stateHandler.getStateModel(AudioOverlaySettings.class).setAudioOverlay(EditorLauncher.audioAsset(sound));
+        EditorLauncher.setPreviewSurface(editor, true);
+        ThreadUtils.getGlThread().queueEventAndWait(5000, () -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);
+        trim.setEndTimeLimited(1_500_000_000L);
+        trim.setStartTimeLimited(500_000_000L);
+
+        synchronized (written) { written.clear(); }
+        VideoState video = stateHandler.getStateModel(VideoState.class);
+        video.startVideo();
+        long position = video.getPlaybackPosition();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (written) { if (!written.isEmpty()) break; }
+            Thread.sleep(20);
+        }
+        EditorLauncher.setPreviewSurface(editor, false);
+        // the play runs from the trim start, and the preview's player wrote the mixed sound
+        assertTrue(position >= 500_000_000L && position < 1_500_000_000L);
+        synchronized (written) {
+            assertFalse(written.isEmpty());
+            assertEquals(3000, written.get(0)[0]);
         }
     }
 }
