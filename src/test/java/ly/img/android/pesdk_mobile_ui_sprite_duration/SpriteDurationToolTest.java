@@ -78,4 +78,29 @@ public class SpriteDurationToolTest {
         assertEquals(2 * SECOND, sticker.getStartTimeInNano());
         assertEquals(7 * SECOND, sticker.b1());
     }
+
+    @Test
+    public void cancelKeepsTheLayers() throws Exception {
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 40, 30, Color.TRANSPARENT);
+        PhotoEditorActivity editor = EditorLauncher.start(photo);
+        StateHandler stateHandler = editor.getStateHandler();
+        stateHandler.getStateModel(VideoState.class).setVideoEndTime(10 * SECOND);
+        StickerAsset grin = stateHandler.getStateModel(AssetConfig.class).getAssetMap(StickerAsset.class).find("imgly_sticker_emoticons_grin");
+        LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+        layers.addLayer(stateHandler.createSettingsModel(ImageStickerLayerSettings.class, grin));
+        ImageStickerLayerSettings sticker = stateHandler.createSettingsModel(ImageStickerLayerSettings.class, grin);
+        layers.addLayer(sticker);
+        shadowOf(Looper.getMainLooper()).idle();
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        menu.pushToolById(SpriteDurationToolPanel.TOOL_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TrimSpriteSlider) menu.getCurrentToolPanel().getView().findViewById(R.id.trim_sprite_slider)).setLayerTime(2 * SECOND, 7 * SECOND);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.findViewById(R.id.editor_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("imgly_tool_sticker_options", EditorLauncher.openTool(editor));
+        assertEquals(2, layers.getLayers().size());
+        assertTrue(layers.getLayers().contains(sticker));
+    }
 }

@@ -160,6 +160,9 @@ public class HistoryState extends ImglyState {
 
   protected class HistoryLevel extends ArrayList<HistorySnapshot> {
     private final int levelId;
+    // A negative level stands alone: its base is taken when its panel opens (fillSnapshot) and
+    // dropped when the level is cleared.
+    private final HistorySnapshot base = new HistorySnapshot();
 
 
     public HistoryLevel(int levelId) {
@@ -179,6 +182,10 @@ public class HistoryState extends ImglyState {
     // Index 0 is the current snapshot of the previous level (or the initial snapshot); stored entries start at 1.
     @Override
     public HistorySnapshot get(int index) {
+      // A negative level's base is its own: the state when its panel opened, not the editor's opening state.
+      if (index - 1 < 0 && levelId < 0) {
+        return base;
+      }
       if (index - 1 < 0) {
         return levelId > 0
             ? levels.get(levelId - 1).getCurrentSnapshot()
@@ -257,6 +264,12 @@ public class HistoryState extends ImglyState {
     @Override
     protected void removeRange(int fromIndex, int toIndex) {
       super.removeRange(fromIndex - 1, toIndex - 1);
+    }
+
+    @Override
+    public void clear() {
+      super.clear();
+      base.settingsStates.clear();
     }
 
     /**
