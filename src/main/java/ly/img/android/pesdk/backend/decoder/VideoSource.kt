@@ -46,7 +46,8 @@ class VideoSource : Parcelable {
     internal var uri: Uri? = null
 
     private val metadata = createLazyValue {
-        if (sourceType == SOURCE_TYPE.NONE) {
+        // A composition (EMPTY) has no media to probe either.
+        if (sourceType == SOURCE_TYPE.NONE || sourceType == SOURCE_TYPE.EMPTY) {
             Metadata(null, -1, "[NO-SOURCE]")
         } else {
             // The retriever is closed once the fields have been read.

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.Surface
 import android.view.View
 import app.editor.intent.EditorLauncher
+import app.editor.intent.PhotoEditorActivity
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
@@ -56,10 +57,14 @@ class VideoExportTest {
   private fun track(uri: Uri, format: MediaFormat, data: ByteArray) =
     ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, data)
 
-  @Test(timeout = 30_000)
-  fun exportingAShortVideoWithAnAudioOverlayWritesAnMp4ThroughTheEncoders() {
-    // The device's encoders: an AVC encoder fed by a surface, and the AAC encoder; Robolectric's
-    // codecs copy their input to their output.
+  private var videoFormat: MediaFormat? = null
+  private val overlaySamples = AtomicInteger()
+
+  /**
+   * The device's encoders: an AVC encoder fed by a surface, and the AAC encoder; Robolectric's
+   * codecs copy their input to their output.
+   */
+  private fun registerEncoders() {
     ShadowMediaCodecList.addCodec(
       MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true).setCapabilities(
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -73,7 +78,6 @@ class VideoExportTest {
           .build()
       ).build()
     )
-    var videoFormat: MediaFormat? = null
     ShadowMediaCodec.addEncoder("avc.encoder", ShadowMediaCodec.CodecConfig(64, 64, object : ShadowMediaCodec.CodecConfig.Codec {
       override fun process(input: ByteBuffer, output: ByteBuffer) {
         output.put(input)
@@ -83,38 +87,27 @@ class VideoExportTest {
         videoFormat = format
       }
     }))
-    val overlaySamples = AtomicInteger()
     ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output ->
       val samples = input.duplicate().order(ByteOrder.nativeOrder()).asShortBuffer()
       while (samples.hasRemaining()) if (samples.get() == TONE) overlaySamples.incrementAndGet()
       output.put(input)
     })
+  }
 
-    // A silent video of a second at 10 frames a second, and a tone for the overlay.
-    val video = folder.newFile("clip.mp4")
-    track(Uri.fromFile(video), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
+  /** A silent video of a second at 10 frames a second. */
+  private fun clip(name: String, width: Int = 320, height: Int = 240): File = folder.newFile(name).also {
+    track(Uri.fromFile(it), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
       setLong(MediaFormat.KEY_DURATION, 1_000_000L)
       setInteger(MediaFormat.KEY_FRAME_RATE, 10)
     }, ByteArray(0))
-    val sound = Uri.parse("file:///sounds/tone.wav")
-    EditorLauncher.registerSound(sound, TONE)
+  }
 
-    val editor = EditorLauncher.startVideo(video)
-    val stateHandler = editor.stateHandler
-    stateHandler.getStateModel(AudioOverlaySettings::class.java).apply {
-      audioOverlay = EditorLauncher.audioAsset(sound)
-      audioLevel = 1f
-    }
-    stateHandler.getStateModel(SaveSettings::class.java).apply {
+  /** Save on the main menu; the editor hands back the file, out/clip.mp4. */
+  private fun save(editor: PhotoEditorActivity): File {
+    editor.stateHandler.getStateModel(SaveSettings::class.java).apply {
       outputFolder = File(folder.root, "out").path
       outputName = "clip"
     }
-
-    // The composition (which the preview makes, with no surface here) trimmed to its first 0.6 s.
-    stateHandler.getStateModel(VideoCompositionSettings::class.java).parts
-    stateHandler.getStateModel(TrimSettings::class.java).setEndTimeLimited(600_000_000L)
-
-    // Save on the main menu; the editor hands back the file.
     editor.findViewById<View>(R.id.editor_accept)!!.performClick()
     val end = System.currentTimeMillis() + 20_000
     while (!editor.isFinishing && System.currentTimeMillis() < end) {
@@ -122,9 +115,30 @@ class VideoExportTest {
       Thread.sleep(10)
     }
     assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
-
     val file = File(folder.root, "out/clip.mp4")
     assertEquals(Uri.fromFile(file), shadowOf(editor).resultIntent.data)
+    return file
+  }
+
+  @Test(timeout = 30_000)
+  fun exportingAShortVideoWithAnAudioOverlayWritesAnMp4ThroughTheEncoders() {
+    registerEncoders()
+    // A tone for the overlay.
+    val sound = Uri.parse("file:///sounds/tone.wav")
+    EditorLauncher.registerSound(sound, TONE)
+
+    val editor = EditorLauncher.startVideo(clip("clip.mp4"))
+    val stateHandler = editor.stateHandler
+    stateHandler.getStateModel(AudioOverlaySettings::class.java).apply {
+      audioOverlay = EditorLauncher.audioAsset(sound)
+      audioLevel = 1f
+    }
+
+    // The composition (which the preview makes, with no surface here) trimmed to its first 0.6 s.
+    stateHandler.getStateModel(VideoCompositionSettings::class.java).parts
+    stateHandler.getStateModel(TrimSettings::class.java).setEndTimeLimited(600_000_000L)
+
+    val file = save(editor)
     assertEquals(320, videoFormat!!.getInteger(MediaFormat.KEY_WIDTH))
     assertEquals(240, videoFormat!!.getInteger(MediaFormat.KEY_HEIGHT))
     // The video operation rendered the frames of the trimmed range, the last at 0.5 s.
@@ -132,6 +146,20 @@ class VideoExportTest {
     // The encoded sound holds the overlay, since the video has none.
     assertTrue(overlaySamples.get() > 0)
     assertTrue(file.length() >= overlaySamples.get() * 2L)
+  }
+
+  @Test(timeout = 30_000)
+  fun savingACompositionOfTwoClipsWritesOneMp4OfTheirJoinedLength() {
+    registerEncoders()
+    val editor = EditorLauncher.startComposition(clip("first.mp4"), clip("second.mp4", 640, 360))
+    val stateHandler = editor.stateHandler
+    assertEquals(2, stateHandler.getStateModel(VideoCompositionSettings::class.java).parts.size)
+
+    val file = save(editor)
+    assertTrue(file.length() > 0)
+    assertEquals(320, videoFormat!!.getInteger(MediaFormat.KEY_WIDTH))
+    // The frames of both clips were rendered, the last at 1.9 s.
+    assertEquals(1_900_000_000L, stateHandler.getStateModel(VideoState::class.java).playbackTime)
   }
 
   companion object {
