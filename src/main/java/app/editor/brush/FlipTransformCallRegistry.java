@@ -43,6 +43,8 @@ public class FlipTransformCallRegistry implements CallProvider {
     // empty.
     synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (context, updateObject, isBlocking) -> applyHorizontalFlip(context, updateObject, isBlocking));
     mainThreadCalls.put("EditorShowState.TRANSFORMATION", (context, updateObject, isBlocking) -> applyTransformation(context, updateObject, isBlocking));
+    // The text shows on the preview's canvas only within its start and end: redrawn as the video's time moves.
+    mainThreadCalls.put("VideoState.PLAYBACK_TIME", (context, updateObject, isBlocking) -> ((TextLayerRenderer) updateObject).notifyShowStateChanged());
   }
 
   private static void applyHorizontalFlip(CallContext context, Object updateObject, boolean isBlocking) {

@@ -5,6 +5,9 @@ import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.layer.base.GlRenderLayer
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TouchEvent
 import render.RenderRequest
@@ -61,6 +64,21 @@ abstract class LayerRenderer(stateHandler: StateHandler, private val layerSettin
     bindShowState(showState)
     requestRender()
   }
+
+  private val videoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
+  private val trimSettings by lazy { stateHandler.getStateModel(TrimSettings::class.java) }
+
+  /**
+   * Whether the video's time (that of the frame the chain renders, on the whole video's timeline)
+   * lies within the sprite's start and end; a photo's sprites keep the whole range.
+   */
+  protected fun isInTimeRange(): Boolean {
+    val sprite = layerSettings as? SpriteLayerSettings ?: return true
+    val time = videoState.playbackTime + trimSettings.clampedStartTime
+    return time >= sprite.startTimeInNano && time < sprite.b1()
+  }
+
+  override fun shouldRender(): Boolean = isInTimeRange()
 
   override fun onSetup(): Boolean = initResources()
 

@@ -128,6 +128,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
     }
 
     override fun onDraw(canvas: Canvas) {
+        if (!isInTimeRange()) return
         val image = showState.getImageRect()
         val box = measureBox(image.width(), image.height())
 

@@ -9,13 +9,17 @@ import android.net.Uri
 import android.os.Looper
 import android.view.Surface
 import android.view.View
+import android.widget.EditText
 import app.editor.intent.EditorLauncher
 import app.editor.intent.PhotoEditorActivity
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -146,6 +150,33 @@ class VideoExportTest {
     // The encoded sound holds the overlay, since the video has none.
     assertTrue(overlaySamples.get() > 0)
     assertTrue(file.length() >= overlaySamples.get() * 2L)
+  }
+
+  @Test(timeout = 30_000)
+  @Config(shadows = [ExportTest.Uploads::class])
+  fun aTextIsDrawnOnlyInTheFramesWithinItsStartAndEnd() {
+    registerEncoders()
+    val editor = EditorLauncher.startVideo(clip("clip.mp4"))
+    val stateHandler = editor.stateHandler
+    stateHandler.getStateModel(VideoCompositionSettings::class.java).parts
+    stateHandler.getStateModel(UiStateMenu::class.java).pushToolById("imgly_tool_text")
+    shadowOf(Looper.getMainLooper()).idle()
+    editor.findViewById<EditText>(R.id.imgly_text_input)!!.setText("Hello")
+    editor.findViewById<View>(R.id.editor_accept)!!.performClick() // adds the text
+    shadowOf(Looper.getMainLooper()).idle()
+    // The text shows from 0.4 s to 0.7 s, as the sprite-duration tool sets it.
+    (stateHandler.getStateModel(LayerListSettings::class.java).currentLayer as TextLayerSettings).apply {
+      startTimeInNano = 400_000_000L
+      E1(700_000_000L)
+    }
+    editor.findViewById<View>(R.id.editor_accept)!!.performClick() // leaves its options
+    shadowOf(Looper.getMainLooper()).idle()
+    ExportTest.Uploads.bitmaps.clear()
+
+    save(editor)
+    // Each frame that draws the text uploads its box (the clip's frames upload none): those at
+    // 0.4, 0.5 and 0.6 s.
+    assertEquals(3, ExportTest.Uploads.bitmaps.size)
   }
 
   @Test(timeout = 30_000)
