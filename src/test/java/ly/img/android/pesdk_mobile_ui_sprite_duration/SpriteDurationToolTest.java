@@ -102,5 +102,6 @@ public class SpriteDurationToolTest {
         assertEquals("imgly_tool_sticker_options", EditorLauncher.openTool(editor));
         assertEquals(2, layers.getLayers().size());
         assertTrue(layers.getLayers().contains(sticker));
+        assertEquals(0, sticker.getStartTimeInNano());
     }
 }
