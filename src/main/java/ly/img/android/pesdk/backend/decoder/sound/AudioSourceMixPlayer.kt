@@ -202,9 +202,9 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
         val videoTime = videoPlayState.currentTime
         var playTime = currentPlayTimeInNanoseconds
         // If the audio position drifts more than one buffer's duration from the video time,
-        // playback restarts from the video's play start time instead of continuing.
+        // playback goes on from the video time.
         if (playTime < videoTime - bufferTime || playTime > videoTime + bufferTime) {
-          playTime = videoPlayState.playStartTime
+          playTime = videoTime
         }
         val track = audioTrack.value
 

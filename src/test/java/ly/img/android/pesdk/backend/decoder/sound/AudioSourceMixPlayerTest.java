@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,13 +101,17 @@ public class AudioSourceMixPlayerTest {
     @Test
     public void playingATrimmedVideoInTheEditorPlaysItsSoundFromTheTrimStart() throws Exception {
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        // a silent clip of 2 s with an overlay of 3000 (the media shadow can't seek into a clip's own sound)
+        // a silent clip of 2 s with an overlay that counts its 10 ms steps from 3000 on (the media shadow can't seek into a clip's own sound)
         File clip = folder.newFile("clip.mp4");
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
         format.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(clip), null), format, new byte[0]);
         Uri sound = Uri.parse("file:///media/overlay.m4a");
-        EditorLauncher.registerSound(sound, (short) 3000);
+        MediaFormat soundFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44_100, 2);
+        soundFormat.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+        ByteBuffer pcm = ByteBuffer.allocate(2 * 44_100 * 4).order(ByteOrder.nativeOrder());
+        for (int i = 0; pcm.hasRemaining(); i++) pcm.putShort((short) (3000 + i / 882));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound, null), soundFormat, pcm.array());
         PhotoEditorActivity editor = EditorLauncher.startVideo(clip);
         StateHandler stateHandler = editor.getStateHandler();
         stateHandler.getStateModel(AudioOverlaySettings.class).setAudioOverlay(EditorLauncher.audioAsset(sound));
@@ -122,7 +128,7 @@ public class AudioSourceMixPlayerTest {
         long position = video.getPlaybackPosition();
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            synchronized (written) { if (!written.isEmpty()) break; }
+            synchronized (written) { if (written.stream().anyMatch(b -> b[b.length - 1] >= 3050)) break; }
             Thread.sleep(20);
         }
         EditorLauncher.setPreviewSurface(editor, false);
@@ -131,6 +137,8 @@ public class AudioSourceMixPlayerTest {
         synchronized (written) {
             assertFalse(written.isEmpty());
             assertEquals(3000, written.get(0)[0]);
+            // and goes on past its first buffers: the sound of half a second in is written
+            assertTrue(written.stream().anyMatch(b -> b[b.length - 1] >= 3050));
         }
     }
 }
