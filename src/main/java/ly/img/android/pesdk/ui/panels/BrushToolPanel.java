@@ -138,6 +138,9 @@ public class BrushToolPanel extends AbstractToolPanel implements AdjustSlider.Ch
             case QUICK_UNDO:
                 if (historyState.canUndo(getHistoryLevel())) {
                     undoLocalState();
+                    // The first step's snapshot holds the layer list from before the tool added
+                    // the brush layer: it goes back in while the tool is open.
+                    brushSettings.setInEditMode(true);
                 }
                 break;
             case QUICK_REDO:
