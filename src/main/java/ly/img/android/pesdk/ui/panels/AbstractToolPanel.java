@@ -131,7 +131,7 @@ public abstract class AbstractToolPanel {
 
     /**
      * Removes the panel view once its exit animation has run. Accepted changes are handed down to
-     * the history level below.
+     * the history level below once onBeforeDetach has run.
      */
     public final void detach(final boolean cancel) {
         if (!attached) {
@@ -140,15 +140,17 @@ public abstract class AbstractToolPanel {
         attached = false;
         stateHandler.unregister(this);
         Class<? extends Settings>[] historySettings = getHistorySettings();
-        if (!cancel && historySettings.length > 0) {
-            historyState.addLevel(getHistoryLevel() - 1, historySettings);
-            historyState.clearLevel(getHistoryLevel());
-        }
         ThreadUtils.runOnMainThread(new ThreadUtils.RunnableTask() {
             @Override
             public void run() {
                 final View view = panelView;
                 int delay = onBeforeDetach(view, cancel);
+                // After onBeforeDetach, which may still change the settings (the transform
+                // tool's crop is limited to the turned image when its edit mode ends).
+                if (!cancel && historySettings.length > 0) {
+                    historyState.addLevel(getHistoryLevel() - 1, historySettings);
+                    historyState.clearLevel(getHistoryLevel());
+                }
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
