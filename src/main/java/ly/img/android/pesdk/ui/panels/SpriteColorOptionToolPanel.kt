@@ -20,5 +20,7 @@ abstract class SpriteColorOptionToolPanel(stateHandler: StateHandler) : ColorOpt
     override val colorList: ArrayList<ColorOption>
         get() = stateHandler.getStateModel(UiConfigSticker::class.java).stickerColorList
 
+    override fun getHistoryLevel(): Int = 2
+
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 }

@@ -423,6 +423,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * Opens Submenu where the ink color of the Sticker can be selected
      */
     open fun openInkColorMenu() {
+        saveLocalState()
         uiStateMenu.pushToolById("imgly_tool_sticker_ink_color")
     }
 
@@ -430,6 +431,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * Opens Submenu where the tint color of the Sticker can be selected
      */
     open fun openTintColorMenu() {
+        saveLocalState()
         uiStateMenu.pushToolById("imgly_tool_sticker_tint_color")
     }
 

@@ -206,6 +206,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
      * Opens the text background color tool.
      */
     protected open fun showTextBackgroundColorMenu() {
+        saveLocalState()
         uiStateMenu.pushToolById("imgly_tool_text_background_color")
     }
 

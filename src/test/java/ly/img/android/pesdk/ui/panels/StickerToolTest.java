@@ -214,6 +214,48 @@ public class StickerToolTest {
         assertEquals(180f, sticker.u1(), 0.01f);
     }
 
+    /**
+     * Opens the ink colour of the sticker from its options and taps the white entry.
+     */
+    private static void pickInkColour(PhotoEditorActivity editor) {
+        UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
+        clickItem(menu.getCurrentToolPanel().getView().findViewById(R.id.optionList), 2);
+        assertEquals("imgly_tool_sticker_ink_color", EditorLauncher.openTool(editor));
+        clickItem(menu.getCurrentToolPanel().getView().findViewById(R.id.option_list), 2);
+    }
+
+    @Test
+    public void colourCancelKeepsTheFlipAndAnAcceptedColourIsUndoneAndRedone() throws Exception {
+        PhotoEditorActivity editor = openStickerTool();
+        View panelView = editor.getStateHandler().getStateModel(UiStateMenu.class).getCurrentToolPanel().getView();
+        // a shape (it has an ink colour), flipped; its colour picked, then Cancel
+        clickItem(panelView.findViewById(R.id.listView), 2);
+        clickItem(panelView.findViewById(R.id.recyclerView), 0);
+        ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) editor.getStateHandler().getStateModel(LayerListSettings.class).getCurrentLayer();
+        int ink = sticker.W0();
+        clickItem(quickOptions(editor), 3);
+        pickInkColour(editor);
+        assertEquals(0xffffffff, sticker.W0());
+        editor.findViewById(R.id.editor_cancel).performClick();
+        idle();
+        assertEquals(ink, sticker.W0());
+        assertTrue(sticker.x1());
+
+        // accepted, the colour is one step of the options' history, the flip the one before
+        pickInkColour(editor);
+        editor.findViewById(R.id.editor_accept).performClick();
+        idle();
+        clickItem(quickOptions(editor), 6);
+        assertEquals(ink, sticker.W0());
+        assertTrue(sticker.x1());
+        clickItem(quickOptions(editor), 6);
+        assertFalse(sticker.x1());
+        clickItem(quickOptions(editor), 7);
+        clickItem(quickOptions(editor), 7);
+        assertEquals(0xffffffff, sticker.W0());
+        assertTrue(sticker.x1());
+    }
+
     @Test
     public void addOpensTheStickerListForASecondSticker() throws Exception {
         PhotoEditorActivity editor = openStickerTool();
