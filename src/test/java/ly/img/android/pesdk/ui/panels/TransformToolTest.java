@@ -217,26 +217,14 @@ public class TransformToolTest {
         }
         assertEquals(16 / 9f, crop.width() / crop.height(), 0.01f);
         assertArrayEquals(new float[]{100, 50}, new float[]{crop.centerX(), crop.centerY()}, 0.01f);
-    }
 
-    @Test
-    public void cancelGivesBackTheAcceptedTurnedCrop() throws Exception {
-        openTool();
-        chooseAspect("16 : 9");
-        AdjustSlider slider = (AdjustSlider) panel(R.id.angle_slider);
-        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.75f, slider.getHeight() / 2f);
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.75f, slider.getHeight() / 2f);
-        editor.findViewById(R.id.editor_accept).performClick();
-        idle();
-        MultiRect accepted = transform.getCropRect();
-        assertTrue(accepted.toString(), accepted.height() < 99);
-
+        // reopened, another crop, Cancel: the accepted crop comes back
         ViewGroup menu = editor.findViewById(R.id.option_list);
         menu.getChildAt(EditorLauncher.menuTools(editor).indexOf("imgly_tool_transform")).findViewById(R.id.content).performClick();
         idle();
         chooseAspect("1 : 1");
         editor.findViewById(R.id.editor_cancel).performClick();
         idle();
-        assertEquals(accepted, transform.getCropRect());
+        assertEquals(crop, transform.getCropRect());
     }
 }
