@@ -230,22 +230,11 @@ public class BrushToolTest {
     @Test
     @Config(shadows = RecordingGLES20.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void undoWithNothingToUndoKeepsTheBrushLayer() throws Exception {
+    public void undoWithNothingToUndoOrOfTheOnlyStrokeKeepsTheBrushLayerAndTheNextStrokeIsDrawn() throws Exception {
         openTool();
         EditorLauncher.setPreviewSurface(editor, true);
         click((RecyclerView) panel(R.id.quick_option_list), null, 3);
         assertTrue(editor.getStateHandler().getStateModel(LayerListSettings.class).getLayers().contains(brush));
-        RecordingGLES20.stamps.clear();
-        stroke(30, -30);
-        assertLastStrokeDrawn();
-    }
-
-    @Test
-    @Config(shadows = RecordingGLES20.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void undoOfTheOnlyStrokeKeepsTheBrushLayerAndTheNextStrokeIsDrawn() throws Exception {
-        openTool();
-        EditorLauncher.setPreviewSurface(editor, true);
         stroke(40, 20);
         click((RecyclerView) panel(R.id.quick_option_list), null, 3);
         assertEquals(0, brush.getPainting().getPaintChunks().size());
