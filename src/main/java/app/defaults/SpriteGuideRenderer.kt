@@ -138,7 +138,7 @@ class SpriteGuideRenderer(
         if (snappedX) {
             val areaCenterX = visibleArea.centerX()
             val spriteCenterX = spriteRectBounds.centerX()
-            val zoomedIn = spriteRectBounds.height - visibleArea.height < 0
+            val zoomedIn = spriteRectBounds.width - visibleArea.width < 0
             val lineX: Float
             // Within one pixel counts as centred.
             if (Math.abs(spriteCenterX - areaCenterX) <= 1f) {
