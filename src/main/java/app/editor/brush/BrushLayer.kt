@@ -133,7 +133,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
         if(yRes > GlTexture.maxTextureSize) {
             yRes = GlTexture.maxTextureSize.coerceAtMost(4096);
-            xRes = (xRes * ratio).roundToInt()
+            xRes = (yRes * ratio).roundToInt()
         }
 
         // Scale the bounds to the buffer size
