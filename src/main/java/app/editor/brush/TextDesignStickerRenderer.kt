@@ -263,7 +263,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
 
         /**
          * The finally block always clears `rendering`, so a failed render cannot block later
-         * scheduling. Exceptions are only printed.
+         * scheduling. Exceptions are printed, and the next scheduleRender renders again.
          */
         @Synchronized
         override fun run() {
@@ -275,6 +275,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
                 renderBitmap()
             } catch (e: Exception) {
                 e.printStackTrace()
+                lastRequestTime = -1
             } finally {
                 finishRender()
             }
