@@ -280,7 +280,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
     protected void onDestroy() {
         // Points ImageSource's theme wrapper at the application context, replacing the wrapper on
         // this activity that setTheme() installed.
-        int themeId = this.stateHandler.getStateModel(UiConfigTheme.class).getTheme();
+        int themeId = this.getStateHandler().getStateModel(UiConfigTheme.class).getTheme();
         ImageSource.setContextThemeWrapper(new ContextThemeWrapper(AppContext.get(), themeId));
         // Full teardown happens only when finishing. On a configuration change, the handler is
         // carried over by onRetainCustomNonConfigurationInstance().
