@@ -74,7 +74,7 @@ open class FrameAsset : Asset {
 
     val that = other as FrameAsset
 
-    return hashSeed == that.hashSeed && (frameSource == that.frameSource || frameSource == null && that.frameSource == null) && (thumbnailSource == that.thumbnailSource || thumbnailSource == null && that.thumbnailSource == null) && ratio == that.ratio && adjustments != null && (adjustments == that.adjustments || that.adjustments == null)
+    return hashSeed == that.hashSeed && (frameSource == that.frameSource || frameSource == null && that.frameSource == null) && (thumbnailSource == that.thumbnailSource || thumbnailSource == null && that.thumbnailSource == null) && ratio == that.ratio && adjustments == that.adjustments
   }
 
   /**
