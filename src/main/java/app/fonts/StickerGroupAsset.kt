@@ -40,9 +40,7 @@ class StickerGroupAsset : StickerAsset, Asset.AssetList {
   }
 
   override fun hashCode(): Int {
-    var result = stickers.hashCode()
-    result = 31 * result + if (options != null) options.hashCode() else 0
-    return result
+    return stickerSource.hashCode()
   }
 
   /**
