@@ -44,6 +44,8 @@ public class TintOption extends ColorOption {
 
     protected TintOption(Parcel in) {
         super(in);
+        width = in.readFloat();
+        height = in.readFloat();
 
         // The cast holds for parcels written by a TintOption, because readParcelable recreates the
         // class that was written.
@@ -129,6 +131,8 @@ public class TintOption extends ColorOption {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeFloat(width);
+        dest.writeFloat(height);
     }
 
     /**
@@ -155,6 +159,13 @@ public class TintOption extends ColorOption {
 
         protected TintColor(Parcel in) {
             super(in);
+            value = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(value);
         }
 
         @Override
