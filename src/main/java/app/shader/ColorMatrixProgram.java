@@ -68,7 +68,7 @@ public abstract class ColorMatrixProgram extends j_2 {
                 "void main() {\n" +
                 "    vec4 color = texture2D(u_image, v_texCoord);\n" +
                 "\n" +
-                "    color.rgb /= color.a; // Undo premultiply alpha\n" +
+                "    if (color.a > 0.0) color.rgb /= color.a; // Undo premultiply alpha\n" +
                 "\n" +
                 "    // Apply Color Matrix\n" +
                 "    color = clamp(color * u_colorMatrix + u_colorOffset, 0.0, 1.0);\n" +
@@ -90,7 +90,7 @@ public abstract class ColorMatrixProgram extends j_2 {
                 "        color,\n" +
                 "        mix(\n" +
                 "          vec4(0.,0.,0., 0.),\n" +
-                "          clamp(u_outsideLineColor.yxzw * color.a, 0.0, 1.0),\n" +
+                "          clamp(u_outsideLineColor * color.a, 0.0, 1.0),\n" +
                 "          float(vis)\n" +
                 "        ),\n" +
                 "        float(\n" +
