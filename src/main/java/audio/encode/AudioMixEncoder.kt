@@ -216,9 +216,9 @@ class AudioMixEncoder(
             exception.printStackTrace()
         }
 
-        // The result is true only when the position read on entry was below positionNs, even if no
-        // buffer was queued.
-        if (decodePosition < positionNs)
+        // The result is true only when the position read on entry was below the requested absolute
+        // time, even if no buffer was queued.
+        if (decodePosition < time)
             movedWithinVideoPart = true
 
         // flushed stops cancel() from signalling end of stream a second time.
