@@ -57,8 +57,11 @@ class Muxer(outputUri: Uri) {
     @Synchronized
     fun release() {
         try {
-            if (started) native.stop()
-            native.release()
+            try {
+                if (started) native.stop()
+            } finally {
+                native.release()
+            }
         } finally {
             started = false
             file.close()
