@@ -65,7 +65,12 @@ object AudioEncoder {
         audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32768)
 
         return MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC).also {
-          it.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+          try {
+            it.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+          } catch (configureException: Exception) {
+            it.release()
+            throw configureException
+          }
         }
       } catch (exception: Exception) {
         // Failures are dropped; running out of combinations leads to the exception below.
