@@ -35,7 +35,7 @@ object VideoEncoder {
     return (mediaCodecName?.let { MediaCodec.createByCodecName(it) })
       ?: if (excludeCodecNames?.contains("[MIME_TYPE_ENCODER]") == false) {
         handledCodecNameCallback?.b("[MIME_TYPE_ENCODER]")
-        MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
+        MediaCodec.createEncoderByType(mimeType)
       } else {
         null
       }
@@ -73,9 +73,9 @@ object VideoEncoder {
               val maxWidth = videoCaps.supportedWidths.upper
               val maxHeight = videoCaps.supportedHeights.upper
               if (codecSize[0] > maxWidth || codecSize[1] > maxHeight) {
-                // Scales along the side that overflows least. 3840x2160 with a 1920x1080 maximum
-                // gives 2.0 <= 2.0, so width 1920 and height 2160*1920/3840 = 1080.
-                if ((codecSize[0] / MathUtils.max(maxWidth.toFloat(), 1f)) <=
+                // Scales along the side that overflows most. 3840x2160 with a 1920x1080 maximum
+                // gives 2.0 >= 2.0, so width 1920 and height 2160*1920/3840 = 1080.
+                if ((codecSize[0] / MathUtils.max(maxWidth.toFloat(), 1f)) >=
                   (codecSize[1] / MathUtils.max(maxHeight.toFloat(), 1f))
                 ) {
                   val lastW = codecSize[0]
@@ -117,7 +117,7 @@ object VideoEncoder {
 
     // Rounds the size to the nearest multiple of the alignment.
     fun fitAlign(size: Int, alignment: Int): Int {
-      return if (size.toFloat() / alignment < 0.5) {
+      return if ((size % alignment).toFloat() / alignment < 0.5) {
         size - size % alignment
       } else {
         size + (alignment - size % alignment) % alignment
@@ -127,6 +127,7 @@ object VideoEncoder {
     // Each failure adds the last reported name to the exclusions, so the next createCodec call
     // picks another codec.
     while (true) {
+      var createdEncoder: MediaCodec? = null
       try {
         val videoEncoder = createCodec(
           mimeType,
@@ -134,7 +135,7 @@ object VideoEncoder {
           height,
           excludeCallbacks,
           handledCodecNameContainer
-        ) ?: throw RuntimeException(
+        )?.also { createdEncoder = it } ?: throw RuntimeException(
           "This device does not support video encoding," +
             " this is against the AOSP CTS requirements."
         )
@@ -190,6 +191,7 @@ object VideoEncoder {
         return CodecSession(videoEncoder, format, rotation)
       } catch (e: Exception) {
         e.printStackTrace()
+        createdEncoder?.release()
         handledCodecNameContainer.a()?.takeIf { it !in excludeCallbacks }?.also { excludeCallbacks.add(it) } ?: throw e
       }
     }
@@ -226,7 +228,13 @@ object VideoEncoder {
         mimeType,
         90
       )
-      if (videoRGB.getArea() < videoRGB90.getArea()) videoRGB90 else videoRGB
+      if (videoRGB.getArea() < videoRGB90.getArea()) {
+        videoRGB.getCodec().release()
+        videoRGB90
+      } else {
+        videoRGB90.getCodec().release()
+        videoRGB
+      }
     } else {
       videoRGB
     }
