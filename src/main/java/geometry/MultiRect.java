@@ -880,8 +880,8 @@ public class MultiRect extends RectF implements TransformNode, Recyclable{
     @Override
     public void offset(float dx,float dy){
         if(this.clipEnabled){
-            float fixX=this.right+dx>this.clipBounds.right?this.clipBounds.right:this.left+dx<this.clipBounds.left?this.clipBounds.left:dx;
-            float fixY=this.bottom+dy>this.clipBounds.bottom?this.clipBounds.bottom:this.top+dy<this.clipBounds.top?this.clipBounds.top:dy;
+            float fixX=this.right+dx>this.clipBounds.right?this.clipBounds.right-this.right:this.left+dx<this.clipBounds.left?this.clipBounds.left-this.left:dx;
+            float fixY=this.bottom+dy>this.clipBounds.bottom?this.clipBounds.bottom-this.bottom:this.top+dy<this.clipBounds.top?this.clipBounds.top-this.top:dy;
             dx=fixX;
             dy=fixY;
         }
