@@ -28,9 +28,9 @@ class SplineInterpolator(private var samples: ShortArray, private var offset: In
 
     fun interpolate(progression: Float): Short =
             when {
-                // With fewer than two samples there is no segment; falls back to samples.v(), else
-                // 0.
-                count < 2 -> samples.v() ?: 0
+                // With fewer than two samples there is no segment; falls back to the sample at
+                // offset, else 0.
+                count < 2 -> samples.getOrNull(offset) ?: 0
                 progression <= 0 -> samples[offset]
                 progression >= count - 1 -> samples[offset + stride * (count - 1)]
                 progression.toInt().toFloat() == progression -> samples[offset + stride * progression.toInt()]
@@ -83,7 +83,7 @@ class SplineInterpolator(private var samples: ShortArray, private var offset: In
                     * If the combined magnitude is outside the expected range,
                     * scale both tangents back down.
                     */
-                    if (ab > 9f) {
+                    if (ab > 3f) {
                         // Ratios 12 and 9 give ab 15 and scale 0.2, so the new ratios are 2.4 and
                         // 1.8.
                         val scale = 3f / ab
