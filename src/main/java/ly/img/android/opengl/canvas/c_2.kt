@@ -31,7 +31,7 @@ class c_2 {
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
         val rect = box
         val stage = region
-        if (rect == null || stage == null || stage.width() <= 0f || stage.height() <= 0f) {
+        if (rect == null || stage == null || stage.width() <= 0f || stage.height() == 0f) {
             GLES20.glGetIntegerv(GLES20.GL_MAX_VIEWPORT_DIMS, maxSize, 0)
             GLES20.glScissor(0, 0, maxSize[0], maxSize[1])
         } else {
@@ -41,7 +41,7 @@ class c_2 {
             val top = Math.round((rect.top - stage.top) * scaleY)
             val right = Math.round((rect.right - stage.left) * scaleX)
             val bottom = Math.round((rect.bottom - stage.top) * scaleY)
-            GLES20.glScissor(viewport[0] + left, viewport[1] + top, (right - left).coerceAtLeast(0), (bottom - top).coerceAtLeast(0))
+            GLES20.glScissor(viewport[0] + left, viewport[1] + minOf(top, bottom), (right - left).coerceAtLeast(0), Math.abs(bottom - top))
         }
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST)
         return this
