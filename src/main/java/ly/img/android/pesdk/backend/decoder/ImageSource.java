@@ -348,7 +348,7 @@ public class ImageSource implements Parcelable {
 
     private Bitmap decodeVideoFrame() {
         try (MediaMetadataRetriever retriever = videoSource.createMetadataRetriever()) {
-            return retriever.getFrameAtTime(frameTimeInMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            return retriever.getFrameAtTime(frameTimeInMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
         } catch (Exception e) {
             return null;
         }
