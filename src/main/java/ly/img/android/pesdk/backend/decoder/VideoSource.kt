@@ -137,11 +137,11 @@ class VideoSource : Parcelable {
 
     fun isValidMediaFile(): Boolean {
         val validContainer: Boolean? = validContainer
-                ?: createMediaExtractor()?.let {
+                ?: createMediaExtractor().let {
                     try {
                         validContainer
                     } finally {
-                        it.release()
+                        it?.release()
                     }
                 }
 
@@ -178,13 +178,13 @@ class VideoSource : Parcelable {
                 when (sourceType) {
                     // Raw resources are opened as a descriptor with an offset and length into the
                     // package file.
-                    SOURCE_TYPE.RESOURCE -> resources.openRawResourceFd(resourceId).apply {
-                        mediaExtractor.setDataSource(fileDescriptor, startOffset, length)
+                    SOURCE_TYPE.RESOURCE -> resources.openRawResourceFd(resourceId).use { fd ->
+                        mediaExtractor.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
                     }
                     SOURCE_TYPE.ASSET -> uri?.let {
                         UriUtils
-                                .openAssetFd(it)?.apply {
-                                    mediaExtractor.setDataSource(fileDescriptor, startOffset, length)
+                                .openAssetFd(it)?.use { fd ->
+                                    mediaExtractor.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
                                 }
                     }
                     // An empty Uri leaves the extractor without a data source. The track scan
@@ -239,12 +239,12 @@ class VideoSource : Parcelable {
 
                 try {
                     when (sourceType) {
-                        SOURCE_TYPE.RESOURCE -> resources.openRawResourceFd(resourceId).apply {
-                            metadataRetriever.setDataSource(fileDescriptor, startOffset, length)
+                        SOURCE_TYPE.RESOURCE -> resources.openRawResourceFd(resourceId).use { fd ->
+                            metadataRetriever.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
                         }
                         SOURCE_TYPE.ASSET -> uri?.let {
-                            UriUtils.openAssetFd(it)?.apply {
-                                metadataRetriever.setDataSource(this.fileDescriptor, this.startOffset, this.length)
+                            UriUtils.openAssetFd(it)?.use { fd ->
+                                metadataRetriever.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
                             }
                         }
                         SOURCE_TYPE.URI -> {
@@ -262,6 +262,7 @@ class VideoSource : Parcelable {
                     validContainer = true
                 } catch (e: Exception) {
                     validContainer = false
+                    metadataRetriever.release()
                     // The source is marked invalid and the exception is still propagated, so
                     // computing metadata fails for such a source.
                     throw e
