@@ -5,6 +5,7 @@ package ly.img.android.pesdk.backend.decoder
  */
 enum class DecoderSupportStatus {
     UNKNOWN,
+    CONTAINER_SUPPORTED,
     CONTAINER_UNSUPPORTED,
     CODEC_SUPPORTED,
     CODEC_UNSUPPORTED,

@@ -29,6 +29,7 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
     private var decoderInputBuffers: InputBufferCompat? = null
     private var decoderOutputBuffers: OutputBufferCompat? = null
     private var inputAvailable = true;
+    private var outputAvailable = true
 
     private var isReleased = false
 
@@ -96,8 +97,8 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
         }, ::initDecoder)
 
         supportStatus =
-            if (source.isValidMediaFile()) DecoderSupportStatus.CONTAINER_UNSUPPORTED
-            else DecoderSupportStatus.UNKNOWN
+            if (source.isValidMediaFile()) DecoderSupportStatus.CONTAINER_SUPPORTED
+            else DecoderSupportStatus.CONTAINER_UNSUPPORTED
 
         actuallySampleTimes = TreeMap<Long, Long>()
         // Seed entry so time 0 maps to itself and early frames have a lower entry to build on.
@@ -154,7 +155,7 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
 
 
     fun getPlaybackPositionInNano(): Long {
-        return if (lastTakenTakeTime >= 0) {
+        return if (lastTakenTakeTime > 0) {
             System.nanoTime() - lastTakenTakeTime + lastTakenPresentationTimeInNano
         } else {
             lastTakenPresentationTimeInNano
@@ -208,12 +209,17 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
     }
 
     private fun getDecoder(): MediaCodec {
+        var decoder: MediaCodec? = null
         try {
-            val decoder = MediaCodec.createDecoderByType(currentFormat.mimeType)
+            decoder = MediaCodec.createDecoderByType(currentFormat.mimeType)
             decoder.configure(currentFormat.native, null, null, 0)
             supportStatus = DecoderSupportStatus.CODEC_SUPPORTED
             return decoder
         } catch (e: Exception) {
+            try {
+                decoder?.release()
+            } catch (ignore: Exception) {
+            }
             supportStatus = DecoderSupportStatus.CODEC_UNSUPPORTED
             throw e
         }
@@ -239,16 +245,17 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
         // propagates.
         val decoder = this.decoderReference.value
 
-        if (!inputAvailable) return false
+        // After the end-of-stream buffer only a seek brings more output.
+        if (!outputAvailable) return false
 
         try {
-            val inputState = queueInput(decoder)
-            inputAvailable = inputState != INPUT_END
+            if (inputAvailable) {
+                val inputState = queueInput(decoder)
+                inputAvailable = inputState != INPUT_END
+            }
 
-            // Output is drained only in a call that queued a sample. Timeouts and events return
-            // true so the caller keeps pulling.
-            if (inputState != INPUT_TAKEN) return true
-
+            // Output is drained on every call, also after input ended, so the codec's remaining
+            // buffers are delivered. Timeouts and events return true so the caller keeps pulling.
             return drainOutput(minTimeUs, maxTimeUs, decoder, target, asBytes, onFrameReached)
         } catch (e: Exception) {
             // A failure after decoding had worked, or after an earlier crash, is reported as
@@ -277,6 +284,7 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
 
         if (outputBufferIndex >= 0) {
             // We have a decoded buffer
+            outputAvailable = (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
 
             val sizeEnough = bufferInfo.size != 0
             // A negative minTimeUs disables the lower bound; a maxTimeUs of zero or below disables
@@ -320,6 +328,8 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
                 // Estimated end of this buffer: presentation time plus the duration of offset +
                 // size bytes read as 16-bit samples.
                 nextPullTimeInNano = TimeUtils.convert(bufferInfo.presentationTimeUs, TimeUnit.MICROSECONDS, TimeUnit.NANOSECONDS) + CachedAudioReader.calculateDurationInNanos((bufferInfo.offset + bufferInfo.size) / 2, currentFormat.sampleRate, currentFormat.channelCount)
+                lastTakenTakeTime = System.nanoTime()
+                lastTakenPresentationTimeInNano = TimeUtils.convert(bufferInfo.presentationTimeUs, TimeUnit.MICROSECONDS, TimeUnit.NANOSECONDS)
 
                 onFrameReached(bufferInfo, buffer)
                 return (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && isInMax
@@ -415,6 +425,7 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
         } catch (ignore: Exception) {
         }
         inputAvailable = true
+        outputAvailable = true
     }
 
     /**
@@ -428,10 +439,11 @@ internal open class NativeAudioDecoder(var source: AudioSource) : MediaDecoder, 
             // At most 30 pulls; afterwards the stream is rewound to 0 so probing consumes no
             // audio.
             for (count in 30 downTo 1) {
-                if (streamingFormatReceived) break
+                if (streamFormatAvailable) break
                 pullNextRawData { _, _ -> }
             }
             seekTo(0, 0)
+            streamingFormatReceived = true
         }
         return currentFormat.native
     }
