@@ -41,7 +41,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
    * release still runs if stop throws.
    */
   private val audioTrack = ResettableValue<AudioTrack>(
-    { it.playState == AudioTrack.STATE_UNINITIALIZED },
+    { it.state == AudioTrack.STATE_UNINITIALIZED },
     doOnReset = {
       try {
         it.stop()
@@ -339,7 +339,7 @@ class AudioSourceMixPlayer(override var stateHandler: StateHandler) : StateHandl
     const val SAMPLE_RATE = 44100
     const val CHANNEL_COUNT = 2
 
-    internal val bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, CHANNEL_COUNT, AudioFormat.ENCODING_PCM_16BIT)
+    internal val bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
     /**
      * Duration of one buffer, used as the allowed drift between audio and video.
      */
