@@ -25,7 +25,7 @@ class AudioSourcePlayer(shouldPlay: Boolean = true) {
          */
         private val bufferSize = AudioTrack.getMinBufferSize(
             SAMPLE_RATE,
-            CHANNEL_COUNT,
+            AudioFormat.CHANNEL_OUT_STEREO,
             AudioFormat.ENCODING_PCM_16BIT
         ) * 2
     }
@@ -107,9 +107,8 @@ class AudioSourcePlayer(shouldPlay: Boolean = true) {
 
         while (flag.enabled) {
             doDecodeAndPlay.await()
-            // shouldPlay was captured when the player was built. If it was false, the loop never
-            // starts the track or writes audio.
-            if (appIsInForeground && shouldPlay) {
+            // While isPlaying is false, the loop does not start the track or write audio.
+            if (appIsInForeground && isPlaying) {
                 if (player.playState != AudioTrack.PLAYSTATE_PLAYING) {
                     // Start playback if the track is not playing yet.
                     player.play()
@@ -226,10 +225,12 @@ class AudioSourcePlayer(shouldPlay: Boolean = true) {
     }
 
     fun stop() {
+        isPlaying = false
         // Stops the decoder on a background thread.
         Thread {
-            isPlaying = false
-            decoderThread.reset()
+            startLock.withLock {
+                if (!isPlaying) decoderThread.reset()
+            }
         }.start()
     }
 }
