@@ -156,7 +156,7 @@ open class CanvasDecoder(
 
   override fun getBitmap(bounds: RectF, region: RectF): Bitmap? {
     val imageSlice = calculateImageSlice(bounds, region)
-    val bitmap = drawAsBitmap(imageSlice, calculateExactSample(bounds.width(), bounds.width(), true))
+    val bitmap = drawAsBitmap(imageSlice, calculateExactSample(bounds.width(), bounds.height(), true))
     imageSlice.recycle()
 
     return bitmap
