@@ -184,7 +184,7 @@ public class ColorPipetteState extends AbsUILayerState implements DelayedEvent.D
   public void onFired(Enum aEnum) {
     if (isCurrentLayerList()) {
       smoothColor = targetColor;
-      notifyStateChanged("ColorPipetteState.COLOR");
+      notifyStateChanged("ColorPipetteState.SMOOTH_COLOR");
     }
   }
 
