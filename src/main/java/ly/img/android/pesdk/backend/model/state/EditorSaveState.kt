@@ -93,8 +93,8 @@ class EditorSaveState : ImglyState() {
 
     /**
      * Reports sourceUri and outputUri as they are when this method is called. The callback runs
-     * later on the main thread, after isExporting is already false. It is cleared afterwards so it
-     * fires at most once.
+     * later on the main thread, after isExporting is already false. It is cleared before the task is
+     * posted so it fires at most once.
      */
     fun finishExport() {
         exportCallback?.apply {
@@ -102,10 +102,10 @@ class EditorSaveState : ImglyState() {
             val sourceUri = loadSettings.source
             val outUri = outputUri
             val handler = stateHandler
+            exportCallback = null
             ThreadUtils.runOnMainThread(object : ThreadUtils.RunnableTask() {
                 override fun run() {
-                    exportCallback?.onExportDone(handler, sourceUri, outUri)
-                    exportCallback = null
+                    this@apply.onExportDone(handler, sourceUri, outUri)
                 }
             })
         }
