@@ -124,7 +124,7 @@ open class FrameSettings : AbsLayerSettings {
   }
 
   override fun hashCode(): Int {
-    return readGroupId()
+    return javaClass.hashCode()
   }
 
   fun selectFrameConfig(transformSettings: TransformSettings, config: AssetConfig) {
