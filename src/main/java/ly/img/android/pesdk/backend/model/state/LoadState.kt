@@ -57,6 +57,9 @@ open class LoadState() : ImglyState() {
 
         if (uri == null) {
             sourceType = SourceType.BROKEN
+            loading = false
+            notifyStateChanged("LoadState.IS_READY")
+            verifySource()
             return
         }
 
