@@ -168,7 +168,7 @@ open class VideoCompositionSettings constructor(
             val clampedTime = if (isLooping) {
                 // Wraps the time into the trim range, e.g. start 2, end 10, time 13 gives 2 + (11
                 // % 8) = 5.
-                timeRangeStart + ((time - timeRangeStart) % (timeRangeEnd - timeRangeStart).coerceAtLeast(0L))
+                timeRangeStart + ((time - timeRangeStart) % (timeRangeEnd - timeRangeStart).coerceAtLeast(1L))
             } else {
                 // Without looping, a time outside the range gives -1 instead of a part.
                 time.takeIf { timeRangeStart <= it && it <= timeRangeEnd }
