@@ -206,6 +206,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return colorMatrixValue
     }
 
+    @Synchronized
     protected open fun W1() {
         // Clearing the flag before rebuilding means only one caller rebuilds per invalidation, and
         // an O0() that arrives during the rebuild sets it again, so the next call rebuilds once
