@@ -489,7 +489,8 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
                 Field field = fieldEntry.getKey();
                 RevertibleField revertibleField = fieldEntry.getValue();
 
-                if (revertibleField.isOnlyHasChangesMarker()) {
+                if (revertibleField.isOnlyHasChangesMarker()
+                        || revertibleField.strategy() == RevertStrategy.NONE) {
                     // The Marker fields will only detect if changes where there, so there values
                     // must be not reverted
                     continue;
@@ -500,8 +501,13 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
                     // A field missing from the map reads as null here.
                     Object savedValue = get(name);
                     Object oldValue = field.get(sourceSettings);
+                    RevertStrategy strategy = revertibleField.strategy();
+                    // Holders and layer lists are compared in the form they are stored in.
+                    Object currentValue = strategy == RevertStrategy.REVERTIBLE_INTERFACE
+                            || strategy == RevertStrategy.SETTINGS_LIST_REVERT
+                            ? copyValueByStrategy(oldValue, strategy) : oldValue;
 
-                    if (valuesDiffer(oldValue, savedValue, name)) {
+                    if (valuesDiffer(currentValue, savedValue, name)) {
                         hasChanges = true;
 
                         // revert
@@ -696,7 +702,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel<Eve
 
             // Only indices whose compare flag is true are compared. The other state's array is
             // read at the same indices, so both states must come from the same settings class.
-            for (int i = 0; i < indexedValues.length; i++) {
+            for (int i = 0; indexedValues != null && i < indexedValues.length; i++) {
                 if (!indexedFlags[i]) {
                     continue;
                 }
