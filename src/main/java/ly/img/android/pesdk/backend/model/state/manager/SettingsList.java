@@ -128,6 +128,9 @@ public class SettingsList implements Parcelable, SettingsHost, Closeable {
 
             // The dump holds a count followed by pairs of settings class and parcelled settings.
             try {
+                if (dumpFile == null) {
+                    throw new IOException("No settings dump file");
+                }
                 is = new FileInputStream(dumpFile);
 
                 int n = 0;
@@ -174,6 +177,7 @@ public class SettingsList implements Parcelable, SettingsHost, Closeable {
                 }
 
                 is.close();
+                parcelSettings.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
                 if (is != null) {
@@ -413,25 +417,32 @@ public class SettingsList implements Parcelable, SettingsHost, Closeable {
             }
 
             byte[] bytes = parcelSettings.marshall();
+            File targetFile = null;
             try {
                 // The reading side keeps this file as its dumpFile and deletes it on release.
                 // deleteOnExit covers a process that ends first.
-                File targetFile = File.createTempFile("settingsFile", "dump");
+                targetFile = File.createTempFile("settingsFile", "dump");
                 targetFile.deleteOnExit();
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
-                os.write(bytes);
-                os.close();
-
-                parcel.writeSerializable(targetFile);
-                parcel.writeInt(persistent ? 1 : 0);
-
-                parcel.writeInt(resourcePaths.size());
-                for (String path : resourcePaths) {
-                    parcel.writeString(path);
+                try {
+                    os.write(bytes);
+                } finally {
+                    os.close();
                 }
-
             } catch (IOException e) {
                 e.printStackTrace();
+                if (targetFile != null) {
+                    targetFile.delete();
+                }
+                targetFile = null;
+            }
+
+            parcel.writeSerializable(targetFile);
+            parcel.writeInt(persistent ? 1 : 0);
+
+            parcel.writeInt(resourcePaths.size());
+            for (String path : resourcePaths) {
+                parcel.writeString(path);
             }
         } finally {
             // Reset in every case, so later writes elsewhere are not collected into this set.
