@@ -58,6 +58,11 @@ class OperationManager(val stateHandler: StateHandler, val isHeadlessRendered: B
         }
         for (aClass in operations) {
             val operation = getOrCreateOperation(aClass)
+            if (forExport) {
+                operation.nextExportOperation = null
+            } else {
+                operation.nextOperation = null
+            }
             linkOperation(operation, forExport)
         }
     }
