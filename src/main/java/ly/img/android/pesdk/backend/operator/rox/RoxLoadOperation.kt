@@ -96,8 +96,8 @@ class RoxLoadOperation : RoxGlOperation() {
      * The [region] of the image at [width] x [height] pixels.
      */
     private fun decode(source: ImageSource, imageWidth: Int, imageHeight: Int, region: Rect, width: Int, height: Int): Bitmap? {
-        val scaleX = width.toFloat() / region.width()
-        val scaleY = height.toFloat() / region.height()
+        val scaleX = (width.toFloat() / region.width()).coerceAtMost(1f)
+        val scaleY = (height.toFloat() / region.height()).coerceAtMost(1f)
         val image = source.getBitmap(
             ceil(imageWidth * scaleX).toInt().coerceAtLeast(1),
             ceil(imageHeight * scaleY).toInt().coerceAtLeast(1),
