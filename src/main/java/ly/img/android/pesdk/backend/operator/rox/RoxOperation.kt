@@ -34,7 +34,7 @@ abstract class RoxOperation protected constructor() : GlFrameBuffer(),
      * Only works for preview not for export so the export calls will always be calculated.
      */
     protected var canCache: Boolean = true
-        get() = field && (prevOperation != null && prevOperation!!.canCache)
+        get() = field && (prevOperation == null || prevOperation!!.canCache)
     protected var isDirty = true
     var nextExportOperation: RoxOperation? = null
         set(value) {
