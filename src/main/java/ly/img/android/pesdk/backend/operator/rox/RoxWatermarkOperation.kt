@@ -21,8 +21,11 @@ import kotlin.math.roundToInt
 
 class RoxWatermarkOperation : RoxGlOperation() {
 
+  @Volatile
   private var needsUpdate = false
+  @Volatile
   private var ready = false
+  @Volatile
   private var positioned = false
   private var watermarkSize: Size2? = null
 
@@ -250,9 +253,9 @@ class RoxWatermarkOperation : RoxGlOperation() {
           ready = true
           flagAsDirty()
         }
-        // Cleared even when no bitmap was produced, so a later frame can retry.
-        positioned = false
       }
+      // Cleared even when no bitmap was produced, so a later frame can retry.
+      positioned = false
     }
   }
 }
