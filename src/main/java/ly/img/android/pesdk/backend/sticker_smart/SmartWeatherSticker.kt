@@ -112,7 +112,7 @@ open class SmartWeatherSticker(
 
                 // Centers the text horizontally on the sticker.
                 leftText = size.width / 2f - textBounds.centerX()
-                topText = size.height - textBounds.left - padding
+                topText = size.height - textBounds.bottom - padding
             }
             IconAlignment.Left -> {
                 val bounds = MultiRect.obtainWithBounds(padding, padding, iconSize.width + padding, iconSize.height + padding)
