@@ -25,7 +25,7 @@ public abstract class StateView extends View implements StateHandlerProvider {
     }
 
     public StateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, 0, 0);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public StateView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
