@@ -79,8 +79,12 @@ open class UiConfigText : ImglySettings {
                         fillFontPreviewList(data, previewList)
                     }
 
-                    // This callback and onListItemAdded leave the preview list as it is.
+                    // onListItemAdded, further below, leaves the preview list as it is.
+                    // Removals are told before the fonts leave data, so those are skipped here.
                     override fun onRangeRemoved(data: List<*>, key: Int, length: Int) {
+                        val previewList = fontPreviewList
+                        previewList.clear()
+                        fillFontPreviewList(data.filterIndexed { index, _ -> index !in key..length }, previewList)
                     }
 
                     override fun onRangeInserted(data: List<*>, key: Int, length: Int) {
@@ -110,7 +114,7 @@ open class UiConfigText : ImglySettings {
                     override fun onItemRemoved(data: List<*>, key: Int) {
                         val previewList = fontPreviewList
                         previewList.clear()
-                        fillFontPreviewList(data, previewList)
+                        fillFontPreviewList(data.filterIndexed { index, _ -> index != key }, previewList)
                     }
 
                     override fun onListItemAdded(data: List<*>, columnLength: Int) {
