@@ -379,7 +379,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
             ObjectAnimator.ofFloat(seekBar, "value", seekBar.value, value),
             ObjectAnimator.ofFloat(seekBar, "alpha", seekBar.alpha, if (needSeekBar) 1f else 0f),
             ObjectAnimator.ofFloat(seekBar, "translationY", seekBar.translationY, if (needSeekBar) 0f else seekBar.height.toFloat()),
-            ObjectAnimator.ofFloat(quickOptionListView, "translationY", seekBar.translationY, if (needSeekBar) 0f else seekBar.height.toFloat())
+            ObjectAnimator.ofFloat(quickOptionListView, "translationY", quickOptionListView.translationY, if (needSeekBar) 0f else seekBar.height.toFloat())
         )
         animatorSet.addListener(object : Animator.AnimatorListener {
 
