@@ -97,11 +97,10 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
   }
 
   /**
-   * Both methods toggle, so they only collapse or expand as named when the view is in the opposite
-   * state.
+   * expandPanel toggles, so it only expands as named when the view is in the opposite state.
    */
   private void collapsePanel() {
-    expandView.toggle();
+    expandView.collapse();
   }
 
   private void expandPanel() {
@@ -308,6 +307,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
   @Override
   protected void onDetached() {
     isPickingImage = false;
+    uiConfig.getStickerLists().removeCallback(this);
   }
 
   public void addSticker(StickerAsset sticker) {
@@ -412,7 +412,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
   }
 
   private void updateSelectionRange(int positionStart, int itemCount) {
-    if (uiState.getSelectedCategory() >= positionStart && uiState.getSelectedCategory() < itemCount) {
+    if (uiState.getSelectedCategory() >= positionStart && uiState.getSelectedCategory() < positionStart + itemCount) {
       stickerAdapter.notifyItemChanged(uiState.getSelectedCategory());
       stickerAdapter.invalidateItem(stickerAdapter.getItem(uiState.getSelectedCategory()));
     }
