@@ -170,7 +170,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
 
       // A DualImageOption toggle shows the layer's inverted flag.
       for (ModeImageOption option : quickOptions) {
-        if (option instanceof DualImageOption) {
+        if (option instanceof DualImageOption && this.textDesignSettings != null) {
           ((DualImageOption) option).setActive(this.textDesignSettings.i2());
         }
       }
