@@ -60,8 +60,8 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
    */
   private int styleId = 0;
   /**
-   * Text from the last detach. When it is non-empty it wins over the layer's text on the next
-   * attach.
+   * Cleared on each detach, since the text is saved or discarded there. When it is non-empty it
+   * wins over the layer's text on the next attach.
    */
   private String pendingText = "";
 
@@ -297,7 +297,7 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
 
   @Override
   protected void onDetached() {
-    pendingText = textInput != null ? textInput.getText().toString() : null;
+    pendingText = "";
 
     View bar = null;
     // onGlobalLayout may have shifted the bottom bar, so it is put back in place after detaching.
