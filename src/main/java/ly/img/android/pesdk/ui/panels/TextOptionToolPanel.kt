@@ -301,6 +301,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
             listAdapter.invalidateItem(it)
         }
 
+        textAlign = style.getAlign()
         alignOption?.let {
             it.setAlign(style.getAlign())
             listAdapter.invalidateItem(it)
