@@ -43,7 +43,7 @@ import core.AppContext;
 /**
  * Panel for typing a new text layer or editing the selected one. While attached it listens to
  * global layout so the editor and content container stay inside the visible screen area. Any
- * editor action closes the tool.
+ * editor action closes the tool when line breaks are filtered out.
  */
 public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener {
     private static final int layoutResId;
@@ -162,7 +162,9 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
                 viewTreeObserver = panelView.getViewTreeObserver();
                 viewTreeObserver.addOnGlobalLayoutListener(this);
             } else {
-                textEditor.setTranslationY(0);
+                if (resizableView != null) {
+                    resizableView.setTranslationY(0);
+                }
                 if (contentContainer != null) {
                     contentContainer.setTranslationY(0);
                 }
@@ -229,6 +231,8 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         TextLayerSettings selectedTextSettings = getSelectedTextSettings();
         if (selectedTextSettings != null) {
             textLayer = selectedTextSettings.getTextContent();
+        } else {
+            textLayer = null;
         }
 
         // Decides whether applyText edits textLayer or adds a new layer.
@@ -252,6 +256,8 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
         if (!TextLayerRenderer.multilineEnabled) {
             InputFilter[] inputFilters = {TextMeasurer.createNewLineFilter()};
             textEditor.setFilters(inputFilters);
+            // Only then does the enter key close the tool; otherwise it breaks the line.
+            textEditor.setOnEditorActionListener(this);
         }
 
         setLayoutListening(true);
