@@ -37,7 +37,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
     // Without attrs, or without the attribute, items are not animated.
     val animated = attrs != null && context.theme.obtainStyledAttributes(attrs, R.styleable
         .HorizontalListView, defStyle, 0)
-        .getBoolean(R.styleable.HorizontalListView_animated, false)
+        .let { val value = it.getBoolean(R.styleable.HorizontalListView_animated, false); it.recycle(); value }
     val layoutManager = LinearLayoutManager(context)
     layoutManager.setOrientation(RecyclerView.HORIZONTAL)
     layoutManager.setItemPrefetchEnabled(true)
