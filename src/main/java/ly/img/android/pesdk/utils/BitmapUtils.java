@@ -95,10 +95,11 @@ public class BitmapUtils {
         if (file != null) {
             Stopwatch stopwatch = new Stopwatch();
             stopwatch.start("Load from Memory");
+            InputStream stream = null;
             try {
                 bitmap = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
 
-                InputStream stream = file.getInputStream();
+                stream = file.getInputStream();
                 byte[] buffer = new byte[4096];
                 // Four bytes per pixel. A stream longer than width * height * 4 makes put throw
                 // BufferOverflowException.
@@ -117,6 +118,12 @@ public class BitmapUtils {
             } catch (IOException ignored) {
             } finally {
                 stopwatch.stop();
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         // Reached when there is no memory file or reading it threw IOException.
@@ -170,10 +177,8 @@ public class BitmapUtils {
         int height = Math.max(drawable.getIntrinsicHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // Bounds are only set when neither side is 1.
-        if (width != 1 && height != 1) {
-            drawable.setBounds(0, 0, width, height);
-        }
+        // Bounds always cover the whole bitmap.
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
 
         return bitmap;
