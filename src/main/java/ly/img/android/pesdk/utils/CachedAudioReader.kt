@@ -419,16 +419,16 @@ class CachedAudioReader(val source: AudioSource) : AudioReader {
                     // mix all
                     1 -> samples.reduce { acc, sample -> LinearInterpolator.interpolate(acc, sample).toShort() }.toInt()
                     2 -> when (index) {
-                        0 -> LinearInterpolator.interpolate(samples[0], samples[3])
-                        1 -> LinearInterpolator.interpolate(samples[1], samples[4])
+                        0 -> LinearInterpolator.interpolate(samples[0], samples[2])
+                        1 -> LinearInterpolator.interpolate(samples[1], samples[3])
                         else -> 0
                     }
                     3 -> when (index) {
-                        0 -> LinearInterpolator.interpolate(samples[0], samples[3])
-                        1 -> LinearInterpolator.interpolate(samples[1], samples[4])
+                        0 -> LinearInterpolator.interpolate(samples[0], samples[2])
+                        1 -> LinearInterpolator.interpolate(samples[1], samples[3])
                         2 -> LinearInterpolator.interpolate(
-                            LinearInterpolator.interpolate(samples[0], samples[3]).toShort(),
-                            LinearInterpolator.interpolate(samples[1], samples[4]).toShort()
+                            LinearInterpolator.interpolate(samples[0], samples[2]).toShort(),
+                            LinearInterpolator.interpolate(samples[1], samples[3]).toShort()
                         )
                         else -> 0
                     }
@@ -439,9 +439,9 @@ class CachedAudioReader(val source: AudioSource) : AudioReader {
                         1 -> samples[1].toInt()
                         2 -> LinearInterpolator.interpolate(samples[0], samples[1])
                         3 -> samples.reduce { acc, sample -> LinearInterpolator.interpolate(acc, sample).toShort() }.toInt()
-                        4 -> samples[3].toInt()
-                        5 -> samples[4].toInt()
-                        6 -> LinearInterpolator.interpolate(samples[3], samples[4])
+                        4 -> samples[2].toInt()
+                        5 -> samples[3].toInt()
+                        6 -> LinearInterpolator.interpolate(samples[2], samples[3])
                         else -> 0
                     }
                 }.toShort()
@@ -454,17 +454,17 @@ class CachedAudioReader(val source: AudioSource) : AudioReader {
                     1 -> samples.reduce { acc, sample -> LinearInterpolator.interpolate(acc, sample).toShort() }.toInt()
                     // mix lr & lr
                     2 -> when (index) {
-                        0 -> LinearInterpolator.interpolate(samples[0], samples[4]).toShort().toInt()
-                        1 -> LinearInterpolator.interpolate(samples[1], samples[5]).toShort().toInt()
+                        0 -> LinearInterpolator.interpolate(samples[0], samples[3]).toShort().toInt()
+                        1 -> LinearInterpolator.interpolate(samples[1], samples[4]).toShort().toInt()
                         else -> 0
                     }
                     // mix all cl(lr) cr(lr)
                     3 -> when (index) {
-                        0 -> LinearInterpolator.interpolate(samples[0], samples[4]).toShort().toInt()
-                        1 -> LinearInterpolator.interpolate(samples[1], samples[5]).toShort().toInt()
+                        0 -> LinearInterpolator.interpolate(samples[0], samples[3]).toShort().toInt()
+                        1 -> LinearInterpolator.interpolate(samples[1], samples[4]).toShort().toInt()
                         2 -> LinearInterpolator.interpolate(
-                            LinearInterpolator.interpolate(samples[0], samples[4]).toShort(),
-                            LinearInterpolator.interpolate(samples[1], samples[5]).toShort()
+                            LinearInterpolator.interpolate(samples[0], samples[3]).toShort(),
+                            LinearInterpolator.interpolate(samples[1], samples[4]).toShort()
                         )
                         else -> 0
                     }
@@ -475,7 +475,7 @@ class CachedAudioReader(val source: AudioSource) : AudioReader {
                         else -> 0
                     }
                     else -> when (index) {
-                        1, 2, 3, 4, 5 -> samples[index].toInt()
+                        0, 1, 2, 3, 4 -> samples[index].toInt()
                         else -> 0
                     }
                 }.toShort()
