@@ -51,7 +51,7 @@ public class DelayedValue<T> {
         return this;
     }
 
-    private void startThread() {
+    private synchronized void startThread() {
         if (timerThread == null) {
             timerThread = new FlushThread();
             timerThread.start();
