@@ -104,7 +104,14 @@ public class FloatPointList {
             return false;
         }
 
-        return data.equals(o);
+        FloatPointList other = (FloatPointList) o;
+        if (other.size != size)
+            return false;
+        for (int i = 0; i < size; i++) {
+            if (Float.floatToIntBits(data[i]) != Float.floatToIntBits(other.data[i]))
+                return false;
+        }
+        return true;
     }
 
     public float[] getPoint(int i) {
@@ -112,7 +119,7 @@ public class FloatPointList {
     }
 
     public float[] readPoint(int i, float[] dest) {
-        if (i >= size)
+        if (i >= pointCount())
             throw new IndexOutOfBoundsException(outOfBoundsMessage(i));
         // Point index to float offset: point 3 reads data[6] and data[7].
         i <<= 1;
@@ -124,7 +131,10 @@ public class FloatPointList {
 
     @Override
     public int hashCode() {
-        return data.hashCode();
+        int result = 1;
+        for (int i = 0; i < size; i++)
+            result = 31 * result + Float.floatToIntBits(data[i]);
+        return result;
     }
 
     public FloatPointList mapPoints(Matrix matrix) {
