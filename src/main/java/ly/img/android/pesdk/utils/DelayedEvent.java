@@ -83,7 +83,7 @@ public class DelayedEvent<T extends Enum<?>> {
     private class ListenerList extends LockedList<DelayedEventListener<T>> {
 
         void notifyListeners(T event) {
-            // The list lock is held until every listener has run.
+            // Runs over a copy, so the list lock is not held while the listeners run.
             for (DelayedEventListener<T> listener : this) {
                 listener.onFired(event);
             }

@@ -13,7 +13,7 @@ public class LockedList<E> implements Iterable<E> {
     public final ArrayList<E> items = new ArrayList<>();
     private final Lock lock = new ReentrantLock(true);
     /**
-     * A single iterator is reused, and iterator() resets its index while holding the lock.
+     * A single locking iterator; iterator() returns an iterator over a copy instead.
      */
     private final LockedIterator iterator = new LockedIterator();
 
@@ -40,13 +40,14 @@ public class LockedList<E> implements Iterable<E> {
     }
 
     /**
-     * Locks the list; the lock is released once the returned iterator has no more elements.
+     * Copies the list while holding the lock and returns an iterator over that copy.
      */
     @Override
     public Iterator<E> iterator() {
         lock.lock();
-        iterator.index = 0;
-        return iterator;
+        ArrayList<E> copy = new ArrayList<>(items);
+        lock.unlock();
+        return copy.iterator();
     }
 
     private final class LockedIterator implements Iterator<E> {
@@ -57,7 +58,7 @@ public class LockedList<E> implements Iterable<E> {
             if (items.size() > index) {
                 return true;
             }
-            // This is the only place iteration releases the lock taken in iterator().
+            // Releases the lock held while this iterator is in use.
             lock.unlock();
             return false;
         }
