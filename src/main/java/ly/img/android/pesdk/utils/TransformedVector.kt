@@ -494,6 +494,7 @@ open class TransformedVector(
 
                 // A non-finite coordinate leaves that component as it is. The point is marked
                 // clean and the source point dirty if at least one component was written.
+                resolveDestinationPoint()
                 var xSet = false
                 if (x.isFinite()) {
                     destinationPointValue.value[0] = x
@@ -521,6 +522,7 @@ open class TransformedVector(
             }
             if (rotation.isFinite()) setDestinationRotation(rotation)
 
+            resolveDestinationPoint()
             var xSet = false
             if (x.isFinite()) {
                 destinationPointValue.value[0] = x
@@ -672,8 +674,10 @@ open class TransformedVector(
         val y = getDestinationY()
         if (isThreadSafe()) {
             lock.withLock {
-                destinationPointValue.value[0] = x + dx
-                destinationPointValue.value[1] = y + dy
+                val lx = getDestinationX()
+                val ly = getDestinationY()
+                destinationPointValue.value[0] = lx + dx
+                destinationPointValue.value[1] = ly + dy
                 destinationPointValue.dirty = false
                 destinationPointValue.onSet()
             }
@@ -791,6 +795,7 @@ open class TransformedVector(
                 }
                 if (rotation.isFinite()) setSourceRotation(rotation)
 
+                resolveSourcePoint()
                 if (x.isFinite()) {
                     sourcePointValue.value[0] = (x * sourceContextWidth).toFloat()
                     sourcePointValue.dirty = false
@@ -813,6 +818,7 @@ open class TransformedVector(
             }
             if (rotation.isFinite()) setSourceRotation(rotation)
 
+            resolveSourcePoint()
             if (x.isFinite()) {
                 sourcePointValue.value[0] = (x * sourceContextWidth).toFloat()
                 sourcePointValue.dirty = false
