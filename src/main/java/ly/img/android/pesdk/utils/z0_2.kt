@@ -25,7 +25,7 @@ object z0_2 {
      * The angle in degrees that an arc of [length] spans on a circle of [radius].
      */
     @JvmStatic
-    fun a(radius: Float, length: Float): Float = Math.toDegrees(atan2(length.toDouble(), radius.toDouble())).toFloat()
+    fun a(radius: Float, length: Float): Float = Math.toDegrees(length.toDouble() / radius.toDouble()).toFloat()
 
     /**
      * The snap point nearest to [value] if it is at most [threshold] away, else [value];
