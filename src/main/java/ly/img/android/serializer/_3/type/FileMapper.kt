@@ -94,6 +94,9 @@ object FileMapper {
                     null
                 }
 
+                value is Number && (value.toDouble() < from || value.toDouble() > to) -> {
+                    throw IllegalArgumentException("$currentParseValueForErrors = $value is outside the range $from to $to")
+                }
                 value is Number -> when (typeName) {
                     "int" -> {
                         value.toInt()
@@ -188,9 +191,9 @@ object FileMapper {
                     val array = java.lang.reflect.Array.newInstance(arrayType, list.size) as Array<Any?>
                     for (index in list.indices) {
                         currentParseValueForErrors = "A Array Value at index $index in ${this.c} of type $c"
-                        // Elements must be non-null. Each element is converted with the array's
+                        // A null element stays null. The others are converted with the array's
                         // component type.
-                        array[index] = readObject(list[index]!!, arrayType)
+                        array[index] = list[index]?.let { readObject(it, arrayType) }
                     }
                     return array
                 }
@@ -299,7 +302,7 @@ object FileMapper {
                     } else if (String::class.java.isAssignableFrom(paramType)) {
                         valueSetMap[name] = { instance, value ->
                             currentParseValueForErrors = "String value $name in ${c}"
-                            m.invoke(instance, value.toString())
+                            m.invoke(instance, value?.toString())
                         }
                     } else {
                         valueSetMap[name] = { instance, value ->
@@ -350,11 +353,12 @@ object FileMapper {
                 }
             }
             // Only names with both a getter and a setter survive in valueGetMap and valueSetMap,
-            // so every written value can also be read back. valueRawGetMap is not pruned, so
+            // except "parseRaw", which stays in valueSetMap for readRaw, so every written value
+            // can also be read back. valueRawGetMap is not pruned, so
             // defaults and the "writeRaw" getter stay available.
             valueGetMap.filterKeys { !valueSetMap.contains(it) }
                 .let { map ->
-                    valueSetMap.filterKeys { !valueGetMap.contains(it) }
+                    valueSetMap.filterKeys { !valueGetMap.contains(it) && it != "parseRaw" }
                         .let { map2 ->
                             (map.keys + map2.keys).forEach {
                                 valueGetMap.remove(it)
@@ -410,7 +414,7 @@ object FileMapper {
                     } else if (String::class.java.isAssignableFrom(type)) {
                         valueSetMap[name] = { instance, value ->
                             currentParseValueForErrors = "String value $name in ${c}"
-                            f.set(instance, value.toString())
+                            f.set(instance, value?.toString())
                         }
                         if (!writeStringAsString) {
                             valueGetMap[name] = {
@@ -522,7 +526,7 @@ object FileMapper {
                 }
                 method?.let { m ->
                     m.parameterTypes[0].let { paramType ->
-                        val param = if (paramType.isAssignableFrom(type)) {
+                        val param = if (paramType.isAssignableFrom(type) || raw == null || paramType.isInstance(raw)) {
                             raw
                         } else if (String::class.java.isAssignableFrom(paramType)) {
                             raw.toString()
@@ -553,11 +557,12 @@ object FileMapper {
                 try {
                     c.newInstance().apply {
                         // parseRaw is invoked on a new instance. Failures are only logged, and the
-                        // result is then not an instance of c.
+                        // result is then null.
                         valueSetMap["parseRaw"]!!.invoke(this, any)
                     }
                 } catch (e: Exception) {
                     Log.i("Tag", "${e.message} ${e.stackTrace}")
+                    null
                 }
             }
         }
@@ -578,7 +583,7 @@ object FileMapper {
                 hasWriter -> writeRaw(raw as T?)
                 // Arrays and lists are written as lists, with each element converted by its own
                 // runtime class.
-                c.isArray -> (raw as Array<Any?>).map {
+                c.isArray -> (0 until java.lang.reflect.Array.getLength(raw)).map { java.lang.reflect.Array.get(raw, it) }.map {
                     if (it == null) {
                         null
                     } else {
