@@ -52,6 +52,7 @@ class Painting() : ValueHolder<List<PaintChunk>>, Parcelable {
     /**
      * True if the strokes changed since the last call.
      */
+    @Synchronized
     fun consumeChanges(): Boolean {
         val hadChanges = changed
         changed = false
@@ -70,7 +71,7 @@ class Painting() : ValueHolder<List<PaintChunk>>, Parcelable {
             paintChunks.unlock()
         }
         currentChunk = chunk
-        changed = true
+        synchronized(this) { changed = true }
         listeners.forEach { it.onChunkAdded(this, chunk) }
     }
 
@@ -85,7 +86,7 @@ class Painting() : ValueHolder<List<PaintChunk>>, Parcelable {
         } finally {
             paintChunks.unlock()
         }
-        changed = true
+        synchronized(this) { changed = true }
     }
 
     /**
@@ -120,7 +121,7 @@ class Painting() : ValueHolder<List<PaintChunk>>, Parcelable {
             paintChunks.unlock()
         }
         currentChunk = null
-        changed = true
+        synchronized(this) { changed = true }
         listeners.forEach { it.onPaintingReset(this) }
     }
 
@@ -148,7 +149,8 @@ class Painting() : ValueHolder<List<PaintChunk>>, Parcelable {
             paintChunks.unlock()
         }
         currentChunk = null
-        changed = true
+        synchronized(this) { changed = true }
+        listeners.forEach { it.onPaintingReset(this) }
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
