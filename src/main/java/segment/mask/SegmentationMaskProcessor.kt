@@ -315,7 +315,7 @@ class SegmentationMaskProcessor(
 		/**
 		 * Processing of single images.
 		 */
-		SINGLE_IMAGE(1),
+		SINGLE_IMAGE(SelfieSegmenterOptions.SINGLE_IMAGE_MODE),
 
 		/**
 		 * Processing of a stream of images.

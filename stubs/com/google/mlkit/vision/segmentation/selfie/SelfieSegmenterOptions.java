@@ -7,6 +7,7 @@ package com.google.mlkit.vision.segmentation.selfie;
  * else the mask has the image's size.
  */
 public class SelfieSegmenterOptions {
+    public static final int SINGLE_IMAGE_MODE = 2;
     private final boolean rawSizeMask;
 
     private SelfieSegmenterOptions(boolean rawSizeMask) {
