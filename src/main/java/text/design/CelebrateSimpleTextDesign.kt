@@ -27,7 +27,7 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
 
   override fun createLayoutLines(lines: java.util.ArrayList<Geometry>, textWidth: Float): MutableList<LayoutLine> {
     // Set before the parent builds the lines.
-    lineWrapped = true
+    lineWrapped = lines.size > 1
 
     // image line placed above the text lines
     val imageLine = ImageLine(
