@@ -30,12 +30,11 @@ open class GlImageTexture : GlTexture() {
      * Keeps [bitmap] for upload on the GL thread, when the texture is bound next.
      */
     fun queueBitmap(bitmap: Bitmap) {
-        queuedBitmap = bitmap
+        synchronized(this) { queuedBitmap = bitmap }
     }
 
     override fun bindTexture(location: Int, textureUnit: Int) {
-        queuedBitmap?.let {
-            queuedBitmap = null
+        synchronized(this) { queuedBitmap.also { queuedBitmap = null } }?.let {
             setBitmapOnGlThread(it)
         }
         super.bindTexture(location, textureUnit)
