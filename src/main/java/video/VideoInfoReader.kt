@@ -8,7 +8,12 @@ object VideoInfoReader {
   @Throws(IOException::class)
   fun readVideoInfo(path: String): VideoInfo {
     val player = MediaPlayer()
-    player.setDataSource(path)
+    try {
+      player.setDataSource(path)
+    } catch (e: Throwable) {
+      player.release()
+      throw e
+    }
     player.setOnErrorListener { mp: MediaPlayer?, what: Int, extra: Int -> onPlayerError(mp,what,extra) }
 
     // A failed prepare releases the player and returns all-null fields instead of throwing.
