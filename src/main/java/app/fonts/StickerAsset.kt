@@ -61,9 +61,6 @@ open class StickerAsset : Asset {
 
   override fun hashCode(): Int {
     var result = stickerSource.hashCode()
-    // Combines the source hash with the options hash, or 0 when options is null: 31 * source +
-    // options.
-    result = 31 * result + if (options != null) options.hashCode() else 0
     return result
   }
 
