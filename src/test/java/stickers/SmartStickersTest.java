@@ -2,6 +2,7 @@ package stickers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -152,5 +153,15 @@ public class SmartStickersTest {
     public void weatherStickerShowsTheProvidersTemperatureOrItsErrorText() throws Exception {
         assertEquals("21°C", new WhiteTopWeatherSticker(editor(Weather21.class)).getText());
         assertEquals("Error", new WhiteTopWeatherSticker(editor()).getText());
+    }
+
+    @Test
+    public void weatherTextUnderTheIconEndsAtTheStickersBottom() throws Exception {
+        Bitmap sticker = sticker(editor(Weather21.class), WhiteTopWeatherSticker.class).getBitmap();
+        int text = 0;
+        for (int x = 0; x < sticker.getWidth(); x++) {
+            text += Color.alpha(sticker.getPixel(x, sticker.getHeight() - 1));
+        }
+        assertTrue(text > 0);
     }
 }
