@@ -26,6 +26,15 @@ public class MultiRectTest {
     }
 
     @Test
+    public void offsetPastTheClipStopsAtItsEdge() {
+        MultiRect rect = MultiRect.obtainWithBounds(10, 10, 60, 60);
+        rect.setClipRectF(new RectF(0, 0, 100, 100));
+        rect.offset(70, -20);
+        assertEquals(new RectF(50, 0, 100, 50), new RectF(rect));
+        rect.recycle();
+    }
+
+    @Test
     public void draggedCornerKeepsTheOppositeCornerAndTheAspect() {
         MultiRect rect = MultiRect.obtainWithBounds(0, 0, 200, 100);
         rect.setAspectRatio(2);
