@@ -1,7 +1,9 @@
 package ly.img.android.serializer._3.type
 
 import android.net.Uri
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +19,23 @@ class FileMapperTest {
 
         file.image!!.height = 0
         assertEquals(mapOf("version" to "3.0.0", "image" to mapOf("width" to 1920)), FileMapper.writeFrom(file))
+    }
+
+    class Sample {
+        var ints = intArrayOf()
+        var names = arrayOf<String?>()
+        var label: String? = "label"
+    }
+
+    @Test
+    fun writesPrimitiveArraysAndReadsNullsBack() {
+        val reader = FileMapper.getReader(Sample::class.java)
+        val sample = Sample().apply { ints = intArrayOf(1, 2); names = arrayOf("a", null); label = null }
+        @Suppress("UNCHECKED_CAST")
+        val read = reader.readObjectMap(reader.writeObject(sample) as Map<String, Any?>)
+        assertArrayEquals(intArrayOf(1, 2), read.ints)
+        assertArrayEquals(arrayOf("a", null), read.names)
+        assertNull(read.label)
     }
 
     @Test
