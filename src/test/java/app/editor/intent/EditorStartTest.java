@@ -116,5 +116,9 @@ public class EditorStartTest {
         LoadState loadState = editor.getStateHandler().getStateModel(LoadState.class);
         assertTrue(loadState.isBroken());
         assertEquals(editor.getString(R.string.editor_source_broken), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        EditorLauncher.start(new SettingsList());
+        assertEquals(editor.getString(R.string.editor_source_broken), ShadowToast.getTextOfLatestToast());
     }
 }
