@@ -57,8 +57,8 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
      */
     private boolean editingExisting = false;
     /**
-     * Text left in the editor at the last detach. On the next attach it takes priority over the
-     * layer's own text.
+     * Cleared on each detach, since the text is applied or discarded there. When it is non-empty
+     * it takes priority over the layer's own text on the next attach.
      */
     private String pendingText = "";
 
@@ -306,8 +306,7 @@ public class TextToolPanel extends AbstractToolPanel implements ViewTreeObserver
 
     @Override
     protected void onDetached() {
-        // Keeps the current editor text for the next attach.
-        pendingText = textEditor != null ? textEditor.getText().toString() : null;
+        pendingText = "";
 
         windowRootView = panelView != null ? panelView.getRootView() : null;
         contentContainer = windowRootView != null ? windowRootView.findViewById(R.id.editor_tool_container) : null;
