@@ -129,4 +129,26 @@ public class TextToolTest {
         type("   ");
         assertTrue(layers().getLayers().isEmpty());
     }
+
+    @Test
+    public void theAlignOptionCyclesFromTheAlignOfTheNewlySelectedText() throws Exception {
+        editor = EditorLauncher.start(EditorLauncher.writePhoto(folder.newFile("photo.png"), 80, 60, Color.TRANSPARENT));
+        open("imgly_tool_text");
+        type("A");
+        TextLayerSettings first = (TextLayerSettings) layers().getCurrentLayer();
+        tapItem(R.id.options, 3);
+        assertEquals(Paint.Align.RIGHT, first.getTextContent().getAlign());
+        editor.findViewById(R.id.editor_accept).performClick();
+        idle();
+        open("imgly_tool_text");
+        type("B");
+        tapItem(R.id.options, 3);
+        assertEquals(Paint.Align.LEFT, ((TextLayerSettings) layers().getCurrentLayer()).getTextContent().getAlign());
+
+        // the options stay open while the first text is selected again
+        layers().setCurrentLayer(first);
+        idle();
+        tapItem(R.id.options, 3);
+        assertEquals(Paint.Align.LEFT, first.getTextContent().getAlign());
+    }
 }
