@@ -96,4 +96,12 @@ public class TextDesignToolTest {
         assertSame(layer, layers.getCurrentLayer());
         assertEquals("imgly_tool_text_design_options", EditorLauncher.openTool(editor));
     }
+
+    @Test
+    public void theOptionsOpenWithNoTextDesignSelected() throws Exception {
+        PhotoEditorActivity editor = EditorLauncher.start(EditorLauncher.writePhoto(folder.newFile("photo.png"), 64, 48, Color.TRANSPARENT));
+        editor.getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_text_design_options");
+        idle();
+        assertEquals("imgly_tool_text_design_options", EditorLauncher.openTool(editor));
+    }
 }
