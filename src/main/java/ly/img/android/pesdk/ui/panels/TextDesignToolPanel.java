@@ -184,7 +184,9 @@ public class TextDesignToolPanel extends AbstractToolPanel implements ViewTreeOb
       if (mode) {
         rootContainer.getViewTreeObserver().addOnGlobalLayoutListener(this);
       } else {
-        textInput.setTranslationY(0);
+        if (spacer != null) {
+          spacer.setTranslationY(0);
+        }
         if (bottomBar != null) {
           bottomBar.setTranslationY(0);
         }
