@@ -72,6 +72,14 @@ public class VideoCompositionTest {
     }
 
     @Test
+    public void loopingLookupInACompositionOfNoLengthFindsItsPart() {
+        StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList());
+        VideoCompositionSettings settings = stateHandler.getStateModel(VideoCompositionSettings.class);
+        settings.addCompositionPart(new VideoPart(video("empty.mp4", 0L)));
+        assertSame(settings.getParts().get(0), settings.getPart(SECOND, 0, true, true));
+    }
+
+    @Test
     public void playingRunsThePositionOnLoopingWithinTheTrimAndPausingHoldsIt() throws Exception {
         StateHandler stateHandler = composition();
         stateHandler.getStateModel(TrimSettings.class).setStartTimeLimited(2 * SECOND);
