@@ -53,7 +53,11 @@ public class BrushToolTest {
     private BrushSettings brush;
 
     private void openTool() throws Exception {
-        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 200, 100, Color.TRANSPARENT);
+        openTool(200, 100);
+    }
+
+    private void openTool(int width, int height) throws Exception {
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), width, height, Color.TRANSPARENT);
         editor = EditorLauncher.start(photo);
         brush = editor.getStateHandler().getStateModel(BrushSettings.class);
         click(editor.findViewById(R.id.option_list), "Brush");
@@ -242,5 +246,17 @@ public class BrushToolTest {
         RecordingGLES20.stamps.clear();
         stroke(30, -30);
         assertLastStrokeDrawn();
+    }
+
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAPhotoTallerThanTheLargestTextureTheBrushKeepsItsSize() throws Exception {
+        openTool(100, 5000);
+        EditorLauncher.setPreviewSurface(editor, true);
+        stroke(0, 20);
+        // the brush's buffers are 4096 pixels high, as the photo's 5000 pixels are in them
+        float size = brush.getPainting().getPaintChunks().get(0).getBrush().getSize();
+        assertEquals(1f, RecordingGLES20.uniforms.get("u_brushSize")[0] / (size * 4096), 0.01f);
     }
 }
