@@ -100,7 +100,8 @@ public class AudioSourceMixPlayerTest {
 
     @Test
     public void playingATrimmedVideoInTheEditorPlaysItsSoundFromTheTrimStart() throws Exception {
-        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        // buffers of 40 ms, so the overlay fills whole buffers: the media shadow gives every sample the time 0
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(7056, 7056, (in, out) -> out.put(in)));
         // a silent clip of 2 s with an overlay that counts its 10 ms steps from 3000 on (the media shadow can't seek into a clip's own sound)
         File clip = folder.newFile("clip.mp4");
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
