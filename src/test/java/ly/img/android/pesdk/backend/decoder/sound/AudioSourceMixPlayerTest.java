@@ -33,6 +33,7 @@ import java.util.List;
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
 import composition.VideoPart;
+import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.decoder.VideoSource;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
@@ -40,6 +41,7 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.utils.CachedAudioReader;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +143,39 @@ public class AudioSourceMixPlayerTest {
             // and goes on past its first buffers: the sound of half a second in is written
             assertTrue(written.stream().anyMatch(b -> b[b.length - 1] >= 3050));
         }
+    }
+
+    /** A reader of a sound of the given bytes of samples of 1000 in the given channels. */
+    private static CachedAudioReader sound(String name, int channels, int bytes) {
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        Uri uri = Uri.parse("file:///media/" + name);
+        ByteBuffer pcm = ByteBuffer.allocate(bytes).order(ByteOrder.nativeOrder());
+        while (pcm.hasRemaining()) pcm.putShort((short) 1000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44_100, channels), pcm.array());
+        return new CachedAudioReader(AudioSource.create(uri));
+    }
+
+    @Test
+    public void aSoundShorterThanOneCodecBufferIsReadAndThenEnds() {
+        // 2.3 ms of sound, read for 10 ms and once more after its end
+        CachedAudioReader reader = sound("short.m4a", 2, 400);
+        short[] samples = new short[882];
+        reader.readSamples(samples, 0, 44_100, 2);
+        assertEquals(1000, samples[0]);
+        assertEquals(0, samples[881]);
+        reader.readSamples(samples, 10_000_000L, 44_100, 2);
+        reader.release();
+        assertEquals(0, samples[0]);
+    }
+
+    @Test
+    public void aFourChannelSoundIsMixedIntoStereo() {
+        CachedAudioReader reader = sound("quad.m4a", 4, 16384);
+        short[] samples = new short[100];
+        reader.readSamples(samples, 0, 44_100, 2);
+        reader.release();
+        assertEquals(1000, samples[0]);
+        assertEquals(1000, samples[1]);
     }
 }
