@@ -139,7 +139,8 @@ public class AudioSourceMixPlayerTest {
         assertTrue(position >= 500_000_000L && position < 1_500_000_000L);
         synchronized (written) {
             assertFalse(written.isEmpty());
-            assertEquals(3000, written.get(0)[0]);
+            // from the overlay's first 100 ms (the sound thread's first pass may come a 10 ms step late)
+            assertTrue(written.get(0)[0] >= 3000 && written.get(0)[0] < 3010);
             // and goes on past its first buffers: the sound of half a second in is written
             assertTrue(written.stream().anyMatch(b -> b[b.length - 1] >= 3050));
         }
