@@ -36,7 +36,7 @@ public class CoreHandlers {
 	static {
 		// Built once, when this class is first initialized.
 		handlers = new HashMap<Class<?>, CallProvider>();
-		handlers.put(ly.img.android.opengl.egl.EglSurfaceView.class, new ly.img.android.opengl.egl.d_2());
+		handlers.put(ly.img.android.opengl.egl.EglSurfaceView.class, new ly.img.android.opengl.egl.EglSurfaceViewCallRegistry());
 		handlers.put(CropOverlayLayer.class, new CropOverlayCallRegistry());
 		// Imports are not used here, so fully qualified names keep keys and providers unambiguous.
 		handlers.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.TransformCallHandlers());

@@ -8,7 +8,7 @@ import app.events.CallProvider;
 /**
  * Calls of {@link EglSurfaceView}: a preview marked dirty is drawn again.
  */
-public class d_2 implements CallProvider {
+public class EglSurfaceViewCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
