@@ -43,7 +43,7 @@ public class CoreHandlers {
 		handlers.put(ly.img.android.pesdk.backend.layer.base.TransformableLayer.class, new ly.img.android.pesdk.backend.layer.base.ShowStateCallHandlers());
 		handlers.put(EditorShowState.class, new EditorShowStateCallRegistry());
 		handlers.put(HistoryState.class, new HistoryStateCallRegistry());
-		handlers.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
+		handlers.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.LayerListSettingsCallRegistry());
 		handlers.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
 		handlers.put(TransformSettings.class, new TransformSettingsCallRegistry());
 		handlers.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
