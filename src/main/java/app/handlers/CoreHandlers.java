@@ -44,7 +44,7 @@ public class CoreHandlers {
 		handlers.put(EditorShowState.class, new EditorShowStateCallRegistry());
 		handlers.put(HistoryState.class, new HistoryStateCallRegistry());
 		handlers.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.LayerListSettingsCallRegistry());
-		handlers.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+		handlers.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.LoadStateCallRegistry());
 		handlers.put(TransformSettings.class, new TransformSettingsCallRegistry());
 		handlers.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
 		handlers.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());

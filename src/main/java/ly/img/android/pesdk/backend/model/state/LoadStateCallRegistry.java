@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link LoadState}: the source is loaded when the editor resumes, and loaded again on
  * the worker thread when it changes.
  */
-public class b_2 implements CallProvider {
+public class LoadStateCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
