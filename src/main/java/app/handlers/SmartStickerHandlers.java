@@ -15,6 +15,6 @@ public class SmartStickerHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(SmartStickerConfig.class, new ly.img.android.pesdk.backend.model.state.c_2());
+		handlers.put(SmartStickerConfig.class, new ly.img.android.pesdk.backend.model.state.SmartStickerConfigCallRegistry());
 	}
 }

@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link SmartStickerConfig}: it reacts to no event; it is listed so that it registers like
  * the other state models.
  */
-public class c_2 implements CallProvider {
+public class SmartStickerConfigCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
