@@ -20,7 +20,7 @@ public class VideoHandlers {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Three distinct keys, so all entries survive.
 		handlers.put(AudioSourceMixPlayer.class, new $AudioSourceMixPlayer_EventAccessor());
-		handlers.put(VideoCompositionSettings.class, new ly.img.android.pesdk.backend.model.state.d_2());
+		handlers.put(VideoCompositionSettings.class, new ly.img.android.pesdk.backend.model.state.VideoCompositionSettingsCallRegistry());
 		// Lookups walk superclasses, so a subclass without its own entry gets this provider.
 		handlers.put(RoxVideoCompositionOperation.class, new e1_2());
 	}

@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link VideoCompositionSettings}: when the source is loaded, the composition takes the
  * loaded video as its first part.
  */
-public class d_2 implements CallProvider {
+public class VideoCompositionSettingsCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
