@@ -46,7 +46,7 @@ public class CoreHandlers {
 		handlers.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.LayerListSettingsCallRegistry());
 		handlers.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.LoadStateCallRegistry());
 		handlers.put(TransformSettings.class, new TransformSettingsCallRegistry());
-		handlers.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
+		handlers.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.VideoStateCallRegistry());
 		handlers.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());
 		// Several imported names match short names in other packages, so each needs the right
 		// import.

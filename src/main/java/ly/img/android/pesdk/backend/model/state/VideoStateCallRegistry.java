@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link VideoState}: it reacts to no event; it is listed so that it registers like the
  * other state models.
  */
-public class e_2 implements CallProvider {
+public class VideoStateCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
