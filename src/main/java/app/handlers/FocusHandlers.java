@@ -3,7 +3,7 @@ package app.handlers;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation;
-import ly.img.android.pesdk.backend.operator.rox.a0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperationCallRegistry;
 
 import app.editor.brush.FocusCallRegistry;
 import app.editor.brush.FocusLayer;
@@ -20,6 +20,6 @@ public class FocusHandlers {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Two distinct keys, so neither entry overwrites the other.
 		handlers.put(FocusLayer.class, new FocusCallRegistry());
-		handlers.put(RoxFocusOperation.class, new a0_2());
+		handlers.put(RoxFocusOperation.class, new RoxFocusOperationCallRegistry());
 	}
 }

@@ -8,7 +8,7 @@ import app.events.CallProvider;
 /**
  * Calls of {@link RoxFocusOperation}: a new focus mode, intensity, position or radius blurs anew.
  */
-public class a0_2 implements CallProvider {
+public class RoxFocusOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
