@@ -18,7 +18,7 @@ public class AdjustmentHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Each rox operation class is its own key, so no entry overwrites another.
-		handlers.put(RoxAdjustOperation.class, new ly.img.android.pesdk.backend.operator.rox.c_2());
+		handlers.put(RoxAdjustOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperationCallRegistry());
 		handlers.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.m_2());
 		handlers.put(RoxSharpnessOperation.class, new q0_2());
 	}

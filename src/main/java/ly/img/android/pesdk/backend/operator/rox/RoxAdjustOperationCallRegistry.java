@@ -8,7 +8,7 @@ import app.events.CallProvider;
 /**
  * Calls of {@link RoxAdjustOperation}: a change of one of the adjustments it applies renders it anew.
  */
-public class c_2 implements CallProvider {
+public class RoxAdjustOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
