@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.decoder.sound.$AudioSourceMixPlayer_EventAcc
 import ly.img.android.pesdk.backend.decoder.sound.AudioSourceMixPlayer;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation;
-import ly.img.android.pesdk.backend.operator.rox.e1_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperationCallRegistry;
 
 import app.events.CallProvider;
 
@@ -22,6 +22,6 @@ public class VideoHandlers {
 		handlers.put(AudioSourceMixPlayer.class, new $AudioSourceMixPlayer_EventAccessor());
 		handlers.put(VideoCompositionSettings.class, new ly.img.android.pesdk.backend.model.state.VideoCompositionSettingsCallRegistry());
 		// Lookups walk superclasses, so a subclass without its own entry gets this provider.
-		handlers.put(RoxVideoCompositionOperation.class, new e1_2());
+		handlers.put(RoxVideoCompositionOperation.class, new RoxVideoCompositionOperationCallRegistry());
 	}
 }

@@ -10,7 +10,7 @@ import app.events.CallProvider;
  * update its sound, the playback's stop and start pause and resume it, a seek lets it seek again;
  * a video export resets its frame counter and advances it frame by frame.
  */
-public class e1_2 implements CallProvider {
+public class RoxVideoCompositionOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
