@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
-import ly.img.android.pesdk.backend.operator.rox.h0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperationCallRegistry;
 import ly.img.android.pesdk.backend.operator.rox.k0_2;
 import ly.img.android.pesdk.backend.operator.rox.k1_2;
 import ly.img.android.pesdk.backend.operator.rox.n0_2;
@@ -50,7 +50,7 @@ public class CoreHandlers {
 		handlers.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());
 		// Several imported names match short names in other packages, so each needs the right
 		// import.
-		handlers.put(RoxLayerCombineOperation.class, new h0_2());
+		handlers.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCallRegistry());
 		handlers.put(RoxLoadOperation.class, new k0_2());
 		handlers.put(RoxScreenOperation.class, new n0_2());
 		// This k1_2 is the one imported from the rox package.

@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link RoxLayerCombineOperation}: layers added, removed or selected draw the layers anew,
  * and so does a layer that asks the preview to draw again (e.g. a new brush stroke) or a changed overlay.
  */
-public class h0_2 implements CallProvider {
+public class RoxLayerCombineOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
