@@ -15,6 +15,6 @@ public class BackgroundRemoveHandlers {
 	static {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Filled once, when this class is first initialized.
-		handlers.put(RoxBackgroundRemoveOperation.class, new ly.img.android.pesdk.backend.operator.rox.j_2());
+		handlers.put(RoxBackgroundRemoveOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemoveOperationCallRegistry());
 	}
 }

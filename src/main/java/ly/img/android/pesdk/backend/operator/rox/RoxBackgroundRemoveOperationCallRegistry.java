@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings;
  * mask, and every change renders anew. An operation that comes while the removal is on (e.g. in
  * the export chain) makes its mask too.
  */
-public class j_2 implements CallProvider {
+public class RoxBackgroundRemoveOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
