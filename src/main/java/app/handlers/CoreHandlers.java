@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperationCallRegistry;
-import ly.img.android.pesdk.backend.operator.rox.k0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperationCallRegistry;
 import ly.img.android.pesdk.backend.operator.rox.k1_2;
 import ly.img.android.pesdk.backend.operator.rox.n0_2;
 
@@ -51,7 +51,7 @@ public class CoreHandlers {
 		// Several imported names match short names in other packages, so each needs the right
 		// import.
 		handlers.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCallRegistry());
-		handlers.put(RoxLoadOperation.class, new k0_2());
+		handlers.put(RoxLoadOperation.class, new RoxLoadOperationCallRegistry());
 		handlers.put(RoxScreenOperation.class, new n0_2());
 		// This k1_2 is the one imported from the rox package.
 		handlers.put(RoxWatermarkOperation.class, new k1_2());
