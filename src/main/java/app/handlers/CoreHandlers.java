@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperationCallRegistry;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperationCallRegistry;
-import ly.img.android.pesdk.backend.operator.rox.k1_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperationCallRegistry;
 import ly.img.android.pesdk.backend.operator.rox.n0_2;
 
 import app.editor.brush.CropOverlayCallRegistry;
@@ -53,8 +53,7 @@ public class CoreHandlers {
 		handlers.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCallRegistry());
 		handlers.put(RoxLoadOperation.class, new RoxLoadOperationCallRegistry());
 		handlers.put(RoxScreenOperation.class, new n0_2());
-		// This k1_2 is the one imported from the rox package.
-		handlers.put(RoxWatermarkOperation.class, new k1_2());
+		handlers.put(RoxWatermarkOperation.class, new RoxWatermarkOperationCallRegistry());
 		handlers.put(ly.img.android.pesdk.backend.views.PreviewView.class, new ly.img.android.pesdk.backend.views.o_2());
 		// The StateHandler's lookup walks superclasses, so a subclass without its own entry gets the
 		// provider of its nearest listed superclass.

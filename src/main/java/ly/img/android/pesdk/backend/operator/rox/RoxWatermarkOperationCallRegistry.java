@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link RoxWatermarkOperation}: a new image renders the watermark anew, a new size
  * renders it at that size, a new inset or alignment only moves it.
  */
-public class k1_2 implements CallProvider {
+public class RoxWatermarkOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
