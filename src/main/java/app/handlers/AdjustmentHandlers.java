@@ -19,7 +19,7 @@ public class AdjustmentHandlers {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// Each rox operation class is its own key, so no entry overwrites another.
 		handlers.put(RoxAdjustOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperationCallRegistry());
-		handlers.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.m_2());
+		handlers.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxClarityOperationCallRegistry());
 		handlers.put(RoxSharpnessOperation.class, new q0_2());
 	}
 }

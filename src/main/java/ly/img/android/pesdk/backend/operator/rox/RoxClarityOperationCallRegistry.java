@@ -8,7 +8,7 @@ import app.events.CallProvider;
 /**
  * Calls of {@link RoxClarityOperation}: a change of the clarity renders it anew.
  */
-public class m_2 implements CallProvider {
+public class RoxClarityOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
