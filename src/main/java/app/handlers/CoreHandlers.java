@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperationCallRegistry;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperationCallRegistry;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperationCallRegistry;
-import ly.img.android.pesdk.backend.operator.rox.n0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperationCallRegistry;
 
 import app.editor.brush.CropOverlayCallRegistry;
 import app.editor.brush.CropOverlayLayer;
@@ -48,11 +48,9 @@ public class CoreHandlers {
 		handlers.put(TransformSettings.class, new TransformSettingsCallRegistry());
 		handlers.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.VideoStateCallRegistry());
 		handlers.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());
-		// Several imported names match short names in other packages, so each needs the right
-		// import.
 		handlers.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCallRegistry());
 		handlers.put(RoxLoadOperation.class, new RoxLoadOperationCallRegistry());
-		handlers.put(RoxScreenOperation.class, new n0_2());
+		handlers.put(RoxScreenOperation.class, new RoxScreenOperationCallRegistry());
 		handlers.put(RoxWatermarkOperation.class, new RoxWatermarkOperationCallRegistry());
 		handlers.put(ly.img.android.pesdk.backend.views.PreviewView.class, new ly.img.android.pesdk.backend.views.o_2());
 		// The StateHandler's lookup walks superclasses, so a subclass without its own entry gets the

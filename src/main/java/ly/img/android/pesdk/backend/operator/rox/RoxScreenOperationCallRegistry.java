@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link RoxScreenOperation}: a change of where or how the image shows on the screen
  * makes it draw again, and so does a move of the colour pipette, which samples the screen.
  */
-public class n0_2 implements CallProvider {
+public class RoxScreenOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
