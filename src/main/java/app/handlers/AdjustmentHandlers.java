@@ -5,7 +5,7 @@ import java.util.HashMap;
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation;
-import ly.img.android.pesdk.backend.operator.rox.q0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperationCallRegistry;
 
 import app.events.CallProvider;
 
@@ -20,6 +20,6 @@ public class AdjustmentHandlers {
 		// Each rox operation class is its own key, so no entry overwrites another.
 		handlers.put(RoxAdjustOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperationCallRegistry());
 		handlers.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxClarityOperationCallRegistry());
-		handlers.put(RoxSharpnessOperation.class, new q0_2());
+		handlers.put(RoxSharpnessOperation.class, new RoxSharpnessOperationCallRegistry());
 	}
 }
