@@ -47,7 +47,7 @@ public class CoreHandlers {
 		handlers.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.LoadStateCallRegistry());
 		handlers.put(TransformSettings.class, new TransformSettingsCallRegistry());
 		handlers.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.VideoStateCallRegistry());
-		handlers.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());
+		handlers.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperationCallRegistry());
 		handlers.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCallRegistry());
 		handlers.put(RoxLoadOperation.class, new RoxLoadOperationCallRegistry());
 		handlers.put(RoxScreenOperation.class, new RoxScreenOperationCallRegistry());

@@ -8,7 +8,7 @@ import app.events.CallProvider;
 /**
  * Calls of {@link RoxCropMaskOperation}: a new aspect (a mask crop or not) or crop rect masks anew.
  */
-public class q_2 implements CallProvider {
+public class RoxCropMaskOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
