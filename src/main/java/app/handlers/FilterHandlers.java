@@ -16,6 +16,6 @@ public class FilterHandlers {
 		handlers = new HashMap<Class<?>, CallProvider>();
 		// The filter runs in the preview and the export chain as RoxFilterOperation; the project
 		// has no other (operator.preview) filter operation, so its key is left out.
-		handlers.put(RoxFilterOperation.class, new ly.img.android.pesdk.backend.operator.rox.u_2());
+		handlers.put(RoxFilterOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxFilterOperationCallRegistry());
 	}
 }

@@ -8,7 +8,7 @@ import app.events.CallProvider;
 /**
  * Calls of {@link RoxFilterOperation}: a new filter or intensity renders the filter anew.
  */
-public class u_2 implements CallProvider {
+public class RoxFilterOperationCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
