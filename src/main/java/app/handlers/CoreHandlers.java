@@ -52,7 +52,7 @@ public class CoreHandlers {
 		handlers.put(RoxLoadOperation.class, new RoxLoadOperationCallRegistry());
 		handlers.put(RoxScreenOperation.class, new RoxScreenOperationCallRegistry());
 		handlers.put(RoxWatermarkOperation.class, new RoxWatermarkOperationCallRegistry());
-		handlers.put(ly.img.android.pesdk.backend.views.PreviewView.class, new ly.img.android.pesdk.backend.views.o_2());
+		handlers.put(ly.img.android.pesdk.backend.views.PreviewView.class, new ly.img.android.pesdk.backend.views.PreviewViewCallRegistry());
 		// The StateHandler's lookup walks superclasses, so a subclass without its own entry gets the
 		// provider of its nearest listed superclass.
 		handlers.put(ly.img.android.pesdk.backend.views.abstracts.UiTextureView.class,

@@ -9,7 +9,7 @@ import app.events.CallProvider;
  * Calls of {@link PreviewView}: a preview marked dirty renders again; its layers are drawn again
  * when they changed.
  */
-public class o_2 implements CallProvider {
+public class PreviewViewCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
