@@ -44,7 +44,7 @@ public class UiHandlers {
 		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.r_2());
 		handlers.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.u_2());
 		// AcceptButton and AcceptControl are separate keys, each with its own provider.
-		handlers.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.a_2());
+		handlers.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCallRegistry());
 		handlers.put(AcceptControl.class, new AcceptControlCallRegistry());
 		// CancelButton and CancelControl likewise are separate keys, each with its own provider.
 		handlers.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
