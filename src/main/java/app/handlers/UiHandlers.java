@@ -47,7 +47,7 @@ public class UiHandlers {
 		handlers.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCallRegistry());
 		handlers.put(AcceptControl.class, new AcceptControlCallRegistry());
 		// CancelButton and CancelControl likewise are separate keys, each with its own provider.
-		handlers.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
+		handlers.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.CancelButtonCallRegistry());
 		// Every key here is distinct, so no entry overwrites an earlier one.
 		handlers.put(CancelControl.class, new CancelControlCallRegistry());
 		handlers.put(app.editor.intent.PhotoEditorActivity.class, new app.editor.intent.PhotoEditorActivityCallRegistry());

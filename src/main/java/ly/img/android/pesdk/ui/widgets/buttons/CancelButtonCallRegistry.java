@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Routes the tool stack changes of UiStateMenu to a {@link CancelButton} on the main thread; at registration it
  * takes the current state of the menu.
  */
-public class b_2 implements CallProvider {
+public class CancelButtonCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
