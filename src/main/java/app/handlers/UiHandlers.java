@@ -39,7 +39,7 @@ public class UiHandlers {
 		handlers.put(UiStateMenu.class, new UiStateMenuCallRegistry());
 		handlers.put(ColorOptionToolPanel.class, new ColorPanelCalls());
 		handlers.put(ColorViewHolder.class, new ColorPipetteCallProvider());
-		handlers.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.f_2());
+		handlers.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.EditorRootViewCallRegistry());
 		handlers.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.k_2());
 		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.r_2());
 		handlers.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.u_2());

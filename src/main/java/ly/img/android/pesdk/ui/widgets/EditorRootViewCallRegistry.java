@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Routes the broken-source event of LoadState to an {@link EditorRootView} on the main thread.
  */
-public class f_2 implements CallProvider {
+public class EditorRootViewCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
