@@ -40,7 +40,7 @@ public class UiHandlers {
 		handlers.put(ColorOptionToolPanel.class, new ColorPanelCalls());
 		handlers.put(ColorViewHolder.class, new ColorPipetteCallProvider());
 		handlers.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.EditorRootViewCallRegistry());
-		handlers.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.k_2());
+		handlers.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.ImgLyTitleBarCallRegistry());
 		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.r_2());
 		handlers.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.u_2());
 		// AcceptButton and AcceptControl are separate keys, each with its own provider.

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Routes the tool changes of UiStateMenu to an {@link ImgLyTitleBar} on the main thread, after
  * UiState took the new title; at registration the bar shows the current title.
  */
-public class k_2 implements CallProvider {
+public class ImgLyTitleBarCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
