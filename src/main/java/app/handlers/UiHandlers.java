@@ -41,7 +41,7 @@ public class UiHandlers {
 		handlers.put(ColorViewHolder.class, new ColorPipetteCallProvider());
 		handlers.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.EditorRootViewCallRegistry());
 		handlers.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.ImgLyTitleBarCallRegistry());
-		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.r_2());
+		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCallRegistry());
 		handlers.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.u_2());
 		// AcceptButton and AcceptControl are separate keys, each with its own provider.
 		handlers.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCallRegistry());

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Routes the progress changes of ProgressState to a {@link ProgressView} on the main thread; at
  * registration the view takes the current progress state.
  */
-public class r_2 implements CallProvider {
+public class ProgressViewCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
