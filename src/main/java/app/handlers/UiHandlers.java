@@ -42,7 +42,7 @@ public class UiHandlers {
 		handlers.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.EditorRootViewCallRegistry());
 		handlers.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.ImgLyTitleBarCallRegistry());
 		handlers.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCallRegistry());
-		handlers.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.u_2());
+		handlers.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.ToolContainerCallRegistry());
 		// AcceptButton and AcceptControl are separate keys, each with its own provider.
 		handlers.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCallRegistry());
 		handlers.put(AcceptControl.class, new AcceptControlCallRegistry());

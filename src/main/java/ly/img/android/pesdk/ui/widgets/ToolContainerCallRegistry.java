@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Routes the tool stack changes of UiStateMenu to a {@link ToolContainer} on the main thread; at
  * registration the container shows the current panel.
  */
-public class u_2 implements CallProvider {
+public class ToolContainerCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
