@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
  * Calls of {@link SpriteDurationToolPanel}: the play state enables the slider, the history updates
  * the quick options and a change of the layer's time is saved as a step of the history.
  */
-public class p_2 implements CallProvider {
+public class SpriteDurationToolPanelCallRegistry implements CallProvider {
     private static final HashMap<String, CallHandler> synchronyCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> mainThreadCalls = new HashMap<>();
     private static final HashMap<String, CallHandler> workerThreadCalls = new HashMap<>();
