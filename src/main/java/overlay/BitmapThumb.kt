@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import core.AppContext
 import geometry.MultiRect
 import ly.img.android.pesdk.utils.BitmapUtils
-import ly.img.android.pesdk.utils.TransformedVector as s0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.z0_2
 
 class BitmapThumb(private val alignment: Alignment, @DrawableRes resourceId: Int) : EdgeElement() {
@@ -43,7 +43,7 @@ class BitmapThumb(private val alignment: Alignment, @DrawableRes resourceId: Int
   /**
    * Reach is computed against the local point (0, 0), not the bitmap's edges.
    */
-  override fun distanceTo(vectorPos: s0_2): Float {
+  override fun distanceTo(vectorPos: TransformedVector): Float {
     val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
     getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
     val distance = z0_2.c(0f, 0f, mapPoint[0], mapPoint[1])

@@ -7,7 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.editor.brush.CropOverlayLayer
 import core.AppContext
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.utils.TransformedVector as s0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.z0_2
 
 /**
@@ -64,7 +64,7 @@ class CornerBracket(private val corner: Corner) : EdgeElement() {
    * Reach is computed against the local point (0, 0), where the path turns, not along the drawn
    * arms.
    */
-  override fun distanceTo(vectorPos: s0_2): Float {
+  override fun distanceTo(vectorPos: TransformedVector): Float {
     val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
     getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
     val distance = z0_2.c(0f, 0f, mapPoint[0], mapPoint[1])

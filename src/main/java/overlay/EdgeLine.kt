@@ -7,7 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.editor.brush.CropOverlayLayer
 import core.AppContext
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.utils.TransformedVector as s0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.z0_2
 import kotlin.math.abs
 import kotlin.math.max
@@ -82,7 +82,7 @@ class EdgeLine(
     return super.getWidth()
   }
 
-  override fun distanceTo(vectorPos: s0_2): Float {
+  override fun distanceTo(vectorPos: TransformedVector): Float {
     val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
     getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
 

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.TransformedVector as s0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.z0_2
 import ly.img.android.pesdk.utils.z_2
 import geometry.MultiRect
@@ -125,7 +125,7 @@ class SpriteGuideRenderer(
 
     fun draw(
         canvas: Canvas,
-        spriteVector: s0_2,
+        spriteVector: TransformedVector,
         spriteRect: MultiRect,
         spriteRectBounds: MultiRect,
         visibleArea: MultiRect,

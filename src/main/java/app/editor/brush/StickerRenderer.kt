@@ -27,7 +27,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchEvent as r0_2
-import ly.img.android.pesdk.utils.TransformedVector as s0_2
+import ly.img.android.pesdk.utils.TransformedVector
 import overlay.CornerBracket
 import overlay.CornerFrame
 import geometry.Size2
@@ -113,8 +113,8 @@ open class StickerRenderer(
   protected var pixelLimit = Long.MAX_VALUE
 
   protected val bounds = Rect()
-  protected val spriteState = s0_2()
-  protected val scratchState = s0_2()
+  protected val spriteState = TransformedVector()
+  protected val scratchState = TransformedVector()
   protected val overlay = CornerFrame()
   private val maskLoader = SafeBitmapRenderer()
   protected open val bitmapTask: ThreadUtils.NamedTask = StickerBitmapTask()
@@ -235,7 +235,7 @@ open class StickerRenderer(
    * reverse the rotation's direction on flipped sprites.
    */
   protected fun obtainSpriteMatrix(): TransformMatrix {
-    val transform: s0_2 = this.obtainSpriteTransform(null as TransformMatrix?)
+    val transform: TransformedVector = this.obtainSpriteTransform(null as TransformMatrix?)
     val matrix = TransformMatrix.obtain()
     matrix.postTranslate(transform.getSourceX(), transform.getSourceY())
     if (this.settings.x1()) {
@@ -281,8 +281,8 @@ open class StickerRenderer(
     super.onShowStateChanged(showState)
   }
 
-  protected fun obtainSpriteTransform(matrix: TransformMatrix?): s0_2 {
-    return s0_2.obtain().also { transform ->
+  protected fun obtainSpriteTransform(matrix: TransformMatrix?): TransformedVector {
+    return TransformedVector.obtain().also { transform ->
       transform.setTransformationInt(matrix, bounds.width(), bounds.height())
       transform.setSourceScaledRadius(
         settings.r1(),
@@ -410,7 +410,7 @@ open class StickerRenderer(
   }
 
   protected fun updateSpriteBounds() {
-    val transform = s0_2.obtain()
+    val transform = TransformedVector.obtain()
     transform.setTransformationInt(this.currentTransformation(), this.bounds.width(), this.bounds.height())
     transform.setSourceScaledRadius(
       this.settings.r1(),

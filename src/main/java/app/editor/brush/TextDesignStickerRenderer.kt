@@ -40,7 +40,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.a1_2
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchEvent as r0_2
-import ly.img.android.pesdk.utils.TransformedVector as s0_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 import textrender.TextRenderer
 
@@ -97,9 +97,9 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
 
     private var touchDeltaX = 0f
     private var touchDeltaY = 0f
-    private var spriteTransform = s0_2()
-    private var textTransform = s0_2()
-    private var layerTransform = s0_2()
+    private var spriteTransform = TransformedVector()
+    private var textTransform = TransformedVector()
+    private var layerTransform = TransformedVector()
     private val overlayRenderer = app.defaults.SpriteGuideRenderer(TextDesignStickerRenderer.maxScale,
            TextDesignStickerRenderer.rotateStep, TextDesignStickerRenderer.scaleStep, TextDesignStickerRenderer.moveStep,
            TextDesignStickerRenderer.zoomStep, TextDesignStickerRenderer.flipY, TextDesignStickerRenderer.flipX, TextDesignStickerRenderer.defaultAngles, stateHandler)
@@ -170,7 +170,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     }
 
     protected fun obtainSpriteScreenBounds(transformSprite: Boolean = true): MultiRect {
-        val sprite: s0_2 = obtainSpriteVector(currentTransformation())
+        val sprite: TransformedVector = obtainSpriteVector(currentTransformation())
         val imageBounds: MultiRect = MultiRect.obtainFitted(spriteWidth.toDouble(), spriteHeight.toDouble(),
                 sprite.getDestinationRadiusRaw().toDouble(),
                 sprite.getDestinationRadiusRaw().toDouble())
@@ -211,15 +211,15 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         requestRender()
     }
 
-    protected fun obtainSpriteVector(transformation: TransformMatrix?): s0_2 {
-        val sprite: s0_2 = s0_2.obtain()
+    protected fun obtainSpriteVector(transformation: TransformMatrix?): TransformedVector {
+        val sprite: TransformedVector = TransformedVector.obtain()
         sprite.setTransformationInt(transformation, bounds.width(), bounds.height())
         sprite.setSourceScaledRadius(settings.r1(), settings.s1(), settings.f2(), settings.u1())
         return sprite
     }
 
     private fun updateTouchHandler() {
-        val sprite: s0_2 = obtainSpriteVector(currentTransformation())
+        val sprite: TransformedVector = obtainSpriteVector(currentTransformation())
         touchHandler.setTransformation(currentTransformation())
         touchHandler.setPosition(sprite.getSourceX(), sprite.getSourceY())
         touchHandler.setRotation(sprite.getSourceRotationRaw())
@@ -394,7 +394,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     }
 
     protected fun obtainSpriteBoundsScaled(transformation: TransformMatrix?): MultiRect {
-        val partialTransform: s0_2 = obtainSpriteVector(transformation)
+        val partialTransform: TransformedVector = obtainSpriteVector(transformation)
         val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth.toDouble(), spriteHeight.toDouble(),
                 partialTransform.getSourceRadiusRaw().toDouble(),
                 partialTransform.getSourceRadiusRaw().toDouble())
@@ -406,7 +406,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     }
 
     protected fun obtainSpriteBounds(transformation: TransformMatrix?): MultiRect {
-        val partialTransform: s0_2 = obtainSpriteVector(transformation)
+        val partialTransform: TransformedVector = obtainSpriteVector(transformation)
         val bounds: MultiRect = MultiRect.obtainFitted(spriteWidth.toDouble(), spriteHeight.toDouble(),
                 partialTransform.getSourceRadiusRaw().toDouble(),
                 partialTransform.getSourceRadiusRaw().toDouble())
@@ -416,7 +416,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     }
 
     protected fun obtainSpriteMatrix(): TransformMatrix {
-        val sprite: s0_2 = obtainSpriteVector(null)
+        val sprite: TransformedVector = obtainSpriteVector(null)
         val spriteMatrix: TransformMatrix = TransformMatrix.obtain()
         spriteMatrix.postTranslate(sprite.getSourceX(), sprite.getSourceY())
         if (settings.x1()) {
@@ -544,7 +544,7 @@ override fun drawSprite(requested: RenderRequest) {
 
     protected open fun fitToSprite() {
         val recycleScope = RecycleScope.obtain()
-        val partialTransform: s0_2 = obtainSpriteVector(currentTransformation())
+        val partialTransform: TransformedVector = obtainSpriteVector(currentTransformation())
         recycleScope.recyclables().add(partialTransform)
         recycleScope.register(partialTransform)
 
@@ -571,7 +571,7 @@ override fun drawSprite(requested: RenderRequest) {
             val imageBounds: MultiRect = this.obtainSpriteScreenBounds(false)
             recycleScope.recyclables().add(imageBounds)
             recycleScope.register(imageBounds)
-            val sprite: s0_2 = this.obtainSpriteVector(currentTransformation())
+            val sprite: TransformedVector = this.obtainSpriteVector(currentTransformation())
             recycleScope.recyclables().add(sprite)
             recycleScope.register(sprite)
 
