@@ -26,7 +26,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.TouchEvent as r0_2
+import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.TransformedVector
 import overlay.CornerBracket
 import overlay.CornerFrame
@@ -532,7 +532,7 @@ open class StickerRenderer(
     }
   }
 
-  protected fun isTouchInside(event: r0_2): Boolean {
+  protected fun isTouchInside(event: TouchEvent): Boolean {
     val matrix = obtainSpriteMatrix()
     val inverse = matrix.obtainInverted()
     val points = event.getPosition(0)
@@ -548,7 +548,7 @@ open class StickerRenderer(
     return contains
   }
 
-  override fun onTransform(event: r0_2) {
+  override fun onTransform(event: TouchEvent) {
     val pool = TransformPool.obtain()
     if (this.settings.selected) {
       this.updateSpriteBounds()
@@ -652,7 +652,7 @@ open class StickerRenderer(
     this.requestRender()
   }
 
-  override fun onSingleTap(event: r0_2): Boolean {
+  override fun onSingleTap(event: TouchEvent): Boolean {
     val inside = this.isTouchInside(event)
     // Returns whether the tap hit the sprite, even when nothing else happens.
     if (inside && this.settings.selected && this.settings.hasVariants()) {

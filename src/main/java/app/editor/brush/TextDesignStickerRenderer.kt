@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.a1_2
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.TouchEvent as r0_2
+import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.TransformedVector
 
 import textrender.TextRenderer
@@ -234,7 +234,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         sprite.recycle()
     }
 
-    protected fun hitTest(event: r0_2): Boolean {
+    protected fun hitTest(event: TouchEvent): Boolean {
         val bounds: MultiRect = obtainSpriteBounds(currentTransformation())
         // The bounds are enlarged by ten touch slops, so taps slightly outside the sprite still
         // count as hits.
@@ -659,7 +659,7 @@ override fun drawSprite(requested: RenderRequest) {
     }
 
 
-    override fun onTransform(event: r0_2) {
+    override fun onTransform(event: TouchEvent) {
         val recycleScope: RecycleScope = RecycleScope.obtain()
         if (settings.selected) {
             updateTouchHandler()
@@ -743,7 +743,7 @@ override fun drawSprite(requested: RenderRequest) {
         requestRender()
     }
 
-    override fun onSingleTap(event: r0_2): Boolean {
+    override fun onSingleTap(event: TouchEvent): Boolean {
         return hitTest(event)
     }
 }
