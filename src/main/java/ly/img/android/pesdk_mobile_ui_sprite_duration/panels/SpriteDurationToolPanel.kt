@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import java.util.ArrayList
-import app.option.StateQuickOption as o0_2
+import app.option.StateQuickOption
 import app.option.ModeImageOption as w_2
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -37,11 +37,11 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
     override fun getLayoutResource(): Int = LAYOUT
     // ----------------------------------------------------------------------------------------------
     protected open fun onMenuChanged(historyState: HistoryState) {
-        // Only o0_2 items are updated; other items in the list are skipped. Play/pause takes its
+        // Only StateQuickOption items are updated; other items in the list are skipped. Play/pause takes its
         // flag from the video state, undo and redo from the history at this panel's level, and any
         // other id gets true.
         quickListAdapter.items?.forEach {
-            val option = (it as? o0_2) ?: return@forEach
+            val option = (it as? StateQuickOption) ?: return@forEach
             option.setChecked(
                 when (option.kind) {
                     OPTION_PLAY_PAUSE -> videoState.isPlayRequested

@@ -3,7 +3,7 @@ package ly.img.android.pesdk_mobile_ui_sprite_duration.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.option.b0_2
-import app.option.StateQuickOption as o0_2
+import app.option.StateQuickOption
 import option.ToggleOption as u_2
 import app.option.ModeImageOption as w_2
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -31,7 +31,7 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
                 groups = listOf(
                     emptyList(),
                     listOf(
-                        o0_2(
+                        StateQuickOption(
                             SpriteDurationToolPanel.OPTION_PLAY_PAUSE,
                             R.string.sprite_duration_play_pause,
                             ImageSource.create(R.drawable.imgly_icon_play_pause),
