@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.option.b0_2
 import app.option.StateQuickOption
-import option.ToggleOption as u_2
+import option.ToggleOption
 import app.option.ModeImageOption as w_2
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -38,8 +38,8 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
                         )
                     ),
                     listOf(
-                        u_2(SpriteDurationToolPanel.OPTION_UNDO, R.drawable.editor_icon_undo, false),
-                        u_2(SpriteDurationToolPanel.OPTION_REDO, R.drawable.editor_icon_redo, false),
+                        ToggleOption(SpriteDurationToolPanel.OPTION_UNDO, R.drawable.editor_icon_undo, false),
+                        ToggleOption(SpriteDurationToolPanel.OPTION_REDO, R.drawable.editor_icon_redo, false),
                     ),
                 )
             )
