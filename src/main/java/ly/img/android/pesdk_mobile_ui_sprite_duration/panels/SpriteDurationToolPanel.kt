@@ -7,7 +7,7 @@ import android.content.Context
 import android.view.View
 import java.util.ArrayList
 import app.option.StateQuickOption
-import app.option.ModeImageOption as w_2
+import app.option.ModeImageOption
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -72,8 +72,8 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
 
         panelView.findViewById<HorizontalListView>(R.id.quick_option_list)?.let {
             quickListAdapter.setItems(createQuickOptionList())
-            quickListAdapter.setOnItemClickListener(c_2.OptionClickListener<w_2> { option ->
-                when ((option as? w_2)?.kind ?: -1) {
+            quickListAdapter.setOnItemClickListener(c_2.OptionClickListener<ModeImageOption> { option ->
+                when ((option as? ModeImageOption)?.kind ?: -1) {
                     OPTION_PLAY_PAUSE -> {
                         if (videoState.isPlayRequested) {
                             videoState.stopVideo()
@@ -140,7 +140,7 @@ open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateH
     }
 
     // ----------------------------------------------------------------------------------------------
-    protected open fun createQuickOptionList(): ArrayList<w_2> {
+    protected open fun createQuickOptionList(): ArrayList<ModeImageOption> {
         return uiConfig.quickOptionListTrimView
     }
     // ----------------------------------------------------------------------------------------------

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import app.option.b0_2
 import app.option.StateQuickOption
 import option.ToggleOption
-import app.option.ModeImageOption as w_2
+import app.option.ModeImageOption
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -23,8 +23,8 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
      * and menu handlers, or those options get no behavior. The first of the three groups is empty,
      * the second holds play/pause, and the third holds undo and redo.
      */
-    val quickOptionListTrimView: DataSourceArrayList<w_2> by SettingDelegate(
-        DataSourceArrayList<w_2>().apply {
+    val quickOptionListTrimView: DataSourceArrayList<ModeImageOption> by SettingDelegate(
+        DataSourceArrayList<ModeImageOption>().apply {
             // Fills the list with the option groups: an empty group, play/pause, undo/redo.
             b0_2.b(
                 list = this,
