@@ -11,7 +11,7 @@ import app.option.ModeImageOption
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler as b_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.OptionAdapter as c_2
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.R
  * Panel with a quick option row and a trim slider. Its undo and redo history covers
  * LayerListSettings at history level -2.
  */
-open class SpriteDurationToolPanel(stateHandler: b_2) : AbstractToolPanel(stateHandler) {
+open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     var videoWasInitiallyPlayed = false
     private val videoState: VideoState = stateHandler.getStateModel(VideoState::class.java)
     private val uiConfig: UiConfigSpriteDuration = stateHandler.getStateModel(UiConfigSpriteDuration::class.java)
