@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.adapter.OptionAdapter as c_2
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
@@ -31,7 +31,7 @@ open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPan
     private val uiConfig: UiConfigSpriteDuration = stateHandler.getStateModel(UiConfigSpriteDuration::class.java)
 
     private var trimView: TrimSpriteSlider? = null
-    private var quickListAdapter: c_2 = c_2()
+    private var quickListAdapter: OptionAdapter = OptionAdapter()
 
     // ----------------------------------------------------------------------------------------------
     override fun getLayoutResource(): Int = LAYOUT
@@ -72,7 +72,7 @@ open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPan
 
         panelView.findViewById<HorizontalListView>(R.id.quick_option_list)?.let {
             quickListAdapter.setItems(createQuickOptionList())
-            quickListAdapter.setOnItemClickListener(c_2.OptionClickListener<ModeImageOption> { option ->
+            quickListAdapter.setOnItemClickListener(OptionAdapter.OptionClickListener<ModeImageOption> { option ->
                 when ((option as? ModeImageOption)?.kind ?: -1) {
                     OPTION_PLAY_PAUSE -> {
                         if (videoState.isPlayRequested) {
