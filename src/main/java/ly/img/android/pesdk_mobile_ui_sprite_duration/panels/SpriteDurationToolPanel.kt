@@ -16,7 +16,7 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.LayerTypeAnimatorListener as a0_2
+import ly.img.android.pesdk.utils.LayerTypeAnimatorListener
 import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
 import ly.img.android.pesdk.ui.R
@@ -117,7 +117,7 @@ open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPan
                 ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
             )
             duration = 300
-            addListener(a0_2(panelView))
+            addListener(LayerTypeAnimatorListener(panelView))
         }
     }
 
@@ -131,7 +131,7 @@ open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPan
                 ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
             )
             duration = 300
-            addListener(a0_2(panelView))
+            addListener(LayerTypeAnimatorListener(panelView))
         }
     }
 
