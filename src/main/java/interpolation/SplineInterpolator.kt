@@ -1,6 +1,5 @@
 package interpolation
 
-import kotlin.collections.firstOrNull as v
 import kotlin.ranges.coerceAtMost as c
 import kotlin.math.hypot
 import kotlin.math.round as rint
