@@ -1,6 +1,6 @@
 package interpolation
 
-import kotlin.ranges.coerceAtMost as c
+import kotlin.ranges.coerceAtMost
 import kotlin.math.hypot
 import kotlin.math.round as rint
 
@@ -73,7 +73,7 @@ class SplineInterpolator(private var samples: ShortArray, private var offset: In
                     tangents[i] = 0f
                 }
                 else -> {
-                    val al = (ar + sampleDelta(i.c(last))) * 0.5f
+                    val al = (ar + sampleDelta(i.coerceAtMost(last))) * 0.5f
                     val nsl = tangents[prev] / ar
                     val nr = al / ar
                     val ab = hypot(nsl, nr)
