@@ -117,7 +117,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
         aspectValue = aspect
     }
 
-    override fun q1(event: String): String = "ImageStickerLayerSettings.$event"
+    override fun getPrefixedEvent(event: String): String = "ImageStickerLayerSettings.$event"
 
     override fun needsLayer(): Boolean = true
 

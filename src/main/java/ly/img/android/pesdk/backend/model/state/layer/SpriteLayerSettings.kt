@@ -80,7 +80,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         null, null, null, null, null
     )
 
-    abstract fun q1(event: String): String
+    abstract fun getPrefixedEvent(event: String): String
 
     // Layers (renderers) that hear every event of this settings object
     private val eventListeners = object : WeakCallSet<TextListener>() {}
@@ -101,15 +101,15 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     fun M1(position: Float) {
         rotationValue = position
         val position1 = "SpriteLayer.POSITION"
-        M0(position1)
+        notifyWithPrefix(position1)
         val changedKey = "SpriteLayer.PLACEMENT_INVALID"
-        M0(changedKey)
+        notifyWithPrefix(changedKey)
     }
 
     // Notifies the event as is and, if it differs, with the layer specific prefix
-    private fun M0(event: String) {
+    private fun notifyWithPrefix(event: String) {
         super.notifyStateChanged(event)
-        val prefixKey = q1(event)
+        val prefixKey = getPrefixedEvent(event)
         if (prefixKey != event) {
             super.notifyStateChanged(prefixKey)
         }
@@ -119,9 +119,9 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         // The value is toggled from x1(), so an override of x1() changes what gets stored.
         horizontalMirrored = !x1()
         val flipHorizontal = "SpriteLayer.FLIP_HORIZONTAL"
-        M0(flipHorizontal)
+        notifyWithPrefix(flipHorizontal)
         val placementInvalid = "SpriteLayer.PLACEMENT_INVALID"
-        M0(placementInvalid)
+        notifyWithPrefix(placementInvalid)
         return this
     }
 
@@ -132,9 +132,9 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
         horizontalMirrored = !x1()
         val flipVertical = "SpriteLayer.FLIP_VERTICAL"
-        M0(flipVertical)
+        notifyWithPrefix(flipVertical)
         val placementInvalid = "SpriteLayer.PLACEMENT_INVALID"
-        M0(placementInvalid)
+        notifyWithPrefix(placementInvalid)
         return this
     }
 
@@ -145,14 +145,14 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         colorizeColorValue = color
         O0()
         val event = "SpriteLayer.COLORIZE_COLOR"
-        M0(event)
+        notifyWithPrefix(event)
     }
 
     open fun Q1(solidColor: Int) {
         this.solidColorValue = solidColor
         O0()
         val event = "SpriteLayer.SOLID_COLOR"
-        M0(event)
+        notifyWithPrefix(event)
     }
 
     /**
@@ -190,7 +190,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     protected open fun O0() {
         R.set(true)
         // the renderers draw again on it, so a new opacity or colour shows at once
-        M0("SpriteLayer.COLOR_FILTER")
+        notifyWithPrefix("SpriteLayer.COLOR_FILTER")
     }
 
     open fun W0(): Int {
@@ -270,7 +270,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
             // The rebuilt matrix is announced too; O0() announced the change when it was made.
             val colorFilter = "SpriteLayer.COLOR_FILTER"
-            M0(colorFilter)
+            notifyWithPrefix(colorFilter)
         }
     }
 

@@ -120,10 +120,10 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
     }
 
     /**
-     * Because of this prefix, M0() in the base class sends both the generic key and the
+     * Because of this prefix, notifyWithPrefix() in the base class sends both the generic key and the
      * TextDesignLayerSettings.* key.
      */
-    override fun q1(event: String): String {
+    override fun getPrefixedEvent(event: String): String {
         return "TextDesignLayerSettings.$event"
     }
 

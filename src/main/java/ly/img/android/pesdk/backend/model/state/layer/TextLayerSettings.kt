@@ -61,7 +61,7 @@ open class TextLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings(parce
      */
     override fun getLayerName(): String = "imgly_tool_text_options"
 
-    override fun q1(event: String): String = "TextLayerSettings.$event"
+    override fun getPrefixedEvent(event: String): String = "TextLayerSettings.$event"
 
     override fun clone(): Any = super.clone()
 
