@@ -285,10 +285,10 @@ open class StickerRenderer(
     return TransformedVector.obtain().also { transform ->
       transform.setTransformationInt(matrix, bounds.width(), bounds.height())
       transform.setSourceScaledRadius(
-        settings.r1(),
-        settings.s1(),
+        settings.getNormalizedX(),
+        settings.getNormalizedY(),
         settings.stickerSize,
-        settings.k1()
+        settings.getStoredRotation()
       )
     }
   }
@@ -381,10 +381,10 @@ open class StickerRenderer(
 
   protected fun syncSpriteBounds() {
     if (this.bounds.width() != 0 && this.ready) {
-      // When w1() is false, the sprite is centred in the visible area with size 75% of its shorter
+      // When isInitialPositionSet() is false, the sprite is centred in the visible area with size 75% of its shorter
       // side and rotation 0. For a 1000x600 area that size is 450. The result is written back via
       // setPosition.
-      if (!this.settings.w1()) {
+      if (!this.settings.isInitialPositionSet()) {
         val transform = this.obtainSpriteTransform(this.currentTransformation())
         val box = this.editorShowState()
           .mapCropRect(this.currentTransformation(), MultiRect.obtainFromDefaultPool())
@@ -413,10 +413,10 @@ open class StickerRenderer(
     val transform = TransformedVector.obtain()
     transform.setTransformationInt(this.currentTransformation(), this.bounds.width(), this.bounds.height())
     transform.setSourceScaledRadius(
-      this.settings.r1(),
-      this.settings.s1(),
+      this.settings.getNormalizedX(),
+      this.settings.getNormalizedY(),
       this.settings.stickerSize,
-      this.settings.u1()
+      this.settings.getRotation()
     )
     this.overlay.setTransformation(this.currentTransformation())
     this.overlay.setPosition(transform.getSourceX(), transform.getSourceY())
@@ -563,10 +563,10 @@ open class StickerRenderer(
         .mapCropRect(this.currentTransformation(), MultiRect.obtainFromPool(pool))
       if (event.isCheckpoint()) {
         this.spriteState.setSourceScaledRadius(
-          this.settings.r1(),
-          this.settings.s1(),
+          this.settings.getNormalizedX(),
+          this.settings.getNormalizedY(),
           this.settings.stickerSize,
-          this.settings.u1()
+          this.settings.getRotation()
         )
         // Only a touch on a CornerBracket sets picked. The touch is then offset to the sprite
         // centre on this and later moves.

@@ -132,8 +132,8 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         // The display size set here is the upper bound for the pixel budget in scheduleRender.
         viewWidth = metrics.widthPixels
         viewHeight = metrics.heightPixels
-        // The sprite is fitted to the crop only when w1() is false.
-        if (!settings.w1()) {
+        // The sprite is fitted to the crop only when isInitialPositionSet() is false.
+        if (!settings.isInitialPositionSet()) {
             fitToSprite()
         }
         requestRender()
@@ -214,7 +214,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     protected fun obtainSpriteVector(transformation: TransformMatrix?): TransformedVector {
         val sprite: TransformedVector = TransformedVector.obtain()
         sprite.setTransformationInt(transformation, bounds.width(), bounds.height())
-        sprite.setSourceScaledRadius(settings.r1(), settings.s1(), settings.f2(), settings.u1())
+        sprite.setSourceScaledRadius(settings.getNormalizedX(), settings.getNormalizedY(), settings.f2(), settings.getRotation())
         return sprite
     }
 
@@ -671,7 +671,7 @@ override fun drawSprite(requested: RenderRequest) {
             recycleScope.register(transformedImageBounds)
             val transformedCropRect: MultiRect = this.editorShowState().mapCropRect(currentTransformation(), MultiRect.obtainFromPool(recycleScope))
             if (event.isCheckpoint()) {
-                this.spriteTransform.setSourceScaledRadius(this.settings.r1(), this.settings.s1(), this.settings.f2(), this.settings.u1())
+                this.spriteTransform.setSourceScaledRadius(this.settings.getNormalizedX(), this.settings.getNormalizedY(), this.settings.f2(), this.settings.getRotation())
                 val source = event.getScreenEvent().getPosition(0)
                 val hit: UIElement? = touchHandler.findElementAt(source)
                 // Hitting an element with no pointer assigned starts a radius drag around the

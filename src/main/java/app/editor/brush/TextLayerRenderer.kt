@@ -96,8 +96,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
         if (settings.x1()) {
             matrix.postScale(-1f, 1f)
         }
-        matrix.postRotate(settings.u1())
-        matrix.postTranslate((settings.r1() * image.width()).toFloat(), (settings.s1() * image.height()).toFloat())
+        matrix.postRotate(settings.getRotation())
+        matrix.postTranslate((settings.getNormalizedX() * image.width()).toFloat(), (settings.getNormalizedY() * image.height()).toFloat())
         matrix.postConcat(requested.transformation)
         layerRect.setShape(box, matrix, requested.region)
         matrix.reset()
@@ -134,8 +134,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
 
         canvas.save()
         canvas.concat(currentTransformation())
-        canvas.translate((settings.r1() * image.width()).toFloat(), (settings.s1() * image.height()).toFloat())
-        canvas.rotate(settings.u1())
+        canvas.translate((settings.getNormalizedX() * image.width()).toFloat(), (settings.getNormalizedY() * image.height()).toFloat())
+        canvas.rotate(settings.getRotation())
         if (settings.x1()) {
             canvas.scale(-1f, 1f)
         }
@@ -173,9 +173,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
     override fun onTransform(event: TouchEvent) {
         val image = showState.getImageRect()
         if (event.isCheckpoint()) {
-            startX = settings.r1()
-            startY = settings.s1()
-            startRotation = settings.u1()
+            startX = settings.getNormalizedX()
+            startY = settings.getNormalizedY()
+            startRotation = settings.getRotation()
             startFontSize = settings.getFontSize()
         } else {
             val diff = event.obtainTransformDifference()
@@ -195,9 +195,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
     override fun onSingleTap(event: TouchEvent): Boolean {
         val image = showState.getImageRect()
         val position = event.getPosition(0)
-        val dx = position[0] - settings.r1() * image.width()
-        val dy = position[1] - settings.s1() * image.height()
-        val angle = Math.toRadians(-settings.u1().toDouble())
+        val dx = position[0] - settings.getNormalizedX() * image.width()
+        val dy = position[1] - settings.getNormalizedY() * image.height()
+        val angle = Math.toRadians(-settings.getRotation().toDouble())
         return measureBox(image.width(), image.height()).contains(
             (dx * cos(angle) - dy * sin(angle)).toFloat(),
             (dx * sin(angle) + dy * cos(angle)).toFloat()

@@ -477,7 +477,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     open fun straightenSticker() {
         // The negated image rotation cancels out the image rotation. An image rotated by 90 gets a
         // sticker rotation of -90.
-        stickerLayer?.M1(-stateHandler.getSettings(TransformSettings::class.java).rotation)
+        stickerLayer?.setRotation(-stateHandler.getSettings(TransformSettings::class.java).rotation)
         saveLocalState()
     }
 

@@ -161,7 +161,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     open fun mirrorSprite() {
         // The layer gets the opposite of the image rotation: a transform rotation of 90 gives a
         // layer rotation of -90.
-        textLayerSettings?.M1(-stateHandler.getSettings(TransformSettings::class.java).rotation)
+        textLayerSettings?.setRotation(-stateHandler.getSettings(TransformSettings::class.java).rotation)
 
         saveLocalState()
     }

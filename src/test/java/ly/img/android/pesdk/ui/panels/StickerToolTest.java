@@ -136,9 +136,9 @@ public class StickerToolTest {
         assertEquals("imgly_tool_sticker_options", EditorLauncher.openTool(editor));
 
         // rendered once, the sticker stands in the middle of the image
-        renderUntil(sticker::w1);
-        assertEquals(0.5, sticker.r1(), 0.01);
-        assertEquals(0.5, sticker.s1(), 0.01);
+        renderUntil(sticker::isInitialPositionSet);
+        assertEquals(0.5, sticker.getNormalizedX(), 0.01);
+        assertEquals(0.5, sticker.getNormalizedY(), 0.01);
 
         // a drag of one finger moves it by as much in the image
         EditorPreview preview = editor.getEditorPreview();
@@ -147,12 +147,12 @@ public class StickerToolTest {
         touch(preview, MotionEvent.ACTION_DOWN, center);
         touch(preview, MotionEvent.ACTION_MOVE, moved);
         touch(preview, MotionEvent.ACTION_UP, moved);
-        assertEquals(0.35, sticker.r1(), 0.01);
-        assertEquals(0.75, sticker.s1(), 0.01);
+        assertEquals(0.35, sticker.getNormalizedX(), 0.01);
+        assertEquals(0.75, sticker.getNormalizedY(), 0.01);
 
         // two fingers that spread to twice their distance and turn by 30 degrees scale and turn it
         double size = sticker.getStickerSize();
-        float rotation = sticker.u1();
+        float rotation = sticker.getRotation();
         float[] a = toScreen(stateHandler, 60, 60);
         float[] b = toScreen(stateHandler, 80, 60);
         double turn = Math.toRadians(30);
@@ -163,7 +163,7 @@ public class StickerToolTest {
         touch(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b2);
         touch(preview, MotionEvent.ACTION_UP, a);
         assertEquals(2 * size, sticker.getStickerSize(), 0.02);
-        assertEquals(rotation + 30, sticker.u1(), 0.5);
+        assertEquals(rotation + 30, sticker.getRotation(), 0.5);
 
         // the options: opacity through the slider, a flip through the quick options
         View optionsView = menu.getCurrentToolPanel().getView();
@@ -208,10 +208,10 @@ public class StickerToolTest {
         // undo, then redo
         clickItem(quickOptions(editor), 6);
         assertFalse(sticker.x1());
-        assertEquals(0f, sticker.u1(), 0.01f);
+        assertEquals(0f, sticker.getRotation(), 0.01f);
         clickItem(quickOptions(editor), 7);
         assertTrue(sticker.x1());
-        assertEquals(180f, sticker.u1(), 0.01f);
+        assertEquals(180f, sticker.getRotation(), 0.01f);
     }
 
     /**
@@ -272,7 +272,7 @@ public class StickerToolTest {
     public void aLockedStickerIsNotMovedByADrag() throws Exception {
         PhotoEditorActivity editor = openStickerTool();
         ImageStickerLayerSettings sticker = addSticker(editor);
-        renderUntil(sticker::w1);
+        renderUntil(sticker::isInitialPositionSet);
         clickItem(quickOptions(editor), 4);
         StateHandler stateHandler = editor.getStateHandler();
         float[] center = toScreen(stateHandler, 100, 50);
@@ -280,8 +280,8 @@ public class StickerToolTest {
         touch(editor.getEditorPreview(), MotionEvent.ACTION_DOWN, center);
         touch(editor.getEditorPreview(), MotionEvent.ACTION_MOVE, moved);
         touch(editor.getEditorPreview(), MotionEvent.ACTION_UP, moved);
-        assertEquals(0.5, sticker.r1(), 0.01);
-        assertEquals(0.5, sticker.s1(), 0.01);
+        assertEquals(0.5, sticker.getNormalizedX(), 0.01);
+        assertEquals(0.5, sticker.getNormalizedY(), 0.01);
     }
 
     @Test

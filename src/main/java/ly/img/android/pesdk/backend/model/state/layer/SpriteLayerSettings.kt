@@ -98,7 +98,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         eventListeners.forEach { it.onText(key) }
     }
 
-    fun M1(position: Float) {
+    fun setRotation(position: Float) {
         rotationValue = position
         val position1 = "SpriteLayer.POSITION"
         notifyWithPrefix(position1)
@@ -294,8 +294,8 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return saturationValue
     }
 
-    open fun U1(position: Float): SpriteLayerSettings {
-        M1(position)
+    open fun rotateTo(position: Float): SpriteLayerSettings {
+        setRotation(position)
         return this
     }
 
@@ -323,7 +323,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         }
     }
 
-    fun k1(): Float {
+    fun getStoredRotation(): Float {
         return rotationValue
     }
 
@@ -339,19 +339,19 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return horizontalMirrored
     }
 
-    fun r1(): Double {
+    fun getNormalizedX(): Double {
         return normalizedXValue
     }
 
-    fun s1(): Double {
+    fun getNormalizedY(): Double {
         return normalizedYValue
     }
 
-    open fun u1(): Float {
+    open fun getRotation(): Float {
         return rotationValue
     }
 
-    fun w1(): Boolean {
+    fun isInitialPositionSet(): Boolean {
         return hasInitialPosition
     }
 
