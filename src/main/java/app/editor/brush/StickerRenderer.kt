@@ -238,7 +238,7 @@ open class StickerRenderer(
     val transform: TransformedVector = this.obtainSpriteTransform(null as TransformMatrix?)
     val matrix = TransformMatrix.obtain()
     matrix.postTranslate(transform.getSourceX(), transform.getSourceY())
-    if (this.settings.x1()) {
+    if (this.settings.isHorizontalFlipped()) {
       matrix.postScale(-1.0f, 1.0f, transform.getSourceX(), transform.getSourceY())
     }
     matrix.postRotate(transform.getSourceRotationRaw(), transform.getSourceX(), transform.getSourceY())
@@ -260,7 +260,7 @@ open class StickerRenderer(
     bounds.offset(-bounds.centerX(), -bounds.centerY())
     val matrix = TransformMatrix.obtain()
     matrix.postTranslate(transform.getDestinationX(), transform.getDestinationY())
-    if (this.settings.x1()) {
+    if (this.settings.isHorizontalFlipped()) {
       matrix.postScale(
         -1.0f, 1.0f, transform.getDestinationX(), transform.getDestinationY()
       )
@@ -401,7 +401,7 @@ open class StickerRenderer(
         )
         transform.recycle()
         if (this.stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
-          this.settings.Q0()
+          this.settings.flipVertical()
         }
       }
 

@@ -179,12 +179,12 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         imageBounds.offset(-imageBounds.centerX(), -imageBounds.centerY())
         val imageMatrix: TransformMatrix = TransformMatrix.obtain()
         imageMatrix.postTranslate(sprite.getDestinationX(), sprite.getDestinationY())
-        // When x1() holds, the sprite is mirrored horizontally around its own centre, before any
+        // When isHorizontalFlipped() holds, the sprite is mirrored horizontally around its own centre, before any
         // rotation.
-        if (settings.x1()) {
+        if (settings.isHorizontalFlipped()) {
             imageMatrix.postScale(-1.0f, 1.0f, sprite.getDestinationX(), sprite.getDestinationY())
         }
-        // With false, the bounds stay axis-aligned and are only translated, and flipped if x1()
+        // With false, the bounds stay axis-aligned and are only translated, and flipped if isHorizontalFlipped()
         // holds.
         if (transformSprite) {
             imageMatrix.postRotate(sprite.getDestinationRotationRaw(), sprite.getDestinationX(), sprite.getDestinationY())
@@ -419,7 +419,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         val sprite: TransformedVector = obtainSpriteVector(null)
         val spriteMatrix: TransformMatrix = TransformMatrix.obtain()
         spriteMatrix.postTranslate(sprite.getSourceX(), sprite.getSourceY())
-        if (settings.x1()) {
+        if (settings.isHorizontalFlipped()) {
             spriteMatrix.postScale(-1.0f, 1.0f, sprite.getSourceX(), sprite.getSourceY())
         }
         spriteMatrix.postRotate(sprite.getSourceRotationRaw(), sprite.getSourceX(), sprite.getSourceY())
@@ -523,9 +523,9 @@ override fun drawSprite(requested: RenderRequest) {
     }
 
     fun setTransformSettingsChanged(transformSettings: TransformSettings) {
-        // P0() is called only when the two flip flags disagree.
-        if (transformSettings.isHorizontalFlipped != settings.x1()) {
-            settings.P0()
+        // flipHorizontal() is called only when the two flip flags disagree.
+        if (transformSettings.isHorizontalFlipped != settings.isHorizontalFlipped()) {
+            settings.flipHorizontal()
         }
     }
 
@@ -556,8 +556,8 @@ override fun drawSprite(requested: RenderRequest) {
         val radius = Math.min(cropRect.width(), cropRect.height()) * 0.75f
         partialTransform.setDestination(cropRect.centerX(), cropRect.centerY(), radius, 0f)
         settings.o2(partialTransform.getSourceXNormalized(), partialTransform.getSourceYNormalized(), partialTransform.getSourceRotationRaw(), partialTransform.getSourceRadiusNormalized())
-        if (transformSettings.isHorizontalFlipped != settings.x1()) {
-            settings.Q0()
+        if (transformSettings.isHorizontalFlipped != settings.isHorizontalFlipped()) {
+            settings.flipVertical()
         }
 
         recycleScope.recycle()

@@ -93,7 +93,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
         }
 
         val matrix = TransformMatrix.obtain()
-        if (settings.x1()) {
+        if (settings.isHorizontalFlipped()) {
             matrix.postScale(-1f, 1f)
         }
         matrix.postRotate(settings.getRotation())
@@ -136,7 +136,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
         canvas.concat(currentTransformation())
         canvas.translate((settings.getNormalizedX() * image.width()).toFloat(), (settings.getNormalizedY() * image.height()).toFloat())
         canvas.rotate(settings.getRotation())
-        if (settings.x1()) {
+        if (settings.isHorizontalFlipped()) {
             canvas.scale(-1f, 1f)
         }
         drawBox(canvas, box, textPaint, boxPaint)
@@ -208,8 +208,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
      * The text keeps reading the right way when the image is flipped.
      */
     open fun onTransformChanged(transformSettings: TransformSettings) {
-        if (transformSettings.isHorizontalFlipped != settings.x1()) {
-            settings.P0()
+        if (transformSettings.isHorizontalFlipped != settings.isHorizontalFlipped()) {
+            settings.flipHorizontal()
         }
     }
 

@@ -777,9 +777,9 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
             // true flips horizontally and false flips vertically. The state is saved even when no
             // sticker is selected.
             if (flipStatus) {
-                layer.P0()
+                layer.flipHorizontal()
             } else {
-                layer.Q0()
+                layer.flipVertical()
             }
         }
         saveLocalState()

@@ -177,9 +177,9 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         // With no text layer nothing is flipped, but the local state is still saved.
         textLayerSettings?.apply {
             if (isVertical) {
-                Q0()
+                flipVertical()
             } else {
-                P0()
+                flipHorizontal()
             }
         }
 

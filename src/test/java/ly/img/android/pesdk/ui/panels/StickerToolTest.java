@@ -175,9 +175,9 @@ public class StickerToolTest {
         touch(slider, MotionEvent.ACTION_DOWN, new float[] {16 + 0.25f * 200, 20});
         touch(slider, MotionEvent.ACTION_UP, new float[] {16 + 0.25f * 200, 20});
         assertEquals(0.25f, sticker.i1(), 0.01f);
-        assertFalse(sticker.x1());
+        assertFalse(sticker.isHorizontalFlipped());
         clickItem(optionsView.findViewById(R.id.quickOptionList), 3);
-        assertTrue(sticker.x1());
+        assertTrue(sticker.isHorizontalFlipped());
 
         // delete
         clickItem(optionsView.findViewById(R.id.quickOptionList), 1);
@@ -204,13 +204,13 @@ public class StickerToolTest {
         PhotoEditorActivity editor = openStickerTool();
         ImageStickerLayerSettings sticker = addSticker(editor);
         clickItem(quickOptions(editor), 3);
-        assertTrue(sticker.x1());
+        assertTrue(sticker.isHorizontalFlipped());
         // undo, then redo
         clickItem(quickOptions(editor), 6);
-        assertFalse(sticker.x1());
+        assertFalse(sticker.isHorizontalFlipped());
         assertEquals(0f, sticker.getRotation(), 0.01f);
         clickItem(quickOptions(editor), 7);
-        assertTrue(sticker.x1());
+        assertTrue(sticker.isHorizontalFlipped());
         assertEquals(180f, sticker.getRotation(), 0.01f);
     }
 
@@ -239,7 +239,7 @@ public class StickerToolTest {
         editor.findViewById(R.id.editor_cancel).performClick();
         idle();
         assertEquals(ink, sticker.W0());
-        assertTrue(sticker.x1());
+        assertTrue(sticker.isHorizontalFlipped());
 
         // accepted, the colour is one step of the options' history, the flip the one before
         pickInkColour(editor);
@@ -247,13 +247,13 @@ public class StickerToolTest {
         idle();
         clickItem(quickOptions(editor), 6);
         assertEquals(ink, sticker.W0());
-        assertTrue(sticker.x1());
+        assertTrue(sticker.isHorizontalFlipped());
         clickItem(quickOptions(editor), 6);
-        assertFalse(sticker.x1());
+        assertFalse(sticker.isHorizontalFlipped());
         clickItem(quickOptions(editor), 7);
         clickItem(quickOptions(editor), 7);
         assertEquals(0xffffffff, sticker.W0());
-        assertTrue(sticker.x1());
+        assertTrue(sticker.isHorizontalFlipped());
     }
 
     @Test

@@ -115,9 +115,9 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         }
     }
 
-    open fun P0(): SpriteLayerSettings {
-        // The value is toggled from x1(), so an override of x1() changes what gets stored.
-        horizontalMirrored = !x1()
+    open fun flipHorizontal(): SpriteLayerSettings {
+        // The value is toggled from isHorizontalFlipped(), so an override of isHorizontalFlipped() changes what gets stored.
+        horizontalMirrored = !isHorizontalFlipped()
         val flipHorizontal = "SpriteLayer.FLIP_HORIZONTAL"
         notifyWithPrefix(flipHorizontal)
         val placementInvalid = "SpriteLayer.PLACEMENT_INVALID"
@@ -125,12 +125,12 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return this
     }
 
-    open fun Q0(): SpriteLayerSettings {
+    open fun flipVertical(): SpriteLayerSettings {
         // A vertical flip is a 180° turn plus a horizontal mirror. For example, 270 becomes 90.
         // Kotlin's % keeps the sign, so -270 becomes -90.
         rotationValue = (rotationValue + 180) % 360
 
-        horizontalMirrored = !x1()
+        horizontalMirrored = !isHorizontalFlipped()
         val flipVertical = "SpriteLayer.FLIP_VERTICAL"
         notifyWithPrefix(flipVertical)
         val placementInvalid = "SpriteLayer.PLACEMENT_INVALID"
@@ -335,7 +335,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return W0()
     }
 
-    open fun x1(): Boolean {
+    open fun isHorizontalFlipped(): Boolean {
         return horizontalMirrored
     }
 
