@@ -7,9 +7,9 @@ open class ColorOptionStickerInkToolPanel(stateHandler: StateHandler) : SpriteCo
      * Reads 0 when no sprite layer is selected, and writes are then dropped.
      */
     override var color: Int
-        get() = currentSpriteLayerSettings?.W0() ?: 0
+        get() = currentSpriteLayerSettings?.getColorizeColor() ?: 0
         set(newColor) {
-            currentSpriteLayerSettings?.A1(newColor)
+            currentSpriteLayerSettings?.setColorizeColor(newColor)
         }
 
     companion object

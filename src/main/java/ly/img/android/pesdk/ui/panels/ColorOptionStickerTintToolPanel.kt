@@ -7,9 +7,9 @@ open class ColorOptionStickerTintToolPanel(stateHandler: StateHandler) : SpriteC
      * Without a selected sprite layer this reads 0, and setting it does nothing.
      */
     override var color: Int
-        get() = currentSpriteLayerSettings?.o1() ?: 0
+        get() = currentSpriteLayerSettings?.getSolidColor() ?: 0
         set(newColor) {
-            currentSpriteLayerSettings?.Q1(newColor)
+            currentSpriteLayerSettings?.setSolidColor(newColor)
         }
 
     companion object

@@ -98,7 +98,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @see .openInkColor
      */
     open val inkColor: Int
-        get() = stickerLayer?.f1() ?: Color.WHITE
+        get() = stickerLayer?.getInkColor() ?: Color.WHITE
 
     /**
      * Tha value of the currently selected sticker's tint-color.
@@ -107,7 +107,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @see .openTintColor
      */
     open val tintColor: Int
-        get() = stickerLayer?.v1() ?: Color.WHITE
+        get() = stickerLayer?.getTintColor() ?: Color.WHITE
 
     /**
      * The sticker layer that was selected in [LayerListSettings] when the panel was refreshed.

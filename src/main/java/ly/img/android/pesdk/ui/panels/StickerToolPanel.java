@@ -328,8 +328,8 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
       imageStickerSettings.setSticker(sticker);
       // Stickers without options reset solid color and colorize to 0.
       if (StickerAsset.StickerOptions.NO_OPTIONS.equals(sticker.getOptions())) {
-        imageStickerSettings.V1(0);
-        imageStickerSettings.T1(0);
+        imageStickerSettings.setTintColor(0);
+        imageStickerSettings.setInkColor(0);
       }
       isPickingImage = false;
     }

@@ -232,13 +232,13 @@ public class StickerToolTest {
         clickItem(panelView.findViewById(R.id.listView), 2);
         clickItem(panelView.findViewById(R.id.recyclerView), 0);
         ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) editor.getStateHandler().getStateModel(LayerListSettings.class).getCurrentLayer();
-        int ink = sticker.W0();
+        int ink = sticker.getColorizeColor();
         clickItem(quickOptions(editor), 3);
         pickInkColour(editor);
-        assertEquals(0xffffffff, sticker.W0());
+        assertEquals(0xffffffff, sticker.getColorizeColor());
         editor.findViewById(R.id.editor_cancel).performClick();
         idle();
-        assertEquals(ink, sticker.W0());
+        assertEquals(ink, sticker.getColorizeColor());
         assertTrue(sticker.isHorizontalFlipped());
 
         // accepted, the colour is one step of the options' history, the flip the one before
@@ -246,13 +246,13 @@ public class StickerToolTest {
         editor.findViewById(R.id.editor_accept).performClick();
         idle();
         clickItem(quickOptions(editor), 6);
-        assertEquals(ink, sticker.W0());
+        assertEquals(ink, sticker.getColorizeColor());
         assertTrue(sticker.isHorizontalFlipped());
         clickItem(quickOptions(editor), 6);
         assertFalse(sticker.isHorizontalFlipped());
         clickItem(quickOptions(editor), 7);
         clickItem(quickOptions(editor), 7);
-        assertEquals(0xffffffff, sticker.W0());
+        assertEquals(0xffffffff, sticker.getColorizeColor());
         assertTrue(sticker.isHorizontalFlipped());
     }
 

@@ -141,14 +141,14 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     /**
      * This has no visible effect while a non-transparent solid color is set.
      */
-    open fun A1(color: Int) {
+    open fun setColorizeColor(color: Int) {
         colorizeColorValue = color
         O0()
         val event = "SpriteLayer.COLORIZE_COLOR"
         notifyWithPrefix(event)
     }
 
-    open fun Q1(solidColor: Int) {
+    open fun setSolidColor(solidColor: Int) {
         this.solidColorValue = solidColor
         O0()
         val event = "SpriteLayer.SOLID_COLOR"
@@ -193,7 +193,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         notifyWithPrefix("SpriteLayer.COLOR_FILTER")
     }
 
-    open fun W0(): Int {
+    open fun getColorizeColor(): Int {
         return colorizeColorValue
     }
 
@@ -274,7 +274,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         }
     }
 
-    open fun o1(): Int {
+    open fun getSolidColor(): Int {
         return solidColorValue
     }
 
@@ -299,12 +299,12 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return this
     }
 
-    open fun V1(color: Int) {
-        Q1(color)
+    open fun setTintColor(color: Int) {
+        setSolidColor(color)
     }
 
-    open fun T1(color: Int) {
-        A1(color)
+    open fun setInkColor(color: Int) {
+        setColorizeColor(color)
     }
 
     /**
@@ -327,12 +327,12 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return rotationValue
     }
 
-    open fun v1(): Int {
-        return o1()
+    open fun getTintColor(): Int {
+        return getSolidColor()
     }
 
-    open fun f1(): Int {
-        return W0()
+    open fun getInkColor(): Int {
+        return getColorizeColor()
     }
 
     open fun isHorizontalFlipped(): Boolean {
