@@ -359,7 +359,7 @@ open class StickerRenderer(
       val isMaskEnabled = maskTexture.contentSize() > 1 && settings.isFlipped && settings.maskState == MaskState.YES
       stickerProgram.setApplyMask(if (isMaskEnabled) 1 else 0)
       stickerProgram.bindImage(texture)
-      stickerProgram.setColorFilter(settings.U0())
+      stickerProgram.setColorFilter(settings.getColorMatrix())
       stickerProgram.setOutsideLineColor(BACKGROUND_COLOR)
       stickerProgram.setOutsideLineAspect(aspectRatio)
       stickerProgram.setOutsideRangeRect(centerX - scaleX / 2, centerY - scaleY / 2, scaleX, scaleY)

@@ -496,7 +496,7 @@ override fun drawSprite(requested: RenderRequest) {
             glProgramSticker.useTextureType(glTexture.textureType)
             glLayerRect.enable(glProgramSticker)
             glProgramSticker.bindImage(glTexture)
-            glProgramSticker.setColorFilter(settings.U0())
+            glProgramSticker.setColorFilter(settings.getColorMatrix())
             glProgramSticker.setOutsideLineColor(defaultColor)
 
             glProgramSticker.setOutsideLineAspect(posAspect)

@@ -108,7 +108,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, protected val settings:
         layerRect.enable(stickerProgram)
         stickerProgram.setApplyMask(0)
         stickerProgram.bindImage(texture)
-        stickerProgram.setColorFilter(settings.U0())
+        stickerProgram.setColorFilter(settings.getColorMatrix())
         layerRect.draw()
         layerRect.disable()
     }

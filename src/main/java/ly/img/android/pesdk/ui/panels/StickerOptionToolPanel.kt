@@ -68,28 +68,28 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val opacity: Float
-        get() = stickerLayer?.i1() ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.getOpacity() ?: Float.POSITIVE_INFINITY
 
     /**
      * Tha value of the currently selected sticker's saturation.
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val saturation: Float
-        get() = stickerLayer?.m1() ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.getSaturation() ?: Float.POSITIVE_INFINITY
 
     /**
      * Return the value of the currently selected sticker's contrast.
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val contrast: Float
-        get() = stickerLayer?.Z0() ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.getContrast() ?: Float.POSITIVE_INFINITY
 
     /**
      * Return the value of the currently selected sticker's brightness.
      * If no sticker is selected, it will return [Float.POSITIVE_INFINITY]
      */
     open val brightness: Float
-        get() = stickerLayer?.R0() ?: Float.POSITIVE_INFINITY
+        get() = stickerLayer?.getBrightness() ?: Float.POSITIVE_INFINITY
 
     /**
      * Tha value of the currently selected sticker's ink-color.
@@ -441,7 +441,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param brightness Brightness value to be set
      */
     open fun setBrightness(brightness: Float) {
-        stickerLayer?.y1(brightness)
+        stickerLayer?.setBrightness(brightness)
     }
 
     /**
@@ -450,7 +450,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param contrast Contrast value to be set
      */
     open fun setContrast(contrast: Float) {
-        stickerLayer?.C1(contrast)
+        stickerLayer?.setContrast(contrast)
     }
 
     /**
@@ -459,7 +459,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param opacity Opacity value to be set
      */
     open fun setOpacity(opacity: Float) {
-        stickerLayer?.K1(opacity)
+        stickerLayer?.setOpacity(opacity)
     }
 
     /**
@@ -468,7 +468,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param saturation Saturation value to be set
      */
     open fun setSaturation(saturation: Float) {
-        stickerLayer?.O1(saturation)
+        stickerLayer?.setSaturation(saturation)
     }
 
     /**

@@ -174,7 +174,7 @@ public class StickerToolTest {
         slider.layout(0, 0, 232, 40);
         touch(slider, MotionEvent.ACTION_DOWN, new float[] {16 + 0.25f * 200, 20});
         touch(slider, MotionEvent.ACTION_UP, new float[] {16 + 0.25f * 200, 20});
-        assertEquals(0.25f, sticker.i1(), 0.01f);
+        assertEquals(0.25f, sticker.getOpacity(), 0.01f);
         assertFalse(sticker.isHorizontalFlipped());
         clickItem(optionsView.findViewById(R.id.quickOptionList), 3);
         assertTrue(sticker.isHorizontalFlipped());

@@ -13,10 +13,10 @@ import ly.img.android.pesdk.utils.ColorMatrixUtils
 import ly.img.android.pesdk.utils.WeakCallSet
 
 abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
-    // Concatenated before the adjustment matrices in W1()
+    // Concatenated before the adjustment matrices in updateColorMatrix()
     private var T: ColorMatrix? = null
 
-    // Concatenated after the adjustment matrices in W1()
+    // Concatenated after the adjustment matrices in updateColorMatrix()
     private var U: ColorMatrix? = null
 
     protected var normalizedXValue: Double by SettingDelegate(
@@ -143,39 +143,39 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
      */
     open fun setColorizeColor(color: Int) {
         colorizeColorValue = color
-        O0()
+        invalidateColorMatrix()
         val event = "SpriteLayer.COLORIZE_COLOR"
         notifyWithPrefix(event)
     }
 
     open fun setSolidColor(solidColor: Int) {
         this.solidColorValue = solidColor
-        O0()
+        invalidateColorMatrix()
         val event = "SpriteLayer.SOLID_COLOR"
         notifyWithPrefix(event)
     }
 
     /**
-     * Marks the matrix dirty; O0() sends the event that draws the layer again.
+     * Marks the matrix dirty; invalidateColorMatrix() sends the event that draws the layer again.
      */
-    fun K1(opacity: Float) {
+    fun setOpacity(opacity: Float) {
         this.opacityValue = opacity
-        O0()
+        invalidateColorMatrix()
     }
 
-    fun C1(contrast: Float) {
+    fun setContrast(contrast: Float) {
         this.contrastValue = contrast
-        O0()
+        invalidateColorMatrix()
     }
 
-    fun y1(brightness: Float) {
+    fun setBrightness(brightness: Float) {
         this.brightnessValue = brightness
-        O0()
+        invalidateColorMatrix()
     }
 
-    fun O1(saturation: Float) {
+    fun setSaturation(saturation: Float) {
         this.saturationValue = saturation
-        O0()
+        invalidateColorMatrix()
     }
 
     /**
@@ -184,10 +184,10 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
      */
     override fun revertToState(saveState: Settings.SaveState) {
         super.revertToState(saveState)
-        O0()
+        invalidateColorMatrix()
     }
 
-    protected open fun O0() {
+    protected open fun invalidateColorMatrix() {
         R.set(true)
         // the renderers draw again on it, so a new opacity or colour shows at once
         notifyWithPrefix("SpriteLayer.COLOR_FILTER")
@@ -201,15 +201,15 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
      * Returns the same shared instance every time. Any change made to it lasts only until the next
      * rebuild.
      */
-    open fun U0(): ColorMatrix {
-        W1()
+    open fun getColorMatrix(): ColorMatrix {
+        updateColorMatrix()
         return colorMatrixValue
     }
 
     @Synchronized
-    protected open fun W1() {
+    protected open fun updateColorMatrix() {
         // Clearing the flag before rebuilding means only one caller rebuilds per invalidation, and
-        // an O0() that arrives during the rebuild sets it again, so the next call rebuilds once
+        // an invalidateColorMatrix() that arrives during the rebuild sets it again, so the next call rebuilds once
         // more.
         if (R.compareAndSet(true, false)) {
             colorMatrixValue.reset()
@@ -268,7 +268,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
 
             U?.let { colorMatrixValue.postConcat(it) }
 
-            // The rebuilt matrix is announced too; O0() announced the change when it was made.
+            // The rebuilt matrix is announced too; invalidateColorMatrix() announced the change when it was made.
             val colorFilter = "SpriteLayer.COLOR_FILTER"
             notifyWithPrefix(colorFilter)
         }
@@ -278,19 +278,19 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
         return solidColorValue
     }
 
-    fun i1(): Float {
+    fun getOpacity(): Float {
         return opacityValue
     }
 
-    fun Z0(): Float {
+    fun getContrast(): Float {
         return contrastValue
     }
 
-    fun R0(): Float {
+    fun getBrightness(): Float {
         return brightnessValue
     }
 
-    fun m1(): Float {
+    fun getSaturation(): Float {
         return saturationValue
     }
 
