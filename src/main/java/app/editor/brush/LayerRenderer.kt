@@ -75,7 +75,7 @@ abstract class LayerRenderer(stateHandler: StateHandler, private val layerSettin
   protected fun isInTimeRange(): Boolean {
     val sprite = layerSettings as? SpriteLayerSettings ?: return true
     val time = videoState.playbackTime + trimSettings.clampedStartTime
-    return time >= sprite.startTimeInNano && time < sprite.b1()
+    return time >= sprite.startTimeInNano && time < sprite.getEndTimeInNano()
   }
 
   override fun shouldRender(): Boolean = isInTimeRange()

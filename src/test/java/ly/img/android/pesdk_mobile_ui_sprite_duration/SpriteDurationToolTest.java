@@ -76,7 +76,7 @@ public class SpriteDurationToolTest {
         drag(slider, MotionEvent.ACTION_UP, 700);
 
         assertEquals(2 * SECOND, sticker.getStartTimeInNano());
-        assertEquals(7 * SECOND, sticker.b1());
+        assertEquals(7 * SECOND, sticker.getEndTimeInNano());
     }
 
     @Test

@@ -51,7 +51,7 @@ class TrimSpriteSlider @JvmOverloads constructor(
     fun setLayerTime(startInNs: Long, endInNs: Long) {
         val layer = layer ?: return
         layer.startTimeInNano = startInNs.coerceIn(0, duration)
-        layer.E1(endInNs.coerceIn(layer.startTimeInNano, duration))
+        layer.setEndTimeInNano(endInNs.coerceIn(layer.startTimeInNano, duration))
         invalidate()
     }
 
@@ -68,10 +68,10 @@ class TrimSpriteSlider @JvmOverloads constructor(
         if (!controlsEnabled || layer == null) return false
         val time = timeAt(event.x)
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            dragsStart = abs(time - layer.startTimeInNano) <= abs(time - layer.b1().coerceAtMost(duration))
+            dragsStart = abs(time - layer.startTimeInNano) <= abs(time - layer.getEndTimeInNano().coerceAtMost(duration))
         }
         if (dragsStart) {
-            setLayerTime(time, layer.b1())
+            setLayerTime(time, layer.getEndTimeInNano())
         } else {
             setLayerTime(layer.startTimeInNano, time)
         }
@@ -82,7 +82,7 @@ class TrimSpriteSlider @JvmOverloads constructor(
         super.onDraw(canvas)
         val layer = layer ?: return
         val start = xOf(layer.startTimeInNano)
-        val end = xOf(layer.b1().coerceAtMost(duration))
+        val end = xOf(layer.getEndTimeInNano().coerceAtMost(duration))
         paint.color = if (controlsEnabled) Color.rgb(0x2A, 0x8C, 0xE0) else Color.GRAY
         canvas.drawRect(start, 0f, end, height.toFloat(), paint)
         paint.color = Color.WHITE

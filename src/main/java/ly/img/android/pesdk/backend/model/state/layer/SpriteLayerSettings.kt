@@ -310,12 +310,12 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
     /**
      * Sends no event and accepts any value. Zero or a negative value means no end.
      */
-    fun E1(end: Long) {
+    fun setEndTimeInNano(end: Long) {
         endTimeInNanoValue = end
     }
 
     // An end time of zero or below means the layer has no end
-    fun b1(): Long {
+    fun getEndTimeInNano(): Long {
         return when {
             // Half of Long.MAX_VALUE, so adding another value up to that size does not overflow.
             endTimeInNanoValue > 0 -> endTimeInNanoValue

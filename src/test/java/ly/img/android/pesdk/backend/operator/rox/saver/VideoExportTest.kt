@@ -167,7 +167,7 @@ class VideoExportTest {
     // The text shows from 0.4 s to 0.7 s, as the sprite-duration tool sets it.
     (stateHandler.getStateModel(LayerListSettings::class.java).currentLayer as TextLayerSettings).apply {
       startTimeInNano = 400_000_000L
-      E1(700_000_000L)
+      setEndTimeInNano(700_000_000L)
     }
     editor.findViewById<View>(R.id.editor_accept)!!.performClick() // leaves its options
     shadowOf(Looper.getMainLooper()).idle()
