@@ -223,11 +223,11 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         touchHandler.setTransformation(currentTransformation())
         touchHandler.setPosition(sprite.getSourceX(), sprite.getSourceY())
         touchHandler.setRotation(sprite.getSourceRotationRaw())
-        touchHandler.selected = settings.i2()
+        touchHandler.selected = settings.isInverted()
         // The padding is divided by scaleFactor here, while onTouchEvent multiplies by scaleFactor before
         // calling n2. The two scalings mirror each other.
         touchHandler.thumbRatio = settings.padding.toFloat() / scaleFactor
-        if (settings.i2()) touchHandler.setThumbColor(settings.color) else touchHandler.resetColor()
+        if (settings.isInverted()) touchHandler.setThumbColor(settings.color) else touchHandler.resetColor()
         val spriteBounds = obtainSpriteBounds(currentTransformation())
         touchHandler.setSize(spriteBounds.width(), spriteBounds.height())
         spriteBounds.recycle()
@@ -270,7 +270,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
             renderLock.lock()
             try{
                 text = settings.text
-                textDesign = settings.d2()
+                textDesign = settings.getStickerConfig()
 
                 renderBitmap()
             } catch (e: Exception) {
@@ -328,7 +328,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
                     // The sprite size is recorded only once a canvas was obtained, so the bounds
                     // methods keep the old size when locking fails.
                     setSpriteSize(spriteWidth, spriteHeight)
-                    textRenderer.draw(canvas, spriteWidth, settings.color, settings.i2())
+                    textRenderer.draw(canvas, spriteWidth, settings.color, settings.isInverted())
 
                 } finally {
                     bitmap.unlockCanvasAndPost()
@@ -468,7 +468,7 @@ override fun drawSprite(requested: RenderRequest) {
         val rectHeight= spriteRect.height() / requestRect.height()
         val posAspect = requestRect.width() / requestRect.height()
 
-        if (settings.i2()) {
+        if (settings.isInverted()) {
             glClearScissor.i(spriteRect, requestRect).g()
             val color = settings.color
             glInvertCutRect.enable(glProgramInvertCut)

@@ -171,7 +171,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
       // A DualImageOption toggle shows the layer's inverted flag.
       for (ModeImageOption option : quickOptions) {
         if (option instanceof DualImageOption && this.textDesignSettings != null) {
-          ((DualImageOption) option).setActive(this.textDesignSettings.i2());
+          ((DualImageOption) option).setActive(this.textDesignSettings.isInverted());
         }
       }
     }
@@ -255,7 +255,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   protected void setSelection() {
     if (textDesignSettings != null) {
       // The layer's sticker asset id is matched against the ids in the design list.
-      String currentStickerIdentifier = textDesignSettings.d2().getAssetId();
+      String currentStickerIdentifier = textDesignSettings.getStickerConfig().getAssetId();
 
       final TextDesignOption textDesignOption = designDataSource.findById(currentStickerIdentifier);
 
@@ -318,8 +318,8 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   public void onToggleOption(DualImageOption option) {
     // The flag is flipped on the layer and then read back. The toggle always shows the stored
     // value, not a value guessed locally.
-    textDesignSettings.l2(!textDesignSettings.i2());
-    option.setActive(textDesignSettings.i2());
+    textDesignSettings.setInverted(!textDesignSettings.isInverted());
+    option.setActive(textDesignSettings.isInverted());
     quickOptionAdapter.invalidateItem(option);
   }
 
@@ -369,9 +369,9 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
         // TextDesignToolPanel reads this name when it creates a new layer, so new text uses the
         // last picked design.
         uiState.setDesignName(stickerConfig.getVersionedId());
-        settings.t2(stickerConfig);
+        settings.setStickerConfig(stickerConfig);
         // A new seed on every click, even when the same design is picked again.
-        settings.q2(System.nanoTime());
+        settings.updateSeed(System.nanoTime());
         saveLocalState();
       }
     }

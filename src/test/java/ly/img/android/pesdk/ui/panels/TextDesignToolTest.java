@@ -68,7 +68,7 @@ public class TextDesignToolTest {
         ViewGroup designs = menu.getCurrentToolPanel().getView().findViewById(R.id.option_list);
         designs.getChildAt(1).findViewById(R.id.content).performClick();
         idle();
-        assertEquals(OutlineTextDesign.DEFAULT_IDENTIFIER, layer.d2().getAssetId());
+        assertEquals(OutlineTextDesign.DEFAULT_IDENTIFIER, layer.getStickerConfig().getAssetId());
         assertNotEquals(seed, layer.getSeed());
     }
 

@@ -65,21 +65,21 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         return padding * sizeValue
     }
 
-    fun d2(): TextDesign {
+    fun getStickerConfig(): TextDesign {
         // Throws if no config was set, for example after the no-argument constructor.
         return stickerConfigValue!!
     }
 
-    fun t2(value: TextDesign) {
+    fun setStickerConfig(value: TextDesign) {
         stickerConfigValue = value
         notifyStateChanged("TextDesignLayerSettings.CONFIG")
     }
 
-    fun i2(): Boolean {
+    fun isInverted(): Boolean {
         return isTextDesignInverted
     }
 
-    fun l2(inverted: Boolean) {
+    fun setInverted(inverted: Boolean) {
         isTextDesignInverted = inverted
         notifyStateChanged("TextDesignLayerSettings.INVERT")
     }
@@ -91,7 +91,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         padding = scaledValue / sizeValue
     }
 
-    fun q2(seed: Long?) {
+    fun updateSeed(seed: Long?) {
         // Passing null throws NullPointerException.
         this.seed = seed!!
         val changedKey = "TextDesignLayerSettings.SEED"
