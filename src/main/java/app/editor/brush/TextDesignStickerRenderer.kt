@@ -199,14 +199,14 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         this.spriteWidth = spriteWidth
         this.spriteHeight = spriteHeight
         val scale = textRenderer.getScale()
-        // When h2() holds and the scale is below 1, f2() / scale is passed to v2. For example, 0.5
+        // When isSizeFactorUnset() holds and the scale is below 1, getClampedSize() / scale is passed to setSize. For example, 0.5
         // / 0.25 gives 2.
-        if (settings.h2() && scale < 1f) {
-            val relScale = settings.f2() / scale
-            settings.v2(relScale)
+        if (settings.isSizeFactorUnset() && scale < 1f) {
+            val relScale = settings.getClampedSize() / scale
+            settings.setSize(relScale)
         }
 
-        settings.r2(scale.toDouble())
+        settings.setSizeFactor(scale.toDouble())
 
         requestRender()
     }
@@ -214,7 +214,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     protected fun obtainSpriteVector(transformation: TransformMatrix?): TransformedVector {
         val sprite: TransformedVector = TransformedVector.obtain()
         sprite.setTransformationInt(transformation, bounds.width(), bounds.height())
-        sprite.setSourceScaledRadius(settings.getNormalizedX(), settings.getNormalizedY(), settings.f2(), settings.getRotation())
+        sprite.setSourceScaledRadius(settings.getNormalizedX(), settings.getNormalizedY(), settings.getClampedSize(), settings.getRotation())
         return sprite
     }
 
@@ -225,7 +225,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         touchHandler.setRotation(sprite.getSourceRotationRaw())
         touchHandler.selected = settings.isInverted()
         // The padding is divided by scaleFactor here, while onTouchEvent multiplies by scaleFactor before
-        // calling n2. The two scalings mirror each other.
+        // calling setScaledPadding. The two scalings mirror each other.
         touchHandler.thumbRatio = settings.padding.toFloat() / scaleFactor
         if (settings.isInverted()) touchHandler.setThumbColor(settings.color) else touchHandler.resetColor()
         val spriteBounds = obtainSpriteBounds(currentTransformation())
@@ -555,7 +555,7 @@ override fun drawSprite(requested: RenderRequest) {
         // The radius is three quarters of the shorter crop side. An 800 x 600 crop gives 450.
         val radius = Math.min(cropRect.width(), cropRect.height()) * 0.75f
         partialTransform.setDestination(cropRect.centerX(), cropRect.centerY(), radius, 0f)
-        settings.o2(partialTransform.getSourceXNormalized(), partialTransform.getSourceYNormalized(), partialTransform.getSourceRotationRaw(), partialTransform.getSourceRadiusNormalized())
+        settings.setPosition(partialTransform.getSourceXNormalized(), partialTransform.getSourceYNormalized(), partialTransform.getSourceRotationRaw(), partialTransform.getSourceRadiusNormalized())
         if (transformSettings.isHorizontalFlipped != settings.isHorizontalFlipped()) {
             settings.flipVertical()
         }
@@ -671,7 +671,7 @@ override fun drawSprite(requested: RenderRequest) {
             recycleScope.register(transformedImageBounds)
             val transformedCropRect: MultiRect = this.editorShowState().mapCropRect(currentTransformation(), MultiRect.obtainFromPool(recycleScope))
             if (event.isCheckpoint()) {
-                this.spriteTransform.setSourceScaledRadius(this.settings.getNormalizedX(), this.settings.getNormalizedY(), this.settings.f2(), this.settings.getRotation())
+                this.spriteTransform.setSourceScaledRadius(this.settings.getNormalizedX(), this.settings.getNormalizedY(), this.settings.getClampedSize(), this.settings.getRotation())
                 val source = event.getScreenEvent().getPosition(0)
                 val hit: UIElement? = touchHandler.findElementAt(source)
                 // Hitting an element with no pointer assigned starts a radius drag around the
@@ -680,9 +680,9 @@ override fun drawSprite(requested: RenderRequest) {
                     multiTouch = true
                     dragging = true
                     layerTransform.setDestination(spriteTransform.getDestinationX(), spriteTransform.getDestinationY())
-                    // The layer radius starts from Z1() scaled down by scaleFactor and is then
+                    // The layer radius starts from getScaledPadding() scaled down by scaleFactor and is then
                     // offset by the sprite radius.
-                    layerTransform.setSourceRadiusNormalized(settings.Z1() / scaleFactor)
+                    layerTransform.setSourceRadiusNormalized(settings.getScaledPadding() / scaleFactor)
                     layerTransform.fitDestinationRadius(layerTransform.getDestinationRadiusRaw() + spriteTransform.getDestinationRadiusRaw())
                 } else {
                     multiTouch = false
@@ -711,7 +711,7 @@ override fun drawSprite(requested: RenderRequest) {
                     val radius = layerTransform.getDestinationRadiusRaw() + distanceDelta
                     // The text radius is the dragged radius minus the sprite radius, floored at 0.
                     textTransform.fitDestinationRadius(MathUtils.max(radius - spriteTransform.getDestinationRadiusRaw(), 0f))
-                    settings.n2(textTransform.getSourceRadiusNormalized() * scaleFactor)
+                    settings.setScaledPadding(textTransform.getSourceRadiusNormalized() * scaleFactor)
                     diff.recycle()
                 } else {
                     // The text transform is reset to the state captured when the gesture started,
@@ -731,7 +731,7 @@ override fun drawSprite(requested: RenderRequest) {
                     // After snapping, the position is clamped to the crop rect's
                     // horizontal and vertical edges.
                     this.textTransform.setDestinationPosition(MathUtils.clamp(this.textTransform.getDestinationX(), transformedCropRect.left, transformedCropRect.right), MathUtils.clamp(this.textTransform.getDestinationY(), transformedCropRect.top, transformedCropRect.bottom))
-                    this.settings.o2(this.textTransform.getSourceXNormalized(), this.textTransform.getSourceYNormalized(), this.textTransform.getSourceRotationRaw(), this.textTransform.getSourceRadiusNormalized())
+                    this.settings.setPosition(this.textTransform.getSourceXNormalized(), this.textTransform.getSourceYNormalized(), this.textTransform.getSourceRotationRaw(), this.textTransform.getSourceRadiusNormalized())
                     if (this.overlayRenderer.hasSnapOffset) {
                         this.spriteTransform.translateDestination(this.overlayRenderer.getSnapOffsetX(), this.overlayRenderer.getSnapOffsetY())
                     }

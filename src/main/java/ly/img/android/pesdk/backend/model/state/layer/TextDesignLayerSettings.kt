@@ -61,7 +61,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
     /**
      * Padding is stored relative to size. For example, 0.1 × 0.75 gives 0.075.
      */
-    fun Z1(): Double {
+    fun getScaledPadding(): Double {
         return padding * sizeValue
     }
 
@@ -85,9 +85,9 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
     }
 
     /**
-     * This is the inverse of Z1(). For example, 0.15 with size 0.75 stores 0.2.
+     * This is the inverse of getScaledPadding(). For example, 0.15 with size 0.75 stores 0.2.
      */
-    fun n2(scaledValue: Double) {
+    fun setScaledPadding(scaledValue: Double) {
         padding = scaledValue / sizeValue
     }
 
@@ -98,7 +98,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         notifyStateChanged(changedKey)
     }
 
-    open fun o2(x: Double, y: Double, rotation: Float, size: Double): TextDesignLayerSettings {
+    open fun setPosition(x: Double, y: Double, rotation: Float, size: Double): TextDesignLayerSettings {
         hasInitialPosition = true
         normalizedXValue = x
         normalizedYValue = y
@@ -127,11 +127,11 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         return "TextDesignLayerSettings.$event"
     }
 
-    fun r2(factor: Double) {
+    fun setSizeFactor(factor: Double) {
         l0 = factor
     }
 
-    fun f2(): Double {
+    fun getClampedSize(): Double {
         // For example, 3.0 becomes 2.5 with the default bounds [0.05, 2.5].
         return sizeValue.coerceIn(o0, p0)
     }
@@ -140,7 +140,7 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
      * The factor applies only in [0, 1). Unset or ≥1 leaves the size unchanged. For example, size
      * 0.75 with factor 0.5 gives 0.375, and factor 0 gives 0.
      */
-    fun a2(): Double {
+    fun getScaledSize(): Double {
         return when {
             l0 < 0 -> sizeValue
             l0 < 1 -> sizeValue * l0
@@ -148,11 +148,11 @@ open class TextDesignLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings
         }
     }
 
-    fun h2(): Boolean {
+    fun isSizeFactorUnset(): Boolean {
         return l0 < 0
     }
 
-    fun v2(size: Double) {
+    fun setSize(size: Double) {
         sizeValue = size
         notifyStateChanged("TextDesignLayerSettings.SpriteLayer.POSITION")
         notifyStateChanged("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
