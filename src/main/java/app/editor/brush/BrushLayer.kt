@@ -8,7 +8,7 @@ import geometry.MultiRect
 import geometry.RectUtils
 import geometry.TransformMatrix as Transformation
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.canvas.c_2
+import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.pesdk.backend.layer.base.GlRenderLayer
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -57,8 +57,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     private lateinit var imageShape : GlRect
     private lateinit var stageShape : GlRect
 
-    private lateinit var glDrawScissor: c_2
-    private lateinit var glDisplayScissor: c_2
+    private lateinit var glDrawScissor: GlScissor
+    private lateinit var glDisplayScissor: GlScissor
 
     private lateinit var paintChunkDrawer: PaintChunkDrawer
 
@@ -110,8 +110,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         needsFullRedraw = true
         chunkIndex = 0
 
-        glDrawScissor = c_2()
-        glDisplayScissor = c_2()
+        glDrawScissor = GlScissor()
+        glDisplayScissor = GlScissor()
         shapeDrawProgram = ShapeDrawProgram()
         sourceTexture = MaskTexture()
         sourceTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
@@ -173,7 +173,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     }
 
     override fun onDraw(requested: RenderRequest) {
-        glDrawScissor.g()
+        glDrawScissor.enable()
 
         // The chunk list stays locked for the whole pass. The outer finally releases it even if
         // drawing throws.
@@ -265,10 +265,10 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             tmpMesh.recycle()
             val scaledRect = transformSettings.getCropRectWithMatrix(MultiRect.obtainEmpty(), requested.transformation)
 
-            glDisplayScissor.i(scaledRect, requested.region)
+            glDisplayScissor.set(scaledRect, requested.region)
             scaledRect.recycle()
 
-            glDisplayScissor.g()
+            glDisplayScissor.enable()
             paintChunkDrawer.enableBlending()
             imageShape.enable(shapeDrawProgram)
             shapeDrawProgram.setUniformImage(frameBufferTexture)
@@ -282,7 +282,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 imageShape.disable()
             }
             GLES20.glDisable(GLES20.GL_BLEND)
-            glDisplayScissor.f()
+            glDisplayScissor.disable()
         } finally {
             chunks.unlock()
         }
@@ -292,7 +292,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             cancelRender()
             requestUpdate()
         }
-        glDisplayScissor.f()
+        glDisplayScissor.disable()
     }
 
     protected val painting: Painting

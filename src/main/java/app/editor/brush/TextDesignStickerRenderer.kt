@@ -29,7 +29,7 @@ import overlay.DualThumbFrame
 import overlay.CornerBracket as Handle
 import overlay.EdgeElement as UIElement
 
-import ly.img.android.opengl.canvas.c_2
+import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.opengl.canvas.LayerRect
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -55,7 +55,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
     /*
     * OpenGl
     */
-    private lateinit var glClearScissor: c_2
+    private lateinit var glClearScissor: GlScissor
     private lateinit var glLayerRect: LayerRect
     private lateinit var glInvertCutRect: LayerRect
 
@@ -149,7 +149,7 @@ open class TextDesignStickerRenderer(stateHandler: StateHandler, private val set
         glProgramSticker = StickerShader()
         glProgramSticker.setBlendingEnabled(true)
         glProgramInvertCut = PresetFilterF()
-        glClearScissor = c_2()
+        glClearScissor = GlScissor()
         // This runs last, because refresh reaches scheduleRender, which reads glTexture only after
         // it is initialized.
         return refresh(true)
@@ -469,14 +469,14 @@ override fun drawSprite(requested: RenderRequest) {
         val posAspect = requestRect.width() / requestRect.height()
 
         if (settings.isInverted()) {
-            glClearScissor.i(spriteRect, requestRect).g()
+            glClearScissor.set(spriteRect, requestRect).enable()
             val color = settings.color
             glInvertCutRect.enable(glProgramInvertCut)
             // Color channels are converted from 0..255 to 0..1. For example, red 255 becomes 1.0.
             glProgramInvertCut.setColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f)
             glInvertCutRect.draw()
             glInvertCutRect.disable()
-            glClearScissor.f()
+            glClearScissor.disable()
         }
 
         // During non-final frames, a render at the current on-screen size is scheduled

@@ -4,11 +4,11 @@ import android.graphics.RectF
 import android.opengl.GLES20
 
 /**
- * A GL scissor: while it is on ([g]), GL draws only inside its box. The box is a rect of a region
- * that is the whole target ([i]); without one it is the whole target. Like [GlRect], the region's
+ * A GL scissor: while it is on ([enable]), GL draws only inside its box. The box is a rect of a region
+ * that is the whole target ([set]); without one it is the whole target. Like [GlRect], the region's
  * top is the first row of the target.
  */
-class c_2 {
+class GlScissor {
     private var box: RectF? = null
     private var region: RectF? = null
     private val viewport = IntArray(4)
@@ -17,7 +17,7 @@ class c_2 {
     /**
      * Sets the box to [rect], given in the coordinates of [region].
      */
-    fun i(rect: RectF, region: RectF): c_2 {
+    fun set(rect: RectF, region: RectF): GlScissor {
         box = RectF(rect)
         this.region = RectF(region)
         return this
@@ -27,7 +27,7 @@ class c_2 {
      * Turns the scissor on, over the box in the current viewport; without a box it lets every
      * target be drawn whole.
      */
-    fun g(): c_2 {
+    fun enable(): GlScissor {
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
         val rect = box
         val stage = region
@@ -50,7 +50,7 @@ class c_2 {
     /**
      * Turns the scissor off.
      */
-    fun f() {
+    fun disable() {
         GLES20.glDisable(GLES20.GL_SCISSOR_TEST)
     }
 }
