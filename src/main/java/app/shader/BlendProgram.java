@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import blend.BlendMode;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -20,7 +20,7 @@ public abstract class BlendProgram extends j_2 {
 
     public BlendProgram() {
         super(
-            new m_2(
+            new GlShader(
                 "" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec4 a_texCoord;\n" +

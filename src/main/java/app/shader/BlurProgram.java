@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.TextureArrayRenderer;
 
 /**
@@ -27,7 +27,7 @@ public abstract class BlurProgram extends j_2 {
    */
   public BlurProgram() {
     super(
-        new m_2(
+        new GlShader(
             "" +
                 "attribute highp vec4 a_position;\n" +
                 "attribute highp vec4 a_texCoord;\n" +

@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -20,7 +20,7 @@ public abstract class BrushFilter extends j_2 {
      */
     public BrushFilter() {
         super(
-                new m_2("" +
+                new GlShader("" +
                                 "uniform float u_brushSize;\n" +
                                 "" +
                                 "attribute vec4 a_position;\n" +

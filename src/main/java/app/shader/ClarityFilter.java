@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -26,7 +26,7 @@ public abstract class ClarityFilter extends j_2 {
         // only raise channels. Exposure multiplies by 2^(clarity * 0.27 * factor): clarity 1 at
         // full factor gives about 1.21, clarity -1 about 0.83.
         super(
-            new m_2(
+            new GlShader(
                 "" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec4 a_texCoord;\n" +

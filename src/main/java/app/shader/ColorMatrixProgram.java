@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -29,7 +29,7 @@ public abstract class ColorMatrixProgram extends j_2 {
    */
   public ColorMatrixProgram() {
     super(
-        new m_2(
+        new GlShader(
             "" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec4 a_texCoord;\n" +

@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -28,7 +28,7 @@ public abstract class DuoToneProgram extends j_2 {
    */
   public DuoToneProgram() {
     super(
-        new m_2(
+        new GlShader(
             "" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec4 a_texCoord;\n" +

@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -41,7 +41,7 @@ public abstract class LutFilter extends j_2 {
         // half a texel so reads hit texel centres. Intensity 0 returns the input unchanged and 1
         // the full LUT colour. Above 1 the result extrapolates before the final clamp.
         super(
-                new m_2(
+                new GlShader(
                         "" +
                                 "attribute vec4 a_position;\n" +
                                 "attribute vec4 a_texCoord;\n" +

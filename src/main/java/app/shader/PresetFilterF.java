@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 
 /**
  * Fills a quad with one colour, except where its background coordinate lies inside the 0 to 1
@@ -16,7 +16,7 @@ public class PresetFilterF extends j_2 {
 
     public PresetFilterF() {
         super(
-            new m_2(
+            new GlShader(
                 "" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec4 a_backgroundTexCoord;\n" +

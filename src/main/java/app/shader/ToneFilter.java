@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -38,7 +38,7 @@ public abstract class ToneFilter extends j_2 {
         // by zero. tint is constant 0, so the YIQ step only clamps the third component to ±0.5226
         // before the warm overlay is mixed in.
         super(
-            new m_2(
+            new GlShader(
                 "" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec4 a_texCoord;\n" +

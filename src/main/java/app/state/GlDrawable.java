@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import ly.img.android.opengl.canvas.d_2;
 import ly.img.android.opengl.canvas.j_2;
-import ly.img.android.opengl.canvas.m_2;
+import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
@@ -15,7 +15,7 @@ public abstract class GlDrawable extends j_2 {
 
     public GlDrawable() {
         super(
-            new m_2(
+            new GlShader(
                 "" +
                 "attribute vec4 a_position;\n" +
                 "attribute vec4 a_texCoord;\n" +

@@ -3,17 +3,17 @@ package ly.img.android.opengl.canvas;
 import android.opengl.GLES20;
 
 /**
- * Source of a vertex shader.
+ * Source of a shader: a vertex shader, unless a subclass gives another type.
  */
-public class m_2 {
+public class GlShader {
     final String source;
     final int shaderType;
 
-    public m_2(String source) {
+    public GlShader(String source) {
         this(source, GLES20.GL_VERTEX_SHADER);
     }
 
-    m_2(String source, int shaderType) {
+    GlShader(String source, int shaderType) {
         this.source = source;
         this.shaderType = shaderType;
     }
