@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 
 import blend.BlendMode;
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
@@ -34,7 +34,7 @@ public abstract class BlendProgram extends j_2 {
             ),
 
             // The modes are numbered in the order of BlendMode; b is the image, o the overlay.
-            new d_2(
+            new GlFragmentShader(
                 "" +
                 "precision mediump float;\n" +
                 "\n" +

@@ -1,7 +1,7 @@
 package app.shader;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
@@ -40,7 +40,7 @@ public abstract class DuoToneProgram extends j_2 {
                 "    v_texCoord = a_texCoord.xy;\n" +
                 "}"
         ),
-        new d_2(
+        new GlFragmentShader(
             "" +
                 "precision mediump float; // highp recommended because otherwise the values can beyond the range.\n" +
                 "\n" +

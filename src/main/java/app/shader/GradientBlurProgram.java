@@ -1,7 +1,7 @@
 package app.shader;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.TextureArrayRenderer;
@@ -44,7 +44,7 @@ public abstract class GradientBlurProgram extends j_2 {
                 "    v_texCoord = offsetCords.xy;\n" +
                 "}"
         ),
-        new d_2(
+        new GlFragmentShader(
             "" +
                 "precision highp float;\n" +
                 "\n" +

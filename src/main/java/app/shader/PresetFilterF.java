@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 
@@ -28,7 +28,7 @@ public class PresetFilterF extends j_2 {
                 "    v_backgroundTexCoord = a_backgroundTexCoord.xy;\n" +
                 "}"
             ),
-            new d_2(
+            new GlFragmentShader(
                 "" +
                 "precision mediump float;\n" +
                 "\n" +

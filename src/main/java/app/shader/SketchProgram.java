@@ -1,7 +1,7 @@
 package app.shader;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
@@ -38,7 +38,7 @@ public abstract class SketchProgram extends j_2 {
                 "    v_texCoord = a_texCoord.xy;\n" +
                 "}"
         ),
-        new d_2(
+        new GlFragmentShader(
             "" +
                 "precision mediump float;\n" +
                 "\n" +

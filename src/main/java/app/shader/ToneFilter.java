@@ -1,7 +1,7 @@
 package app.shader;
 
 import android.opengl.GLES20;
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
@@ -51,7 +51,7 @@ public abstract class ToneFilter extends j_2 {
                 "}"
             ),
 
-            new d_2(
+            new GlFragmentShader(
                 "" +
                 "precision mediump float;\n" +
                 "\n" +

@@ -2,7 +2,7 @@ package app.state;
 
 import android.opengl.GLES20;
 
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
@@ -27,7 +27,7 @@ public abstract class GlDrawable extends j_2 {
                 "    v_texCoord = a_texCoord.xy;\n" +
                 "}"
             ),
-            new d_2(
+            new GlFragmentShader(
                 "" +
                 "precision mediump float;\n" +
                 "\n" +

@@ -3,7 +3,7 @@ package app.state;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
@@ -37,7 +37,7 @@ public class GlProgramCropMask extends j_2 {
                 "    v_texCoord = a_texCoord.xy;\n" +
                 "}"
             ),
-            new d_2(
+            new GlFragmentShader(
                 "" +
                 "precision highp float;\n" +
                 "\n" +

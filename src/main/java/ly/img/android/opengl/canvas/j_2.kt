@@ -8,7 +8,7 @@ import android.util.Log
  * fragment source goes through [GlProgramProcessor], so `#INPUT_TYPE` follows [useTextureType].
  * Subclasses look up their uniforms with [p] and forget them in [s].
  */
-abstract class j_2(private val vertexShader: GlShader, private val fragmentShader: d_2) : GlFrameBuffer() {
+abstract class j_2(private val vertexShader: GlShader, private val fragmentShader: GlFragmentShader) : GlFrameBuffer() {
     private var programHandle = 0
     private var textureType = GLES20.GL_TEXTURE_2D
     private var builtTextureType = GLES20.GL_TEXTURE_2D

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.opengl.programs;
 
 import android.opengl.GLES20;
 
-import ly.img.android.opengl.canvas.d_2;
+import ly.img.android.opengl.canvas.GlFragmentShader;
 import ly.img.android.opengl.canvas.j_2;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
@@ -31,7 +31,7 @@ public class GlProgramSharpness extends j_2 {
                 "}"
             ),
 
-            new d_2(
+            new GlFragmentShader(
                 "" +
                 "precision mediump float;\n" +
                 "\n" +
