@@ -7,7 +7,7 @@ import android.opengl.GLES20
 import app.shader.BrushFilter
 import app.state.ZoomSetting
 import brush.Brush
-import ly.img.android.opengl.canvas.j_2
+import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.pesdk.utils.y_2
 import painting.PaintChunk
 import texture.GlImageTexture
@@ -120,7 +120,7 @@ class PaintChunkDrawer {
     /**
      * The program that draws [texture] (a painted stroke) over what the bound target holds.
      */
-    fun textureProgram(texture: GlTexture): j_2 {
+    fun textureProgram(texture: GlTexture): GlProgram {
         enableBlending()
         textureDrawProgram.use()
         textureDrawProgram.setUniformImage(texture)

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import blend.BlendMode;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -13,7 +13,7 @@ import texture.GlTexture;
  * overlay's alpha (its coverage times its intensity) mixes the image with the blended colour, so a
  * transparent overlay leaves the image as it is. Colours are premultiplied in and out.
  */
-public abstract class BlendProgram extends j_2 {
+public abstract class BlendProgram extends GlProgram {
     private int imageLocation = -1;
     private int overlayLocation = -1;
     private int blendModeLocation = -1;
@@ -111,7 +111,7 @@ public abstract class BlendProgram extends j_2 {
      * Forgets every cached location so each setter resolves its uniform again on its next call.
      */
     @Override
-    public void s() {
+    public void forgetUniformLocations() {
         imageLocation = overlayLocation = blendModeLocation = -1;
     }
 }

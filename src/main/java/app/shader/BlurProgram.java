@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.TextureArrayRenderer;
 
@@ -10,7 +10,7 @@ import texture.TextureArrayRenderer;
  * One draw blurs along u_delta only, using 11 samples weighted as a triangle. A blur on both axes
  * takes one pass per axis.
  */
-public abstract class BlurProgram extends j_2 {
+public abstract class BlurProgram extends GlProgram {
 
   private int blurRadiusLocation = -1;
   private int texSizeLocation = -1;
@@ -86,7 +86,7 @@ public abstract class BlurProgram extends j_2 {
   }
 
   public void setRelativeBlurRadius(float blurRadius) {
-    setBlurRadius(i(blurRadius));
+    setBlurRadius(toAbsoluteSize(blurRadius));
   }
 
   /**
@@ -136,7 +136,7 @@ public abstract class BlurProgram extends j_2 {
 
   // Forget the cached uniform locations so they are looked up again on next use.
   @Override
-  public void s() {
+  public void forgetUniformLocations() {
     blurRadiusLocation = -1;
     texSizeLocation = -1;
     deltaLocation = -1;

@@ -2,14 +2,14 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
  * Draw a rgba image as a point sprite of the brush size, scaled by the step alpha.
  */
-public abstract class BrushFilter extends j_2 {
+public abstract class BrushFilter extends GlProgram {
     private int brushSizeLocation = -1;
     private int imageLocation = -1;
     private int stepAlphaLocation = -1;
@@ -69,7 +69,7 @@ public abstract class BrushFilter extends j_2 {
      */
     @Override
     
-    public void s() {
+    public void forgetUniformLocations() {
         brushSizeLocation = imageLocation = stepAlphaLocation = -1;
     }
 

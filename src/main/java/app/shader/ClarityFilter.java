@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -10,7 +10,7 @@ import texture.GlTexture;
  * Local contrast: adds the difference between a pixel and its 3x3 neighbourhood average, weighted
  * towards mid tones, then applies a small exposure change and a colour matrix.
  */
-public abstract class ClarityFilter extends j_2 {
+public abstract class ClarityFilter extends GlProgram {
     private int imageLocation = -1;
     private int clarityLocation = -1;
     private int pixelDimensionLocation = -1;
@@ -148,7 +148,7 @@ public abstract class ClarityFilter extends j_2 {
      */
     @Override
     
-    public void s() {
+    public void forgetUniformLocations() {
         imageLocation = clarityLocation = pixelDimensionLocation = colorOffsetLocation = colorMatrixLocation = -1;
     }
 

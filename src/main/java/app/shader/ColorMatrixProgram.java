@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -10,7 +10,7 @@ import texture.GlTexture;
  * Applies a 4x4 color matrix plus an offset and can mask the result. Wherever the background
  * coordinates fall outside 0..1, it draws diagonal stripes instead.
  */
-public abstract class ColorMatrixProgram extends j_2 {
+public abstract class ColorMatrixProgram extends GlProgram {
 
   private int outsideLineColorLocation = -1;
   private int imageLocation = -1;
@@ -172,7 +172,7 @@ public abstract class ColorMatrixProgram extends j_2 {
 
   // Forget the cached uniform locations so they are looked up again on next use.
   @Override
-  public void s() {
+  public void forgetUniformLocations() {
     outsideLineColorLocation = -1;
     imageLocation = -1;
     maskTextureLocation = -1;

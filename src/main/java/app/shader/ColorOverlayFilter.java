@@ -2,14 +2,14 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
  * Multiplies the image by one RGBA colour, channel by channel.
  */
-public abstract class ColorOverlayFilter extends j_2 {
+public abstract class ColorOverlayFilter extends GlProgram {
     private int colorLocation = -1;
     private int imageLocation = -1;
 
@@ -58,7 +58,7 @@ public abstract class ColorOverlayFilter extends j_2 {
      */
     @Override
     
-    public void s() {
+    public void forgetUniformLocations() {
         colorLocation = imageLocation = -1;
     }
 

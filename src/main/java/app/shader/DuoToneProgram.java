@@ -2,17 +2,17 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
  * Maps the luminance of the input image onto a gradient between a dark and a light color.
  */
-public abstract class DuoToneProgram extends j_2 {
+public abstract class DuoToneProgram extends GlProgram {
   /**
    * Each location starts at -1, meaning not yet looked up. A setter fills it on first use and
-   * reuses it until s() sets it back to -1.
+   * reuses it until forgetUniformLocations() sets it back to -1.
    */
   private int lightLocation = -1;
   private int intensityLocation = -1;
@@ -110,7 +110,7 @@ public abstract class DuoToneProgram extends j_2 {
 
   // Forget the cached uniform locations so they are looked up again on next use.
   @Override
-  public void s() {
+  public void forgetUniformLocations() {
     lightLocation = -1;
     intensityLocation = -1;
     darkLocation = -1;

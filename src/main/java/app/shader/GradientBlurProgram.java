@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.TextureArrayRenderer;
 
@@ -10,7 +10,7 @@ import texture.TextureArrayRenderer;
  * Directional blur whose radius grows from zero at u_startPosition to u_blurRadius at
  * u_endPosition. Sampling and weights match BlurProgram.
  */
-public abstract class GradientBlurProgram extends j_2 {
+public abstract class GradientBlurProgram extends GlProgram {
 
   private int blurRadiusLocation = -1;
   private int texSizeLocation = -1;
@@ -99,7 +99,7 @@ public abstract class GradientBlurProgram extends j_2 {
   }
 
   public void setRelativeBlurRadius(float blurRadius) {
-    setBlurRadius(i(blurRadius));
+    setBlurRadius(toAbsoluteSize(blurRadius));
   }
 
   public void setBlurRadius(float blurRadius) {
@@ -117,7 +117,7 @@ public abstract class GradientBlurProgram extends j_2 {
   }
 
   public void setEndPosition(float x, float y) {
-    setEndPositionVector(k(x, y));
+    setEndPositionVector(toRelativePosition(x, y));
   }
 
   /**
@@ -145,7 +145,7 @@ public abstract class GradientBlurProgram extends j_2 {
   }
 
   public void setStartPosition(float x, float y) {
-    setStartPositionVector(k(x, y));
+    setStartPositionVector(toRelativePosition(x, y));
   }
 
   public void setStartPositionVector(float[] vector) {
@@ -164,7 +164,7 @@ public abstract class GradientBlurProgram extends j_2 {
 
   // Forget the cached uniform locations so they are looked up again on next use.
   @Override
-  public void s() {
+  public void forgetUniformLocations() {
     blurRadiusLocation = -1;
     texSizeLocation = -1;
     deltaLocation = -1;

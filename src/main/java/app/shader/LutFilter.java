@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -15,7 +15,7 @@ import texture.GlTexture;
  *
  * This shader is not ready for resolution that not have a power of two value.
  */
-public abstract class LutFilter extends j_2 {
+public abstract class LutFilter extends GlProgram {
     /**
      * Each location starts at -1 and is filled on first use from the uniform's name; while it
      * stays -1 the next call resolves it again.
@@ -200,7 +200,7 @@ public abstract class LutFilter extends j_2 {
      */
     @Override
     
-    public void s() {
+    public void forgetUniformLocations() {
         hTileCountLocation = imageLocation = intensityLocation = lutTextureLocation = texResLocation = vTileCountLocation = -1;
     }
 

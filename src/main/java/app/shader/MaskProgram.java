@@ -2,14 +2,14 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
  * Cuts the image by the mask's alpha; the mask's color channels are ignored.
  */
-public class MaskProgram extends j_2 {
+public class MaskProgram extends GlProgram {
 
   private int imageLocation = -1;
   private int maskTextureLocation = -1;
@@ -69,7 +69,7 @@ public class MaskProgram extends j_2 {
 
   // Forget the cached uniform locations so they are looked up again on next use.
   @Override
-  public void s() {
+  public void forgetUniformLocations() {
     imageLocation = -1;
     maskTextureLocation = -1;
   }

@@ -3,7 +3,7 @@ package app.shader;
 import android.opengl.GLES20;
 
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 
 /**
@@ -11,7 +11,7 @@ import ly.img.android.opengl.canvas.GlShader;
  * square of the cut-out rect: there it draws nothing. The inverted text design draws its padding
  * this way around the text.
  */
-public class PresetFilterF extends j_2 {
+public class PresetFilterF extends GlProgram {
     private int colorLocation = -1;
 
     public PresetFilterF() {
@@ -48,7 +48,7 @@ public class PresetFilterF extends j_2 {
     }
 
     @Override
-    public void s() {
+    public void forgetUniformLocations() {
         colorLocation = -1;
     }
 

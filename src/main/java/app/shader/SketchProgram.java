@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -10,7 +10,7 @@ import texture.GlTexture;
  * Draws a black-and-white sketch from Sobel edges plus diagonal hatching in dark areas. Output
  * alpha is always 1.
  */
-public abstract class SketchProgram extends j_2 {
+public abstract class SketchProgram extends GlProgram {
   private int deltaLocation = -1;
   private int widthLocation = -1;
   private int intensityLocation = -1;
@@ -138,7 +138,7 @@ public abstract class SketchProgram extends j_2 {
 
   // Forget the cached uniform locations so they are looked up again on next use.
   @Override
-  public void s() {
+  public void forgetUniformLocations() {
     deltaLocation = -1;
     widthLocation = -1;
     intensityLocation = -1;

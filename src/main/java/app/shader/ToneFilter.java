@@ -2,7 +2,7 @@ package app.shader;
 
 import android.opengl.GLES20;
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -11,7 +11,7 @@ import texture.GlTexture;
  * matrix, whites and blacks, premultiply. Each step works on the previous step's output, so
  * reordering changes the result.
  */
-public abstract class ToneFilter extends j_2 {
+public abstract class ToneFilter extends GlProgram {
     /**
      * Each location stays -1 until its setter first resolves it by the uniform's name.
      */
@@ -276,7 +276,7 @@ public abstract class ToneFilter extends j_2 {
      */
     @Override
     
-    public void s() {
+    public void forgetUniformLocations() {
         gammaLocation = highlightsLocation = temperatureLocation = imageLocation = blacksLocation = colorOffsetLocation =
             colorMatrixLocation = whitesLocation = shadowsLocation = -1;
     }

@@ -3,14 +3,14 @@ package app.state;
 import android.opengl.GLES20;
 
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
 /**
  * The shape-draw program: draws a texture unchanged onto the shape it is enabled on.
  */
-public abstract class GlDrawable extends j_2 {
+public abstract class GlDrawable extends GlProgram {
     private int imageLocation = -1;
 
     public GlDrawable() {
@@ -48,7 +48,7 @@ public abstract class GlDrawable extends j_2 {
     }
 
     @Override
-    public void s() {
+    public void forgetUniformLocations() {
         imageLocation = -1;
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -13,7 +13,7 @@ import texture.GlTexture;
  * the background (transparent, or opaque black). Centre and radius are given in the coordinates of
  * the rect that the output shows (see setTransform).
  */
-public class GlProgramCropMask extends j_2 {
+public class GlProgramCropMask extends GlProgram {
     private int imageLocation = -1;
     private int rectLocation = -1;
     private int rotationLocation = -1;
@@ -117,7 +117,7 @@ public class GlProgramCropMask extends j_2 {
     }
 
     @Override
-    public void s() {
+    public void forgetUniformLocations() {
         imageLocation = rectLocation = rotationLocation = sizeLocation = centerLocation = radiusLocation =
             scaleLocation = transparentLocation = -1;
     }

@@ -29,7 +29,7 @@ open class GlCanvas(vertices: FloatArray) {
     /**
      * Makes [program] current and binds this shape to its attributes a_position and a_texCoord.
      */
-    fun enable(program: j_2) {
+    fun enable(program: GlProgram) {
         program.use()
         positionLocation = program.getAttribute("a_position")
         texCoordLocation = program.getAttribute("a_texCoord")

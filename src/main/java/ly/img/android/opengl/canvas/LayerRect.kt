@@ -48,7 +48,7 @@ class LayerRect {
     /**
      * Makes [program] current and binds the quad to its attributes.
      */
-    fun enable(program: j_2) {
+    fun enable(program: GlProgram) {
         program.use()
         locations[0] = program.getAttribute("a_position")
         locations[1] = program.getAttribute("a_texCoord")

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.opengl.programs;
 import android.opengl.GLES20;
 
 import ly.img.android.opengl.canvas.GlFragmentShader;
-import ly.img.android.opengl.canvas.j_2;
+import ly.img.android.opengl.canvas.GlProgram;
 import ly.img.android.opengl.canvas.GlShader;
 import texture.GlTexture;
 
@@ -11,7 +11,7 @@ import texture.GlTexture;
  * Sharpens by adding the difference between a pixel and its four direct neighbours, weighted by
  * the sharpness (0 leaves the image as it is, negative values soften it).
  */
-public class GlProgramSharpness extends j_2 {
+public class GlProgramSharpness extends GlProgram {
     private int imageLocation = -1;
     private int texelSizeLocation = -1;
     private int sharpnessLocation = -1;
@@ -76,7 +76,7 @@ public class GlProgramSharpness extends j_2 {
     }
 
     @Override
-    public void s() {
+    public void forgetUniformLocations() {
         imageLocation = texelSizeLocation = sharpnessLocation = -1;
     }
 }

@@ -6,9 +6,9 @@ import android.util.Log
 /**
  * Base of the GL programs: a vertex and a fragment shader, built on first use on the GL thread. The
  * fragment source goes through [GlProgramProcessor], so `#INPUT_TYPE` follows [useTextureType].
- * Subclasses look up their uniforms with [p] and forget them in [s].
+ * Subclasses look up their uniforms with [p] and forget them in [forgetUniformLocations].
  */
-abstract class j_2(private val vertexShader: GlShader, private val fragmentShader: GlFragmentShader) : GlFrameBuffer() {
+abstract class GlProgram(private val vertexShader: GlShader, private val fragmentShader: GlFragmentShader) : GlFrameBuffer() {
     private var programHandle = 0
     private var textureType = GLES20.GL_TEXTURE_2D
     private var builtTextureType = GLES20.GL_TEXTURE_2D
@@ -61,7 +61,7 @@ abstract class j_2(private val vertexShader: GlShader, private val fragmentShade
      * A `#RELATIVE` length (a share of the bound target's shorter side) in the `#ABSOLUTE` unit,
      * pixels of the bound target.
      */
-    protected fun i(value: Float): Float {
+    protected fun toAbsoluteSize(value: Float): Float {
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
         return value * minOf(viewport[2], viewport[3])
     }
@@ -69,7 +69,7 @@ abstract class j_2(private val vertexShader: GlShader, private val fragmentShade
     /**
      * A point in pixels of the bound target as a `#RELATIVE` position: its texture coordinates.
      */
-    protected fun k(x: Float, y: Float): FloatArray {
+    protected fun toRelativePosition(x: Float, y: Float): FloatArray {
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0)
         return floatArrayOf(x / viewport[2], y / viewport[3])
     }
@@ -77,7 +77,7 @@ abstract class j_2(private val vertexShader: GlShader, private val fragmentShade
     /**
      * The program was built again, so the uniform locations looked up so far are invalid.
      */
-    open fun s() {}
+    open fun forgetUniformLocations() {}
 
     private fun build() {
         deleteProgram()
@@ -96,7 +96,7 @@ abstract class j_2(private val vertexShader: GlShader, private val fragmentShade
         GLES20.glDeleteShader(fragment)
         programHandle = program
         builtTextureType = textureType
-        s()
+        forgetUniformLocations()
     }
 
     private fun compile(type: Int, source: String): Int {
@@ -120,6 +120,6 @@ abstract class j_2(private val vertexShader: GlShader, private val fragmentShade
 
     override fun onRelease() {
         deleteProgram()
-        s()
+        forgetUniformLocations()
     }
 }
