@@ -37,7 +37,7 @@ import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.a1_2
+import ly.img.android.pesdk.utils.TransformDiffUtils
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.TransformedVector
@@ -707,7 +707,7 @@ override fun drawSprite(requested: RenderRequest) {
                 }
                 if (multiTouch) {
                     val diff = event.getScreenEvent().obtainTransformDifference()
-                    val distanceDelta = a1_2.b(diff, layerTransform.getDestinationX(), layerTransform.getDestinationY())
+                    val distanceDelta = TransformDiffUtils.distanceDelta(diff, layerTransform.getDestinationX(), layerTransform.getDestinationY())
                     val radius = layerTransform.getDestinationRadiusRaw() + distanceDelta
                     // The text radius is the dragged radius minus the sprite radius, floored at 0.
                     textTransform.fitDestinationRadius(MathUtils.max(radius - spriteTransform.getDestinationRadiusRaw(), 0f))
