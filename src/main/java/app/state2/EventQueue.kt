@@ -2,16 +2,16 @@ package app.state2
 
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.b1_2
+import ly.img.android.pesdk.utils.ReadLockedList
 
 /**
  * Class that can queue and dispatch events that belong to an specific state.
  */
 internal class EventQueue(private val event: String) {
 
-  private val synchronyQueue = b1_2<StateAccessor>()
-  private val mainThreadQueue = b1_2<StateAccessor>()
-  private val workerQueue = b1_2<StateAccessor>()
+  private val synchronyQueue = ReadLockedList<StateAccessor>()
+  private val mainThreadQueue = ReadLockedList<StateAccessor>()
+  private val workerQueue = ReadLockedList<StateAccessor>()
 
   private val synchronyPending = AtomicBoolean(false)
   private val synchronyPendingMain = AtomicBoolean(false)
@@ -22,36 +22,36 @@ internal class EventQueue(private val event: String) {
    * Add a new mainThreadCall to the queue
    */
   fun addMainThreadListener(listener: StateAccessor) {
-    mainThreadQueue.d(listener)
+    mainThreadQueue.add(listener)
   }
 
   /**
    * Add a new synchronyCall to the queue
    */
   fun addSynchronyListener(listener: StateAccessor) {
-    synchronyQueue.d(listener)
+    synchronyQueue.add(listener)
   }
 
   /**
    * Add a new workerCall to the queue
    */
   fun addWorkerListener(listener: StateAccessor) {
-    workerQueue.d(listener)
+    workerQueue.add(listener)
   }
 
   fun dispatchSynchrony(forceChanges: Boolean) {
-    if (synchronyQueue.i()) {
+    if (synchronyQueue.beginRead()) {
       var index = 0
       try {
         while (true) {
-          // The loop ends at the first null returned by g.
-          val element = synchronyQueue.g(index) ?: break
+          // The loop ends at the first null returned by get.
+          val element = synchronyQueue.get(index) ?: break
           element.fireSynchronyEvent(event, forceChanges)
           index++
         }
       } finally {
-        // j() runs even when a handler throws.
-        synchronyQueue.j()
+        // endRead() runs even when a handler throws.
+        synchronyQueue.endRead()
       }
     }
 
@@ -108,16 +108,16 @@ internal class EventQueue(private val event: String) {
   fun dispatchMainThread(isForced: Boolean) {
     (if (isForced) synchronyPendingMain else synchronyPending).set(false)
 
-    if (mainThreadQueue.i()) {
+    if (mainThreadQueue.beginRead()) {
       var index = 0
       try {
         while (true) {
-          val element = mainThreadQueue.g(index) ?: break
+          val element = mainThreadQueue.get(index) ?: break
           element.fireMainThreadEvent(event, isForced)
           index++
         }
       } finally {
-        mainThreadQueue.j()
+        mainThreadQueue.endRead()
       }
     }
   }
@@ -128,16 +128,16 @@ internal class EventQueue(private val event: String) {
   fun dispatchWorker(isForced: Boolean) {
     (if (isForced) workerPendingMain else workerPending).set(false)
 
-    if (workerQueue.i()) {
+    if (workerQueue.beginRead()) {
       var index = 0
       try {
         while (true) {
-          val element = workerQueue.g(index) ?: break
+          val element = workerQueue.get(index) ?: break
           element.fireWorkerThreadEvent(event, isForced)
           index++
         }
       } finally {
-        workerQueue.j()
+        workerQueue.endRead()
       }
     }
   }

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * A list that is read by index between i() and j() under a lock; additions from other threads
+ * A list that is read by index between beginRead() and endRead() under a lock; additions from other threads
  * wait for the reading to end, additions from the reading thread are seen by it.
  */
-public class b1_2<E> {
+public class ReadLockedList<E> {
     private final ArrayList<E> items = new ArrayList<>();
     private final ReentrantLock lock = new ReentrantLock(true);
 
-    public void d(E item) {
+    public void add(E item) {
         lock.lock();
         try {
             items.add(item);
@@ -21,10 +21,10 @@ public class b1_2<E> {
     }
 
     /**
-     * Starts a read; returns false and stays unlocked when the list is empty. After true, j()
+     * Starts a read; returns false and stays unlocked when the list is empty. After true, endRead()
      * must end the read.
      */
-    public boolean i() {
+    public boolean beginRead() {
         lock.lock();
         if (items.isEmpty()) {
             lock.unlock();
@@ -36,11 +36,11 @@ public class b1_2<E> {
     /**
      * The item at the index, or null past the end.
      */
-    public E g(int index) {
+    public E get(int index) {
         return index < items.size() ? items.get(index) : null;
     }
 
-    public void j() {
+    public void endRead() {
         lock.unlock();
     }
 }
