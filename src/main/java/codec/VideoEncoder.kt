@@ -9,7 +9,7 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 import ly.img.android.pesdk.backend.decoder.media.MediaCodecListCompat
-import ly.img.android.pesdk.utils.w_2
+import ly.img.android.pesdk.utils.ValueContainer
 
 import ly.img.android.pesdk.utils.MathUtils
 
@@ -20,7 +20,7 @@ object VideoEncoder {
     width: Int,
     height: Int,
     excludeCodecNames: MutableList<String>?,
-    handledCodecNameCallback: w_2<String?>?
+    handledCodecNameCallback: ValueContainer<String?>?
   ): MediaCodec? {
     // The name is reported before creation so that a failure afterwards can be excluded on the
     // next attempt.
@@ -30,11 +30,11 @@ object VideoEncoder {
         width,
         height,
         excludeCodecNames
-      )?.also { handledCodecNameCallback?.b(it) }
+      )?.also { handledCodecNameCallback?.set(it) }
 
     return (mediaCodecName?.let { MediaCodec.createByCodecName(it) })
       ?: if (excludeCodecNames?.contains("[MIME_TYPE_ENCODER]") == false) {
-        handledCodecNameCallback?.b("[MIME_TYPE_ENCODER]")
+        handledCodecNameCallback?.set("[MIME_TYPE_ENCODER]")
         MediaCodec.createEncoderByType(mimeType)
       } else {
         null
@@ -113,7 +113,7 @@ object VideoEncoder {
     rotation: Int
   ): CodecSession {
     val excludeCallbacks = mutableListOf<String>()
-    val handledCodecNameContainer = w_2<String?>(null)
+    val handledCodecNameContainer = ValueContainer<String?>(null)
 
     // Rounds the size to the nearest multiple of the alignment.
     fun fitAlign(size: Int, alignment: Int): Int {
@@ -192,7 +192,7 @@ object VideoEncoder {
       } catch (e: Exception) {
         e.printStackTrace()
         createdEncoder?.release()
-        handledCodecNameContainer.a()?.takeIf { it !in excludeCallbacks }?.also { excludeCallbacks.add(it) } ?: throw e
+        handledCodecNameContainer.get()?.takeIf { it !in excludeCallbacks }?.also { excludeCallbacks.add(it) } ?: throw e
       }
     }
   }
