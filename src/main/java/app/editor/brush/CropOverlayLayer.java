@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.StateModel;
 import ly.img.android.pesdk.utils.TouchEvent;
-import ly.img.android.pesdk.utils.x_2;
+import ly.img.android.pesdk.utils.LineUtils;
 
 import vd.Edge;
 
@@ -636,7 +636,7 @@ public class CropOverlayLayer extends TransformableLayer {
 
   /**
    * One constant per side of bounds. isBeyond tests only the first point, and clampCoordinate puts
-   * that point on the side, taking the other coordinate from x_2 with the whole array.
+   * that point on the side, taking the other coordinate from LineUtils with the whole array.
    */
   private enum ClampEdge {
     TOP {
@@ -647,9 +647,9 @@ public class CropOverlayLayer extends TransformableLayer {
 
       @Override
       void clampCoordinate(float[] position, Rect rect) {
-        // x_2.a reads the array before the clamped coordinate is written, and every constant keeps
+        // LineUtils.xAtY reads the array before the clamped coordinate is written, and every constant keeps
         // this order. Swapping the two lines would feed the helper the clamped value.
-        position[0] = x_2.a(position, rect.top);
+        position[0] = LineUtils.xAtY(position, rect.top);
         position[1] = rect.top;
       }
     },
@@ -661,7 +661,7 @@ public class CropOverlayLayer extends TransformableLayer {
 
       @Override
       void clampCoordinate(float[] position, Rect rect) {
-        position[0] = x_2.a(position, rect.bottom);
+        position[0] = LineUtils.xAtY(position, rect.bottom);
         position[1] = rect.bottom;
       }
     },
@@ -673,7 +673,7 @@ public class CropOverlayLayer extends TransformableLayer {
 
       @Override
       void clampCoordinate(float[] position, Rect rect) {
-        position[1] = x_2.b(position, rect.left);
+        position[1] = LineUtils.yAtX(position, rect.left);
         position[0] = rect.left;
       }
     },
@@ -685,7 +685,7 @@ public class CropOverlayLayer extends TransformableLayer {
 
       @Override
       void clampCoordinate(float[] position, Rect rect) {
-        position[1] = x_2.b(position, rect.right);
+        position[1] = LineUtils.yAtX(position, rect.right);
         position[0] = rect.right;
       }
     };
