@@ -8,7 +8,7 @@ import app.shader.BrushFilter
 import app.state.ZoomSetting
 import brush.Brush
 import ly.img.android.opengl.canvas.GlProgram
-import ly.img.android.pesdk.utils.y_2
+import ly.img.android.pesdk.utils.RelativeContext
 import painting.PaintChunk
 import texture.GlImageTexture
 import texture.GlTexture
@@ -50,7 +50,7 @@ class PaintChunkDrawer {
     /**
      * Draws [paintChunk] from now on; [bufferContext] is the frame of the target, in its pixels.
      */
-    fun bind(paintChunk: PaintChunk, bufferContext: y_2) {
+    fun bind(paintChunk: PaintChunk, bufferContext: RelativeContext) {
         chunk = paintChunk
         brushSize = bufferContext.toAbsoluteSize(paintChunk.brush.size).coerceAtLeast(1f)
         if (stampBrush != paintChunk.brush) {

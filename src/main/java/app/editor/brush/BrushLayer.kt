@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.utils.TouchEvent
-import ly.img.android.pesdk.utils.y_2
+import ly.img.android.pesdk.utils.RelativeContext
 import painting.PaintChunk
 import painting.Painting
 import app.state.ZoomSetting as ShapeDrawProgram
@@ -43,8 +43,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         private var maxChunkSize = 5000
     }
 
-    private lateinit var relativeImageContext : y_2
-    private lateinit var relativeBufferContext : y_2
+    private lateinit var relativeImageContext : RelativeContext
+    private lateinit var relativeBufferContext : RelativeContext
 
     private lateinit var shapeDrawProgram: ShapeDrawProgram
 
@@ -143,7 +143,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         val scaledRect = tmp.getRoundOutRect()
         tmp.recycle()
 
-        relativeBufferContext = y_2(scaledRect)
+        relativeBufferContext = RelativeContext(scaledRect)
         frameBufferTexture = BufferTexture().apply { setSize(xRes, yRes); setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
         chunkBufferTexture = BufferTexture().apply { setSize(xRes, yRes); setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
 
@@ -365,7 +365,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     }
 
     override fun setLayerRect(rect: Rect) {
-        relativeImageContext = y_2(rect)
+        relativeImageContext = RelativeContext(rect)
         bounds.set(rect)
         requestUpdate()
     }
@@ -404,7 +404,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             val touch: FloatArray = event.getPosition(touchPoint)
             // relativeImageContext is set in setLayerRect(). A touch before that throws
             // UninitializedPropertyAccessException.
-            val relative: FloatArray = relativeImageContext.e(touch)
+            val relative: FloatArray = relativeImageContext.toRelativePosition(touch)
             painting.addPoint(relative)
 
             // A redraw is requested only when finishChunk reports true. isPainting is reset either

@@ -6,7 +6,7 @@ import android.graphics.Rect
  * A rect as the frame of relative coordinates: a point of the rect is 0 to 1 on each axis, and a
  * size is a part of the rect's longer side.
  */
-class y_2(rect: Rect) {
+class RelativeContext(rect: Rect) {
     private val left = rect.left.toFloat()
     private val top = rect.top.toFloat()
     private val width = rect.width().toFloat()
@@ -17,7 +17,7 @@ class y_2(rect: Rect) {
      *
      * @return a new array
      */
-    fun e(point: FloatArray): FloatArray = floatArrayOf((point[0] - left) / width, (point[1] - top) / height)
+    fun toRelativePosition(point: FloatArray): FloatArray = floatArrayOf((point[0] - left) / width, (point[1] - top) / height)
 
     /**
      * The length, in the units of the rect, of a [relative] size.
