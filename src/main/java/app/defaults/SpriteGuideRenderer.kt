@@ -6,7 +6,7 @@ import android.graphics.Paint
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.z0_2
-import ly.img.android.pesdk.utils.z_2
+import ly.img.android.pesdk.utils.ThemeColorUtils
 import geometry.MultiRect
 import geometry.TransformMatrix
 import ly.img.android.pesdk.utils.MathUtils
@@ -77,7 +77,7 @@ class SpriteGuideRenderer(
         isAntiAlias = true
         isFilterBitmap = true
         style = Paint.Style.STROKE
-        color = z_2.b(stateHandler, Defaults.defaultTint, null)
+        color = ThemeColorUtils.getColor(stateHandler, Defaults.defaultTint, null)
         strokeWidth = density
     }
 
@@ -85,7 +85,7 @@ class SpriteGuideRenderer(
         isAntiAlias = true
         isFilterBitmap = true
         style = Paint.Style.STROKE
-        color = z_2.b(stateHandler, Defaults.defaultBackground, null)
+        color = ThemeColorUtils.getColor(stateHandler, Defaults.defaultBackground, null)
         strokeWidth = density
         strokeCap = Paint.Cap.ROUND
         pathEffect = DashPathEffect(floatArrayOf(3 * density, 3 * density), 0f)
@@ -95,7 +95,7 @@ class SpriteGuideRenderer(
         isAntiAlias = true
         isFilterBitmap = true
         style = Paint.Style.STROKE
-        color = z_2.b(stateHandler, Defaults.defaultAccent, null)
+        color = ThemeColorUtils.getColor(stateHandler, Defaults.defaultAccent, null)
         strokeWidth = density
         strokeCap = Paint.Cap.ROUND
         pathEffect = DashPathEffect(floatArrayOf(3 * density, 3 * density), 0f)

@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 /**
  * Colours of the editor's theme.
  */
-object z_2 {
+object ThemeColorUtils {
     /**
      * The colour resource in the theme of the editor ([theme], or that of the state handler's
      * context).
      */
     @JvmStatic
-    fun b(stateHandler: StateHandler, colorRes: Int, theme: Resources.Theme?): Int =
+    fun getColor(stateHandler: StateHandler, colorRes: Int, theme: Resources.Theme?): Int =
         ResourcesCompat.getColor(AppContext.getAppResource(), colorRes, theme ?: stateHandler.context?.theme)
 }
