@@ -7,7 +7,7 @@ import core.AppContext
 import geometry.MultiRect
 import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.GestureUtils
 
 class BitmapThumb(private val alignment: Alignment, @DrawableRes resourceId: Int) : EdgeElement() {
   private val bitmap = BitmapUtils.drawableToBitmap(AppContext.getAppResource(), resourceId)
@@ -46,7 +46,7 @@ class BitmapThumb(private val alignment: Alignment, @DrawableRes resourceId: Int
   override fun distanceTo(vectorPos: TransformedVector): Float {
     val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
     getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
-    val distance = z0_2.c(0f, 0f, mapPoint[0], mapPoint[1])
+    val distance = GestureUtils.distance(0f, 0f, mapPoint[0], mapPoint[1])
     return distance
   }
 

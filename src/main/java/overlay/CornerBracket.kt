@@ -8,7 +8,7 @@ import app.editor.brush.CropOverlayLayer
 import core.AppContext
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.GestureUtils
 
 /**
  * Corner for [FrameBase]
@@ -67,7 +67,7 @@ class CornerBracket(private val corner: Corner) : EdgeElement() {
   override fun distanceTo(vectorPos: TransformedVector): Float {
     val mapPoint = floatArrayOf(vectorPos.getSourceX(), vectorPos.getSourceY())
     getInverseTransformation().apply { mapPoints(mapPoint) }.recycle()
-    val distance = z0_2.c(0f, 0f, mapPoint[0], mapPoint[1])
+    val distance = GestureUtils.distance(0f, 0f, mapPoint[0], mapPoint[1])
     return distance
   }
 

@@ -8,7 +8,7 @@ import app.editor.brush.CropOverlayLayer
 import core.AppContext
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.GestureUtils
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -73,9 +73,9 @@ class EdgeLine(
       Anchor.BOTTOM -> 1f
     }
 
-    setWidth(z0_2.c(xA, yA, xB, yB))
+    setWidth(GestureUtils.distance(xA, yA, xB, yB))
 
-    setRotation(z0_2.d(xA, yA, xB, yB) + 180f)
+    setRotation(GestureUtils.angle(xA, yA, xB, yB) + 180f)
   }
 
   public override fun getWidth(): Float {

@@ -5,7 +5,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.GestureUtils
 import ly.img.android.pesdk.utils.ThemeColorUtils
 import geometry.MultiRect
 import geometry.TransformMatrix
@@ -265,10 +265,10 @@ class SpriteGuideRenderer(
     fun snapRotation(value: Float, marginAngle: Float, throwsHapticFeedback: Boolean): Float {
         // Returns early without touching rotationSnapped.
         if (!hasRotationSnaps) return value
-        val snappedRotation = z0_2.f(
+        val snappedRotation = GestureUtils.snap(
             MathUtils.normalizeAngle(value),
             rotationSnapPoints,
-            MathUtils.clampTo(z0_2.a(marginAngle, threshold), 20f),
+            MathUtils.clampTo(GestureUtils.arcAngle(marginAngle, threshold), 20f),
             false,
         )
         // Guide shown only for haptic snaps whose result equals one of the points exactly.
@@ -281,17 +281,17 @@ class SpriteGuideRenderer(
      */
     fun previewRotation(value: Float, marginAngle: Float): Float {
         if (!hasRotationSnaps) return value
-        return z0_2.h(
+        return GestureUtils.previewSnap(
             MathUtils.normalizeAngle(value),
             rotationSnapPoints,
-            MathUtils.clampTo(z0_2.a(marginAngle, threshold), 20f),
+            MathUtils.clampTo(GestureUtils.arcAngle(marginAngle, threshold), 20f),
             false,
         )
     }
 
     fun snapHorizontal(value: Float, area: MultiRect, spriteRect: MultiRect): Float {
         if (!hasHorizontalSnaps) return value
-        val newValue = z0_2.e(
+        val newValue = GestureUtils.snap(
             value,
             computeHorizontalSnaps(area, spriteRect),
             threshold,
@@ -307,7 +307,7 @@ class SpriteGuideRenderer(
      */
     fun previewHorizontal(value: Float, area: MultiRect, spriteRect: MultiRect): Float {
         if (!hasHorizontalSnaps) return value
-        return z0_2.h(
+        return GestureUtils.previewSnap(
             value,
             computeHorizontalSnaps(area, spriteRect),
             threshold,
@@ -317,7 +317,7 @@ class SpriteGuideRenderer(
 
     fun snapVertical(value: Float, area: MultiRect, spriteRect: MultiRect): Float {
         if (!hasVerticalSnaps) return value
-        val newValue = z0_2.e(
+        val newValue = GestureUtils.snap(
             value,
             computeVerticalSnaps(area, spriteRect),
             threshold,
@@ -333,7 +333,7 @@ class SpriteGuideRenderer(
      */
     fun previewVertical(value: Float, area: MultiRect, spriteRect: MultiRect): Float {
         if (!hasVerticalSnaps) return value
-        return z0_2.h(
+        return GestureUtils.previewSnap(
             value,
             computeVerticalSnaps(area, spriteRect),
             threshold,

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.TouchEvent
 import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.MathUtils
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.GestureUtils
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -75,7 +75,7 @@ public open class FocusLayer(stateHandler: StateHandler) : TransformableLayer(st
   protected fun isTouchInInnerRadius(screenTouchPos: FloatArray): Boolean {
     val radius: Float = when (focusSettings.focusMode) {
       FocusSettings.Mode.RADIAL -> abs(
-        focusRect.getDestinationRadiusValue() - z0_2.c(
+        focusRect.getDestinationRadiusValue() - GestureUtils.distance(
           screenTouchPos[0],
           screenTouchPos[1],
           focusRect.getDestinationX(),
@@ -118,7 +118,7 @@ public open class FocusLayer(stateHandler: StateHandler) : TransformableLayer(st
         focusRect.getDestinationY() + focusRect.getDestinationScaleRaw()
       )
     )
-    var radius = z0_2.c(
+    var radius = GestureUtils.distance(
       touchPos[0],
       touchPos[1],
       it[0],
@@ -126,7 +126,7 @@ public open class FocusLayer(stateHandler: StateHandler) : TransformableLayer(st
     )
     // LINEAR draws only one edge handle, so only the first point counts for it.
     if (focusSettings.focusMode != FocusSettings.Mode.LINEAR) {
-      radius = z0_2.c(
+      radius = GestureUtils.distance(
         touchPos[0],
         touchPos[1],
         it[2],

@@ -8,31 +8,31 @@ import kotlin.math.hypot
  * Geometry of touch gestures: distances, angles and snapping of a value to the nearest of some
  * snap points.
  */
-object z0_2 {
+object GestureUtils {
     /**
      * The distance between two points.
      */
     @JvmStatic
-    fun c(x1: Float, y1: Float, x2: Float, y2: Float): Float = hypot(x2 - x1, y2 - y1)
+    fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float = hypot(x2 - x1, y2 - y1)
 
     /**
      * The angle in degrees of the direction from the second point to the first.
      */
     @JvmStatic
-    fun d(x1: Float, y1: Float, x2: Float, y2: Float): Float = Math.toDegrees(atan2((y1 - y2).toDouble(), (x1 - x2).toDouble())).toFloat()
+    fun angle(x1: Float, y1: Float, x2: Float, y2: Float): Float = Math.toDegrees(atan2((y1 - y2).toDouble(), (x1 - x2).toDouble())).toFloat()
 
     /**
      * The angle in degrees that an arc of [length] spans on a circle of [radius].
      */
     @JvmStatic
-    fun a(radius: Float, length: Float): Float = Math.toDegrees(length.toDouble() / radius.toDouble()).toFloat()
+    fun arcAngle(radius: Float, length: Float): Float = Math.toDegrees(length.toDouble() / radius.toDouble()).toFloat()
 
     /**
      * The snap point nearest to [value] if it is at most [threshold] away, else [value];
      * [snapped] (its first element) tells which. [sorted] points are searched by halving.
      */
     @JvmStatic
-    fun e(value: Float, points: FloatArray, threshold: Float, sorted: Boolean, snapped: BooleanArray): Float {
+    fun snap(value: Float, points: FloatArray, threshold: Float, sorted: Boolean, snapped: BooleanArray): Float {
         val index = nearest(value, points, sorted)
         val hit = index >= 0 && abs(points[index] - value) <= threshold
         snapped[0] = hit
@@ -40,13 +40,13 @@ object z0_2 {
     }
 
     @JvmStatic
-    fun f(value: Float, points: FloatArray, threshold: Float, sorted: Boolean): Float = e(value, points, threshold, sorted, BooleanArray(1))
+    fun snap(value: Float, points: FloatArray, threshold: Float, sorted: Boolean): Float = snap(value, points, threshold, sorted, BooleanArray(1))
 
     /**
-     * Same as [f], for a preview of the snap.
+     * Same as [snap], for a preview of the snap.
      */
     @JvmStatic
-    fun h(value: Float, points: FloatArray, threshold: Float, sorted: Boolean): Float = f(value, points, threshold, sorted)
+    fun previewSnap(value: Float, points: FloatArray, threshold: Float, sorted: Boolean): Float = snap(value, points, threshold, sorted)
 
     private fun nearest(value: Float, points: FloatArray, sorted: Boolean): Int {
         if (points.isEmpty()) return -1
