@@ -2,7 +2,7 @@ package ly.img.android.pesdk_mobile_ui_sprite_duration.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.option.b0_2
+import app.option.OptionListUtils
 import app.option.StateQuickOption
 import option.ToggleOption
 import app.option.ModeImageOption
@@ -26,7 +26,7 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ImglySettings(parcel
     val quickOptionListTrimView: DataSourceArrayList<ModeImageOption> by SettingDelegate(
         DataSourceArrayList<ModeImageOption>().apply {
             // Fills the list with the option groups: an empty group, play/pause, undo/redo.
-            b0_2.b(
+            OptionListUtils.addGroups(
                 list = this,
                 groups = listOf(
                     emptyList(),

@@ -6,12 +6,12 @@ import option.SeparatorOption
  * Fills an option list from groups of options: the non-empty groups in order, a separator between
  * two of them.
  */
-object b0_2 {
+object OptionListUtils {
     /** Kind of the separators, which no tool handles. */
     private const val SEPARATOR_KIND = -1
 
     @JvmStatic
-    fun <T : ModeImageOption> b(list: MutableList<in ModeImageOption>, groups: List<List<T>>) {
+    fun <T : ModeImageOption> addGroups(list: MutableList<in ModeImageOption>, groups: List<List<T>>) {
         groups.filter { it.isNotEmpty() }.forEachIndexed { index, group ->
             if (index > 0) {
                 list.add(SeparatorOption(SEPARATOR_KIND))
