@@ -11,10 +11,10 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 internal class CallbackRegistry {
   private val lock = ReentrantReadWriteLock()
 
-  private val callbacksByEvent = mutableMapOf<String?, MutableList<StateHandler.d_2>>()
-  private val eventsByCallback = mutableMapOf<StateHandler.d_2, Array<String>>()
+  private val callbacksByEvent = mutableMapOf<String?, MutableList<StateHandler.EventCallback>>()
+  private val eventsByCallback = mutableMapOf<StateHandler.EventCallback, Array<String>>()
 
-  fun register(callback: StateHandler.d_2, events: Array<String>): Any =
+  fun register(callback: StateHandler.EventCallback, events: Array<String>): Any =
     lock.write {
       eventsByCallback[callback] = events
 
@@ -28,7 +28,7 @@ internal class CallbackRegistry {
       }
     }
 
-  fun unregister(callback: StateHandler.d_2): Any? =
+  fun unregister(callback: StateHandler.EventCallback): Any? =
     lock.write {
       val events: Array<String>? = eventsByCallback.remove(callback)
 
@@ -46,7 +46,7 @@ internal class CallbackRegistry {
   fun dispatch(event: String, forced: Boolean): Unit? =
     lock.read {
       // Catch-all callbacks run before those registered for this specific event.
-      callbacksByEvent[null]?.forEach { it.a(event, forced) }
-      callbacksByEvent[event]?.forEach { it.a(event, forced) }
+      callbacksByEvent[null]?.forEach { it.onEvent(event, forced) }
+      callbacksByEvent[event]?.forEach { it.onEvent(event, forced) }
     }
 }

@@ -378,8 +378,8 @@ public class StateHandler implements SettingsHost {
     /**
      * Receives every event, or the events it is registered for, on the notifying thread.
      */
-    public interface d_2 {
-        void a(String event, boolean forced);
+    public interface EventCallback {
+        void onEvent(String event, boolean forced);
     }
 
     /**
