@@ -15,7 +15,7 @@ class StateAccessor(
     accessorInterface: CallProvider,
     private val initStates: HashSet<String>,
     private val stateHandler: StateHandler
-) : CallContext, TimeOutObject.b_2<CallContext.Callback> {
+) : CallContext, TimeOutObject.Callback<CallContext.Callback> {
 
   private val synchronyCalls = accessorInterface.synchronyCalls
   private val mainThreadCalls = accessorInterface.mainThreadCalls
@@ -67,7 +67,7 @@ class StateAccessor(
   /**
    * Timed-out callbacks are dropped silently once clearInstance has run.
    */
-  override fun b(rawCallback: CallContext.Callback) {
+  override fun onTimeOut(rawCallback: CallContext.Callback) {
     val instance = instance ?: return
     rawCallback.call(this, instance)
   }

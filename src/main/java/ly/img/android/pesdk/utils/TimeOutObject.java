@@ -9,7 +9,7 @@ import android.os.Looper;
  */
 public class TimeOutObject<T> {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private b_2<T> callback;
+    private Callback<T> callback;
     private T value;
     private final Runnable fire = () -> {
         T pending;
@@ -18,11 +18,11 @@ public class TimeOutObject<T> {
             value = null;
         }
         if (pending != null && callback != null) {
-            callback.b(pending);
+            callback.onTimeOut(pending);
         }
     };
 
-    public TimeOutObject<T> setCallback(b_2<T> callback) {
+    public TimeOutObject<T> setCallback(Callback<T> callback) {
         this.callback = callback;
         return this;
     }
@@ -38,7 +38,7 @@ public class TimeOutObject<T> {
         mainHandler.postDelayed(fire, timeOut);
     }
 
-    public interface b_2<T> {
-        void b(T value);
+    public interface Callback<T> {
+        void onTimeOut(T value);
     }
 }
