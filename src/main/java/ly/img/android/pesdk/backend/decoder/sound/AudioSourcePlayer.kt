@@ -103,8 +103,6 @@ class AudioSourcePlayer(shouldPlay: Boolean = true) {
             AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
             AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM
         )
-        val shouldPlay = shouldPlay
-
         while (flag.enabled) {
             doDecodeAndPlay.await()
             // While isPlaying is false, the loop does not start the track or write audio.

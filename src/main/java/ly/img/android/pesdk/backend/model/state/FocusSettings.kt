@@ -182,10 +182,7 @@ open class FocusSettings : AbsLayerSettings {
     writeFocusY(focusY)
     writeFocusAngle(focusAngle)
     writeInnerRadius(innerRadius)
-    // The outer radius is stored as given. For example, inner 0.25 and outer 0.5 give a factor of
-    // 2, and 0.5 is stored. With innerRadius 0 the factor is infinite or NaN, but the stored outer
-    // radius is still the given value.
-    val scaleFactor = outerRadius / innerRadius
+    // The outer radius is stored as given, also with an inner radius of 0.
     writeOuterRadius(outerRadius)
 
     // Listeners are notified only after every value is written, so they never read a half-updated
