@@ -136,6 +136,16 @@ public abstract class SketchProgram extends GlProgram {
     GLES20.glUniform1f(this.widthLocation, widthLocation);
   }
 
+  /**
+   * Sets the intensity that scales every threshold by (2 - intensity).
+   */
+  public void setIntensity(float intensity) {
+    if (intensityLocation == -1) {
+      intensityLocation = p("intensity");
+    }
+    GLES20.glUniform1f(intensityLocation, intensity);
+  }
+
   // Forget the cached uniform locations so they are looked up again on next use.
   @Override
   public void forgetUniformLocations() {

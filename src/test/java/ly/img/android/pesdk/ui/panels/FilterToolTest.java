@@ -27,6 +27,7 @@ import java.util.List;
 import app.editor.intent.EditorLauncher;
 import app.editor.intent.PhotoEditorActivity;
 import app.option.NamedOption;
+import asset.HatchAsset;
 import effectmodel.AbsEffect;
 import filter.R;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -129,5 +130,15 @@ public class FilterToolTest {
         assertEquals(View.INVISIBLE, intensity.getVisibility());
         assertNotEquals("lut", RecordingGLES20.screenImageWriter());
         assertNotEquals("duotone", RecordingGLES20.screenImageWriter());
+    }
+
+    @Test
+    public void aHatchFilterIsDrawnAtThePickedIntensity() throws Exception {
+        openFilterTool();
+        FilterSettings settings = stateHandler.getStateModel(FilterSettings.class);
+        settings.setFilter(new HatchAsset("hatch") { });
+        settings.setFilterIntensity(0.4f);
+        render();
+        assertArrayEquals(new float[]{0.4f}, RecordingGLES20.uniforms.get("intensity"), 1e-6f);
     }
 }

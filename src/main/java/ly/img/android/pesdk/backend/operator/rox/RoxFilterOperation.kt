@@ -121,6 +121,7 @@ class RoxFilterOperation : RoxGlOperation() {
                         setDelta((min(requested.width, requested.height) ) / 60f)
                         setWidth(requested.width.toFloat())
                         setHeight(requested.height.toFloat())
+                        setIntensity(filterSettings.filterIntensity)
                         bindImage(sourceTexture)
                         end()
                     }
