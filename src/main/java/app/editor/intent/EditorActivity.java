@@ -44,7 +44,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContext {
     /**
      * Keyed by request code. Entries are added and removed only by main-thread code.
      */
-    private final HashMap<Integer, ActivityResultCallback> resultCallbacks = new HashMap();
+    private static final HashMap<Integer, ActivityResultCallback> resultCallbacks = new HashMap();
     private UiHelper uiHelper;
     private BaseEditorIntent editorConfig = null;
     private StateHandler stateHandler = null;

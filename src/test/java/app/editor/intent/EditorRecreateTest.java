@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
@@ -119,5 +122,20 @@ public class EditorRecreateTest {
         View menu = editor.findViewById(R.id.option_list);
         assertTrue(menu.isShown());
         assertEquals(EditorLauncher.menuTools(editor).size(), ((RecyclerView) menu).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anActivityStartedForAResultAnswersItsCallbackAfterARotation() throws Exception {
+        File photo = EditorLauncher.writePhoto(folder.newFile("photo.png"), 40, 20, Color.TRANSPARENT);
+        ActivityController<PhotoEditorActivity> controller = Robolectric.buildActivity(PhotoEditorActivity.class, intent(photo)).setup();
+        loaded(controller.get());
+        CountDownLatch answered = new CountDownLatch(1);
+        controller.get().startForResult(new Intent(Intent.ACTION_PICK), (resultCode, data) -> answered.countDown());
+        shadowOf(Looper.getMainLooper()).idle();
+        int requestCode = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+
+        controller.recreate();
+        controller.get().onActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
     }
 }
