@@ -11,7 +11,8 @@ import ly.img.android.pesdk.utils.AnimationCallbacks
 
 open class SliderPager protected constructor() : StateRelativeLayout(null, null) {
   var tabListener: (() -> Unit)? = null
-  private lateinit var pageViews: List<View>
+  private val pageViews: List<View>
+    get() = List(childCount) { getChildAt(it) }
 
   lateinit var pageTitles: List<TabTitle>
     private set
