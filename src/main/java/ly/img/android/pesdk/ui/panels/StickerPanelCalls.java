@@ -17,8 +17,8 @@ import app.events.CallProvider;
  */
 public class StickerPanelCalls implements CallProvider {
     /**
-     * uiStateCall leads to the panel's onToolStackChanged and serves TOOL_STACK_CHANGED.
-     * uiStateMainCall leads to onLayerTouchEnd and serves LAYER_TOUCH_END and RESELECTED_LAYER.
+     * uiStateCall leads to the panel's updateVisibility and serves TOOL_STACK_CHANGED.
+     * uiStateMainCall leads to the panel's onToolChanged and serves LAYER_TOUCH_END and RESELECTED_LAYER.
      * Swapping them sends touch-end work to the tool-stack handler. Both read UiStateMenu when the
      * delay ends.
      */
@@ -199,7 +199,7 @@ public class StickerPanelCalls implements CallProvider {
 
     /**
      * Reached through uiStateMainCall, after LAYER_TOUCH_END or RESELECTED_LAYER, and forwards to
-     * onLayerTouchEnd.
+     * the panel's onToolChanged.
      */
     @SuppressWarnings("UnnecessaryReturnStatement")
     private static void applyUiStateMain(CallContext context, final StickerOptionToolPanel panel) {
